@@ -1,0 +1,6 @@
+package com.zallavex.spns.client.android;
+
+/**
+ * Adds no behavior; all handling comes from NotificationActionService under this class name.
+ */
+public class SPNSPushHandlerStatisticsIntentService extends NotificationActionService {}

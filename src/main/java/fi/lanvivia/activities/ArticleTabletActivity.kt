@@ -1,0 +1,6 @@
+package fi.lanvivia.activities
+
+/**
+ * Article activity used on tablets.
+ */
+class ArticleTabletActivity : ArticleActivity()

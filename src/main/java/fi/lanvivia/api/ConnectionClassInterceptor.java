@@ -1,0 +1,25 @@
+package fi.lanvivia.api;
+
+import com.facebook.network.connectionclass.DeviceBandwidthSampler;
+
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Samples bandwidth for the duration of each request using the process-wide sampler. If proceed
+ * throws, stopSampling is skipped and the exception propagates.
+ */
+class ConnectionClassInterceptor implements Interceptor {
+  @Override
+  public Response intercept(Chain chain) throws IOException {
+    DeviceBandwidthSampler manager = DeviceBandwidthSampler.getInstance();
+    Request request = chain.request();
+    manager.startSampling();
+    Response response = chain.proceed(request);
+    manager.stopSampling();
+    return response;
+  }
+}
