@@ -1,7 +1,7 @@
 package fi.lanvivia;
 
 import fi.lanvivia.ads.AdManager;
-import fi.lanvivia.ads.GarlerenTagManager;
+import fi.lanvivia.ads.GarlerenManager;
 import fi.lanvivia.analytics.AnalyticsManager;
 import fi.lanvivia.api.ImageLoader;
 import fi.lanvivia.api.MALClient;
@@ -56,7 +56,7 @@ public final class ApplicationInjector {
         application.firebaseHelper = firebaseHelper;
     }
 
-    public static void setGarlerenTagManager(LanviViaApplication application, GarlerenTagManager garlerenTagManager) {
+    public static void setGarlerenTagManager(LanviViaApplication application, GarlerenManager garlerenTagManager) {
         application.garlerenTagManager = garlerenTagManager;
     }
 

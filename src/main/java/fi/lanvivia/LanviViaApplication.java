@@ -15,7 +15,7 @@ import e.e.b.a;
 
 import fi.lanvivia.activities.AppLinkActivity;
 import fi.lanvivia.ads.AdManager;
-import fi.lanvivia.ads.GarlerenTagManager;
+import fi.lanvivia.ads.GarlerenManager;
 import fi.lanvivia.analytics.AnalyticsManager;
 import fi.lanvivia.api.ApiModule;
 import fi.lanvivia.api.CacheSettings;
@@ -66,7 +66,7 @@ public class LanviViaApplication extends Application {
 	AppLifecycleTracker lifecycleHelper;
 	CrashlyticsHelper crashlyticsHelper;
 	FirebaseHelper firebaseHelper;
-	GarlerenTagManager garlerenTagManager;
+	GarlerenManager garlerenTagManager;
 	CmpManager cmpManager;
 
 	@Override

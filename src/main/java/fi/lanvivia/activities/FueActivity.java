@@ -24,7 +24,7 @@ import com.fenravo.sanomakit.content.firstuse.screen.FragmentFirstUseActivity;
 import javax.inject.Inject;
 
 import fi.lanvivia.LanviViaApplication;
-import fi.lanvivia.ads.GarlerenTagManager;
+import fi.lanvivia.ads.GarlerenManager;
 import fi.lanvivia.analytics.AnalyticsManager;
 import fi.lanvivia.api.UserManager;
 import fi.lanvivia.notifications.NotificationConstants;
@@ -54,7 +54,7 @@ public class FueActivity extends FragmentFirstUseActivity implements SKFirstUseA
     @Inject LinkHandler contentProvider;
 	@Inject DeviceInfo deviceInfo;
 	@Inject AnalyticsManager analytics;
-	@Inject GarlerenTagManager adManager;
+	@Inject GarlerenManager adManager;
 	@Inject NotificationsManager notificationTopics;
 	@Inject FontManager sessionHelper;
 	@Inject UserManager userManager;

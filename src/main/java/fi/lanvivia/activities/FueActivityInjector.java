@@ -1,6 +1,6 @@
 package fi.lanvivia.activities;
 
-import fi.lanvivia.ads.GarlerenTagManager;
+import fi.lanvivia.ads.GarlerenManager;
 import fi.lanvivia.analytics.AnalyticsManager;
 import fi.lanvivia.api.UserManager;
 import fi.lanvivia.notifications.NotificationsManager;
@@ -38,7 +38,7 @@ public final class FueActivityInjector {
     /**
      * adManager here is a GarlerenTagManager, unlike BaseActivity's AdManager.
      */
-    public static void setAdManager(FueActivity instance, GarlerenTagManager adManager) {
+    public static void setAdManager(FueActivity instance, GarlerenManager adManager) {
         instance.adManager = adManager;
     }
 

@@ -40,7 +40,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
     private ISWebView webView;
     private SwipeRefreshLayout swipeRefreshLayout;
 
-    h.a.a<Configuration> configurationProvider;
+    javax.inject.Provider<Configuration> configurationProvider;
 
     private CharSequence decodeQuery(String queryStr) throws UnsupportedEncodingException {
         queryStr = URLDecoder.decode(queryStr, "UTF-8");

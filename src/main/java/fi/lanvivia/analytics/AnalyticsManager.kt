@@ -28,7 +28,7 @@ import com.fenravo.sanomakit.analytics.base.model.SKUserInfoParameter
 import com.fenravo.sanomakit.analytics.base.type.SKEventVisibilityType
 import com.fenravo.sanomakit.analytics.transform.GtmEventTransformer
 import com.fenravo.sanomakit.base.FenravoKit
-import e.b.a.h0
+import com.audienceproject.userreport.UserReport
 import fi.lanvivia.AppType
 import fi.lanvivia.ads.AdManager
 import fi.lanvivia.analytics.events.ChartbeatUserInteractedEvent
@@ -70,7 +70,7 @@ class AnalyticsManager(
     private lateinit var preferenceManager: PreferenceManager
 
     // Audience Project fields
-    private var audienceProjectTracker: h0? = null
+    private var audienceProjectTracker: UserReport? = null
 
     // Internal fields
     private var initialized: Boolean = false
@@ -80,7 +80,7 @@ class AnalyticsManager(
         private set
     private var connectionType: MALConnectionType? = null
     private var currentContent: Cacheable? = null
-    private val analyticsName: String = AppType.fromContext(context).analyticsName
+    private val analyticsName: String = AppType.get(context).analyticsName
     private val initSubject = PublishSubject.create<Boolean>()
     //endregion Fields
 
@@ -142,7 +142,7 @@ class AnalyticsManager(
 
         if (isAudienceProjectEnabled) {
             audienceProjectTracker =
-                    h0.o(context, audienceProjectUnit,
+                    UserReport.configure(context, audienceProjectUnit,
                             audienceProjectUuid,
                             !cmpManager.spamConsent)
         }
@@ -169,7 +169,7 @@ class AnalyticsManager(
         val phone = deviceInfo.type == DeviceInfo.DeviceType.PHONE
         val configuration = SKGoogleTagManagerConfiguration()
         configuration.appName = if (phone) "EN android" else "EN android tablet"
-        configuration.domain = "android.news.example"
+        configuration.setDomain("android.news.example")
         val gtmBackend = SKGoogleTagManagerAnalyticsBackend()
         gtmBackend.initialize(context, configuration)
         return gtmBackend
@@ -329,7 +329,7 @@ class AnalyticsManager(
         event.contentId = article.id.toString()
         event.title = article.title
         event.publishDate = article.publishDate.toString()
-        event.tags = article.themeTags
+        if (article.themeTags != null) event.setTags(article.themeTags)
         event.setCategories(*article.sectionHierarchy)
         event.visibilityType = eventVisibilityType
         // Needs contentId and categories set first, e.g. ["sport", "football"] and "123" give
@@ -401,17 +401,17 @@ class AnalyticsManager(
         }
 
         runWhenInitialized {
-            audienceProjectTracker?.A()
+            audienceProjectTracker?.trackScreenView()
 
             if (cacheable is Page && cacheable.audienceProjectSectionIdAndroid != null) {
-                audienceProjectTracker?.B(cacheable.audienceProjectSectionIdAndroid)
+                audienceProjectTracker?.trackSectionScreenView(cacheable.audienceProjectSectionIdAndroid)
             }
             if (cacheable is Article) {
                 pagesManager.getPages().first()
                         .subscribe({ pages ->
                             val page = pagesManager.findPageForArticle(cacheable, pages)
                             if (page != null) {
-                                audienceProjectTracker?.B(page.audienceProjectSectionIdAndroid)
+                                audienceProjectTracker?.trackSectionScreenView(page.audienceProjectSectionIdAndroid)
                             }
                         }, AudienceProjectErrorLogger)
             }
@@ -542,7 +542,7 @@ class AnalyticsManager(
     //region Remote Config
     private val isAudienceProjectEnabled: Boolean
         get() {
-            val remoteConfig = firebase.getRemoteConfig()
+            val remoteConfig = firebase.remoteConfig
             // A missing remote config counts as enabled.
             return remoteConfig == null || remoteConfig.getBoolean("analytics_switches_audienceproject")
         }
@@ -688,14 +688,14 @@ class AnalyticsManager(
     }
 
     fun sendWebViewProviderAnalytics() {
-        val action = String.format("WebView provider: %s", AppLauncher.webViewName)
+        val action = String.format("WebView provider: %s", AppLauncher.getWebViewName())
         val label = AppLauncher.getWebViewVersion(context)
         trackAction("application", action, label)
     }
 
     fun sendLocationPermissionAnalytics() {
         runWhenInitialized {
-            val hasPermission = preferenceManager.isV1LocationEnabled
+            val hasPermission = preferenceManager.isV1LocationEnabled()
             val label = if (hasPermission) "Yes" else "No"
             trackAction("Location", label, null)
             logLocationConsent(label)
@@ -778,7 +778,7 @@ class AnalyticsManager(
     }
 
     fun updateAudienceAnonymousTracking() {
-        runWhenInitialized { audienceProjectTracker?.y(!cmpManager.spamConsent) }
+        runWhenInitialized { audienceProjectTracker?.setAnonymousTracking(!cmpManager.spamConsent) }
     }
     //endregion Public API
 

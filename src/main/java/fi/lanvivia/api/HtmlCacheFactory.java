@@ -7,23 +7,23 @@ import dagger.internal.Factory;
 import fi.lanvivia.analytics.AnalyticsManager;
 import fi.lanvivia.preferences.PreferenceManager;
 
-import h.a.a;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new HtmlCache, which opens the disk cache and subscribes to the
  * cache-disabled preference again.
  */
 public final class HtmlCacheFactory implements Factory<HtmlCache> {
-  private final a<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  private final a<PreferenceManager> preferencesProvider;
+  private final Provider<PreferenceManager> preferencesProvider;
 
-  private final a<AnalyticsManager> analyticsProvider;
+  private final Provider<AnalyticsManager> analyticsProvider;
 
   public HtmlCacheFactory(
-      a<Context> contextProvider,
-      a<PreferenceManager> preferencesProvider,
-      a<AnalyticsManager> analyticsProvider) {
+      Provider<Context> contextProvider,
+      Provider<PreferenceManager> preferencesProvider,
+      Provider<AnalyticsManager> analyticsProvider) {
     this.contextProvider = contextProvider;
     this.preferencesProvider = preferencesProvider;
     this.analyticsProvider = analyticsProvider;
@@ -36,9 +36,9 @@ public final class HtmlCacheFactory implements Factory<HtmlCache> {
   }
 
   public static HtmlCacheFactory create(
-      a<Context> contextProvider,
-      a<PreferenceManager> preferencesProvider,
-      a<AnalyticsManager> analyticsProvider) {
+      Provider<Context> contextProvider,
+      Provider<PreferenceManager> preferencesProvider,
+      Provider<AnalyticsManager> analyticsProvider) {
     return new HtmlCacheFactory(contextProvider, preferencesProvider, analyticsProvider);
   }
 }

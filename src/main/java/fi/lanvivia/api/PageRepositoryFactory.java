@@ -6,47 +6,47 @@ import fi.lanvivia.analytics.AnalyticsManager;
 import fi.lanvivia.preferences.PreferenceManager;
 import fi.lanvivia.utils.NetworkUtils;
 
-import h.a.a;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new PageRepository from the current provider values, and each instance
  * subscribes to the menu.
  */
 public final class PageRepositoryFactory implements Factory<PageRepository> {
-  private final a<MALClient> apiProvider;
+  private final Provider<MALClient> apiProvider;
 
-  private final a<NetworkUtils> networkUtilsProvider;
+  private final Provider<NetworkUtils> networkUtilsProvider;
 
-  private final a<CacheableLoader> pageCacheProvider;
+  private final Provider<CacheableLoader> pageCacheProvider;
 
-  private final a<AnalyticsManager> analyticsProvider;
+  private final Provider<AnalyticsManager> analyticsProvider;
 
-  private final a<MenuLoader> menuSourceProvider;
+  private final Provider<MenuLoader> menuSourceProvider;
 
-  private final a<CacheablesListCache> cacheablesCacheProvider;
+  private final Provider<CacheablesListCache> cacheablesCacheProvider;
 
-  private final a<ArticleListCache> articlesCacheProvider;
+  private final Provider<ArticleListCache> articlesCacheProvider;
 
-  private final a<ArticleRepository> articleStoreProvider;
+  private final Provider<ArticleRepository> articleStoreProvider;
 
-  private final a<HtmlCache> htmlCacheProvider;
+  private final Provider<HtmlCache> htmlCacheProvider;
 
-  private final a<PreferenceManager> preferencesProvider;
+  private final Provider<PreferenceManager> preferencesProvider;
 
-  private final a<ConfigurationLoader> configurationSourceProvider;
+  private final Provider<ConfigurationLoader> configurationSourceProvider;
 
   public PageRepositoryFactory(
-      a<MALClient> apiProvider,
-      a<NetworkUtils> networkUtilsProvider,
-      a<CacheableLoader> pageCacheProvider,
-      a<AnalyticsManager> analyticsProvider,
-      a<MenuLoader> menuSourceProvider,
-      a<CacheablesListCache> cacheablesCacheProvider,
-      a<ArticleListCache> articlesCacheProvider,
-      a<ArticleRepository> articleStoreProvider,
-      a<HtmlCache> htmlCacheProvider,
-      a<PreferenceManager> preferencesProvider,
-      a<ConfigurationLoader> configurationSourceProvider) {
+      Provider<MALClient> apiProvider,
+      Provider<NetworkUtils> networkUtilsProvider,
+      Provider<CacheableLoader> pageCacheProvider,
+      Provider<AnalyticsManager> analyticsProvider,
+      Provider<MenuLoader> menuSourceProvider,
+      Provider<CacheablesListCache> cacheablesCacheProvider,
+      Provider<ArticleListCache> articlesCacheProvider,
+      Provider<ArticleRepository> articleStoreProvider,
+      Provider<HtmlCache> htmlCacheProvider,
+      Provider<PreferenceManager> preferencesProvider,
+      Provider<ConfigurationLoader> configurationSourceProvider) {
     this.apiProvider = apiProvider;
     this.networkUtilsProvider = networkUtilsProvider;
     this.pageCacheProvider = pageCacheProvider;
@@ -82,17 +82,17 @@ public final class PageRepositoryFactory implements Factory<PageRepository> {
    * Static creation hook; it only wraps the providers, and nothing is built until get().
    */
   public static PageRepositoryFactory create(
-      a<MALClient> apiProvider,
-      a<NetworkUtils> networkUtilsProvider,
-      a<CacheableLoader> pageCacheProvider,
-      a<AnalyticsManager> analyticsProvider,
-      a<MenuLoader> menuSourceProvider,
-      a<CacheablesListCache> cacheablesCacheProvider,
-      a<ArticleListCache> articlesCacheProvider,
-      a<ArticleRepository> articleStoreProvider,
-      a<HtmlCache> htmlCacheProvider,
-      a<PreferenceManager> preferencesProvider,
-      a<ConfigurationLoader> configurationSourceProvider) {
+      Provider<MALClient> apiProvider,
+      Provider<NetworkUtils> networkUtilsProvider,
+      Provider<CacheableLoader> pageCacheProvider,
+      Provider<AnalyticsManager> analyticsProvider,
+      Provider<MenuLoader> menuSourceProvider,
+      Provider<CacheablesListCache> cacheablesCacheProvider,
+      Provider<ArticleListCache> articlesCacheProvider,
+      Provider<ArticleRepository> articleStoreProvider,
+      Provider<HtmlCache> htmlCacheProvider,
+      Provider<PreferenceManager> preferencesProvider,
+      Provider<ConfigurationLoader> configurationSourceProvider) {
     return new PageRepositoryFactory(
         apiProvider,
         networkUtilsProvider,

@@ -7,14 +7,14 @@ import fi.lanvivia.utils.DeviceInfo;
 import fi.lanvivia.utils.LinkHandler;
 import fi.lanvivia.utils.NetworkUtils;
 
-import h.a.a;
+import javax.inject.Provider;
 
 /**
  * Static setters, one per injected field of InjectableFragment. Each stores the given reference as
  * is, with no null check.
  */
 public final class BaseFragmentInjector {
-  public static void setConfiguration(InjectableFragment injectable, a<Configuration> configuration) {
+  public static void setConfiguration(InjectableFragment injectable, Provider<Configuration> configuration) {
     injectable.configuration = configuration;
   }
 

@@ -12,7 +12,7 @@ import fi.lanvivia.utils.DeviceInfo;
 import fi.lanvivia.utils.LinkHandler;
 import fi.lanvivia.utils.NetworkUtils;
 
-import h.a.a;
+import javax.inject.Provider;
 
 /**
  * Base for fragments whose public fields are filled by the application component in onCreate.
@@ -20,7 +20,7 @@ import h.a.a;
  */
 public abstract class InjectableFragment extends Fragment {
 
-  public a<Configuration> configuration;
+  public Provider<Configuration> configuration;
   public DeviceInfo deviceInfo;
   public LinkHandler tracker;
   public NetworkUtils networkUtils;

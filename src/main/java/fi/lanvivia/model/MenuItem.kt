@@ -65,7 +65,7 @@ data class MenuItem(
         // A null type, or a name matching no constant in any letter case, yields UKNKOWN.
         val typeValue = type ?: return MenuItemType.UKNKOWN
         try {
-            return MenuItemType.valueOf(typeValue.toUpperCase())
+            return MenuItemType.valueOf(typeValue.uppercase())
         } catch (e: Exception) {
             return MenuItemType.UKNKOWN
         }

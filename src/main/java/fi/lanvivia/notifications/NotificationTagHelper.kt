@@ -11,7 +11,7 @@ object NotificationTagHelper {
         // Tag names map to string resources, e.g. "Sports" to notification_tag_sports. The English
         // locale keeps lowercasing independent of the device language. A missing resource gives id
         // 0, and getString then throws.
-        val tagId = resources.getIdentifier("notification_tag_${tag.toLowerCase(Locale.ENGLISH)}", "string", "fi.lanvivia")
+        val tagId = resources.getIdentifier("notification_tag_${tag.lowercase(Locale.ENGLISH)}", "string", "fi.lanvivia")
         return resources.getString(tagId)
     }
 

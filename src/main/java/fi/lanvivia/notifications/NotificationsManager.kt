@@ -30,7 +30,7 @@ class NotificationsManager(
 
     private fun createConfiguration(): SPNSConfiguration {
         val configuration = SPNSConfiguration()
-        configuration.debug = false
+        configuration.isDebug = false
         configuration.gcmSender = "YOUR_GCM_SENDER_ID"
         configuration.spnsSecret = getApiKey()
         return configuration
@@ -104,7 +104,7 @@ class NotificationsManager(
         try {
             // With automatic facsimile download, the tags are replaced by "NewFacsimile" alone.
             // Otherwise push is disabled. Either way subscriptions are reported as not subscribed.
-            if (this.preferenceManager.isFacsimileAutomaticDownload) {
+            if (this.preferenceManager.isFacsimileAutomaticDownload()) {
                 val editor = spns.editRegistration()
                 val tags: MutableSet<String> = HashSet<String>()
                 tags.add("NewFacsimile")
@@ -161,7 +161,7 @@ class NotificationsManager(
             val subscribed = this.preferenceManager.areNotificationsEnabled()
             // The device registers when notifications or facsimile download are enabled. Topic
             // tags are added only when notifications are enabled.
-            if (subscribed || this.preferenceManager.isFacsimileAutomaticDownload) {
+            if (subscribed || this.preferenceManager.isFacsimileAutomaticDownload()) {
                 registerDevice(subscribed)
             }
             this.isInitialized = true
@@ -211,7 +211,7 @@ class NotificationsManager(
     fun setTags(tags: MutableSet<String>) {
         try {
             val editor = spns.editRegistration()
-            if (this.preferenceManager.isFacsimileAutomaticDownload) {
+            if (this.preferenceManager.isFacsimileAutomaticDownload()) {
                 tags.add("NewFacsimile")
             }
             editor.setTags(peHelper.updateTags(tags))

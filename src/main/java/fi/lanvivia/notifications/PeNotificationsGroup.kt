@@ -7,7 +7,7 @@ enum class PeNotificationsGroup {
     OFF, TEST, CONTROL;
 
     fun nameForJson() : String {
-        return this.name.toLowerCase()
+        return this.name.lowercase()
     }
 
     companion object {
@@ -17,7 +17,7 @@ enum class PeNotificationsGroup {
          */
         fun parse(value: String): PeNotificationsGroup {
             try {
-                return PeNotificationsGroup.valueOf(value.trim().toUpperCase())
+                return PeNotificationsGroup.valueOf(value.trim().uppercase())
             } catch (ex: Exception) {
                 return PeNotificationsGroup.OFF
             }

@@ -6,7 +6,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.gson.Gson
 import fi.lanvivia.analytics.AnalyticsManager
 import fi.lanvivia.notifications.NotificationConstants.NotificationTag
-import fi.lanvivia.notifications.subscription.NotificationSubscriptionData
+import fi.lanvivia.notifications.subscription.PENotificationsSubscriptionData
 import fi.lanvivia.preferences.PreferenceManager
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -28,7 +28,7 @@ class PeNotificationsHelper(
     private fun hasSubscriptionTag(tags: Set<String>): Boolean {
         // Breaking counts as in use if either the preference is on or the given tags already
         // contain it.
-        val useBreaking = preferenceManager.isBreakingNotificationsEnabled ||
+        val useBreaking = preferenceManager.isBreakingNotificationsEnabled() ||
                 tags.contains(NotificationTag.Breaking.toString())
 
         return useBreaking && SUBSCRIPTION_TAGS.none { tags.contains(it) }
@@ -48,7 +48,7 @@ class PeNotificationsHelper(
      */
     private fun withBreaking(tags: Set<String>): Set<String> {
         val breakingTags = HashSet(tags)
-        if (preferenceManager.isBreakingNotificationsEnabled) {
+        if (preferenceManager.isBreakingNotificationsEnabled()) {
             breakingTags.add(NotificationTag.Breaking.toString())
         }
         return breakingTags
@@ -78,7 +78,7 @@ class PeNotificationsHelper(
         if (shouldUsePe(tags)) {
             newTags.remove(NotificationTag.Breaking.toString())
             preferenceManager.setBreakingNotificationsEnabled(true)
-        } else if (preferenceManager.isBreakingNotificationsEnabled) {
+        } else if (preferenceManager.isBreakingNotificationsEnabled()) {
             newTags.add(NotificationTag.Breaking.toString())
         }
         return newTags
@@ -101,8 +101,8 @@ class PeNotificationsHelper(
             // Fire and forget: the request runs on a new thread, and the caller gets no result or
             // error.
             val thread = Thread(Runnable {
-                val data = NotificationSubscriptionData(
-                        preferenceManager.peProfileId,
+                val data = PENotificationsSubscriptionData(
+                        preferenceManager.getPeProfileId(),
                         spnsToken,
                         withBreaking(tags),
                         groupNameAllowed

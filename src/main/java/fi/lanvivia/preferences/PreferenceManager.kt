@@ -666,7 +666,7 @@ class PreferenceManager(
      */
     fun setFacsimileAutomaticDownload(enabled: Boolean) {
         preferences.edit().putBoolean(getString(R.string.key_facsimile_automatic_download), enabled).apply()
-        NotificationsManager.peekInstance().setPushEnabled(enabled)
+        NotificationsManager.getInstance().setPushEnabled(enabled)
         analyticsManager.trackAction("Automatic download", if (enabled) "enabled" else "disabled", null)
     }
 
@@ -802,7 +802,7 @@ class PreferenceManager(
 
     // preferences change handler
 
-    override fun onSharedPreferenceChanged(prefs: SharedPreferences, key: String) {
+    override fun onSharedPreferenceChanged(prefs: SharedPreferences, key: String?) {
         // Only the disable-cache key is forwarded to observers. Other keys are ignored here.
         if (key == getString(R.string.key_disable_cache)) {
             val disable = getBooleanSafe(prefs, getString(R.string.key_disable_cache), false)

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import fi.lanvivia.ads.GarlerenTagManager;
+import fi.lanvivia.ads.GarlerenManager;
 import fi.lanvivia.utils.AppLifecycleTracker;
 
 /**
@@ -14,10 +14,10 @@ import fi.lanvivia.utils.AppLifecycleTracker;
  */
 public class ScreenOffReceiver extends BroadcastReceiver
 {
-	private GarlerenTagManager adController;
+	private GarlerenManager adController;
   private AppLifecycleTracker screenStateHandler;
 
-	public ScreenOffReceiver(GarlerenTagManager adController, AppLifecycleTracker screenStateHandler)
+	public ScreenOffReceiver(GarlerenManager adController, AppLifecycleTracker screenStateHandler)
 	{
 		this.adController = adController;
         this.screenStateHandler = screenStateHandler;

@@ -279,7 +279,7 @@ public class ISWebView extends SwipeableWebView {
     AdManager adManager;
 
     @Inject
-    h.a.a<Configuration> configurationProvider;
+    javax.inject.Provider<Configuration> configurationProvider;
 
     @Inject
     PlaceholderWebViewCache apiService;

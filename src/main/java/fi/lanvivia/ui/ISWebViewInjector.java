@@ -19,7 +19,7 @@ import fi.lanvivia.utils.NetworkUtils;
 import fi.lanvivia.utils.ScreenshotCapture;
 import fi.lanvivia.utils.UiUtils;
 
-import h.a.a;
+import javax.inject.Provider;
 
 /**
  * Sets ISWebView's package-private fields directly, so those fields must stay accessible from this
@@ -43,7 +43,7 @@ public final class ISWebViewInjector {
         injectionTarget.articleLoader = articleRepository;
     }
 
-    public static void setConfigurationProvider(ISWebView injectionTarget, a<Configuration> configurationProvider) {
+    public static void setConfigurationProvider(ISWebView injectionTarget, Provider<Configuration> configurationProvider) {
         injectionTarget.configurationProvider = configurationProvider;
     }
 

@@ -2,29 +2,29 @@ package fi.lanvivia.utils;
 
 import dagger.internal.Factory;
 
-import fi.lanvivia.ads.GarlerenTagManager;
+import fi.lanvivia.ads.GarlerenManager;
 import fi.lanvivia.preferences.PreferenceManager;
 
-import h.a.a;
+import javax.inject.Provider;
 
 /**
  * Despite its name, this factory provides PermissionHelper, built from PreferenceManager and
  * GarlerenTagManager. Every get() returns a new instance.
  */
 public final class AdsPreferencesFactory implements Factory<PermissionHelper> {
-  private final a<PreferenceManager> preferenceManagerProvider;
+  private final Provider<PreferenceManager> preferenceManagerProvider;
 
-  private final a<GarlerenTagManager> adManagerProvider;
+  private final Provider<GarlerenManager> adManagerProvider;
 
-  public AdsPreferencesFactory(a<PreferenceManager> preferenceManagerProvider,
-      a<GarlerenTagManager> adManagerProvider) {
+  public AdsPreferencesFactory(Provider<PreferenceManager> preferenceManagerProvider,
+      Provider<GarlerenManager> adManagerProvider) {
     this.preferenceManagerProvider = preferenceManagerProvider;
     this.adManagerProvider = adManagerProvider;
   }
 
   public static AdsPreferencesFactory create(
-      a<PreferenceManager> preferenceManagerProvider,
-      a<GarlerenTagManager> adManagerProvider) {
+      Provider<PreferenceManager> preferenceManagerProvider,
+      Provider<GarlerenManager> adManagerProvider) {
     return new AdsPreferencesFactory(preferenceManagerProvider, adManagerProvider);
   }
 

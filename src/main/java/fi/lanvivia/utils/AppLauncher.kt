@@ -70,7 +70,7 @@ class AppLauncher(private val context: Context) {
         fun getAppVersionName(context: Context, packageName: String): String =
                 try {
                     // A missing package yields the text "null", not a null value.
-                    context.packageManager.getPackageInfo(packageName, 0).versionName
+                    context.packageManager.getPackageInfo(packageName, 0).versionName.toString()
                 } catch (e: Exception) {
                     "null"
                 }

@@ -12,7 +12,7 @@ import android.webkit.WebView;
 
 import com.fenravo.sanomakit.utility.location.SKLocationCollector;
 
-import fi.lanvivia.ads.GarlerenTagManager;
+import fi.lanvivia.ads.GarlerenManager;
 import fi.lanvivia.activities.ArticleActivity;
 import fi.lanvivia.activities.CommentsActivity;
 import fi.lanvivia.activities.LanviViaActivity;
@@ -42,7 +42,7 @@ public class AppLifecycleTracker implements Application.ActivityLifecycleCallbac
      */
     private int sessionActivityId = -1;
 
-    private GarlerenTagManager adManager;
+    private GarlerenManager adManager;
 
     private Context context;
 
@@ -69,7 +69,7 @@ public class AppLifecycleTracker implements Application.ActivityLifecycleCallbac
     private boolean imageSlideOpened = false;
     private ScreenOffReceiver receiver;
 
-    AppLifecycleTracker(GarlerenTagManager adManager, Context context, NetworkUtils networkUtils,
+    AppLifecycleTracker(GarlerenManager adManager, Context context, NetworkUtils networkUtils,
                         DeviceInfo deviceInfo, UserManager userManager, PreferenceManager preferenceManager,
                         SurveyHelper analyticsTracker, RatingRequestHelper ratingRequester, CrashlyticsHelper logger) {
         this.adManager = adManager;

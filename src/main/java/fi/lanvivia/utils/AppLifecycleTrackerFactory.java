@@ -4,7 +4,7 @@ import android.content.Context;
 
 import dagger.internal.Factory;
 
-import fi.lanvivia.ads.GarlerenTagManager;
+import fi.lanvivia.ads.GarlerenManager;
 import fi.lanvivia.api.UserManager;
 import fi.lanvivia.preferences.PreferenceManager;
 
@@ -13,7 +13,7 @@ import fi.lanvivia.preferences.PreferenceManager;
  * constructor's argument order.
  */
 public final class AppLifecycleTrackerFactory implements Factory<AppLifecycleTracker> {
-  public static AppLifecycleTracker create(GarlerenTagManager adManager, Context context,
+  public static AppLifecycleTracker create(GarlerenManager adManager, Context context,
       NetworkUtils networkUtils, DeviceInfo deviceInfo, UserManager userManager,
       PreferenceManager preferenceManager, SurveyHelper analyticsTracker,
       RatingRequestHelper ratingRequester, CrashlyticsHelper logger) {

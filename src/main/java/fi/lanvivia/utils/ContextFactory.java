@@ -4,19 +4,19 @@ import android.content.Context;
 
 import dagger.internal.Factory;
 
-import h.a.a;
+import javax.inject.Provider;
 
 /**
  * Provides AppLauncher, not a Context, and builds a new one on every get().
  */
 public final class ContextFactory implements Factory<AppLauncher> {
-  private final a<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  public ContextFactory(a<Context> contextProvider) {
+  public ContextFactory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
-  public static ContextFactory create(a<Context> contextProvider) {
+  public static ContextFactory create(Provider<Context> contextProvider) {
     return new ContextFactory(contextProvider);
   }
 

@@ -98,5 +98,5 @@ object DateUtils
 	private fun startOfDayZoned(): ZonedDateTime = LocalDate.now(zone).atStartOfDay(zone)
 
 	@JvmStatic
-	fun startOfWeek(): Instant = startOfDayZoned().with(TemporalAdjusters.b(DayOfWeek.MONDAY)).toInstant()
+	fun startOfWeek(): Instant = startOfDayZoned().with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY)).toInstant()
 }

@@ -14,7 +14,7 @@ object ExceptionUtils
 		{
 			// Read on every call, so a changed remote value applies to the next description. Any
 			// failure, including a non-numeric value, gives 0.
-			FirebaseRemoteConfig.getInstance().i("android_ga_crash_reporting_stacktrace").toInt()
+			FirebaseRemoteConfig.getInstance().getLong("android_ga_crash_reporting_stacktrace").toInt()
 		}
 		catch(t: Throwable)
 		{

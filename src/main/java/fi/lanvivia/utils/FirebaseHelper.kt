@@ -15,7 +15,7 @@ class FirebaseHelper(private val firebaseWrapper: RemoteConfigProvider,
     }
 
     fun getRemoteConfig(): FirebaseRemoteConfig? {
-        return firebaseWrapper.getRemoteConfig()
+        return firebaseWrapper.remoteConfig
     }
 
     fun readRemoteConfig() {
@@ -48,7 +48,7 @@ class FirebaseHelper(private val firebaseWrapper: RemoteConfigProvider,
     }
 
     private fun applyRemoteConfig(config: FirebaseRemoteConfig) {
-        deviceInfo.setFlag(config.getBoolean("restrict_webviews"))
+        deviceInfo.flag = config.getBoolean("restrict_webviews")
 
         preferenceManager.setLocationConsentRenewEnabled(
             config.getBoolean("location_consent_renew_enabled")

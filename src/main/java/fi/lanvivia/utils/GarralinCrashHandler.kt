@@ -2,6 +2,7 @@ package fi.lanvivia.utils
 
 import android.os.Build
 import fi.lanvivia.preferences.PreferenceManager
+import fi.lanvivia.utils.ExceptionUtils.containsInStacktrace
 import org.threeten.bp.Duration
 import org.threeten.bp.Instant
 
@@ -57,7 +58,7 @@ class GarralinCrashHandler(private val preferenceManager: PreferenceManager,
             }
             // Every listed stack frame must also appear.
             crash = crash && ignoredStackFrames.all {
-                ExceptionUtils.containsInStacktrace(e, it) || ExceptionUtils.containsInStacktrace(e.cause, it)
+                e.containsInStacktrace(it) || e.cause.containsInStacktrace(it)
             }
             // A crash only counts if Garralin was initialized within the threshold, e.g. less than
             // 60 seconds ago by default.
@@ -72,8 +73,8 @@ class GarralinCrashHandler(private val preferenceManager: PreferenceManager,
     private fun isGarralinCrash(e: Throwable): Boolean {
         val crash = containsGarralin("${e.message}") ||
                 containsGarralin("${e.cause}") ||
-                ExceptionUtils.containsInStacktrace(e, "garralin") ||
-                ExceptionUtils.containsInStacktrace(e.cause, "garralin")
+                e.containsInStacktrace("garralin") ||
+                e.cause.containsInStacktrace("garralin")
         if (crash) {
             crashlytics.log("Garralin related crash detected")
         }

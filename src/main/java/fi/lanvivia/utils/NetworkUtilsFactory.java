@@ -6,25 +6,25 @@ import dagger.internal.Factory;
 
 import fi.lanvivia.preferences.PreferenceManager;
 
-import h.a.a;
+import javax.inject.Provider;
 
 /**
  * Dagger factory that builds a new NetworkUtils on every get(). Each instance registers its own
  * network callback, and from N on a broadcast receiver.
  */
 public final class NetworkUtilsFactory implements Factory<NetworkUtils> {
-  private final a<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  private final a<PreferenceManager> preferenceManagerProvider;
+  private final Provider<PreferenceManager> preferenceManagerProvider;
 
-  public NetworkUtilsFactory(a<Context> contextProvider,
-      a<PreferenceManager> preferenceManagerProvider) {
+  public NetworkUtilsFactory(Provider<Context> contextProvider,
+      Provider<PreferenceManager> preferenceManagerProvider) {
     this.contextProvider = contextProvider;
     this.preferenceManagerProvider = preferenceManagerProvider;
   }
 
-  public static NetworkUtilsFactory create(a<Context> contextProvider,
-      a<PreferenceManager> preferenceManagerProvider) {
+  public static NetworkUtilsFactory create(Provider<Context> contextProvider,
+      Provider<PreferenceManager> preferenceManagerProvider) {
     return new NetworkUtilsFactory(contextProvider, preferenceManagerProvider);
   }
 

@@ -7,11 +7,11 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import com.fenravo.sanomakit.analytics.base.SKAnalyticsEngine
 import com.fenravo.sanomakit.utility.location.SKLocationCollector
-import fi.lanvivia.ads.GarlerenTagManager
+import fi.lanvivia.ads.GarlerenManager
 import fi.lanvivia.preferences.PreferenceManager
 import java.util.concurrent.TimeUnit
 
-class PermissionHelper(private val preferenceManager: PreferenceManager, private val garlerenHelper: GarlerenTagManager) {
+class PermissionHelper(private val preferenceManager: PreferenceManager, private val garlerenHelper: GarlerenManager) {
     private companion object {
         val TAG = PermissionHelper::class.java.simpleName
         /**
@@ -29,21 +29,21 @@ class PermissionHelper(private val preferenceManager: PreferenceManager, private
      * its remote flag is false.
      */
     fun isRepromptDue(): Boolean {
-        if (!preferenceManager.isLocationPermissionReasonShown) {
+        if (!preferenceManager.isLocationPermissionReasonShown()) {
             return true
         }
-        val locationEnabled = preferenceManager.isV1LocationEnabled
-        if (!locationEnabled && !preferenceManager.isLocationConsentReaskEnabled ||
-                locationEnabled && !preferenceManager.isLocationConsentRenewEnabled) {
+        val locationEnabled = preferenceManager.isV1LocationEnabled()
+        if (!locationEnabled && !preferenceManager.isLocationConsentReaskEnabled() ||
+                locationEnabled && !preferenceManager.isLocationConsentRenewEnabled()) {
             return false
         }
-        val reprompted = System.currentTimeMillis() - preferenceManager.locationLaunchTimestamp
+        val reprompted = System.currentTimeMillis() - preferenceManager.getLocationLaunchTimestamp()
         val repromptedDays = TimeUnit.MILLISECONDS.toDays(reprompted)
         val hasBeenRepromptedRecently = if (locationEnabled) {
             repromptedDays < 390
         } else {
-            val useInterval2 = preferenceManager.locationLaunchCounter > preferenceManager.locationConsentReaskInterval1Count
-            val dayLimit = if (useInterval2) preferenceManager.locationConsentReaskInterval2Days else preferenceManager.locationConsentReaskInterval1Days
+            val useInterval2 = preferenceManager.getLocationLaunchCounter() > preferenceManager.getLocationConsentReaskInterval1Count()
+            val dayLimit = if (useInterval2) preferenceManager.getLocationConsentReaskInterval2Days() else preferenceManager.getLocationConsentReaskInterval1Days()
             repromptedDays < dayLimit
         }
         return !hasBeenRepromptedRecently
@@ -79,18 +79,18 @@ class PermissionHelper(private val preferenceManager: PreferenceManager, private
      * offered. When notifications are off, the reminder schedule decides.
      */
     fun isPromptDue(): Boolean {
-        if (!preferenceManager.isNotificationPermissionReasonShown) {
+        if (!preferenceManager.isNotificationPermissionReasonShown()) {
             return true
         }
-        val reminderNeeded = preferenceManager.areNotificationsEnabled
-        if (reminderNeeded && !preferenceManager.isNotificationsChooseCategoriesShown) {
+        val reminderNeeded = preferenceManager.areNotificationsEnabled()
+        if (reminderNeeded && !preferenceManager.isNotificationsChooseCategoriesShown()) {
             return true
         }
         return !reminderNeeded && shouldRemind()
     }
 
     private fun isOlderThanDays(days: Int) : Boolean {
-        val startTime = preferenceManager.launchCountStartTime
+        val startTime = preferenceManager.getLaunchCountStartTime()
         //If start time is not set, return false
         if (startTime == -1L) {
             return false
@@ -100,13 +100,13 @@ class PermissionHelper(private val preferenceManager: PreferenceManager, private
     }
 
     private fun shouldRemind() : Boolean {
-        val notificationsLaunchIndex = preferenceManager.notificationsLaunchCountLimitsIndex
+        val notificationsLaunchIndex = preferenceManager.getNotificationsLaunchCountLimitsIndex()
         if (notificationsLaunchIndex == DAY_THRESHOLDS.size -1) {
             return false
         }
         //If launch count since last notification prompt is greater than array value
         //and last notification prompt is older than 20 days, reset start time
-        if (preferenceManager.launchCountSinceNotificationsReasonShown >= DAY_THRESHOLDS[notificationsLaunchIndex]
+        if (preferenceManager.getLaunchCountSinceNotificationsReasonShown() >= DAY_THRESHOLDS[notificationsLaunchIndex]
             && isOlderThanDays(20)) {
             preferenceManager.initLaunchCountStartTime(true)
             return preferenceManager.incrementNotificationsLaunchCountLimitsIndex()

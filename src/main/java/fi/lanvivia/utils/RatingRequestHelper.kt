@@ -89,15 +89,15 @@ class RatingRequestHelper(private val prefs: PreferenceManager, private val devi
      * The legacy limit key depends on whether that crash happened in the background.
      */
     private fun getLatestCrash(): Pair<Instant, Int>? {
-        val foregroundCrashTime = prefs.lastForegroundCrashTimestamp
+        val foregroundCrashTime = prefs.getLastForegroundCrashTimestamp()
         if (foregroundCrashTime != null) {
             return Pair(foregroundCrashTime, getRemoteInt("android_app_rating_foreground_crash_limit_days"))
         }
-        val backgroundCrashTime = prefs.lastBackgroundCrashTimestamp
+        val backgroundCrashTime = prefs.getLastBackgroundCrashTimestamp()
         if (backgroundCrashTime != null) {
             return Pair(backgroundCrashTime, getRemoteInt("android_app_rating_background_crash_limit_days"))
         }
-        val crashTime = prefs.lastCrashTimestamp
+        val crashTime = prefs.getLastCrashTimestamp()
         if (crashTime != null) {
             val legacyDaysLimit = if (prefs.wasLastCrashInBackground()) {
                 "android_app_rating_legacy_crash_limit_days"
@@ -122,7 +122,7 @@ class RatingRequestHelper(private val prefs: PreferenceManager, private val devi
         if (hasClickedRate()) {
             return false
         }
-        val launches: Int = prefs.appLaunchCounter
+        val launches: Int = prefs.getAppLaunchCounter()
         "appLaunchCounter: $launches".log()
         if (launches < getLaunchThreshold()) {
             return false
@@ -147,8 +147,8 @@ class RatingRequestHelper(private val prefs: PreferenceManager, private val devi
 
     private fun isRatingDelayed(): Boolean {
         var delayed = true
-        val launches = prefs.ratingDismissedCounter
-        val dismissedAt = prefs.ratingDismissedTimestamp
+        val launches = prefs.getRatingDismissedCounter()
+        val dismissedAt = prefs.getRatingDismissedTimestamp()
         if (dismissedAt == null) {
             delayed = false
         } else {
@@ -166,7 +166,7 @@ class RatingRequestHelper(private val prefs: PreferenceManager, private val devi
     }
 
     private fun hasClickedRate(): Boolean {
-        val rateClicked = prefs.ratingRateClickedTimestamp
+        val rateClicked = prefs.getRatingRateClickedTimestamp()
         "isRateClicked: $rateClicked".log()
         // Any non-zero timestamp means rate was tapped, which disables the prompt permanently.
         return (rateClicked != 0L)
@@ -230,7 +230,7 @@ class RatingRequestHelper(private val prefs: PreferenceManager, private val devi
 
     private fun logLowEndDevice(isLowEnd: Boolean) {
         // Sent only once, for as long as the preference flag stays set.
-        if (!prefs.isRatingLowEndAnalyticsSent) {
+        if (!prefs.isRatingLowEndAnalyticsSent()) {
             val reasons = if (isLowEnd) " (${deviceInfo.lowEndReasons.joinToString()})" else ""
             logDebug("App rating request; low-end device: $isLowEnd${reasons}")
             prefs.setRatingLowEndAnalyticsSent()

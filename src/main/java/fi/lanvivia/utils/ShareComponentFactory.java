@@ -7,7 +7,7 @@ import dagger.internal.Factory;
 import fi.lanvivia.analytics.AnalyticsManager;
 import fi.lanvivia.api.ConfigurationLoader;
 
-import h.a.a;
+import javax.inject.Provider;
 
 /**
  * Dagger factory for LinkHandler. Each get() resolves every provider again and builds a new
@@ -16,29 +16,29 @@ import h.a.a;
  * LinkHandler's constructor.
  */
 public final class ShareComponentFactory implements Factory<LinkHandler> {
-  private final a<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  private final a<ConfigurationLoader> apiProvider;
+  private final Provider<ConfigurationLoader> apiProvider;
 
-  private final a<AppLauncher> helperProvider;
+  private final Provider<AppLauncher> helperProvider;
 
-  private final a<ShareUtils> shareUtilsProvider;
+  private final Provider<ShareUtils> shareUtilsProvider;
 
-  private final a<ArticleLinkHelper> settingsProvider;
+  private final Provider<ArticleLinkHelper> settingsProvider;
 
-  private final a<AnalyticsManager> analyticsProvider;
+  private final Provider<AnalyticsManager> analyticsProvider;
 
-  private final a<CustomTabsHelper> managerProvider;
+  private final Provider<CustomTabsHelper> managerProvider;
 
-  private final a<DeviceInfo> deviceInfoProvider;
+  private final Provider<DeviceInfo> deviceInfoProvider;
 
-  private final a<CrashlyticsHelper> crashlyticsHelperProvider;
+  private final Provider<CrashlyticsHelper> crashlyticsHelperProvider;
 
-  public ShareComponentFactory(a<Context> contextProvider,
-      a<ConfigurationLoader> apiProvider, a<AppLauncher> helperProvider,
-      a<ShareUtils> shareUtilsProvider, a<ArticleLinkHelper> settingsProvider,
-      a<AnalyticsManager> analyticsProvider, a<CustomTabsHelper> managerProvider,
-      a<DeviceInfo> deviceInfoProvider, a<CrashlyticsHelper> crashlyticsHelperProvider) {
+  public ShareComponentFactory(Provider<Context> contextProvider,
+      Provider<ConfigurationLoader> apiProvider, Provider<AppLauncher> helperProvider,
+      Provider<ShareUtils> shareUtilsProvider, Provider<ArticleLinkHelper> settingsProvider,
+      Provider<AnalyticsManager> analyticsProvider, Provider<CustomTabsHelper> managerProvider,
+      Provider<DeviceInfo> deviceInfoProvider, Provider<CrashlyticsHelper> crashlyticsHelperProvider) {
     this.contextProvider = contextProvider;
     this.apiProvider = apiProvider;
     this.helperProvider = helperProvider;
@@ -53,11 +53,11 @@ public final class ShareComponentFactory implements Factory<LinkHandler> {
   /**
    * Same as the constructor; the nine providers must be passed in this exact order.
    */
-  public static ShareComponentFactory create(a<Context> contextProvider,
-      a<ConfigurationLoader> apiProvider, a<AppLauncher> helperProvider,
-      a<ShareUtils> shareUtilsProvider, a<ArticleLinkHelper> settingsProvider,
-      a<AnalyticsManager> analyticsProvider, a<CustomTabsHelper> managerProvider,
-      a<DeviceInfo> deviceInfoProvider, a<CrashlyticsHelper> crashlyticsHelperProvider) {
+  public static ShareComponentFactory create(Provider<Context> contextProvider,
+      Provider<ConfigurationLoader> apiProvider, Provider<AppLauncher> helperProvider,
+      Provider<ShareUtils> shareUtilsProvider, Provider<ArticleLinkHelper> settingsProvider,
+      Provider<AnalyticsManager> analyticsProvider, Provider<CustomTabsHelper> managerProvider,
+      Provider<DeviceInfo> deviceInfoProvider, Provider<CrashlyticsHelper> crashlyticsHelperProvider) {
     return new ShareComponentFactory(contextProvider, apiProvider, helperProvider, shareUtilsProvider, settingsProvider, analyticsProvider, managerProvider, deviceInfoProvider, crashlyticsHelperProvider);
   }
 

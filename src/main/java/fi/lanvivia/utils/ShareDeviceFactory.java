@@ -2,28 +2,28 @@ package fi.lanvivia.utils;
 
 import dagger.internal.Factory;
 
-import h.a.a;
+import javax.inject.Provider;
 
 /**
  * Provides DeepLinkRouter; shareComponentProvider supplies the LinkHandler that
  * ShareComponentFactory builds. Every get() returns a new router.
  */
 public final class ShareDeviceFactory implements Factory<DeepLinkRouter> {
-  private final a<ArticleLinkHelper> helperProvider;
+  private final Provider<ArticleLinkHelper> helperProvider;
 
-  private final a<LinkHandler> shareComponentProvider;
+  private final Provider<LinkHandler> shareComponentProvider;
 
-  private final a<DeviceInfo> deviceInfoProvider;
+  private final Provider<DeviceInfo> deviceInfoProvider;
 
-  public ShareDeviceFactory(a<ArticleLinkHelper> helperProvider,
-      a<LinkHandler> shareComponentProvider, a<DeviceInfo> deviceInfoProvider) {
+  public ShareDeviceFactory(Provider<ArticleLinkHelper> helperProvider,
+      Provider<LinkHandler> shareComponentProvider, Provider<DeviceInfo> deviceInfoProvider) {
     this.helperProvider = helperProvider;
     this.shareComponentProvider = shareComponentProvider;
     this.deviceInfoProvider = deviceInfoProvider;
   }
 
-  public static ShareDeviceFactory create(a<ArticleLinkHelper> helperProvider,
-      a<LinkHandler> shareComponentProvider, a<DeviceInfo> deviceInfoProvider) {
+  public static ShareDeviceFactory create(Provider<ArticleLinkHelper> helperProvider,
+      Provider<LinkHandler> shareComponentProvider, Provider<DeviceInfo> deviceInfoProvider) {
     return new ShareDeviceFactory(helperProvider, shareComponentProvider, deviceInfoProvider);
   }
 

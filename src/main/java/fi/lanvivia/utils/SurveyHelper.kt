@@ -192,9 +192,9 @@ class SurveyHelper(
      */
     private fun isUpdateNeeded(dailyPercentile: Boolean): Boolean {
         val mostRecent: Instant? = if (dailyPercentile)
-            preferences.getGarralinDailyPercentileDate()
+            preferences.getGarralinDailyPercentileLastUpdated()
         else
-            preferences.getGarralinWeeklyPercentileDate()
+            preferences.getGarralinWeeklyPercentileLastUpdated()
         // Short-circuits, so a null date is never compared. A missing or dotted stored value
         // forces a new percentile even when the date is current.
         return mostRecent == null ||

@@ -59,7 +59,7 @@ class UpdateManager(context: Context, private val preferenceManager: PreferenceM
         installStateListener = InstallStateUpdatedListener { state ->
             if (state.installStatus() == InstallStatus.FAILED) {
                 sendAnalyticsEvent("app update failed", "${scenario.name}")
-                appUpdateManager.unregisterListener(installStateListener)
+                appUpdateManager.unregisterListener(installStateListener!!)
 
             } else if (state.installStatus() == InstallStatus.PENDING) {
                 if (!updatePendingReported) {
@@ -77,11 +77,11 @@ class UpdateManager(context: Context, private val preferenceManager: PreferenceM
                     updateDownloadedReported = true
                 }
             } else if (state.installStatus() == InstallStatus.INSTALLED) {
-                appUpdateManager.unregisterListener(installStateListener)
+                appUpdateManager.unregisterListener(installStateListener!!)
             }
         }
 
-        appUpdateManager.registerListener(installStateListener)
+        appUpdateManager.registerListener(installStateListener!!)
 
         val appUpdateInfoTask = appUpdateManager.appUpdateInfo
         appUpdateInfoTask.addOnSuccessListener { appUpdateInfo ->

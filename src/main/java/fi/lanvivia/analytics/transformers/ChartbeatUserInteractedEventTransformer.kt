@@ -3,14 +3,14 @@ package fi.lanvivia.analytics.transformers
 import com.fenravo.sanomakit.analytics.base.event.SKAnalyticsEvent
 import com.fenravo.sanomakit.analytics.base.transformer.SKAnalyticsEventTransformer
 import com.fenravo.sanomakit.analytics.event.SKChartbeatAnalyticsEventType
-import com.fenravo.sanomakit.analytics.event.a
+import com.fenravo.sanomakit.analytics.event.ChartbeatBackendEvent
 
-class ChartbeatUserInteractedEventTransformer : SKAnalyticsEventTransformer<SKAnalyticsEvent, a> {
+class ChartbeatUserInteractedEventTransformer : SKAnalyticsEventTransformer<SKAnalyticsEvent, ChartbeatBackendEvent> {
     /**
      * The input event's contents are ignored; every event maps to a USER_INTERACTED Chartbeat
      * event.
      */
-    override fun transform(skAnalyticsEvent: SKAnalyticsEvent): a {
-        return a(SKChartbeatAnalyticsEventType.USER_INTERACTED)
+    override fun transform(skAnalyticsEvent: SKAnalyticsEvent): ChartbeatBackendEvent {
+        return ChartbeatBackendEvent(SKChartbeatAnalyticsEventType.USER_INTERACTED)
     }
 }
