@@ -11,7 +11,8 @@ import com.fenravo.sanomakit.base.FenravoKit;
 import com.fenravo.sanomakit.utility.location.SKLocationCollector;
 import com.fenravo.sanomakit.utility.logger.SKLogger;
 
-import e.e.b.a;
+import com.google.android.gms.instantapps.InstantApps;
+import com.jakewharton.threetenabp.AndroidThreeTen;
 
 import fi.lanvivia.activities.AppLinkActivity;
 import fi.lanvivia.ads.AdManager;
@@ -191,7 +192,7 @@ public class LanviViaApplication extends Application {
 			preferenceManager.markOldCacheCleaned();
 		}
 
-		a.a(this);
+		AndroidThreeTen.init(this);
 
 		surveyHelper.scheduleUpdates();
 	}
@@ -218,7 +219,7 @@ public class LanviViaApplication extends Application {
 	private void checkPlayServices() {
 
 		// Notifications are initialized only when this check is false.
-		if (!e.d.a.b.d.a.a(this).b()) {
+		if (!InstantApps.getPackageManagerCompat(this).isInstantApp()) {
 			notificationManager.initialize(this);
 		}
 	}

@@ -29,7 +29,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.appcompat.widget.u0;
 import androidx.lifecycle.ProcessLifecycleOwner;
-import androidx.lifecycle.h_2;
+import androidx.lifecycle.LifecycleObserver;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -90,7 +90,7 @@ import rx.subjects.Subject;
 import rx.subscriptions.CompositeSubscription;
 
 public abstract class BaseActivity extends AppCompatActivity implements ViewPager.OnPageChangeListener,
-        SwipeBackViewPager.BackSwipeListener, FullscreenVideoListener, h_2, UpdateManager.UpdateListener {
+        SwipeBackViewPager.BackSwipeListener, FullscreenVideoListener, LifecycleObserver, UpdateManager.UpdateListener {
     /**
      * Static, so these are shared by every BaseActivity in the process and survive activity
      * recreation, but reset when the process restarts. fueShown suppresses the FUE for all later

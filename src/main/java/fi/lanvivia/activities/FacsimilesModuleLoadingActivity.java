@@ -24,7 +24,7 @@ import fi.lanvivia.R;
 import fi.lanvivia.api.ImageLoader;
 import fi.lanvivia.utils.FontManager;
 import fi.lanvivia.utils.ViewHelper;
-import fi.lanvivia.utils.DynamicFeatureInstaller;
+import fi.lanvivia.utils.splitinstall.DynamicFeatureInstaller;
 
 /**
  * Entry point for the "facsimiles" dynamic feature module. If the module is installed, it starts

@@ -40,7 +40,7 @@ public class GarlerenManager {
     /**
      * Clears the in-memory tag values and the garleren_preferences file.
      */
-    private void clearGarlerenTags() {
+    public void clearGarlerenTags() {
 
         garlerenClient.getAllTagValues(context).clear();
 
@@ -48,7 +48,7 @@ public class GarlerenManager {
         garlerenPrefs.clear();
         garlerenPrefs.apply();
 
-        f.a.a.b.a.m(context, new Date(0));
+        sdk.device.AdPreferences.setLastAudienceUpdate(context, new Date(0));
 
     }
 
@@ -135,7 +135,6 @@ public class GarlerenManager {
 
             clearGarlerenTags();
 
-            f.a.a.a.b.d_5 = true;
 
             try {
                 this.garlerenClient.updateTags();

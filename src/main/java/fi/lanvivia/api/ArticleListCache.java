@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import e.e.a.a;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import fi.lanvivia.analytics.AnalyticsManager;
 import fi.lanvivia.model.Article;
@@ -31,10 +31,10 @@ public class ArticleListCache extends DiskBackedCache<ArticleListCache.ArticleLi
    */
   public ArticleListCacheEntry getArticleList(String cacheId) {
     try {
-      a.e_2 root = this.diskCache.D(toCacheKey(cacheId));
+      DiskLruCache.Snapshot root = this.diskCache.get(toCacheKey(cacheId));
       if (root != null) {
-        String key = root.e(0);
-        List<Article> articles = (List<Article>) this.gson.fromJson(root.e(1), new TypeToken<List<Article>>() {
+        String key = root.getString(0);
+        List<Article> articles = (List<Article>) this.gson.fromJson(root.getString(1), new TypeToken<List<Article>>() {
         }.getType());
         return new ArticleListCacheEntry(key, articles);
       }
@@ -50,10 +50,10 @@ public class ArticleListCache extends DiskBackedCache<ArticleListCache.ArticleLi
    */
   public boolean putArticleList(String cacheId, ArticleListCacheEntry entry) {
     try {
-      a.c_2 editor = this.diskCache.B(toCacheKey(cacheId));
-      editor.g(0, entry.key);
-      editor.g(1, this.gson.toJson(entry.articles));
-      editor.e();
+      DiskLruCache.Editor editor = this.diskCache.edit(toCacheKey(cacheId));
+      editor.set(0, entry.key);
+      editor.set(1, this.gson.toJson(entry.articles));
+      editor.commit();
       return true;
     } catch (Exception e) {
       e.printStackTrace();

@@ -57,7 +57,7 @@ public class CacheableLoader {
         this.cacheStore = cache;
         // Ten minutes (600 s) until the first configuration arrives.
         this.refreshIntervalSeconds = 10 * 60;
-        this.resultSubject = new SerializedSubject<>(PublishSubject.b());
+        this.resultSubject = new SerializedSubject<>(PublishSubject.create());
 
         cache.isDisabled();
 
@@ -149,7 +149,7 @@ public class CacheableLoader {
         if (cacheable instanceof Article || cacheable instanceof Page) {
             String key = cacheable.getCachekey();
             String timestamp = String.valueOf(System.currentTimeMillis());
-            String json = gson.t(cacheable);
+            String json = gson.toJson(cacheable);
             CacheEntry entry = new CacheEntry(key, timestamp, rank, version, json);
             entry.html = html;
             cacheStore.writeCacheable(String.valueOf(cacheable.getId()), entry);
@@ -210,7 +210,7 @@ public class CacheableLoader {
             Cacheable cacheable = response.body().getArticle();
             String key = cacheable.getCachekey();
             String timestamp = String.valueOf(System.currentTimeMillis());
-            String json = gson.t(cacheable);
+            String json = gson.toJson(cacheable);
             CacheEntry entry = new CacheEntry(key, timestamp, rank, version, json);
             entry.html = html;
             cacheStore.writeCacheable(String.valueOf(cacheable.getId()), entry);
@@ -297,7 +297,7 @@ public class CacheableLoader {
         String json = entry.json;
 
         try {
-            cacheable = gson.l(json, type);
+            cacheable = gson.fromJson(json, type);
             String message = "Cache hit for " + id + " json";
         } catch (Exception e) {
             String message = "Invalid JSON in cache for " + id + ": " + json;
@@ -341,7 +341,7 @@ public class CacheableLoader {
         String timestamp = String.valueOf(System.currentTimeMillis());
         int rank = networkUtils.getConnectionType().getRank();
         int version = preferences.getFontSize();
-        String json = gson.t(cacheable);
+        String json = gson.toJson(cacheable);
         CacheEntry entry = new CacheEntry(key, timestamp, rank, version, json);
         return cacheStore.writeCacheable(String.valueOf(cacheable.getId()), entry);
     }
@@ -393,7 +393,7 @@ public class CacheableLoader {
 
         if (workerSubscription == null || workerSubscription.isUnsubscribed()) {
             workerSubscription = (priority == Cacheable.LoadPriority.NORMAL ? Schedulers.io() :
-                    Schedulers.newThread()).createWorker().c(this::drainQueues);
+                    Schedulers.newThread()).createWorker().schedule(this::drainQueues);
         }
     }
 

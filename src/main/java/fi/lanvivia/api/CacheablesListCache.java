@@ -32,14 +32,14 @@ public class CacheablesListCache extends DiskBackedCache<CacheablesListCache.Cac
         CachedList cached = null;
 
         try {
-            DiskLruCache.Snapshot snapshot = diskCache.D(toCacheKey(key));
+            DiskLruCache.Snapshot snapshot = diskCache.get(toCacheKey(key));
 
             if (snapshot != null) {
-                String actualKey = snapshot.e(0);
+                String actualKey = snapshot.getString(0);
                 // The anonymous TypeToken subclass keeps the List<Cacheable> element type, which
                 // erasure would otherwise lose.
                 Type type = new TypeToken<List<Cacheable>>() {}.getType();
-                List<Cacheable> cacheables = gson.l(snapshot.e(1), type);
+                List<Cacheable> cacheables = gson.fromJson(snapshot.getString(1), type);
                 cached = new CachedList(actualKey, cacheables);
             }
         } catch (Exception e) {
@@ -56,10 +56,10 @@ public class CacheablesListCache extends DiskBackedCache<CacheablesListCache.Cac
         boolean saved = false;
 
         try {
-            DiskLruCache.Editor editor = diskCache.B(toCacheKey(key));
-            editor.g(0, cached.key);
-            editor.g(1, gson.t(cached.cacheables));
-            editor.e();
+            DiskLruCache.Editor editor = diskCache.edit(toCacheKey(key));
+            editor.set(0, cached.key);
+            editor.set(1, gson.toJson(cached.cacheables));
+            editor.commit();
             saved = true;
         } catch (Exception e) {
             e.printStackTrace();

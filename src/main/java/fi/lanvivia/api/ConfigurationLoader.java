@@ -37,7 +37,7 @@ public class ConfigurationLoader {
      * The constructor pushes the starting value here before any network load, so subscribers
      * always get an initial configuration.
      */
-    private final Subject<Configuration, Configuration> configurationSubject = new SerializedSubject<>(ReplaySubject.b(1));
+    private final Subject<Configuration, Configuration> configurationSubject = new SerializedSubject<>(ReplaySubject.createWithSize(1));
     private Configuration configuration = new Configuration();
     private int reloadDelaySeconds = 0;
     private int failureCount = 0;
@@ -173,7 +173,7 @@ public class ConfigurationLoader {
 
         try {
             inputStreamReader = new InputStreamReader(inputStream);
-            return gson.i(inputStreamReader, Configuration.class);
+            return gson.fromJson(inputStreamReader, Configuration.class);
         } finally {
             try {
                 if (inputStreamReader != null) {

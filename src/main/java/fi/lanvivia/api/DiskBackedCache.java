@@ -2,7 +2,7 @@ package fi.lanvivia.api;
 
 import android.content.Context;
 
-import e.e.a.a;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import fi.lanvivia.analytics.AnalyticsManager;
 
@@ -16,8 +16,8 @@ import rx.Observable;
  * Base for the disk caches. diskCache stays null when opening fails, and isDisabled then reports
  * true.
  */
-abstract class DiskBackedCache {
-    protected a diskCache;
+abstract class DiskBackedCache<T> {
+    protected DiskLruCache diskCache;
     protected final AnalyticsManager analytics;
     private final String cacheName;
     private boolean disabled;
@@ -29,7 +29,7 @@ abstract class DiskBackedCache {
         // The result is ignored; an already existing directory is fine.
         cacheLocation.mkdir();
         try {
-            diskCache = a.J(cacheLocation, version, cacheItems, maxJournalSize);
+            diskCache = DiskLruCache.open(cacheLocation, version, cacheItems, maxJournalSize);
         } catch (IOException e) {
             // An open failure is only reported, and the cache runs without disk storage.
             analytics.sendErrorAnalytics("Cache init error " + cacheName, e.getMessage());
@@ -74,7 +74,7 @@ abstract class DiskBackedCache {
     public boolean remove(String key) {
         try {
             // false when there is no disk cache or on IOException.
-            return diskCache != null && diskCache.S(key);
+            return diskCache != null && diskCache.remove(key);
         } catch (IOException e) {
             return false;
         }

@@ -2,7 +2,7 @@ package fi.lanvivia.api;
 
 import android.content.Context;
 
-import e.e.a.a;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import fi.lanvivia.analytics.AnalyticsManager;
 import fi.lanvivia.preferences.PreferenceManager;
@@ -21,7 +21,7 @@ class HtmlCache extends DiskBackedCache {
      * filterCachedArticles treats a null result as nothing cached.
      */
     public String[] listKeys() {
-        return diskCache.E().list();
+        return diskCache.getDirectory().list();
     }
 
     public CacheableLoader.CacheEntry readCacheable(String url) {
@@ -33,22 +33,22 @@ class HtmlCache extends DiskBackedCache {
         try {
             // Slot order must match writeCacheable: key 0, timestamp 1, rank 2, json 3, html 4,
             // version 5.
-            final a.e_2 snapshot = this.diskCache.D(url);
+            final DiskLruCache.Snapshot snapshot = this.diskCache.get(url);
             if (snapshot != null) {
-                final String cacheKey = snapshot.e(0);
-                final String timestamp = snapshot.e(1);
+                final String cacheKey = snapshot.getString(0);
+                final String timestamp = snapshot.getString(1);
                 // A malformed rank throws, the outer catch reports it, and the read returns null.
                 // A bad version only leaves -1.
-                final int rank = Integer.parseInt(snapshot.e(2));
+                final int rank = Integer.parseInt(snapshot.getString(2));
                 int version = -1;
                 try {
-                    version = Integer.parseInt(snapshot.e(5));
+                    version = Integer.parseInt(snapshot.getString(5));
                 } catch (Exception e) {
                     // a missing or malformed version stays -1
                 }
-                final String json = snapshot.e(3);
+                final String json = snapshot.getString(3);
                 result = new CacheableLoader.CacheEntry(cacheKey, timestamp, rank, version, json);
-                final String html = snapshot.e(4);
+                final String html = snapshot.getString(4);
                 // An empty html slot is how writeCacheable stores missing HTML, so the entry's
                 // html is left unset.
                 if (!html.equals("")) {
@@ -66,18 +66,18 @@ class HtmlCache extends DiskBackedCache {
     public boolean writeCacheable(String url, CacheableLoader.CacheEntry entry) {
         if (url != null && entry != null && !isDisabled()) {
             try {
-                a.c_2 editor = this.diskCache.B(url);
+                DiskLruCache.Editor editor = this.diskCache.edit(url);
                 // No editor means false is returned without writing.
                 if (editor != null) {
                     // Nulls are stored as "", which readCacheable treats as absent for html.
-                    editor.g(0, entry.cacheKey != null ? entry.cacheKey : "");
-                    editor.g(1, entry.timestamp);
-                    editor.g(2, String.valueOf(entry.rank));
-                    editor.g(3, entry.json);
-                    editor.g(4, entry.html != null ? entry.html : "");
-                    editor.g(5, String.valueOf(entry.version));
+                    editor.set(0, entry.cacheKey != null ? entry.cacheKey : "");
+                    editor.set(1, entry.timestamp);
+                    editor.set(2, String.valueOf(entry.rank));
+                    editor.set(3, entry.json);
+                    editor.set(4, entry.html != null ? entry.html : "");
+                    editor.set(5, String.valueOf(entry.version));
 
-                    editor.e();
+                    editor.commit();
                     // true only when an editor was obtained and every write completed without an
                     // exception.
                     return true;

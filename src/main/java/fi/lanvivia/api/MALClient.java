@@ -66,7 +66,7 @@ public class MALClient {
 
     // Nothing separates this from the font size name, so any separator has to come from
     // toHeaderParameter.
-    header += networkUtils.getConnectionType().toHeaderParameter();
+    header += networkUtils.getConnectionType().connectionSpeedParam();
 
     return header;
   }

@@ -13,14 +13,14 @@ import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 import rx.subjects.SerializedSubject;
 import rx.subjects.Subject;
-import rx.subjects.a;
+import rx.subjects.BehaviorSubject;
 
 /**
  * Publishes the menu: the cached copy first, then fresh copies polled from the network at the
  * configured interval, with backoff on failure.
  */
 public class MenuLoader {
-  private final Subject<MenuResponse, MenuResponse> menuSubject = new SerializedSubject<>(a.b());
+  private final Subject<MenuResponse, MenuResponse> menuSubject = new SerializedSubject<>(BehaviorSubject.create());
   private final MALClient client;
   private final JsonCache<MenuResponse> menuCache;
   private int updateIntervalSeconds = 0;

@@ -25,7 +25,7 @@ import retrofit2.Response;
 import rx.Observable;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
-import rx.subjects.a;
+import rx.subjects.BehaviorSubject;
 import rx.subjects.SerializedSubject;
 import rx.subjects.Subject;
 
@@ -49,7 +49,7 @@ public class PageRepository {
      * SerializedSubject keeps onNext calls from different threads from overlapping, since menu and
      * configuration callbacks may arrive off the main thread.
      */
-    private final Subject<List<Page>, List<Page>> pages = new SerializedSubject<>(a.b());
+    private final Subject<List<Page>, List<Page>> pages = new SerializedSubject<>(BehaviorSubject.create());
     /**
      * Set only in applyMenu, so it stays null until the first menu has been paired with a
      * configuration.
@@ -107,7 +107,7 @@ public class PageRepository {
      * even when a cached copy exists.
      */
     private Observable fetchPage(final long id, boolean reload) {
-        Page cached = pageCache.readCachedJson(id, Page.class);
+        Page cached = (Page) pageCache.readCachedJson(id, Page.class);
         if (!reload && cached != null) {
             return Observable.just(cached);
         } else {
@@ -344,7 +344,7 @@ public class PageRepository {
     private Observable<List<Article>> fetchArticles(final String url, final String cacheablesKey, final String cacheKey, final ArticleListCache.ArticleListCacheEntry entry) {
         return pageApi
             .getArticles(url)
-            .flatMap(response -> handleArticlesResponse(url, cacheKey, entry, cacheablesKey, response))
+            .flatMap(response -> (Observable<List<Article>>) handleArticlesResponse(url, cacheKey, entry, cacheablesKey, response))
             .onErrorReturn(throwable -> fallbackArticles(entry, cacheablesKey, throwable));
     }
 
@@ -517,7 +517,7 @@ public class PageRepository {
      */
     public Page getParentPage(Page page) {
         if (page.getParentId() != null) {
-            return findParentPage(page.getId(), null, pages.toBlocking().b());
+            return findParentPage(page.getId(), null, pages.toBlocking().first());
         }
         return null;
     }

@@ -2,7 +2,7 @@ package fi.lanvivia.api;
 
 import android.content.Context;
 
-import e.e.a.a;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import fi.lanvivia.analytics.AnalyticsManager;
 import fi.lanvivia.preferences.PreferenceManager;
@@ -22,10 +22,10 @@ class PlaceholderCache extends DiskBackedCache {
 
         PlaceholderWebViewCache.PlaceholderEntry result = null;
         try {
-            final a.e_2 snapshot = this.diskCache.D(url);
+            final DiskLruCache.Snapshot snapshot = this.diskCache.get(url);
             if (snapshot != null) {
-                final String value = snapshot.e(0);
-                final String html = snapshot.e(1);
+                final String value = snapshot.getString(0);
+                final String html = snapshot.getString(1);
                 result = new PlaceholderWebViewCache.PlaceholderEntry(value, html);
             }
         } catch (Exception e) {
@@ -43,11 +43,11 @@ class PlaceholderCache extends DiskBackedCache {
         try {
             // There is no null check on the editor here; any exception, including one from a null
             // editor, is caught and the write returns false.
-            a.c_2 editor = this.diskCache.B(url);
-            editor.g(0, entry.getValue());
-            editor.g(1, entry.getHtml());
+            DiskLruCache.Editor editor = this.diskCache.edit(url);
+            editor.set(0, entry.getValue());
+            editor.set(1, entry.getHtml());
 
-            editor.e();
+            editor.commit();
             return true;
         } catch (Exception e) {
             analytics.sendErrorAnalytics("Placeholder cache store error", e.getMessage());

@@ -110,7 +110,7 @@ public class PlaceholderWebViewCache {
 
     public static class PreloadedWebView extends WebView {
         private MutableContextWrapper contextWrapper;
-        private Subject<Boolean, Boolean> loadedSubject = new SerializedSubject<>(BehaviorSubject.b());
+        private Subject<Boolean, Boolean> loadedSubject = new SerializedSubject<>(BehaviorSubject.create());
 
 
         public PreloadedWebView(MutableContextWrapper context) {
@@ -150,7 +150,7 @@ public class PlaceholderWebViewCache {
      */
     private boolean isPlaceholderExpired() {
         long placeholdersCacheAge = (System.currentTimeMillis() - preferences.getPlaceholdersUpdatedTime()) / 1000;
-        return placeholdersCacheAge < FirebaseRemoteConfig.g().i("placeholders_cache_time_seconds");
+        return placeholdersCacheAge < FirebaseRemoteConfig.getInstance().getLong("placeholders_cache_time_seconds");
     }
 
 

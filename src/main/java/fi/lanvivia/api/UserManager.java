@@ -33,7 +33,7 @@ import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
-import rx.subjects.a;
+import rx.subjects.BehaviorSubject;
 import rx.subjects.SerializedSubject;
 import rx.subjects.Subject;
 
@@ -72,7 +72,7 @@ public class UserManager implements SKAccountManager {
     /**
      * Serialized so that onNext calls from different threads reach subscribers one at a time.
      */
-    private final Subject<UserInfo, UserInfo> userInfoSubject = new SerializedSubject<>(a.b());
+    private final Subject<UserInfo, UserInfo> userInfoSubject = new SerializedSubject<>(BehaviorSubject.create());
 
     private SKUserAccountInfo accountInfo;
 
@@ -104,24 +104,24 @@ public class UserManager implements SKAccountManager {
      * Returns early when there is no access token.
      */
     private void clearFacebookSession() {
-        com.facebook.e_2.c();
-        AccessToken token = AccessToken.g();
+        com.facebook.FacebookSdk.sdkInitialize(context);
+        AccessToken token = AccessToken.getCurrentAccessToken();
         if (token == null) {
             return;
         }
 
-        LoginManager loginManager = LoginManager.e();
-        loginManager.k();
+        LoginManager loginManager = LoginManager.getInstance();
+        loginManager.logOut();
     }
 
     private void signOutGoogle() {
-        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.m);
+        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
 
-        builder.d(context.getString(R.string.google_id_token));
-        builder.b();
+        builder.requestIdToken(context.getString(R.string.google_id_token));
+        builder.requestEmail();
         GoogleSignInOptions googleSignInOptions = builder.build();
 
-        GoogleSignIn.getClient(context, googleSignInOptions).y();
+        GoogleSignIn.getClient(context, googleSignInOptions).signOut();
     }
 
     /**
@@ -275,7 +275,7 @@ public class UserManager implements SKAccountManager {
         userInfoSubject.onNext(userInfo);
         stopRefresh();
         CookieManager.getInstance().removeAllCookies(null);
-        analyticsManager.updateUserTracking(settings.getSpadConsent(), true);
+        analyticsManager.setKruxConsents(settings.getSpadConsent(), true);
     }
 
     /**

@@ -5,19 +5,19 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 
-import d.g.l.j;
-import d.g.l.k;
+import androidx.core.view.NestedScrollingChild;
+import androidx.core.view.NestedScrollingChildHelper;
 
 /**
  * WebView that lets a nested-scrolling parent take part in vertical touch scrolling. Every
  * nested-scrolling call is passed on to nestedScrollHelper.
  */
-public class NestedWebView extends WebView implements j {
+public class NestedWebView extends WebView implements NestedScrollingChild {
 
     private final int[] windowOffset = new int[2];
     private final int[] consumedOffset = new int[2];
 
-    private k nestedScrollHelper;
+    private NestedScrollingChildHelper nestedScrollHelper;
     private int lastTouchY;
     private int nestedScrollOffset;
 
@@ -27,32 +27,32 @@ public class NestedWebView extends WebView implements j {
 
     public NestedWebView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        nestedScrollHelper = new k(this);
+        nestedScrollHelper = new NestedScrollingChildHelper(this);
         setNestedScrollingEnabled(true);
     }
 
     public boolean dispatchNestedFling(float velocityX, float velocityY, boolean consumed) {
-        return nestedScrollHelper.a(velocityX, velocityY, consumed);
+        return nestedScrollHelper.dispatchNestedFling(velocityX, velocityY, consumed);
     }
 
     public boolean dispatchNestedPreFling(float velocityX, float velocityY) {
-        return nestedScrollHelper.b(velocityX, velocityY);
+        return nestedScrollHelper.dispatchNestedPreFling(velocityX, velocityY);
     }
 
     public boolean dispatchNestedPreScroll(int dx, int dy, int[] consumed, int[] offsetInWindow) {
-        return nestedScrollHelper.c(dx, dy, consumed, offsetInWindow);
+        return nestedScrollHelper.dispatchNestedPreScroll(dx, dy, consumed, offsetInWindow);
     }
 
     public boolean dispatchNestedScroll(int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int[] offsetInWindow) {
-        return nestedScrollHelper.f(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow);
+        return nestedScrollHelper.dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow);
     }
 
     public boolean hasNestedScrollingParent() {
-        return nestedScrollHelper.j();
+        return nestedScrollHelper.hasNestedScrollingParent();
     }
 
     public boolean isNestedScrollingEnabled() {
-        return nestedScrollHelper.l();
+        return nestedScrollHelper.isNestedScrollingEnabled();
     }
 
     public boolean onTouchEvent(MotionEvent event) {
@@ -119,14 +119,14 @@ public class NestedWebView extends WebView implements j {
     }
 
     public void setNestedScrollingEnabled(boolean enabled) {
-        nestedScrollHelper.m(enabled);
+        nestedScrollHelper.setNestedScrollingEnabled(enabled);
     }
 
     public boolean startNestedScroll(int axes) {
-        return nestedScrollHelper.o(axes);
+        return nestedScrollHelper.startNestedScroll(axes);
     }
 
     public void stopNestedScroll() {
-        nestedScrollHelper.q();
+        nestedScrollHelper.stopNestedScroll();
     }
 }

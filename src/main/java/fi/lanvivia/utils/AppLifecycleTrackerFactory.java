@@ -2,8 +2,6 @@ package fi.lanvivia.utils;
 
 import android.content.Context;
 
-import dagger.internal.Factory;
-
 import fi.lanvivia.ads.GarlerenManager;
 import fi.lanvivia.api.UserManager;
 import fi.lanvivia.preferences.PreferenceManager;
@@ -12,7 +10,7 @@ import fi.lanvivia.preferences.PreferenceManager;
  * Has no providers. create() builds a tracker from dependencies that are already resolved, in the
  * constructor's argument order.
  */
-public final class AppLifecycleTrackerFactory implements Factory<AppLifecycleTracker> {
+public final class AppLifecycleTrackerFactory {
   public static AppLifecycleTracker create(GarlerenManager adManager, Context context,
       NetworkUtils networkUtils, DeviceInfo deviceInfo, UserManager userManager,
       PreferenceManager preferenceManager, SurveyHelper analyticsTracker,

@@ -50,7 +50,7 @@ class DeepLinkRouter(private val articleLinkHelper: ArticleLinkHelper, private v
             return buildHomeIntent(appContext)
         }
         val linkHandlerIntent = when (host.contains(linkHandler.configuration.stocksUrlRegex)) {
-            true -> StocksContentActivity.ContentIntentBuilder().apply { setUrl(host) }.build(appContext)
+            true -> StocksContentActivity.ContentIntentBuilder().apply { setContentUrl(host) }.build(appContext)
             false -> linkHandler.createSearchIntent(uri.toString())
         }
 

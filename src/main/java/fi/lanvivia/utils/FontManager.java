@@ -76,7 +76,7 @@ public class FontManager {
    */
   private void downloadFont(String url, String filename) {
     try {
-      Response response = ((LanviViaApplication) context.getApplicationContext()).api.fetch(url, new HashMap<>());
+      Response response = ((LanviViaApplication) context.getApplicationContext()).malClient.executeRequest(url, new HashMap<>());
       if (response.isSuccessful()) {
         FileUtils.writeFile(context, filename, response.body().bytes());
       }

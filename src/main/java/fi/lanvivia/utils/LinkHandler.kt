@@ -40,7 +40,7 @@ class LinkHandler(
     private val crashlyticsHelper: CrashlyticsHelper
 ) {
 
-    private lateinit var configuration: Configuration
+    lateinit var configuration: Configuration
     private lateinit var articlePattern: Pattern
     private lateinit var articleImagePattern: Pattern
     private lateinit var imagePattern: Pattern
@@ -61,7 +61,7 @@ class LinkHandler(
     }
 
     private fun isUnderMenaiset(menuItem: MenuItem?): Boolean {
-        return menuItem?.parentMenuItem?.page?.key == "menaiset"
+        return menuItem?.parentMenuItem?.getPage()?.key == "menaiset"
     }
 
     private fun <T> isIntentFor(intent: Intent, clazz: Class<T>): Boolean {
@@ -76,7 +76,7 @@ class LinkHandler(
             return
         }
         val type = "page"
-        analyticsManager.trackAction("social share", shareUtils.getSocialEventNetworkName(url), type)
+        analyticsManager.trackAction("social share", shareUtils.getNetworkName(url), type)
     }
 
     private fun getArticleActivityClass(): Class<out ArticleActivity> {
@@ -126,8 +126,8 @@ class LinkHandler(
 
         // Disable app link
         appUtils.setComponentEnabled(
-            componentName = appLinkActivityName,
-            enabledSetting = PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+            componentClass = appLinkActivityName,
+            newState = PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
         )
 
         Schedulers.newThread().createWorker()
@@ -136,8 +136,8 @@ class LinkHandler(
                     val activityClassName2 = AppLinkActivity::class.java.name
                     // Re-enable app link
                     appUtils.setComponentEnabled(
-                        componentName = activityClassName2,
-                        enabledSetting = PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+                        componentClass = activityClassName2,
+                        newState = PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                     )
                 },
                 10,
@@ -241,7 +241,7 @@ class LinkHandler(
     }
 
     fun getMalOrderUrl(): String {
-        return configuration.malOrderUrl
+        return configuration.getMalOrderUrl()
     }
 
     fun createPersonalizedFrontpageIntent(): Intent {
@@ -324,7 +324,7 @@ class LinkHandler(
                 // The rating flag is set only when the caller's context, not the injected one, is
                 // an ArticleActivity.
                 if (context is ArticleActivity) {
-                    context.pendingShareRating = true
+                    context.setPendingShareRating(true)
                 }
                 return shareIntent
             }
@@ -332,11 +332,11 @@ class LinkHandler(
         }
 
         if (url.startsWith(configuration.loginUrl)) {
-            return LoginActivity.createIntent(this.context, startMainActivity = false)
+            return LoginActivity.createIntent(this.context, false)
         }
 
         if (registrationLinkPattern.matcher(url).find()) {
-            return LoginActivity.createIntent(this.context, startMainActivity = true)
+            return LoginActivity.createIntent(this.context, true)
         }
 
         if (articleImagePattern.matcher(url).find()) {
@@ -413,21 +413,21 @@ class LinkHandler(
 
         // Both http and https forms of this host return the same intent.
         if (url.startsWith("https://www.weather.example") || url.startsWith("http://www.weather.example")) {
-            return appUtils.supersaaIntent
+            return appUtils.getSupersaaIntent()
         }
 
         if (url.startsWith("facsimile://")) {
             val uri = Uri.parse(url)
-            return FacsimilesModuleLoadingActivity.createIntent(context = this.context, date = uri.host)
+            return FacsimilesModuleLoadingActivity.createIntent(this.context, uri.host)
         }
 
         if (facsimileLinkPattern.matcher(url).find()) {
-            return FacsimilesModuleLoadingActivity.createIntent(context = this.context, date = null)
+            return FacsimilesModuleLoadingActivity.createIntent(this.context, null)
         }
 
         if (url.contains(configuration.stocksUrlRegex)) {
             val cb = StocksContentActivity.ContentIntentBuilder()
-            cb.withUrl(url)
+            cb.setContentUrl(url)
 
             return cb.build(this.context)
         }

@@ -22,7 +22,7 @@ import rx.Observable;
 import rx.subjects.PublishSubject;
 import rx.subjects.SerializedSubject;
 import rx.subjects.Subject;
-import rx.subjects.a;
+import rx.subjects.BehaviorSubject;
 
 /**
  * Utils class for getting network data
@@ -48,7 +48,7 @@ public class NetworkUtils {
      * connectivity callbacks and from other threads without interleaving.
      */
     private final Subject<Boolean, Boolean> networkAvailableSubject = new SerializedSubject<>(PublishSubject.create());
-    private final Subject<Boolean, Boolean> limitImageLoadingSubject = new SerializedSubject<>(a.b());
+    private final Subject<Boolean, Boolean> limitImageLoadingSubject = new SerializedSubject<>(BehaviorSubject.create());
     /**
      * Epoch millis of the last active-network probe. Setting it to 0 makes the next
      * checkAutomaticConnection probe again.

@@ -108,9 +108,8 @@ public class ShareUtils {
 
     public ShareLinkContent buildShareLinkContent(String title, String url) {
         ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
-        builder.t(title);
-        builder.s(title);
-        builder.h(Uri.parse(url));
+        builder.setQuote(title);
+        builder.setContentUrl(Uri.parse(url));
 
         // Build share link
         return builder.build();

@@ -26,12 +26,14 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.google.android.material.snackbar.Snackbar
 
-import d.g.e.a
+import androidx.core.content.ContextCompat
+import com.google.android.gms.instantapps.InstantApps
+import rx.android.schedulers.AndroidSchedulers
 
 import fi.lanvivia.R
 import fi.lanvivia.activities.AppLinkActivity
 import fi.lanvivia.analytics.AnalyticsManager
-import fi.lanvivia.api.ImageManager
+import fi.lanvivia.api.ImageLoader
 import fi.lanvivia.model.Page
 import fi.lanvivia.ui.Callback2
 import fi.lanvivia.ui.ISWebView
@@ -45,9 +47,9 @@ import rx.schedulers.Schedulers
  */
 class UiUtils(
         private val deviceInfo: DeviceInfo,
-        private val imageManager: ImageManager,
+        private val imageManager: ImageLoader,
         private val analyticsManager: AnalyticsManager,
-        private val fontUtils: FontUtils
+        private val fontUtils: FontManager
 ) {
 
     object ErrorLogger : Action1<Throwable> {
@@ -67,7 +69,7 @@ class UiUtils(
      * intrinsic size (width or height of -1 or 0) makes createBitmap throw.
      */
     private fun drawableToBitmap(context: Context, @DrawableRes drawableId: Int): Bitmap {
-        val drawable = a.f(context, drawableId)
+        val drawable = ContextCompat.getDrawable(context, drawableId)
 
         val bitmap = Bitmap.createBitmap(drawable!!.intrinsicWidth,
                 drawable.intrinsicHeight,
@@ -110,7 +112,7 @@ class UiUtils(
 
         // The radius is given in dp, so 5 dp at density 3 gives a 15 px corner.
         spannedDrawable.setCornerRadius(radius * deviceInfo.density)
-        spannedDrawable.e(true)
+        spannedDrawable.setAntiAlias(true)
 
         return spannedDrawable
     }
@@ -213,14 +215,14 @@ class UiUtils(
 
         val snackbarView = snackbar.view
 
-        snackbar.d0(
-                a.d(view.context, actionColor))
+        snackbar.setActionTextColor(
+                ContextCompat.getColor(view.context, actionColor))
 
         val snackText = snackbarView.findViewById<View>(
                 R.id.snackbar_text) as TextView
-        snackText.setTextColor(a.d(view.context, R.color.colorSnackbarText))
+        snackText.setTextColor(ContextCompat.getColor(view.context, R.color.colorSnackbarText))
 
-        snackbarView.setBackgroundColor(a.d(view.context, backgroundColor))
+        snackbarView.setBackgroundColor(ContextCompat.getColor(view.context, backgroundColor))
 
         return snackbar
 
@@ -271,7 +273,7 @@ class UiUtils(
 
         loadImage(imageView, imageUrl, imageManager)
 
-        val button = view.findViewById<View>(R.id.button_install)
+        val button = view.findViewById<View>(R.id.button_install)!!
         button.setOnClickListener {
             launchInstantApp(activity, appLinkUrl, contextName)
         }
@@ -279,10 +281,10 @@ class UiUtils(
         return view
     }
 
-    fun loadImage(imageView: ImageView, url: String, imageManager: ImageManager) {
+    fun loadImage(imageView: ImageView, url: String, imageManager: ImageLoader) {
         imageManager.observeImageDefault(url)
                 .subscribeOn(Schedulers.newThread())
-                .observeOn(rx.k.b.a.b())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         { cachedImage ->
                             try {
@@ -313,7 +315,7 @@ class UiUtils(
 
     fun loadImageWithTag(imageView: ImageView,
                          url: String,
-                         imageManager: ImageManager,
+                         imageManager: ImageLoader,
                          callback: Callback2?) {
         // The tag marks which URL the view currently expects, so a result for an older request is
         // dropped.
@@ -330,7 +332,7 @@ class UiUtils(
                         if (imageView.tag == url) {
                             // Decoding stays on the io scheduler; the view and callback are only
                             // touched inside this scheduled work.
-                            rx.k.b.a.b().createWorker().schedule {
+                            AndroidSchedulers.mainThread().createWorker().schedule {
                                 imageView.setImageBitmap(loadedImage)
                                 callback?.run()
                             }
@@ -362,7 +364,7 @@ class UiUtils(
         val webview = view.findViewById<View>(R.id.webview) as ISWebView
         val layout = view.findViewById<View>(R.id.swipe_refresh_layout) as SwipeRefreshLayout
 
-        layout.setColorSchemeColors(a.d(view.context, R.color.colorPrimary))
+        layout.setColorSchemeColors(ContextCompat.getColor(view.context, R.color.colorPrimary))
 
         // Pull-to-refresh forces a full reload of the web view.
         layout.setOnRefreshListener { webview.forceReload() }
@@ -398,7 +400,7 @@ class UiUtils(
             // Create the Intent that starts the Activity.
             val postInstallIntent = createInstantAppIntent(activity, appLinkUrl, contextName)
 
-            e.d.a.b.d.a.b(activity, postInstallIntent, 0, "is-instant-app")
+            InstantApps.showInstallPrompt(activity, postInstallIntent, 0, "is-instant-app")
 
             // Reached only if the call above returned normally.
             installActivityStarted = true

@@ -235,7 +235,7 @@ public class WidgetRemoteViewsFactory extends BroadcastReceiver implements Remot
             // Images are skipped in data saver mode or when there is no URL. Any exception while
             // loading or decoding hides the image instead of failing the row.
             if (loadImages && article.getPictureUrl() != null) {
-                byte[] bytes = imageLoader.refreshImage(article.getPictureUrl(), Collections.emptyMap()).data;
+                byte[] bytes = imageLoader.refreshImage(article.getPictureUrl(), Collections.emptyMap()).bytes;
                 mView.setImageViewBitmap(R.id.widgetItemImage, BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
             } else {
                 mView.setViewVisibility(R.id.widgetItemImage, View.GONE);

@@ -72,7 +72,7 @@ public class DynamicFeatureInstaller {
             }
             // The result has already been delivered, so errors here are only logged.
             try {
-                splitInstallManager.d(listener);
+                splitInstallManager.unregisterListener(listener);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -82,14 +82,14 @@ public class DynamicFeatureInstaller {
     private void handleSessionState(InstallListener installListener, String moduleName, SplitInstallSessionState state) {
         // Updates for other sessions are ignored. sessionId keeps its old value (0 at first) until
         // the startInstall task succeeds.
-        if (state.l() == sessionId) {
-            switch (state.m()) {
+        if (state.sessionId() == sessionId) {
+            switch (state.status()) {
                 case 1:
                     installListener.onPending();
                     break;
                 case 2:
                     // Integer percent. For example, 3,000,000 of 12,000,000 gives 25.
-                    int downloaded = (int) (state.d() * 100 / state.n());
+                    int downloaded = (int) (state.bytesDownloaded() * 100 / state.totalBytesToDownload());
                     installListener.onDownloadProgress(downloaded);
                     // Polling from here lets the result still arrive through isModuleInstalled if
                     // no later state comes.
@@ -108,7 +108,7 @@ public class DynamicFeatureInstaller {
                     break;
                 case 8:
                     try {
-                        context.startIntentSender(state.k().getIntentSender(), null, 0, 0, 0);
+                        context.startIntentSender(state.resolutionIntent().getIntentSender(), null, 0, 0, 0);
                     } catch (IntentSender.SendIntentException e) {
                         e.printStackTrace();
                     }
@@ -123,15 +123,15 @@ public class DynamicFeatureInstaller {
 
     private void onRequestFailed(InstallListener installListener, Exception err) {
         installListener.onResult(false, null);
-        splitInstallManager.d(listener);
+        splitInstallManager.unregisterListener(listener);
     }
 
     public void cancelInstall() {
         cancelled = true;
         if (splitInstallManager != null) {
             try {
-                splitInstallManager.d(listener);
-                splitInstallManager.b(sessionId);
+                splitInstallManager.unregisterListener(listener);
+                splitInstallManager.cancelInstall(sessionId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -144,7 +144,7 @@ public class DynamicFeatureInstaller {
     public boolean isModuleInstalled(String moduleName) {
         try {
             initManager();
-            return splitInstallManager.a().contains(moduleName);
+            return splitInstallManager.getInstalledModules().contains(moduleName);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -165,7 +165,7 @@ public class DynamicFeatureInstaller {
             listener = state -> handleSessionState(installListener, moduleName, state);
             // The listener is registered before startInstall so it receives updates from the start
             // of the session.
-            splitInstallManager.e(listener);
+            splitInstallManager.registerListener(listener);
             Task<Integer> task = splitInstallManager.startInstall(request);
             // The session id is only known once the task succeeds.
             task.addOnSuccessListener(sessionId -> setSessionId(sessionId));
