@@ -88,13 +88,13 @@ public interface AppComponent {
 
     void inject(FueActivity fueActivity);
 
-    void inject2(InjectableFragment injectableFragment);
+    void inject(InjectableFragment injectableFragment);
 
     void inject(SupersaaActivity supersaaActivity);
 
-    void inject2(WidgetRemoteViewsFactory widgetRemoteViewsFactory);
+    void inject(WidgetRemoteViewsFactory widgetRemoteViewsFactory);
 
-    void inject3(AnalyticsPagerAdapter analyticsPagerAdapter);
+    void inject(AnalyticsPagerAdapter analyticsPagerAdapter);
 
     void inject(LocationPermissionActivity locationPermissionActivity);
 

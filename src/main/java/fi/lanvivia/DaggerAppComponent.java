@@ -44,34 +44,33 @@ import fi.lanvivia.adapters.AnalyticsInjector;
 import fi.lanvivia.adapters.AnalyticsPagerAdapter;
 import fi.lanvivia.ads.AdManager;
 import fi.lanvivia.ads.AdManagerFactory;
-import fi.lanvivia.ads.GarlerenTagManager;
-import fi.lanvivia.ads.GarlerenTagManagerFactory;
+import fi.lanvivia.ads.GarlerenManager;
+import fi.lanvivia.ads.GarlerenManagerFactory;
 import fi.lanvivia.analytics.AnalyticsManager;
 import fi.lanvivia.analytics.AnalyticsManagerFactory;
-import fi.lanvivia.api.ApiClient;
-import fi.lanvivia.api.ApiClientFactory;
 import fi.lanvivia.api.ApiModule;
-import fi.lanvivia.api.ApiServiceFactory;
+import fi.lanvivia.api.ArticleListCache;
 import fi.lanvivia.api.ArticleListCacheFactory;
 import fi.lanvivia.api.ArticleRepository;
 import fi.lanvivia.api.ArticleRepositoryFactory;
-import fi.lanvivia.api.AssetStore;
 import fi.lanvivia.api.AssetStoreFactory;
-import fi.lanvivia.api.AuthInterceptorFactory;
-import fi.lanvivia.api.CacheGsonFactory;
+import fi.lanvivia.api.AuthInterceptor;
 import fi.lanvivia.api.CacheableLoader;
 import fi.lanvivia.api.CacheableLoaderFactory;
 import fi.lanvivia.api.CacheablesListCache;
 import fi.lanvivia.api.CacheablesListCacheFactory;
-import fi.lanvivia.api.ConfigurationCacheFactory;
-import fi.lanvivia.api.ConfigurationFactory;
 import fi.lanvivia.api.ConfigurationLoader;
 import fi.lanvivia.api.ConfigurationLoaderFactory;
 import fi.lanvivia.api.GsonFactory;
 import fi.lanvivia.api.HeadersInterceptorFactory;
-import fi.lanvivia.api.ImageDiskCacheFactory;
+import fi.lanvivia.api.HtmlCacheFactory;
 import fi.lanvivia.api.ImageLoader;
-import fi.lanvivia.api.ImageLoaderFactory;
+import fi.lanvivia.api.InterceptorFactory;
+import fi.lanvivia.api.JsonCache;
+import fi.lanvivia.api.MALApi;
+import fi.lanvivia.api.MALApiFactory;
+import fi.lanvivia.api.MALClient;
+import fi.lanvivia.api.MALClientFactory;
 import fi.lanvivia.api.MenuCacheFactory;
 import fi.lanvivia.api.MenuLoader;
 import fi.lanvivia.api.MenuLoaderFactory;
@@ -79,13 +78,11 @@ import fi.lanvivia.api.OkHttpClientFactory;
 import fi.lanvivia.api.PageRepository;
 import fi.lanvivia.api.PageRepositoryFactory;
 import fi.lanvivia.api.PlaceholderWebViewCache;
-import fi.lanvivia.api.PlaceholderWebViewCacheFactory;
 import fi.lanvivia.api.RetrofitFactory;
-import fi.lanvivia.api.RetryInterceptorFactory;
 import fi.lanvivia.api.UserAgentInterceptor;
-import fi.lanvivia.api.UserAgentInterceptorFactory;
 import fi.lanvivia.api.UserManager;
 import fi.lanvivia.api.UserManagerFactory;
+import fi.lanvivia.api.WebViewCacheFactory;
 import fi.lanvivia.fragments.BaseFragmentInjector;
 import fi.lanvivia.fragments.FontSizeDialogFragment;
 import fi.lanvivia.fragments.FontSizeDialogFragmentInjector;
@@ -93,16 +90,17 @@ import fi.lanvivia.fragments.InjectableFragment;
 import fi.lanvivia.fragments.NotificationPreferencesFragment;
 import fi.lanvivia.fragments.NotificationPreferencesFragmentInjector;
 import fi.lanvivia.model.Configuration;
+import fi.lanvivia.model.apiresponses.MenuResponse;
 import fi.lanvivia.notifications.BasePushNotificationBuilder;
 import fi.lanvivia.notifications.BasePushNotificationBuilderInjector;
-import fi.lanvivia.notifications.NotificationApiClient;
-import fi.lanvivia.notifications.NotificationApiClientFactory;
 import fi.lanvivia.notifications.NotificationBuilderSelector;
 import fi.lanvivia.notifications.NotificationBuilderSelectorInjector;
-import fi.lanvivia.notifications.NotificationsHandler;
-import fi.lanvivia.notifications.NotificationsHandlerFactory;
+import fi.lanvivia.notifications.NotificationHelperFactory;
+import fi.lanvivia.notifications.NotificationRepositoryFactory;
+import fi.lanvivia.notifications.NotificationSenderFactory;
 import fi.lanvivia.notifications.NotificationsManager;
-import fi.lanvivia.notifications.NotificationsManagerFactory;
+import fi.lanvivia.notifications.NotificationsScreen;
+import fi.lanvivia.notifications.PeNotificationsHelper;
 import fi.lanvivia.preferences.PreferenceManager;
 import fi.lanvivia.preferences.PreferenceManagerFactory;
 import fi.lanvivia.preferences.PreferencesFragment;
@@ -124,50 +122,50 @@ import fi.lanvivia.ui.pages.AppBarStylerFactory;
 import fi.lanvivia.ui.pages.AppBarStylerMembersInjector;
 import fi.lanvivia.ui.bottombar.ArticleBottomBar;
 import fi.lanvivia.ui.bottombar.ArticleBottomBarMembersInjector;
+import fi.lanvivia.utils.AdsPreferencesFactory;
 import fi.lanvivia.utils.AppLauncher;
-import fi.lanvivia.utils.AppLauncherFactory;
-import fi.lanvivia.utils.AppStorage;
-import fi.lanvivia.utils.AppStorageFactory;
-import fi.lanvivia.utils.AppTracker;
-import fi.lanvivia.utils.AppTrackerFactory;
+import fi.lanvivia.utils.AppLifecycleTracker;
+import fi.lanvivia.utils.AppLifecycleTrackerFactory;
 import fi.lanvivia.utils.ArticleLinkHelper;
 import fi.lanvivia.utils.ArticleLinkHelperFactory;
 import fi.lanvivia.utils.CmpManager;
-import fi.lanvivia.utils.CmpManagerFactory;
+import fi.lanvivia.utils.ContextFactory;
+import fi.lanvivia.utils.ContextPrefsFirebaseAnalyticsFactory;
 import fi.lanvivia.utils.CrashlyticsHelper;
 import fi.lanvivia.utils.CrashlyticsHelperFactory;
 import fi.lanvivia.utils.CustomTabsHelper;
 import fi.lanvivia.utils.CustomTabsHelperFactory;
 import fi.lanvivia.utils.DeepLinkRouter;
-import fi.lanvivia.utils.DeepLinkRouterFactory;
+import fi.lanvivia.utils.DeviceApiAnalyticsFactory;
 import fi.lanvivia.utils.DeviceInfo;
 import fi.lanvivia.utils.DeviceInfoFactory;
+import fi.lanvivia.utils.FieldCopier;
+import fi.lanvivia.utils.FieldCopierFactory;
 import fi.lanvivia.utils.FirebaseHelper;
 import fi.lanvivia.utils.FirebaseHelperFactory;
 import fi.lanvivia.utils.FontManager;
 import fi.lanvivia.utils.FontManagerFactory;
 import fi.lanvivia.utils.LinkHandler;
-import fi.lanvivia.utils.LinkHandlerFactory;
+import fi.lanvivia.utils.LongListHolder;
+import fi.lanvivia.utils.LongListHolderFactory;
 import fi.lanvivia.utils.NetworkUtils;
 import fi.lanvivia.utils.NetworkUtilsFactory;
 import fi.lanvivia.utils.PermissionHelper;
-import fi.lanvivia.utils.PermissionHelperFactory;
+import fi.lanvivia.utils.PrefsDeviceAnalyticsFactory;
 import fi.lanvivia.utils.RatingRequestHelper;
-import fi.lanvivia.utils.RatingRequestHelperFactory;
 import fi.lanvivia.utils.RemoteConfigProvider;
 import fi.lanvivia.utils.RemoteConfigProviderFactory;
 import fi.lanvivia.utils.ScreenshotCapture;
 import fi.lanvivia.utils.ScreenshotCaptureFactory;
+import fi.lanvivia.utils.ShareComponentFactory;
+import fi.lanvivia.utils.ShareDeviceFactory;
 import fi.lanvivia.utils.ShareUtils;
 import fi.lanvivia.utils.ShareUtilsFactory;
 import fi.lanvivia.utils.SurveyHelper;
-import fi.lanvivia.utils.SurveyHelperFactory;
 import fi.lanvivia.utils.UiUtils;
-import fi.lanvivia.utils.UiUtilsFactory;
 import fi.lanvivia.utils.UpdateManager;
 import fi.lanvivia.utils.UpdateManagerFactory;
-import fi.lanvivia.utils.UserTracker;
-import fi.lanvivia.utils.UserTrackerFactory;
+import fi.lanvivia.utils.UserAnalyticsFactory;
 import fi.lanvivia.utils.splitinstall.DynamicFeatureInstaller;
 import fi.lanvivia.utils.splitinstall.DynamicFeatureInstallerFactory;
 import fi.lanvivia.widgets.BaseWidgetProvider;
@@ -188,21 +186,69 @@ import retrofit2.Retrofit;
  * such as BaseActivity, receives only that type's fields.
  */
 public final class DaggerAppComponent implements AppComponent {
+  private Provider<Context> context;
+
+  private Provider<DeviceInfo> deviceInfo;
+
+  private Provider<RemoteConfigProvider> remoteConfigProvider;
+
+  private Provider<CrashlyticsHelper> crashlyticsHelper;
+
+  private Provider<AnalyticsManager> analyticsManager;
+
+  private Provider<PreferenceManager> preferenceManager;
+
+  private Provider<NetworkUtils> networkUtils;
+
+  private Provider<Gson> gson;
+
+  private Provider<Gson> cacheGson;
+
+  private Provider<JsonCache<Configuration>> configurationCache;
+
+  private Provider<MALClient> apiClient;
+
+  private Provider<PlaceholderWebViewCache> placeholderWebViewCache;
+
+  private Provider<ConfigurationLoader> configurationLoader;
+
+  private Provider<Configuration> configuration;
+
+  private Provider<AuthInterceptor> authInterceptor;
+
+  private Provider connectionClassInterceptor;
+
+  private Provider baseUrlInterceptor;
+
+  private Provider<UserAgentInterceptor> userAgentInterceptor;
+
+  private Provider<OkHttpClient> okHttpClient;
+
+  private Provider<Retrofit> retrofit;
+
+  private Provider<MALApi> apiService;
+
+  private Provider<FontManager> fontManager;
+
+  private Provider<ImageLoader> imageLoader;
+
+  private Provider<UiUtils> uiUtils;
+
   private Provider<FirebaseHelper> firebaseHelper;
 
-  private Provider<AppStorage> appStorage;
+  private Provider<CmpManager> cmpManager;
 
   private Provider<UserManager> userManager;
 
-  private Provider<NotificationApiClient> notificationApiClient;
+  private Provider<PeNotificationsHelper> peNotificationsHelper;
 
   private Provider<NotificationsManager> notificationsManager;
 
-  private Provider<UserTracker> userTracker;
+  private Provider<SurveyHelper> surveyHelper;
 
   private Provider<AdManager> adManager;
 
-  private Provider<GarlerenTagManager> garlerenTagManager;
+  private Provider<GarlerenManager> garlerenManager;
 
   private Provider<RatingRequestHelper> ratingRequestHelper;
 
@@ -210,19 +256,19 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<DynamicFeatureInstaller> dynamicFeatureInstaller;
 
-  private Provider articleListCache;
+  private Provider<ArticleListCache> articleListCache;
+
+  private Provider htmlCache;
+
+  private Provider<CacheableLoader> cacheableLoader;
 
   private Provider<ArticleRepository> articleRepository;
 
-  private Provider menuCache;
+  private Provider<JsonCache<MenuResponse>> menuCache;
 
   private Provider<MenuLoader> menuLoader;
 
   private Provider<CacheablesListCache> cacheablesListCache;
-
-  private Provider<PlaceholderWebViewCache> placeholderWebViewCache;
-
-  private Provider<CacheableLoader> cacheableLoader;
 
   private Provider<PageRepository> pageRepository;
 
@@ -236,67 +282,17 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<LinkHandler> linkHandler;
 
-  private Provider<CmpManager> cmpManager;
-
   private Provider<UpdateManager> updateManager;
-
-  private Provider<NotificationsHandler> notificationsHandler;
-
-  private Provider<Context> context;
 
   private Provider<ScreenshotCapture> screenshotCapture;
 
-  private Provider<DeviceInfo> deviceInfo;
-
-  private Provider<SurveyHelper> surveyHelper;
-
-  private Provider<RemoteConfigProvider> remoteConfigProvider;
+  private Provider<NotificationsScreen> notificationsScreen;
 
   private Provider<DeepLinkRouter> deepLinkRouter;
 
-  private Provider<CrashlyticsHelper> crashlyticsHelper;
+  private Provider<FieldCopier> fieldCopier;
 
-  private Provider<AnalyticsManager> analyticsManager;
-
-  private Provider<PreferenceManager> preferenceManager;
-
-  private Provider<NetworkUtils> networkUtils;
-
-  private Provider imageDiskCache;
-
-  private Provider headersInterceptor;
-
-  private Provider retryInterceptor;
-
-  private Provider<ApiClient> apiClient;
-
-  private Provider<Gson> cacheGson;
-
-  private Provider configurationCache;
-
-  private Provider<Gson> gson;
-
-  private Provider<AssetStore> assetStore;
-
-  private Provider<ConfigurationLoader> configurationLoader;
-
-  private Provider<Configuration> configuration;
-
-  private Provider authInterceptor;
-
-  private Provider<UserAgentInterceptor> userAgentInterceptor;
-
-  private Provider<OkHttpClient> okHttpClient;
-
-  private Provider<Retrofit> retrofit;
-
-  private Provider apiService;
-
-  private Provider<FontManager> fontManager;
-
-  private Provider<ImageLoader> imageLoader;
-
-  private Provider<UiUtils> uiUtils;
+  private Provider<LongListHolder> longListHolder;
 
   private final AppModule applicationModule;
 
@@ -313,8 +309,8 @@ public final class DaggerAppComponent implements AppComponent {
    * Each component built this way has its own singletons. Targets injected from different
    * components do not share managers, caches or the HTTP client.
    */
-  public static ComponentBuilder newBuilder() {
-    return new ComponentBuilder();
+  public static Builder builder() {
+    return new Builder();
   }
 
   /**
@@ -327,484 +323,332 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   /**
-   * Builds a new AppTracker on each call, without caching. The context comes straight from the
-   * module rather than from the context provider; both ask the same AppModule.
+   * Builds a new AppLifecycleTracker on each call, without caching. The context comes straight
+   * from the module rather than from the context provider; both ask the same AppModule.
    */
-  private AppTracker getAppTracker() {
-    return AppTrackerFactory.newInstance(garlerenTagManager.get(), AppModuleContextFactory.provideContext(applicationModule), networkUtils.get(), deviceInfo.get(), userManager.get(), preferenceManager.get(), userTracker.get(), ratingRequestHelper.get(), remoteConfigProvider.get());
+  private AppLifecycleTracker getAppTracker() {
+    return AppLifecycleTrackerFactory.create(garlerenManager.get(), AppModuleContextFactory.provideContext(applicationModule), networkUtils.get(), deviceInfo.get(), userManager.get(), preferenceManager.get(), surveyHelper.get(), ratingRequestHelper.get(), crashlyticsHelper.get());
   }
 
   /**
-   * Several fields use a raw Provider because their value types are not named in this class: the
-   * caches, interceptors and apiService. Assignments to them are unchecked.
+   * A few fields use a raw Provider because their value types are package-private in
+   * fi.lanvivia.api: the HTML cache and two interceptors. Assignments to them are unchecked.
    */
   @SuppressWarnings("unchecked")
   private void initialize(final AppModule applicationModule, final ApiModule apiModule) {
-    // Context is also unscoped, so each get() asks the AppModule again.
+    // Context is unscoped, so each get() asks the AppModule again.
     this.context = AppModuleContextFactory.create(applicationModule);
     this.deviceInfo = DoubleCheck.provider(DeviceInfoFactory.create(context));
-    this.remoteConfigProvider = DoubleCheck.provider(RemoteConfigProviderFactory.create(context));
-    this.crashlyticsHelper = DoubleCheck.provider(CrashlyticsHelperFactory.create());
-    this.analyticsManager = DoubleCheck.provider(AnalyticsManagerFactory.create(context, deviceInfo, remoteConfigProvider, crashlyticsHelper));
+    this.remoteConfigProvider = DoubleCheck.provider(RemoteConfigProviderFactory.getInstance());
+    this.crashlyticsHelper = DoubleCheck.provider(CrashlyticsHelperFactory.create(context));
+    this.analyticsManager = DoubleCheck.provider(AnalyticsManagerFactory.create(context, deviceInfo, crashlyticsHelper, remoteConfigProvider));
     this.preferenceManager = DoubleCheck.provider(PreferenceManagerFactory.create(context, analyticsManager, deviceInfo));
     this.networkUtils = DoubleCheck.provider(NetworkUtilsFactory.create(context, preferenceManager));
-    this.imageDiskCache = DoubleCheck.provider(ImageDiskCacheFactory.create(context, preferenceManager, analyticsManager));
-    this.headersInterceptor = DoubleCheck.provider(HeadersInterceptorFactory.create(preferenceManager));
-    this.retryInterceptor = DoubleCheck.provider(RetryInterceptorFactory.create());
     // The API client depends on itself through the configuration chain; its delegate is set below.
     this.apiClient = new DelegateFactory<>();
-    // cacheGson and gson are separate singletons from separate ApiModule methods. The
-    // configuration and menu caches take cacheGson. The loaders, Retrofit, the user manager and
+    // gson and cacheGson are separate singletons from separate ApiModule methods. The
+    // configuration and menu caches take cacheGson; the loaders, Retrofit, the user manager and
     // the notification client take gson.
-    this.cacheGson = DoubleCheck.provider(CacheGsonFactory.create(apiModule));
-    this.configurationCache = DoubleCheck.provider(ConfigurationCacheFactory.create(apiModule, context, cacheGson, preferenceManager, analyticsManager));
     this.gson = DoubleCheck.provider(GsonFactory.create(apiModule));
-    this.assetStore = DoubleCheck.provider(AssetStoreFactory.create(context, apiClient, preferenceManager, analyticsManager));
-    // assetStore and configurationLoader receive apiClient before it has a delegate. The loop
-    // closes through configurationLoader → configuration → authInterceptor → okHttpClient →
-    // retrofit → apiService → ApiClientFactory, which in turn needs apiClient.
-    this.configurationLoader = DoubleCheck.provider(ConfigurationLoaderFactory.create(apiClient, configurationCache, context, preferenceManager, gson, assetStore, analyticsManager));
-    // Configuration is not wrapped in DoubleCheck, so every get() calls ConfigurationFactory again
-    // with the cached loader. Nothing in this class holds on to a single Configuration object.
-    this.configuration = ConfigurationFactory.create(apiModule, configurationLoader);
-    this.authInterceptor = DoubleCheck.provider(AuthInterceptorFactory.create(preferenceManager, configuration));
-    this.userAgentInterceptor = DoubleCheck.provider(UserAgentInterceptorFactory.create(context));
-    this.okHttpClient = DoubleCheck.provider(OkHttpClientFactory.create(apiModule, headersInterceptor, retryInterceptor, authInterceptor, userAgentInterceptor));
+    this.cacheGson = DoubleCheck.provider(apiModule::createCacheGson);
+    this.configurationCache = DoubleCheck.provider(() -> apiModule.createConfigurationCache(context.get(), cacheGson.get(), preferenceManager.get(), analyticsManager.get()));
+    this.placeholderWebViewCache = DoubleCheck.provider(WebViewCacheFactory.create(context, apiClient, preferenceManager, analyticsManager));
+    // placeholderWebViewCache and configurationLoader receive apiClient before it has a delegate.
+    // The loop closes through configurationLoader → configuration → authInterceptor → okHttpClient
+    // → retrofit → apiService → MALClientFactory, which in turn needs apiClient.
+    this.configurationLoader = DoubleCheck.provider(ConfigurationLoaderFactory.create(apiClient, configurationCache, context, preferenceManager, gson, placeholderWebViewCache, analyticsManager));
+    // Configuration is not wrapped in DoubleCheck, so every get() asks the cached loader for the
+    // configuration in force. Nothing in this class holds on to a single Configuration object.
+    this.configuration = () -> apiModule.createConfiguration(configurationLoader.get());
+    this.authInterceptor = DoubleCheck.provider(() -> new AuthInterceptor(preferenceManager.get(), configuration));
+    this.connectionClassInterceptor = DoubleCheck.provider(InterceptorFactory.create());
+    this.baseUrlInterceptor = DoubleCheck.provider(HeadersInterceptorFactory.create(preferenceManager, configuration));
+    this.userAgentInterceptor = DoubleCheck.provider(AssetStoreFactory.create(context));
+    this.okHttpClient = DoubleCheck.provider(OkHttpClientFactory.create(apiModule, authInterceptor, connectionClassInterceptor, baseUrlInterceptor, userAgentInterceptor));
     this.retrofit = DoubleCheck.provider(RetrofitFactory.create(apiModule, preferenceManager, okHttpClient, gson));
-    this.apiService = DoubleCheck.provider(ApiServiceFactory.create(apiModule, retrofit));
+    this.apiService = DoubleCheck.provider(MALApiFactory.create(apiModule, retrofit));
     this.fontManager = DoubleCheck.provider(FontManagerFactory.create(context));
     // The delegate must be set exactly once, and before anything calls get() on apiClient.
     // DelegateFactory throws IllegalStateException on a second setDelegate, and also on a get()
     // made while no delegate is set. The factories that captured apiClient earlier hold this same
-    // DelegateFactory, so they all resolve to this one cached ApiClient.
-    DelegateFactory.setDelegate(this.apiClient, DoubleCheck.provider(ApiClientFactory.create(apiService, deviceInfo, okHttpClient, preferenceManager, fontManager, networkUtils)));
-    this.imageLoader = DoubleCheck.provider(ImageLoaderFactory.create(imageDiskCache, apiClient, networkUtils, analyticsManager));
-    this.uiUtils = DoubleCheck.provider(UiUtilsFactory.create(deviceInfo, imageLoader, analyticsManager, fontManager));
-    this.firebaseHelper = DoubleCheck.provider(FirebaseHelperFactory.create(crashlyticsHelper, deviceInfo, preferenceManager));
-    this.appStorage = DoubleCheck.provider(AppStorageFactory.create(context, preferenceManager, firebaseHelper, analyticsManager));
-    this.userManager = DoubleCheck.provider(UserManagerFactory.create(context, networkUtils, apiClient, preferenceManager, gson, analyticsManager, appStorage));
-    // NotificationApiClient shares the OkHttpClient singleton with Retrofit. Its requests
-    // therefore pass through the same headers, retry, auth and user-agent interceptors.
-    this.notificationApiClient = DoubleCheck.provider(NotificationApiClientFactory.create(preferenceManager, okHttpClient, analyticsManager, gson));
-    this.notificationsManager = DoubleCheck.provider(NotificationsManagerFactory.create(preferenceManager, notificationApiClient));
-    this.userTracker = DoubleCheck.provider(UserTrackerFactory.create(userManager, analyticsManager, preferenceManager, remoteConfigProvider));
-    this.adManager = DoubleCheck.provider(AdManagerFactory.create(context, deviceInfo, networkUtils, analyticsManager, preferenceManager, appStorage));
-    this.garlerenTagManager = DoubleCheck.provider(GarlerenTagManagerFactory.create(context, preferenceManager, adManager, appStorage));
-    this.ratingRequestHelper = DoubleCheck.provider(RatingRequestHelperFactory.create(preferenceManager, deviceInfo, analyticsManager));
+    // DelegateFactory, so they all resolve to this one cached MALClient.
+    DelegateFactory.setDelegate(this.apiClient, DoubleCheck.provider(MALClientFactory.create(apiService, deviceInfo, okHttpClient, preferenceManager, fontManager, networkUtils)));
+    this.imageLoader = DoubleCheck.provider(() -> new ImageLoader(context.get(), apiClient.get(), networkUtils.get(), analyticsManager.get()));
+    this.uiUtils = DoubleCheck.provider(DeviceApiAnalyticsFactory.create(deviceInfo, imageLoader, analyticsManager, fontManager));
+    this.firebaseHelper = DoubleCheck.provider(FirebaseHelperFactory.create(remoteConfigProvider, deviceInfo, preferenceManager));
+    this.cmpManager = DoubleCheck.provider(ContextPrefsFirebaseAnalyticsFactory.create(context, preferenceManager, firebaseHelper, analyticsManager));
+    this.userManager = DoubleCheck.provider(UserManagerFactory.create(context, networkUtils, apiClient, preferenceManager, gson, analyticsManager, cmpManager));
+    // The notification subscription client shares the OkHttpClient singleton with Retrofit. Its
+    // requests therefore pass through the same interceptors.
+    this.peNotificationsHelper = DoubleCheck.provider(NotificationRepositoryFactory.create(preferenceManager, okHttpClient, analyticsManager, gson));
+    this.notificationsManager = DoubleCheck.provider(NotificationHelperFactory.create(preferenceManager, peNotificationsHelper));
+    this.surveyHelper = DoubleCheck.provider(UserAnalyticsFactory.create(userManager, analyticsManager, preferenceManager, crashlyticsHelper));
+    this.adManager = DoubleCheck.provider(AdManagerFactory.create(context, deviceInfo, networkUtils, analyticsManager, preferenceManager, cmpManager));
+    this.garlerenManager = DoubleCheck.provider(GarlerenManagerFactory.create(context, preferenceManager, adManager, cmpManager));
+    this.ratingRequestHelper = DoubleCheck.provider(PrefsDeviceAnalyticsFactory.create(preferenceManager, deviceInfo, analyticsManager));
     this.customTabsHelper = DoubleCheck.provider(CustomTabsHelperFactory.create(context));
     this.dynamicFeatureInstaller = DoubleCheck.provider(DynamicFeatureInstallerFactory.create(context));
     this.articleListCache = DoubleCheck.provider(ArticleListCacheFactory.create(context, preferenceManager, analyticsManager));
-    this.articleRepository = DoubleCheck.provider(ArticleRepositoryFactory.create(apiClient, configurationLoader, networkUtils, articleListCache, gson, analyticsManager, preferenceManager));
+    this.htmlCache = DoubleCheck.provider(HtmlCacheFactory.create(context, preferenceManager, analyticsManager));
+    this.cacheableLoader = DoubleCheck.provider(CacheableLoaderFactory.create(apiClient, configurationLoader, networkUtils, htmlCache, gson, analyticsManager, preferenceManager));
+    this.articleRepository = DoubleCheck.provider(ArticleRepositoryFactory.create(networkUtils, cacheableLoader, apiClient, analyticsManager));
     this.menuCache = DoubleCheck.provider(MenuCacheFactory.create(apiModule, context, cacheGson, preferenceManager, analyticsManager));
     this.menuLoader = DoubleCheck.provider(MenuLoaderFactory.create(apiClient, configurationLoader, menuCache));
     this.cacheablesListCache = DoubleCheck.provider(CacheablesListCacheFactory.create(context, preferenceManager, analyticsManager));
-    this.placeholderWebViewCache = DoubleCheck.provider(PlaceholderWebViewCacheFactory.create(context, preferenceManager, analyticsManager));
-    this.cacheableLoader = DoubleCheck.provider(CacheableLoaderFactory.create(networkUtils, articleRepository, apiClient, analyticsManager));
-    this.pageRepository = DoubleCheck.provider(PageRepositoryFactory.create(apiClient, networkUtils, articleRepository, analyticsManager, menuLoader, cacheablesListCache, placeholderWebViewCache, cacheableLoader, articleListCache, preferenceManager, configurationLoader));
-    this.permissionHelper = DoubleCheck.provider(PermissionHelperFactory.create());
+    this.pageRepository = DoubleCheck.provider(PageRepositoryFactory.create(apiClient, networkUtils, cacheableLoader, analyticsManager, menuLoader, cacheablesListCache, articleListCache, articleRepository, htmlCache, preferenceManager, configurationLoader));
+    this.permissionHelper = DoubleCheck.provider(AdsPreferencesFactory.create(preferenceManager, garlerenManager));
     this.shareUtils = DoubleCheck.provider(ShareUtilsFactory.create(context));
-    this.articleLinkHelper = DoubleCheck.provider(ArticleLinkHelperFactory.create());
-    this.appLauncher = DoubleCheck.provider(AppLauncherFactory.create(context));
-    this.linkHandler = DoubleCheck.provider(LinkHandlerFactory.create(context, configurationLoader, customTabsHelper, shareUtils, articleLinkHelper, analyticsManager, appLauncher, deviceInfo, remoteConfigProvider));
-    this.cmpManager = DoubleCheck.provider(CmpManagerFactory.create(preferenceManager, garlerenTagManager));
+    this.articleLinkHelper = DoubleCheck.provider(ArticleLinkHelperFactory.getInstance());
+    this.appLauncher = DoubleCheck.provider(ContextFactory.create(context));
+    this.linkHandler = DoubleCheck.provider(ShareComponentFactory.create(context, configurationLoader, appLauncher, shareUtils, articleLinkHelper, analyticsManager, customTabsHelper, deviceInfo, crashlyticsHelper));
     this.updateManager = DoubleCheck.provider(UpdateManagerFactory.create(context, preferenceManager, analyticsManager));
-    // Provided as a singleton and injected into LanviViaActivity. The separate
-    // inject(NotificationsHandler) overload sets nothing on it.
-    this.notificationsHandler = DoubleCheck.provider(NotificationsHandlerFactory.create(preferenceManager, uiUtils, fontManager, imageLoader, deviceInfo, permissionHelper));
-    this.screenshotCapture = DoubleCheck.provider(ScreenshotCaptureFactory.create());
-    this.surveyHelper = DoubleCheck.provider(SurveyHelperFactory.create());
+    this.screenshotCapture = DoubleCheck.provider(ScreenshotCaptureFactory.getInstance());
+    // Provided as a singleton and injected into LanviViaActivity. inject(NotificationsScreen)
+    // sets nothing on it: all its dependencies come through its constructor.
+    this.notificationsScreen = DoubleCheck.provider(NotificationSenderFactory.create(preferenceManager, uiUtils, fontManager, imageLoader, deviceInfo, screenshotCapture));
     // Created last because it needs linkHandler, which needs configurationLoader,
     // customTabsHelper, shareUtils and the other helpers assigned above.
-    this.deepLinkRouter = DoubleCheck.provider(DeepLinkRouterFactory.create(articleLinkHelper, linkHandler, deviceInfo));
+    this.deepLinkRouter = DoubleCheck.provider(ShareDeviceFactory.create(articleLinkHelper, linkHandler, deviceInfo));
+    this.fieldCopier = DoubleCheck.provider(FieldCopierFactory.getInstance());
+    this.longListHolder = LongListHolderFactory.getInstance();
   }
 
   private AppBarStyler injectViewHelper(AppBarStyler instance) {
-    AppBarStylerMembersInjector.injectUiUtils(instance, uiUtils.get());
-    AppBarStylerMembersInjector.injectFontManager(instance, fontManager.get());
-    AppBarStylerMembersInjector.injectImageLoader(instance, imageLoader.get());
-    AppBarStylerMembersInjector.injectPageRepository(instance, pageRepository.get());
+    AppBarStylerMembersInjector.setColorAnimator(instance, uiUtils.get());
+    AppBarStylerMembersInjector.setTypefaceProvider(instance, fontManager.get());
+    AppBarStylerMembersInjector.setImageRepository(instance, imageLoader.get());
+    AppBarStylerMembersInjector.setPageResolver(instance, pageRepository.get());
     return instance;
   }
 
   private AnalyticsPagerAdapter injectListAdapter(AnalyticsPagerAdapter instance) {
-    AnalyticsInjector.injectAnalyticsManager(instance, analyticsManager.get());
+    AnalyticsInjector.injectAnalytics(instance, analyticsManager.get());
     return instance;
   }
 
   private AppLinkActivity injectAppLinkActivity(AppLinkActivity instance) {
-    AppLinkActivityInjector.injectDeepLinkRouter(instance, deepLinkRouter.get());
-    AppLinkActivityInjector.injectLinkHandler(instance, linkHandler.get());
-    AppLinkActivityInjector.injectAnalyticsManager(instance, analyticsManager.get());
+    AppLinkActivityInjector.setArticleIntentResolver(instance, deepLinkRouter.get());
+    AppLinkActivityInjector.setUrlIntentFactory(instance, linkHandler.get());
+    AppLinkActivityInjector.setAnalyticsManager(instance, analyticsManager.get());
     return instance;
   }
 
   private ArticleActivity injectArticleActivity(ArticleActivity instance) {
-    BaseActivityInjector.injectAppBarStyler(instance, provideViewHelper());
-    BaseActivityInjector.injectAnalyticsManager(instance, analyticsManager.get());
-    BaseActivityInjector.injectCacheableLoader(instance, cacheableLoader.get());
-    BaseActivityInjector.injectDeviceInfo(instance, deviceInfo.get());
-    BaseActivityInjector.injectNetworkUtils(instance, networkUtils.get());
-    BaseActivityInjector.injectPageRepository(instance, pageRepository.get());
-    BaseActivityInjector.injectMenuLoader(instance, menuLoader.get());
-    BaseActivityInjector.injectUiUtils(instance, uiUtils.get());
-    BaseActivityInjector.injectPreferenceManager(instance, preferenceManager.get());
-    BaseActivityInjector.injectConfigurationLoader(instance, configurationLoader.get());
-    BaseActivityInjector.injectPermissionHelper(instance, permissionHelper.get());
-    BaseActivityInjector.injectFontManager(instance, fontManager.get());
-    BaseActivityInjector.injectUserManager(instance, userManager.get());
-    BaseActivityInjector.injectLinkHandler(instance, linkHandler.get());
-    BaseActivityInjector.injectCmpManager(instance, cmpManager.get());
-    BaseActivityInjector.injectAdManager(instance, adManager.get());
-    BaseActivityInjector.injectUpdateManager(instance, updateManager.get());
-    BaseActivityInjector.injectNotificationsManager(instance, notificationsManager.get());
-    BaseActivityInjector.injectUserTracker(instance, userTracker.get());
-    BaseActivityInjector.injectAppStorage(instance, appStorage.get());
-    ArticleActivityInjector.injectShareUtils(instance, shareUtils.get());
-    ArticleActivityInjector.injectRatingRequestHelper(instance, ratingRequestHelper.get());
-    ArticleActivityInjector.injectScreenshotCapture(instance, screenshotCapture.get());
-    ArticleActivityInjector.injectSurveyHelper(instance, surveyHelper.get());
+    injectBaseActivity(instance);
+    ArticleActivityInjector.setShareUtils(instance, shareUtils.get());
+    ArticleActivityInjector.setRatingRequester(instance, ratingRequestHelper.get());
+    ArticleActivityInjector.setArticleUpdater(instance, fieldCopier.get());
+    ArticleActivityInjector.setPageRepository(instance, longListHolder.get());
     return instance;
   }
 
   private ArticleBottomBar injectArticleBottomBar(ArticleBottomBar instance) {
-    ArticleBottomBarMembersInjector.injectUiUtils(instance, uiUtils.get());
-    ArticleBottomBarMembersInjector.injectRemoteConfigProvider(instance, remoteConfigProvider.get());
+    ArticleBottomBarMembersInjector.setColorAnimator(instance, uiUtils.get());
+    ArticleBottomBarMembersInjector.setTracker(instance, crashlyticsHelper.get());
     return instance;
   }
 
   /**
-   * These twenty BaseActivityInjector calls are repeated in every activity method that gets base
-   * fields. A new base field has to be added to each such method, or those activities leave it
-   * unset. AppLinkActivity, FueActivity, LocationPermissionActivity and WidgetPreferencesActivity
-   * receive none of these fields.
+   * The fields every BaseActivity has. Each activity method below starts with this call, so a
+   * new base field is added here once. AppLinkActivity, FueActivity, LocationPermissionActivity
+   * and WidgetPreferencesActivity are not BaseActivities and receive none of these fields.
    */
   private BaseActivity injectBaseActivity(BaseActivity instance) {
-    BaseActivityInjector.injectAppBarStyler(instance, provideViewHelper());
-    BaseActivityInjector.injectAnalyticsManager(instance, analyticsManager.get());
-    BaseActivityInjector.injectCacheableLoader(instance, cacheableLoader.get());
-    BaseActivityInjector.injectDeviceInfo(instance, deviceInfo.get());
-    BaseActivityInjector.injectNetworkUtils(instance, networkUtils.get());
-    BaseActivityInjector.injectPageRepository(instance, pageRepository.get());
-    BaseActivityInjector.injectMenuLoader(instance, menuLoader.get());
-    BaseActivityInjector.injectUiUtils(instance, uiUtils.get());
-    BaseActivityInjector.injectPreferenceManager(instance, preferenceManager.get());
-    BaseActivityInjector.injectConfigurationLoader(instance, configurationLoader.get());
-    BaseActivityInjector.injectPermissionHelper(instance, permissionHelper.get());
-    BaseActivityInjector.injectFontManager(instance, fontManager.get());
-    BaseActivityInjector.injectUserManager(instance, userManager.get());
-    BaseActivityInjector.injectLinkHandler(instance, linkHandler.get());
-    BaseActivityInjector.injectCmpManager(instance, cmpManager.get());
-    BaseActivityInjector.injectAdManager(instance, adManager.get());
-    BaseActivityInjector.injectUpdateManager(instance, updateManager.get());
-    BaseActivityInjector.injectNotificationsManager(instance, notificationsManager.get());
-    BaseActivityInjector.injectUserTracker(instance, userTracker.get());
-    BaseActivityInjector.injectAppStorage(instance, appStorage.get());
+    BaseActivityInjector.setScreenController(instance, provideViewHelper());
+    BaseActivityInjector.setAnalytics(instance, analyticsManager.get());
+    BaseActivityInjector.setSectionRepository(instance, articleRepository.get());
+    BaseActivityInjector.setDeviceInfo(instance, deviceInfo.get());
+    BaseActivityInjector.setNetworkUtils(instance, networkUtils.get());
+    BaseActivityInjector.setContentRepository(instance, pageRepository.get());
+    BaseActivityInjector.setCacheSyncer(instance, menuLoader.get());
+    BaseActivityInjector.setStorageHelper(instance, uiUtils.get());
+    BaseActivityInjector.setPreferenceManager(instance, preferenceManager.get());
+    BaseActivityInjector.setApiClient(instance, configurationLoader.get());
+    BaseActivityInjector.setPermissionHelper(instance, permissionHelper.get());
+    BaseActivityInjector.setLifecycleTracker(instance, fontManager.get());
+    BaseActivityInjector.setUserManager(instance, userManager.get());
+    BaseActivityInjector.setSubscriptionFlags(instance, linkHandler.get());
+    BaseActivityInjector.setBannerManager(instance, cmpManager.get());
+    BaseActivityInjector.setAdManager(instance, adManager.get());
+    BaseActivityInjector.setUpdateManager(instance, updateManager.get());
+    BaseActivityInjector.setSessionPinger(instance, notificationsManager.get());
+    BaseActivityInjector.setErrorHelper(instance, surveyHelper.get());
+    BaseActivityInjector.setRemoteConfig(instance, screenshotCapture.get());
     return instance;
   }
 
   private InjectableFragment injectBaseFragment(InjectableFragment instance) {
-    BaseFragmentInjector.injectPreferenceManager(instance, preferenceManager.get());
-    BaseFragmentInjector.injectPageRepository(instance, pageRepository.get());
-    BaseFragmentInjector.injectDeviceInfo(instance, deviceInfo.get());
+    BaseFragmentInjector.setPreferenceManager(instance, preferenceManager.get());
+    BaseFragmentInjector.setApiService(instance, pageRepository.get());
+    BaseFragmentInjector.setDeviceInfo(instance, deviceInfo.get());
     // The Provider itself is stored, not a Configuration. Because it is unscoped, each get() the
-    // fragment makes calls ConfigurationFactory again. The same applies to ISWebView and the web,
+    // fragment makes reads the configuration in force. The same applies to ISWebView and the web,
     // search and login activities.
-    BaseFragmentInjector.injectConfiguration(instance, configuration);
-    BaseFragmentInjector.injectNetworkUtils(instance, networkUtils.get());
-    BaseFragmentInjector.injectLinkHandler(instance, linkHandler.get());
+    BaseFragmentInjector.setConfiguration(instance, configuration);
+    BaseFragmentInjector.setNetworkUtils(instance, networkUtils.get());
+    BaseFragmentInjector.setTracker(instance, linkHandler.get());
     return instance;
   }
 
   private BasePushNotificationBuilder injectNotificationService(BasePushNotificationBuilder instance) {
-    BasePushNotificationBuilderInjector.injectPreferenceManager(instance, preferenceManager.get());
-    BasePushNotificationBuilderInjector.injectImageLoader(instance, imageLoader.get());
-    BasePushNotificationBuilderInjector.injectUiUtils(instance, uiUtils.get());
-    BasePushNotificationBuilderInjector.injectDeviceInfo(instance, deviceInfo.get());
-    BasePushNotificationBuilderInjector.injectNotificationsManager(instance, notificationsManager.get());
+    BasePushNotificationBuilderInjector.setPreferenceManager(instance, preferenceManager.get());
+    BasePushNotificationBuilderInjector.setHttpClient(instance, imageLoader.get());
+    BasePushNotificationBuilderInjector.setImageDecoder(instance, uiUtils.get());
+    BasePushNotificationBuilderInjector.setDeviceInfo(instance, deviceInfo.get());
+    BasePushNotificationBuilderInjector.setNotificationSettings(instance, notificationsManager.get());
     return instance;
   }
 
   private BootLoadedBroadcastReceiver injectBootReceiver(BootLoadedBroadcastReceiver instance) {
-    BootLoadedReceiverInjector.injectPreferenceManager(instance, preferenceManager.get());
-    BootLoadedReceiverInjector.injectDynamicFeatureInstaller(instance, dynamicFeatureInstaller.get());
+    BootLoadedReceiverInjector.setPreferences(instance, preferenceManager.get());
+    BootLoadedReceiverInjector.setFeatureToggles(instance, dynamicFeatureInstaller.get());
     return instance;
   }
 
   private NotificationBuilderSelector injectNotificationReceiver(NotificationBuilderSelector instance) {
-    NotificationBuilderSelectorInjector.injectCacheableLoader(instance, cacheableLoader.get());
-    NotificationBuilderSelectorInjector.injectPreferenceManager(instance, preferenceManager.get());
-    NotificationBuilderSelectorInjector.injectDynamicFeatureInstaller(instance, dynamicFeatureInstaller.get());
+    NotificationBuilderSelectorInjector.setArticleRepository(instance, articleRepository.get());
+    NotificationBuilderSelectorInjector.setPreferenceManager(instance, preferenceManager.get());
+    NotificationBuilderSelectorInjector.setFeatureToggles(instance, dynamicFeatureInstaller.get());
     return instance;
   }
 
   private FacebookShareActivity injectFacebookShareActivity(FacebookShareActivity instance) {
-    BaseActivityInjector.injectAppBarStyler(instance, provideViewHelper());
-    BaseActivityInjector.injectAnalyticsManager(instance, analyticsManager.get());
-    BaseActivityInjector.injectCacheableLoader(instance, cacheableLoader.get());
-    BaseActivityInjector.injectDeviceInfo(instance, deviceInfo.get());
-    BaseActivityInjector.injectNetworkUtils(instance, networkUtils.get());
-    BaseActivityInjector.injectPageRepository(instance, pageRepository.get());
-    BaseActivityInjector.injectMenuLoader(instance, menuLoader.get());
-    BaseActivityInjector.injectUiUtils(instance, uiUtils.get());
-    BaseActivityInjector.injectPreferenceManager(instance, preferenceManager.get());
-    BaseActivityInjector.injectConfigurationLoader(instance, configurationLoader.get());
-    BaseActivityInjector.injectPermissionHelper(instance, permissionHelper.get());
-    BaseActivityInjector.injectFontManager(instance, fontManager.get());
-    BaseActivityInjector.injectUserManager(instance, userManager.get());
-    BaseActivityInjector.injectLinkHandler(instance, linkHandler.get());
-    BaseActivityInjector.injectCmpManager(instance, cmpManager.get());
-    BaseActivityInjector.injectAdManager(instance, adManager.get());
-    BaseActivityInjector.injectUpdateManager(instance, updateManager.get());
-    BaseActivityInjector.injectNotificationsManager(instance, notificationsManager.get());
-    BaseActivityInjector.injectUserTracker(instance, userTracker.get());
-    BaseActivityInjector.injectAppStorage(instance, appStorage.get());
-    FacebookShareActivityInjector.injectShareUtils(instance, shareUtils.get());
+    injectBaseActivity(instance);
+    FacebookShareActivityInjector.setShareUtils(instance, shareUtils.get());
     return instance;
   }
 
   private FacsimilesModuleLoadingActivity injectFacsimilesActivity(FacsimilesModuleLoadingActivity instance) {
-    BaseActivityInjector.injectAppBarStyler(instance, provideViewHelper());
-    BaseActivityInjector.injectAnalyticsManager(instance, analyticsManager.get());
-    BaseActivityInjector.injectCacheableLoader(instance, cacheableLoader.get());
-    BaseActivityInjector.injectDeviceInfo(instance, deviceInfo.get());
-    BaseActivityInjector.injectNetworkUtils(instance, networkUtils.get());
-    BaseActivityInjector.injectPageRepository(instance, pageRepository.get());
-    BaseActivityInjector.injectMenuLoader(instance, menuLoader.get());
-    BaseActivityInjector.injectUiUtils(instance, uiUtils.get());
-    BaseActivityInjector.injectPreferenceManager(instance, preferenceManager.get());
-    BaseActivityInjector.injectConfigurationLoader(instance, configurationLoader.get());
-    BaseActivityInjector.injectPermissionHelper(instance, permissionHelper.get());
-    BaseActivityInjector.injectFontManager(instance, fontManager.get());
-    BaseActivityInjector.injectUserManager(instance, userManager.get());
-    BaseActivityInjector.injectLinkHandler(instance, linkHandler.get());
-    BaseActivityInjector.injectCmpManager(instance, cmpManager.get());
-    BaseActivityInjector.injectAdManager(instance, adManager.get());
-    BaseActivityInjector.injectUpdateManager(instance, updateManager.get());
-    BaseActivityInjector.injectNotificationsManager(instance, notificationsManager.get());
-    BaseActivityInjector.injectUserTracker(instance, userTracker.get());
-    BaseActivityInjector.injectAppStorage(instance, appStorage.get());
-    FacsimilesModuleLoadingActivityInjector.injectDynamicFeatureInstaller(instance, dynamicFeatureInstaller.get());
-    FacsimilesModuleLoadingActivityInjector.injectImageLoader(instance, imageLoader.get());
+    injectBaseActivity(instance);
+    FacsimilesModuleLoadingActivityInjector.setModuleLoader(instance, dynamicFeatureInstaller.get());
+    FacsimilesModuleLoadingActivityInjector.setImageLoader(instance, imageLoader.get());
     return instance;
   }
 
   private FeedbackActivity injectFeedbackActivity(FeedbackActivity instance) {
-    BaseActivityInjector.injectAppBarStyler(instance, provideViewHelper());
-    BaseActivityInjector.injectAnalyticsManager(instance, analyticsManager.get());
-    BaseActivityInjector.injectCacheableLoader(instance, cacheableLoader.get());
-    BaseActivityInjector.injectDeviceInfo(instance, deviceInfo.get());
-    BaseActivityInjector.injectNetworkUtils(instance, networkUtils.get());
-    BaseActivityInjector.injectPageRepository(instance, pageRepository.get());
-    BaseActivityInjector.injectMenuLoader(instance, menuLoader.get());
-    BaseActivityInjector.injectUiUtils(instance, uiUtils.get());
-    BaseActivityInjector.injectPreferenceManager(instance, preferenceManager.get());
-    BaseActivityInjector.injectConfigurationLoader(instance, configurationLoader.get());
-    BaseActivityInjector.injectPermissionHelper(instance, permissionHelper.get());
-    BaseActivityInjector.injectFontManager(instance, fontManager.get());
-    BaseActivityInjector.injectUserManager(instance, userManager.get());
-    BaseActivityInjector.injectLinkHandler(instance, linkHandler.get());
-    BaseActivityInjector.injectCmpManager(instance, cmpManager.get());
-    BaseActivityInjector.injectAdManager(instance, adManager.get());
-    BaseActivityInjector.injectUpdateManager(instance, updateManager.get());
-    BaseActivityInjector.injectNotificationsManager(instance, notificationsManager.get());
-    BaseActivityInjector.injectUserTracker(instance, userTracker.get());
-    BaseActivityInjector.injectAppStorage(instance, appStorage.get());
-    // linkHandler is set a second time by this activity's own injector, with the same cached
-    // instance.
-    FeedbackActivityInjector.injectLinkHandler(instance, linkHandler.get());
+    injectBaseActivity(instance);
+    FeedbackActivityInjector.setUrlConfig(instance, linkHandler.get());
     return instance;
   }
 
   private FontSizeDialogFragment injectEventFragment(FontSizeDialogFragment instance) {
-    FontSizeDialogFragmentInjector.injectPreferenceManager(instance, preferenceManager.get());
-    FontSizeDialogFragmentInjector.injectFontManager(instance, fontManager.get());
+    FontSizeDialogFragmentInjector.setFontSizeTracker(instance, fontManager.get());
+    FontSizeDialogFragmentInjector.setPreferenceManager(instance, preferenceManager.get());
     return instance;
   }
 
-  /**
-   * Receives no BaseActivityInjector fields, only what FueActivityInjector sets.
-   */
   private FueActivity injectFueActivity(FueActivity instance) {
-    FueActivityInjector.injectDeviceInfo(instance, deviceInfo.get());
-    FueActivityInjector.injectNotificationsManager(instance, notificationsManager.get());
-    FueActivityInjector.injectCmpManager(instance, cmpManager.get());
-    FueActivityInjector.injectPreferenceManager(instance, preferenceManager.get());
-    FueActivityInjector.injectLinkHandler(instance, linkHandler.get());
-    FueActivityInjector.injectPermissionHelper(instance, permissionHelper.get());
-    FueActivityInjector.injectAnalyticsManager(instance, analyticsManager.get());
-    FueActivityInjector.injectGarlerenTagManager(instance, garlerenTagManager.get());
-    FueActivityInjector.injectFontManager(instance, fontManager.get());
-    FueActivityInjector.injectAppStorage(instance, appStorage.get());
-    FueActivityInjector.injectUserManager(instance, userManager.get());
-    return instance;
-  }
-
-  private ISWebView injectISWebView(ISWebView instance) {
-    // deviceInfo is set through both DeviceInfoFieldSetter and ISWebViewInjector. Both calls
-    // receive the same cached instance.
-    DeviceInfoFieldSetter.injectDeviceInfo(instance, deviceInfo.get());
-    ISWebViewInjector.injectLinkHandler(instance, linkHandler.get());
-    ISWebViewInjector.injectUiUtils(instance, uiUtils.get());
-    ISWebViewInjector.injectNetworkUtils(instance, networkUtils.get());
-    ISWebViewInjector.injectConfiguration(instance, configuration);
-    ISWebViewInjector.injectAdManager(instance, adManager.get());
-    ISWebViewInjector.injectPreferenceManager(instance, preferenceManager.get());
-    ISWebViewInjector.injectDeviceInfo(instance, deviceInfo.get());
-    ISWebViewInjector.injectCacheableLoader(instance, cacheableLoader.get());
-    ISWebViewInjector.injectPageRepository(instance, pageRepository.get());
-    ISWebViewInjector.injectAnalyticsManager(instance, analyticsManager.get());
-    ISWebViewInjector.injectFontManager(instance, fontManager.get());
-    ISWebViewInjector.injectAssetStore(instance, assetStore.get());
-    ISWebViewInjector.injectArticleRepository(instance, articleRepository.get());
-    ISWebViewInjector.injectApiClient(instance, apiClient.get());
-    ISWebViewInjector.injectSurveyHelper(instance, surveyHelper.get());
-    ISWebViewInjector.injectPermissionHelper(instance, permissionHelper.get());
-    ISWebViewInjector.injectFirebaseHelper(instance, firebaseHelper.get());
-    ISWebViewInjector.injectRemoteConfigProvider(instance, remoteConfigProvider.get());
-    return instance;
-  }
-
-  private BaseWidgetProvider injectWidgetView(BaseWidgetProvider instance) {
-    BaseWidgetProviderInjector.injectPageRepository(instance, pageRepository.get());
-    BaseWidgetProviderInjector.injectPreferenceManager(instance, preferenceManager.get());
-    BaseWidgetProviderInjector.injectImageLoader(instance, imageLoader.get());
-    BaseWidgetProviderInjector.injectFontManager(instance, fontManager.get());
-    BaseWidgetProviderInjector.injectUiUtils(instance, uiUtils.get());
-    BaseWidgetProviderInjector.injectDeviceInfo(instance, deviceInfo.get());
-    return instance;
-  }
-
-  private LanviViaActivity injectLanviViaActivity(LanviViaActivity instance) {
-    BaseActivityInjector.injectAppBarStyler(instance, provideViewHelper());
-    BaseActivityInjector.injectAnalyticsManager(instance, analyticsManager.get());
-    BaseActivityInjector.injectCacheableLoader(instance, cacheableLoader.get());
-    BaseActivityInjector.injectDeviceInfo(instance, deviceInfo.get());
-    BaseActivityInjector.injectNetworkUtils(instance, networkUtils.get());
-    BaseActivityInjector.injectPageRepository(instance, pageRepository.get());
-    BaseActivityInjector.injectMenuLoader(instance, menuLoader.get());
-    BaseActivityInjector.injectUiUtils(instance, uiUtils.get());
-    BaseActivityInjector.injectPreferenceManager(instance, preferenceManager.get());
-    BaseActivityInjector.injectConfigurationLoader(instance, configurationLoader.get());
-    BaseActivityInjector.injectPermissionHelper(instance, permissionHelper.get());
-    BaseActivityInjector.injectFontManager(instance, fontManager.get());
-    BaseActivityInjector.injectUserManager(instance, userManager.get());
-    BaseActivityInjector.injectLinkHandler(instance, linkHandler.get());
-    BaseActivityInjector.injectCmpManager(instance, cmpManager.get());
-    BaseActivityInjector.injectAdManager(instance, adManager.get());
-    BaseActivityInjector.injectUpdateManager(instance, updateManager.get());
-    BaseActivityInjector.injectNotificationsManager(instance, notificationsManager.get());
-    BaseActivityInjector.injectUserTracker(instance, userTracker.get());
-    BaseActivityInjector.injectAppStorage(instance, appStorage.get());
-    LanviViaActivityInjector.injectCustomTabsHelper(instance, customTabsHelper.get());
-    LanviViaActivityInjector.injectImageLoader(instance, imageLoader.get());
-    LanviViaActivityInjector.injectNotificationsHandler(instance, notificationsHandler.get());
-    LanviViaActivityInjector.injectRemoteConfigProvider(instance, remoteConfigProvider.get());
-    LanviViaActivityInjector.injectFirebaseHelper(instance, firebaseHelper.get());
-    return instance;
-  }
-
-  /**
-   * apiClient.get() here relies on initialize having set the delegate, which the constructor does
-   * before any inject method can run.
-   */
-  private LanviViaApplication injectApplication(LanviViaApplication instance) {
-    ApplicationInjector.injectAnalyticsManager(instance, analyticsManager.get());
-    ApplicationInjector.injectNetworkUtils(instance, networkUtils.get());
-    ApplicationInjector.injectUiUtils(instance, uiUtils.get());
-    ApplicationInjector.injectPreferenceManager(instance, preferenceManager.get());
-    ApplicationInjector.injectUserManager(instance, userManager.get());
-    ApplicationInjector.injectImageLoader(instance, imageLoader.get());
-    ApplicationInjector.injectApiClient(instance, apiClient.get());
-    ApplicationInjector.injectNotificationsManager(instance, notificationsManager.get());
-    ApplicationInjector.injectUserTracker(instance, userTracker.get());
-    // getAppTracker is called only here, so the application holds the one AppTracker this
-    // component creates.
-    ApplicationInjector.injectAppTracker(instance, getAppTracker());
-    ApplicationInjector.injectCustomTabsHelper(instance, customTabsHelper.get());
-    ApplicationInjector.injectDynamicFeatureInstaller(instance, dynamicFeatureInstaller.get());
-    ApplicationInjector.injectAdManager(instance, adManager.get());
-    ApplicationInjector.injectGarlerenTagManager(instance, garlerenTagManager.get());
-    ApplicationInjector.injectRemoteConfigProvider(instance, remoteConfigProvider.get());
-    ApplicationInjector.injectFirebaseHelper(instance, firebaseHelper.get());
-    ApplicationInjector.injectAppStorage(instance, appStorage.get());
-    ApplicationInjector.injectPageRepository(instance, pageRepository.get());
+    FueActivityInjector.setAnalytics(instance, analyticsManager.get());
+    FueActivityInjector.setPermissionUtils(instance, cmpManager.get());
+    FueActivityInjector.setDeviceInfo(instance, deviceInfo.get());
+    FueActivityInjector.setSessionHelper(instance, fontManager.get());
+    FueActivityInjector.setAdManager(instance, garlerenManager.get());
+    FueActivityInjector.setContentProvider(instance, linkHandler.get());
+    FueActivityInjector.setNotificationTopics(instance, notificationsManager.get());
+    FueActivityInjector.setPreferenceHelper(instance, permissionHelper.get());
+    FueActivityInjector.setPreferences(instance, preferenceManager.get());
+    FueActivityInjector.setPermissionHelper(instance, screenshotCapture.get());
+    FueActivityInjector.setUserManager(instance, userManager.get());
     return instance;
   }
 
   private ImageSlideActivity injectImageSlideActivity(ImageSlideActivity instance) {
-    BaseActivityInjector.injectAppBarStyler(instance, provideViewHelper());
-    BaseActivityInjector.injectAnalyticsManager(instance, analyticsManager.get());
-    BaseActivityInjector.injectCacheableLoader(instance, cacheableLoader.get());
-    BaseActivityInjector.injectDeviceInfo(instance, deviceInfo.get());
-    BaseActivityInjector.injectNetworkUtils(instance, networkUtils.get());
-    BaseActivityInjector.injectPageRepository(instance, pageRepository.get());
-    BaseActivityInjector.injectMenuLoader(instance, menuLoader.get());
-    BaseActivityInjector.injectUiUtils(instance, uiUtils.get());
-    BaseActivityInjector.injectPreferenceManager(instance, preferenceManager.get());
-    BaseActivityInjector.injectConfigurationLoader(instance, configurationLoader.get());
-    BaseActivityInjector.injectPermissionHelper(instance, permissionHelper.get());
-    BaseActivityInjector.injectFontManager(instance, fontManager.get());
-    BaseActivityInjector.injectUserManager(instance, userManager.get());
-    BaseActivityInjector.injectLinkHandler(instance, linkHandler.get());
-    BaseActivityInjector.injectCmpManager(instance, cmpManager.get());
-    BaseActivityInjector.injectAdManager(instance, adManager.get());
-    BaseActivityInjector.injectUpdateManager(instance, updateManager.get());
-    BaseActivityInjector.injectNotificationsManager(instance, notificationsManager.get());
-    BaseActivityInjector.injectUserTracker(instance, userTracker.get());
-    BaseActivityInjector.injectAppStorage(instance, appStorage.get());
-    ImageSlideActivityInjector.injectImageLoader(instance, imageLoader.get());
-    ImageSlideActivityInjector.injectShareUtils(instance, shareUtils.get());
+    injectBaseActivity(instance);
+    ImageSlideActivityInjector.setApiService(instance, imageLoader.get());
+    ImageSlideActivityInjector.setShareUtils(instance, shareUtils.get());
     return instance;
   }
 
-  private WidgetRemoteViewsFactory injectWidgetProvider(WidgetRemoteViewsFactory instance) {
-    WidgetInjector.injectPageRepository(instance, pageRepository.get());
-    WidgetInjector.injectPreferenceManager(instance, preferenceManager.get());
-    WidgetInjector.injectNetworkUtils(instance, networkUtils.get());
-    WidgetInjector.injectImageLoader(instance, imageLoader.get());
+  private LanviViaActivity injectLanviViaActivity(LanviViaActivity instance) {
+    injectBaseActivity(instance);
+    LanviViaActivityInjector.setAppChecker(instance, appLauncher.get());
+    LanviViaActivityInjector.setCrashReporting(instance, crashlyticsHelper.get());
+    LanviViaActivityInjector.setFirebaseHelper(instance, firebaseHelper.get());
+    LanviViaActivityInjector.setApiClient2(instance, imageLoader.get());
+    LanviViaActivityInjector.setNotificationHelper(instance, notificationsScreen.get());
+    return instance;
+  }
+
+  private LanviViaApplication injectApplication(LanviViaApplication instance) {
+    ApplicationInjector.setUserManager(instance, userManager.get());
+    ApplicationInjector.setAdManager(instance, adManager.get());
+    ApplicationInjector.setAnalyticsManager(instance, analyticsManager.get());
+    ApplicationInjector.setPreferenceManager(instance, preferenceManager.get());
+    ApplicationInjector.setPageRepository(instance, pageRepository.get());
+    ApplicationInjector.setUiUtils(instance, uiUtils.get());
+    ApplicationInjector.setSurveyHelper(instance, surveyHelper.get());
+    ApplicationInjector.setNetworkUtils(instance, networkUtils.get());
+    ApplicationInjector.setNotificationManager(instance, notificationsManager.get());
+    ApplicationInjector.setImageLoader(instance, imageLoader.get());
+    ApplicationInjector.setMalClient(instance, apiClient.get());
+    ApplicationInjector.setAppLauncher(instance, appLauncher.get());
+    ApplicationInjector.setDynamicFeatureInstaller(instance, dynamicFeatureInstaller.get());
+    ApplicationInjector.setLifecycleHelper(instance, getAppTracker());
+    ApplicationInjector.setCrashlyticsHelper(instance, crashlyticsHelper.get());
+    ApplicationInjector.setFirebaseHelper(instance, firebaseHelper.get());
+    ApplicationInjector.setGarlerenTagManager(instance, garlerenManager.get());
+    ApplicationInjector.setCmpManager(instance, cmpManager.get());
+    return instance;
+  }
+
+  private ISWebView injectISWebView(ISWebView instance) {
+    DeviceInfoFieldSetter.setDeviceInfo(instance, deviceInfo.get());
+    ISWebViewInjector.setAdManager(instance, adManager.get());
+    ISWebViewInjector.setAnalyticsManager(instance, analyticsManager.get());
+    ISWebViewInjector.setApiProvider(instance, articleRepository.get());
+    ISWebViewInjector.setConfigurationProvider(instance, configuration);
+    ISWebViewInjector.setLogger(instance, crashlyticsHelper.get());
+    ISWebViewInjector.setDeviceInfo(instance, deviceInfo.get());
+    ISWebViewInjector.setFirebaseHelper(instance, firebaseHelper.get());
+    ISWebViewInjector.setEventTracker(instance, fontManager.get());
+    ISWebViewInjector.setApiHelper(instance, cacheableLoader.get());
+    ISWebViewInjector.setSettingsProvider(instance, linkHandler.get());
+    ISWebViewInjector.setApiClient(instance, apiClient.get());
+    ISWebViewInjector.setNetworkUtils(instance, networkUtils.get());
+    ISWebViewInjector.setApiService(instance, pageRepository.get());
+    ISWebViewInjector.setContentProvider(instance, placeholderWebViewCache.get());
+    ISWebViewInjector.setPreferenceManager(instance, preferenceManager.get());
+    ISWebViewInjector.setWebViewHelper(instance, screenshotCapture.get());
+    ISWebViewInjector.setUtilsProvider(instance, longListHolder.get());
+    ISWebViewInjector.setStorageHelper(instance, uiUtils.get());
     return instance;
   }
 
   private LocationPermissionActivity injectLocationPermissionActivity(LocationPermissionActivity instance) {
-    LocationPermissionActivityInjector.injectPermissionHelper(instance, permissionHelper.get());
-    LocationPermissionActivityInjector.injectCmpManager(instance, cmpManager.get());
+    LocationPermissionActivityInjector.setLocationPermission(instance, permissionHelper.get());
+    LocationPermissionActivityInjector.setBackgroundProvider(instance, screenshotCapture.get());
     return instance;
   }
 
   private LoginActivity injectLoginActivity(LoginActivity instance) {
-    BaseActivityInjector.injectAppBarStyler(instance, provideViewHelper());
-    BaseActivityInjector.injectAnalyticsManager(instance, analyticsManager.get());
-    BaseActivityInjector.injectCacheableLoader(instance, cacheableLoader.get());
-    BaseActivityInjector.injectDeviceInfo(instance, deviceInfo.get());
-    BaseActivityInjector.injectNetworkUtils(instance, networkUtils.get());
-    BaseActivityInjector.injectPageRepository(instance, pageRepository.get());
-    BaseActivityInjector.injectMenuLoader(instance, menuLoader.get());
-    BaseActivityInjector.injectUiUtils(instance, uiUtils.get());
-    BaseActivityInjector.injectPreferenceManager(instance, preferenceManager.get());
-    BaseActivityInjector.injectConfigurationLoader(instance, configurationLoader.get());
-    BaseActivityInjector.injectPermissionHelper(instance, permissionHelper.get());
-    BaseActivityInjector.injectFontManager(instance, fontManager.get());
-    BaseActivityInjector.injectUserManager(instance, userManager.get());
-    BaseActivityInjector.injectLinkHandler(instance, linkHandler.get());
-    BaseActivityInjector.injectCmpManager(instance, cmpManager.get());
-    BaseActivityInjector.injectAdManager(instance, adManager.get());
-    BaseActivityInjector.injectUpdateManager(instance, updateManager.get());
-    BaseActivityInjector.injectNotificationsManager(instance, notificationsManager.get());
-    BaseActivityInjector.injectUserTracker(instance, userTracker.get());
-    BaseActivityInjector.injectAppStorage(instance, appStorage.get());
-    // The configuration provider is set through WebActivityInjector. The analytics manager and
-    // configuration loader are set by both the base and the login injectors, with the same cached
-    // instances.
-    WebActivityInjector.injectConfiguration(instance, configuration);
-    LoginActivityInjector.injectConfigurationLoader(instance, configurationLoader.get());
-    LoginActivityInjector.injectAnalyticsManager(instance, analyticsManager.get());
-    LoginActivityInjector.injectImageLoader(instance, imageLoader.get());
+    injectWebActivity(instance);
+    LoginActivityInjector.setAnalyticsManager(instance, analyticsManager.get());
+    LoginActivityInjector.setConfigProvider(instance, configurationLoader.get());
+    LoginActivityInjector.setApiService(instance, imageLoader.get());
     return instance;
   }
 
   private NotificationPreferencesFragment injectNotificationPreferencesFragment(NotificationPreferencesFragment instance) {
-    NotificationPreferencesFragmentInjector.injectNotificationsManager(instance, notificationsManager.get());
-    NotificationPreferencesFragmentInjector.injectPreferenceManager(instance, preferenceManager.get());
+    NotificationPreferencesFragmentInjector.setNotificationSettings(instance, notificationsManager.get());
+    NotificationPreferencesFragmentInjector.setPreferenceManager(instance, preferenceManager.get());
+    return instance;
+  }
+
+  private WidgetRemoteViewsFactory injectWidgetProvider(WidgetRemoteViewsFactory instance) {
+    WidgetInjector.setImageLoader(instance, imageLoader.get());
+    WidgetInjector.setNetworkUtils(instance, networkUtils.get());
+    WidgetInjector.setRepository(instance, pageRepository.get());
+    WidgetInjector.setPreferences(instance, preferenceManager.get());
+    return instance;
+  }
+
+  private BaseWidgetProvider injectWidgetView(BaseWidgetProvider instance) {
+    BaseWidgetProviderInjector.injectDeviceInfo(instance, deviceInfo.get());
+    BaseWidgetProviderInjector.injectTypefaceProvider(instance, fontManager.get());
+    BaseWidgetProviderInjector.injectImageRepository(instance, imageLoader.get());
+    BaseWidgetProviderInjector.injectPageRepository(instance, pageRepository.get());
+    BaseWidgetProviderInjector.injectPreferenceManager(instance, preferenceManager.get());
+    BaseWidgetProviderInjector.injectDimensionConverter(instance, uiUtils.get());
     return instance;
   }
 
@@ -819,140 +663,64 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   private PinnedShortcutBroadcastReceiver injectPinnedShortcutReceiver(PinnedShortcutBroadcastReceiver instance) {
-    PinnedShortcutReceiverInjector.injectAnalyticsManager(instance, analyticsManager.get());
+    PinnedShortcutReceiverInjector.setAnalytics(instance, analyticsManager.get());
     return instance;
   }
 
   private PreferencesActivity injectPreferencesActivity(PreferencesActivity instance) {
-    BaseActivityInjector.injectAppBarStyler(instance, provideViewHelper());
-    BaseActivityInjector.injectAnalyticsManager(instance, analyticsManager.get());
-    BaseActivityInjector.injectCacheableLoader(instance, cacheableLoader.get());
-    BaseActivityInjector.injectDeviceInfo(instance, deviceInfo.get());
-    BaseActivityInjector.injectNetworkUtils(instance, networkUtils.get());
-    BaseActivityInjector.injectPageRepository(instance, pageRepository.get());
-    BaseActivityInjector.injectMenuLoader(instance, menuLoader.get());
-    BaseActivityInjector.injectUiUtils(instance, uiUtils.get());
-    BaseActivityInjector.injectPreferenceManager(instance, preferenceManager.get());
-    BaseActivityInjector.injectConfigurationLoader(instance, configurationLoader.get());
-    BaseActivityInjector.injectPermissionHelper(instance, permissionHelper.get());
-    BaseActivityInjector.injectFontManager(instance, fontManager.get());
-    BaseActivityInjector.injectUserManager(instance, userManager.get());
-    BaseActivityInjector.injectLinkHandler(instance, linkHandler.get());
-    BaseActivityInjector.injectCmpManager(instance, cmpManager.get());
-    BaseActivityInjector.injectAdManager(instance, adManager.get());
-    BaseActivityInjector.injectUpdateManager(instance, updateManager.get());
-    BaseActivityInjector.injectNotificationsManager(instance, notificationsManager.get());
-    BaseActivityInjector.injectUserTracker(instance, userTracker.get());
-    BaseActivityInjector.injectAppStorage(instance, appStorage.get());
-    // cmpManager is set a second time by this activity's own injector, with the same cached
-    // instance.
-    PreferencesActivityInjector.injectCmpManager(instance, cmpManager.get());
+    injectBaseActivity(instance);
+    // The permission helper is set a second time by this activity's own injector, with the same
+    // cached instance.
+    PreferencesActivityInjector.setPermissionHelper2(instance, permissionHelper.get());
     return instance;
   }
 
   private PreferencesFragment injectPreferencesFragment(PreferencesFragment instance) {
     PreferencesFragmentMembersInjector.injectDeviceInfo(instance, deviceInfo.get());
     PreferencesFragmentMembersInjector.injectPreferenceManager(instance, preferenceManager.get());
-    PreferencesFragmentMembersInjector.injectLinkHandler(instance, linkHandler.get());
-    PreferencesFragmentMembersInjector.injectCmpManager(instance, cmpManager.get());
-    PreferencesFragmentMembersInjector.injectNotificationsManager(instance, notificationsManager.get());
+    PreferencesFragmentMembersInjector.injectSessionStore(instance, linkHandler.get());
+    PreferencesFragmentMembersInjector.injectSettingsStore(instance, cmpManager.get());
+    PreferencesFragmentMembersInjector.injectNotificationHelper(instance, notificationsManager.get());
     PreferencesFragmentMembersInjector.injectNetworkUtils(instance, networkUtils.get());
     PreferencesFragmentMembersInjector.injectAnalyticsManager(instance, analyticsManager.get());
     PreferencesFragmentMembersInjector.injectUserManager(instance, userManager.get());
-    PreferencesFragmentMembersInjector.injectRemoteConfigProvider(instance, remoteConfigProvider.get());
-    PreferencesFragmentMembersInjector.injectAppStorage(instance, appStorage.get());
+    PreferencesFragmentMembersInjector.injectDataStore(instance, crashlyticsHelper.get());
+    PreferencesFragmentMembersInjector.injectAccountStore(instance, permissionHelper.get());
     return instance;
   }
 
   private SearchActivity injectSearchActivity(SearchActivity instance) {
-    BaseActivityInjector.injectAppBarStyler(instance, provideViewHelper());
-    BaseActivityInjector.injectAnalyticsManager(instance, analyticsManager.get());
-    BaseActivityInjector.injectCacheableLoader(instance, cacheableLoader.get());
-    BaseActivityInjector.injectDeviceInfo(instance, deviceInfo.get());
-    BaseActivityInjector.injectNetworkUtils(instance, networkUtils.get());
-    BaseActivityInjector.injectPageRepository(instance, pageRepository.get());
-    BaseActivityInjector.injectMenuLoader(instance, menuLoader.get());
-    BaseActivityInjector.injectUiUtils(instance, uiUtils.get());
-    BaseActivityInjector.injectPreferenceManager(instance, preferenceManager.get());
-    BaseActivityInjector.injectConfigurationLoader(instance, configurationLoader.get());
-    BaseActivityInjector.injectPermissionHelper(instance, permissionHelper.get());
-    BaseActivityInjector.injectFontManager(instance, fontManager.get());
-    BaseActivityInjector.injectUserManager(instance, userManager.get());
-    BaseActivityInjector.injectLinkHandler(instance, linkHandler.get());
-    BaseActivityInjector.injectCmpManager(instance, cmpManager.get());
-    BaseActivityInjector.injectAdManager(instance, adManager.get());
-    BaseActivityInjector.injectUpdateManager(instance, updateManager.get());
-    BaseActivityInjector.injectNotificationsManager(instance, notificationsManager.get());
-    BaseActivityInjector.injectUserTracker(instance, userTracker.get());
-    BaseActivityInjector.injectAppStorage(instance, appStorage.get());
-    SearchActivityInjector.injectConfiguration(instance, configuration);
+    injectBaseActivity(instance);
+    SearchActivityInjector.setConfigurationProvider(instance, configuration);
     return instance;
   }
 
   private SupersaaActivity injectSupersaaActivity(SupersaaActivity instance) {
-    BaseActivityInjector.injectAppBarStyler(instance, provideViewHelper());
-    BaseActivityInjector.injectAnalyticsManager(instance, analyticsManager.get());
-    BaseActivityInjector.injectCacheableLoader(instance, cacheableLoader.get());
-    BaseActivityInjector.injectDeviceInfo(instance, deviceInfo.get());
-    BaseActivityInjector.injectNetworkUtils(instance, networkUtils.get());
-    BaseActivityInjector.injectPageRepository(instance, pageRepository.get());
-    BaseActivityInjector.injectMenuLoader(instance, menuLoader.get());
-    BaseActivityInjector.injectUiUtils(instance, uiUtils.get());
-    BaseActivityInjector.injectPreferenceManager(instance, preferenceManager.get());
-    BaseActivityInjector.injectConfigurationLoader(instance, configurationLoader.get());
-    BaseActivityInjector.injectPermissionHelper(instance, permissionHelper.get());
-    BaseActivityInjector.injectFontManager(instance, fontManager.get());
-    BaseActivityInjector.injectUserManager(instance, userManager.get());
-    BaseActivityInjector.injectLinkHandler(instance, linkHandler.get());
-    BaseActivityInjector.injectCmpManager(instance, cmpManager.get());
-    BaseActivityInjector.injectAdManager(instance, adManager.get());
-    BaseActivityInjector.injectUpdateManager(instance, updateManager.get());
-    BaseActivityInjector.injectNotificationsManager(instance, notificationsManager.get());
-    BaseActivityInjector.injectUserTracker(instance, userTracker.get());
-    BaseActivityInjector.injectAppStorage(instance, appStorage.get());
-    SupersaaActivityInjector.injectImageLoader(instance, imageLoader.get());
+    injectBaseActivity(instance);
+    SupersaaActivityInjector.setImageLoader(instance, imageLoader.get());
     return instance;
   }
 
   private SwipeableWebView injectSwipeableWebView(SwipeableWebView instance) {
     // Gets only deviceInfo, through the same DeviceInfoFieldSetter that ISWebView uses.
-    DeviceInfoFieldSetter.injectDeviceInfo(instance, deviceInfo.get());
+    DeviceInfoFieldSetter.setDeviceInfo(instance, deviceInfo.get());
     return instance;
   }
 
   private WebActivity injectWebActivity(WebActivity instance) {
-    BaseActivityInjector.injectAppBarStyler(instance, provideViewHelper());
-    BaseActivityInjector.injectAnalyticsManager(instance, analyticsManager.get());
-    BaseActivityInjector.injectCacheableLoader(instance, cacheableLoader.get());
-    BaseActivityInjector.injectDeviceInfo(instance, deviceInfo.get());
-    BaseActivityInjector.injectNetworkUtils(instance, networkUtils.get());
-    BaseActivityInjector.injectPageRepository(instance, pageRepository.get());
-    BaseActivityInjector.injectMenuLoader(instance, menuLoader.get());
-    BaseActivityInjector.injectUiUtils(instance, uiUtils.get());
-    BaseActivityInjector.injectPreferenceManager(instance, preferenceManager.get());
-    BaseActivityInjector.injectConfigurationLoader(instance, configurationLoader.get());
-    BaseActivityInjector.injectPermissionHelper(instance, permissionHelper.get());
-    BaseActivityInjector.injectFontManager(instance, fontManager.get());
-    BaseActivityInjector.injectUserManager(instance, userManager.get());
-    BaseActivityInjector.injectLinkHandler(instance, linkHandler.get());
-    BaseActivityInjector.injectCmpManager(instance, cmpManager.get());
-    BaseActivityInjector.injectAdManager(instance, adManager.get());
-    BaseActivityInjector.injectUpdateManager(instance, updateManager.get());
-    BaseActivityInjector.injectNotificationsManager(instance, notificationsManager.get());
-    BaseActivityInjector.injectUserTracker(instance, userTracker.get());
-    BaseActivityInjector.injectAppStorage(instance, appStorage.get());
-    WebActivityInjector.injectConfiguration(instance, configuration);
+    injectBaseActivity(instance);
+    WebActivityInjector.setConfigurationProvider(instance, configuration);
     return instance;
   }
 
   private WidgetPreferencesActivity injectWidgetPreferencesActivity(WidgetPreferencesActivity instance) {
-    WidgetPreferencesActivityInjector.injectUiUtils(instance, uiUtils.get());
-    WidgetPreferencesActivityInjector.injectPreferenceManager(instance, preferenceManager.get());
-    WidgetPreferencesActivityInjector.injectMenuLoader(instance, menuLoader.get());
-    WidgetPreferencesActivityInjector.injectImageLoader(instance, imageLoader.get());
-    WidgetPreferencesActivityInjector.injectFontManager(instance, fontManager.get());
-    WidgetPreferencesActivityInjector.injectRemoteConfigProvider(instance, remoteConfigProvider.get());
-    WidgetPreferencesActivityInjector.injectAnalyticsManager(instance, analyticsManager.get());
+    WidgetPreferencesActivityInjector.setUiUtils(instance, uiUtils.get());
+    WidgetPreferencesActivityInjector.setPreferenceManager(instance, preferenceManager.get());
+    WidgetPreferencesActivityInjector.setMenuManager(instance, menuLoader.get());
+    WidgetPreferencesActivityInjector.setImageManager(instance, imageLoader.get());
+    WidgetPreferencesActivityInjector.setFontUtils(instance, fontManager.get());
+    WidgetPreferencesActivityInjector.setCrashlyticsHelper(instance, crashlyticsHelper.get());
+    WidgetPreferencesActivityInjector.setAnalyticsManager(instance, analyticsManager.get());
     return instance;
   }
 
@@ -1121,51 +889,52 @@ public final class DaggerAppComponent implements AppComponent {
     injectFacsimilesActivity(activity);
   }
 
-  // NotificationsHandler has no injectable members.
+  // NotificationsScreen has no injectable members: it gets all its dependencies through its
+  // constructor.
   @Override
-  public void inject(NotificationsHandler notificationsHandler) {
+  public void inject(NotificationsScreen notificationsScreen) {
   }
 
   /**
-   * component holds the AppModule and module holds the ApiModule. The private constructor means
-   * builders come only from newBuilder().
+   * appModule holds the AppModule and apiModule the ApiModule. The private constructor means
+   * builders come only from builder().
    */
-  public static final class ComponentBuilder {
-    private AppModule component;
+  public static final class Builder {
+    private AppModule appModule;
 
-    private ApiModule module;
+    private ApiModule apiModule;
 
-    private ComponentBuilder() {
+    private Builder() {
     }
 
     /**
      * Null is rejected at once with NullPointerException rather than later in build(). Calling
      * this again replaces the earlier module.
      */
-    public ComponentBuilder setModule(ApiModule module) {
-      this.module = Preconditions.checkNotNull(module);
+    public Builder apiModule(ApiModule apiModule) {
+      this.apiModule = Preconditions.checkNotNull(apiModule);
       return this;
     }
 
     /**
-     * Same null rule as setModule. This is the module build() insists on.
+     * Same null rule as apiModule. This is the module build() insists on.
      */
-    public ComponentBuilder setComponent(AppModule component) {
-      this.component = Preconditions.checkNotNull(component);
+    public Builder appModule(AppModule appModule) {
+      this.appModule = Preconditions.checkNotNull(appModule);
       return this;
     }
 
     /**
-     * AppModule is required: checkBuilderRequirement throws IllegalStateException if setComponent
+     * AppModule is required: checkBuilderRequirement throws IllegalStateException if appModule
      * was never called. A missing ApiModule defaults to a new instance. That instance stays in the
      * builder, so a second build() reuses it while still getting its own set of singletons.
      */
     public AppComponent build() {
-      Preconditions.checkBuilderRequirement(component, AppModule.class);
-      if (module == null) {
-        this.module = new ApiModule();
+      Preconditions.checkBuilderRequirement(appModule, AppModule.class);
+      if (apiModule == null) {
+        this.apiModule = new ApiModule();
       }
-      return new DaggerAppComponent(component, module);
+      return new DaggerAppComponent(appModule, apiModule);
     }
   }
 }

@@ -102,21 +102,21 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
     private static int lastRotation;
 
     public AnalyticsManager analytics;
-    public ArticleRepository articleRepository;
-    public ConfigurationLoader configurationLoader;
-    public MenuLoader menuLoader;
+    public ArticleRepository sectionRepository;
+    public ConfigurationLoader apiClient;
+    public MenuLoader cacheSyncer;
     public UserManager userManager;
-    public PageRepository pageRepository;
+    public PageRepository contentRepository;
     public DeviceInfo deviceInfo;
-    public UiUtils uiUtils;
-    public ScreenshotCapture screenshotCapture;
+    public UiUtils storageHelper;
+    public ScreenshotCapture remoteConfig;
     NotificationsManager sessionPinger;
-    public FontManager fontManager;
-    public SurveyHelper surveyHelper;
+    public FontManager lifecycleTracker;
+    public SurveyHelper errorHelper;
     public PreferenceManager preferenceManager;
     public NetworkUtils networkUtils;
     public AppBarStyler screenController;
-    LinkHandler linkHandler;
+    LinkHandler subscriptionFlags;
     AdManager adManager;
     PermissionHelper permissionHelper;
     CmpManager bannerManager;
@@ -201,7 +201,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
         resetLoadingState();
     }
     private void showUpdateDownloaded(UpdateManager manager) {
-        Snackbar snackbar = uiUtils.makeSnackbarWithActionColor(
+        Snackbar snackbar = storageHelper.makeSnackbarWithActionColor(
                 findViewById(R.id.root), getString(R.string.update_downloaded), Snackbar.LENGTH_INDEFINITE,
                 R.color.download_green);
         snackbar.setAction(R.string.restart, view -> manager.completeUpdate());
@@ -314,7 +314,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
         }
     }
     private void showUpdateStarted() {
-        Snackbar snackbar = uiUtils.makeSnackbarWithActionColor(findViewById(R.id.root),
+        Snackbar snackbar = storageHelper.makeSnackbarWithActionColor(findViewById(R.id.root),
                 getString(R.string.update_download_started), Snackbar.LENGTH_LONG, R.color.download_green);
         snackbar.setAction(R.string.ok, (view -> snackbar.t()));
         snackbar.Q();
@@ -378,7 +378,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
     }
 
     private void showErrorSnackbar(View view, String messageText, String actionLabel) {
-        Snackbar snackbar = uiUtils.makeSnackbar(view, messageText, Snackbar.LENGTH_INDEFINITE);
+        Snackbar snackbar = storageHelper.makeSnackbar(view, messageText, Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction(actionLabel, this::resetAndReload);
         this.currentSnackbar = snackbar;
         snackbar.Q();
@@ -444,7 +444,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
     public void showNewContentSnackbar() {
         // Not shown while any snackbar is visible. It lasts 5000 ms.
         if (!isSnackbarShown()) {
-            currentSnackbar = uiUtils.makeSnackbar(getCoordinatorView(),
+            currentSnackbar = storageHelper.makeSnackbar(getCoordinatorView(),
                     getResources().getString(R.string.new_content_available),
                     5000);
             currentSnackbar.setAction(getResources().getString(R.string.refresh), view -> reloadWebView(view));
@@ -470,7 +470,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
             return;
         }
 
-        Snackbar snackbar = uiUtils.makeSnackbar(getCoordinatorView(),
+        Snackbar snackbar = storageHelper.makeSnackbar(getCoordinatorView(),
                 getString(R.string.offline_error),
                 8000);
         snackbar.setAction(getString(R.string.ok), view -> dismissOfflineRetry(view));
@@ -480,7 +480,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
         networkUtils.setOfflineErrorShown(true);
     }
     protected void showOfflineErrorOn(View view) {
-        Snackbar snackbar = uiUtils.makeSnackbar(view,
+        Snackbar snackbar = storageHelper.makeSnackbar(view,
                 getString(R.string.offline_error),
                 8000);
         snackbar.setAction(R.string.ok, view1 -> dismissOfflineError(view1));
@@ -488,7 +488,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
         hideFab();
     }
     public void showPaymentDone() {
-        Snackbar snackbar = uiUtils.makeSnackbarWithActionColor(
+        Snackbar snackbar = storageHelper.makeSnackbarWithActionColor(
                 findViewById(R.id.root), getString(R.string.payment_done), Snackbar.LENGTH_INDEFINITE,
                 R.color.download_green);
         snackbar.setAction(R.string.payment_done_continue, view -> finishAfterPayment(view));
@@ -773,7 +773,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
             return;
         }
 
-        Snackbar snackbar = uiUtils.makeSnackbar(coordinator, getString(R.string.image_loading_disabled),
+        Snackbar snackbar = storageHelper.makeSnackbar(coordinator, getString(R.string.image_loading_disabled),
                 Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction(R.string.load_images_action, (view -> enableImages(view)));
         snackbar.p(new Snackbar.Callback() {
@@ -1100,7 +1100,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
         // On API 26 only, the last captured screenshot, if there is one, becomes the window
         // background.
         if (Build.VERSION.SDK_INT == 26) {
-            Bitmap result = screenshotCapture.getLastScreenshot();
+            Bitmap result = remoteConfig.getLastScreenshot();
 
             if (result != null) {
                 getWindow().getDecorView()

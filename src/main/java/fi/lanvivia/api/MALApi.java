@@ -30,7 +30,7 @@ import rx.Observable;
  * Retrofit interface. Versioned paths take the version as an int, so version 2 requests
  * "/v2/menu". The Accept header chooses the response format on each call.
  */
-interface MALApi {
+public interface MALApi {
 
     @GET("/v{apiVersion}/menu")
     Observable<Response<MenuResponse>> getMenu(

@@ -181,7 +181,7 @@ class NotificationsScreen(
     fun attach(activity: BaseActivity) {
         this.activity = activity
         // Injection runs on every attach, before any view setup.
-        LanviViaApplication.getComponent(activity).injectNotificationsScreen(this)
+        LanviViaApplication.getComponent(activity).inject(this)
         // Instant apps get the install prompt instead of the list, so the views stay unbound.
         if (InstantApps.getPackageManagerCompat(activity).isInstantApp()) {
             showInstallPrompt(activity)

@@ -21,7 +21,7 @@ public class BootLoadedBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Must run first: both @Inject fields stay null until the component fills them.
-        LanviViaApplication.getComponent(context).injectBootLoadedReceiver(this);
+        LanviViaApplication.getComponent(context).inject(this);
 
         //reset alarms on startup
         context.sendBroadcast(new Intent("fi.lanvivia.widgets.ISWidgetProvider.WIDGET_RESET_ALARMS"));

@@ -21,7 +21,7 @@ public class PinnedShortcutBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Injection must come before the analytics call below.
-        LanviViaApplication.getComponent(context).injectPinnedShortcutReceiver(this);
+        LanviViaApplication.getComponent(context).inject(this);
         if (!((LanviViaApplication) context.getApplicationContext()).hasLifecycleHelper()) {
             // The toast is shown only when the application has no lifecycle helper.
             Toast.makeText(context, context.getResources().getString(R.string.pin_created), Toast.LENGTH_SHORT).show();

@@ -288,7 +288,7 @@ public class ISWebView extends SwipeableWebView {
     FontManager fontSettings;
 
     @Inject
-    LinkHandler displayHelper;
+    LinkHandler linkHandler;
 
     @Inject
     FirebaseHelper firebaseHelper;

@@ -130,8 +130,8 @@ public class AppLifecycleTracker implements Application.ActivityLifecycleCallbac
             receiver = new ScreenOffReceiver(adManager, this);
             activity.getApplicationContext().registerReceiver(receiver, receiver.createScreenOffFilter());
             logger.log("========== Start of session ==========");
-            logger.log(String.format("%s version: %s", AppLauncher.getAppName(),
-                    AppLauncher.getVersionName(activity)));
+            logger.log(String.format("%s version: %s", AppLauncher.getWebViewName(),
+                    AppLauncher.getWebViewVersion(activity)));
         }
         // Overwritten on every creation, so only a newly created comments or image-slide activity
         // sets these.

@@ -334,7 +334,7 @@ public class BaseWidgetProvider extends AppWidgetProvider {
     public void onReceive(Context context, Intent intent) {
         // Must run before any injected field is used, because each broadcast gets a fresh
         // instance.
-        LanviViaApplication.getAppComponent(context).inject(this);
+        LanviViaApplication.getComponent(context).inject(this);
 
         int intentWidgetType = intent.getIntExtra(WIDGET_TYPE, -1);
 

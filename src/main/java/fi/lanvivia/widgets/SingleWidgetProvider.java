@@ -38,7 +38,7 @@ public class SingleWidgetProvider extends BaseWidgetProvider {
     public void onReceive(Context context, Intent intent) {
         // Injection runs on every broadcast, before the reload reset and before the base class
         // handles the action.
-        LanviViaApplication.getComponent(context).injectSingleWidgetProvider(this);
+        LanviViaApplication.getComponent(context).inject(this);
         AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
         int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
         String action = intent.getAction();

@@ -53,7 +53,7 @@ public class WidgetRemoteViewsFactory extends BroadcastReceiver implements Remot
     public WidgetRemoteViewsFactory(Context context, Intent intent) {
         // Fills imageLoader, networkUtils, repository and preferences. It must run before any
         // callback that uses them.
-        LanviViaApplication.getComponent(context).injectWidgetFactory(this);
+        LanviViaApplication.getComponent(context).inject(this);
         this.context = context;
         // A missing widget id becomes INVALID_APPWIDGET_ID and a missing widgetType becomes -1.
         // Both are copied into every outgoing broadcast.
