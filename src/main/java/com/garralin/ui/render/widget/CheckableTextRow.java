@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.widget.j;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import com.garralin.ui.render.Theme;
 import com.garralin.ui.render.ThemeApplier;
@@ -25,7 +25,7 @@ public class CheckableTextRow extends LinearLayout implements CheckableItem {
   public CheckableTextRow(Context context, CompoundButton checkBox) {
     super(context);
     setOrientation(VERTICAL);
-    editText = new j(context);
+    editText = new AppCompatEditText(context);
     editText.setVisibility(GONE);
     this.checkBox = checkBox;
 
