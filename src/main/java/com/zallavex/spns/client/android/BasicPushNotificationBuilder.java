@@ -382,17 +382,17 @@ public class BasicPushNotificationBuilder extends CustomPushNotificationBuilder 
 		textBuilder.append(message.getText());
 
 		final NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-		bigTextStyle.h(getTitle(context, message));
-		bigTextStyle.g(textBuilder.toString());
+		bigTextStyle.setBigContentTitle(getTitle(context, message));
+		bigTextStyle.bigText(textBuilder.toString());
 		return bigTextStyle;
 	}
 
 	private NotificationCompat.Style createBigPictureStyle(final Context context, final SPNSMessage message) {
 		final NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
-		bigPictureStyle.i(getTitle(context, message));
+		bigPictureStyle.setBigContentTitle(getTitle(context, message));
 		// An empty subtitle becomes null, so no summary text is set.
-		bigPictureStyle.j(getSubtitle(context, message));
-		bigPictureStyle.h(getNotificationImage(context, message));
+		bigPictureStyle.setSummaryText(getSubtitle(context, message));
+		bigPictureStyle.bigPicture(getNotificationImage(context, message));
 		return bigPictureStyle;
 	}
 

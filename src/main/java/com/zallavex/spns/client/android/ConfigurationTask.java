@@ -108,7 +108,7 @@ class ConfigurationTask extends CachedRequest<HandlerRegistry> {
     }
 
     @Override
-    protected HandlerRegistry getCachedResult() {
+    protected HandlerRegistry getCachedData() {
         // A null encryption flag means no configuration has been stored yet, so null forces a
         // network fetch. Otherwise the registry is rebuilt from stored preferences using the same
         // handler mapping as the parsed one.

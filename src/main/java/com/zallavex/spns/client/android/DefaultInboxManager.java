@@ -132,6 +132,7 @@ class DefaultInboxManager implements InboxManager {
         return instance;
     }
 
+    @Override
     public void fetchInbox() {
         Context context = getContext();
         if (context == null) {
@@ -207,6 +208,7 @@ class DefaultInboxManager implements InboxManager {
         });
     }
 
+    @Override
     public List<SPNSInboxItem> getItems() {
         removeExpiredItems();
         return Collections.unmodifiableList(inboxStorage.getInboxItems());
@@ -223,6 +225,7 @@ class DefaultInboxManager implements InboxManager {
         return callback;
     }
 
+    @Override
     public void updateItemState(SPNSInboxItem item, boolean isRead) {
         item.setRead(isRead);
         replaceItem(item);

@@ -39,10 +39,10 @@ class EnableLocationUpdatesTask extends LocationTaskBase {
     protected Task<Void> createLocationTask(FusedLocationProviderClient fusedLocationProviderClient)
             throws SPNSException {
         LocationRequest locationRequest = LocationRequest.create();
-        locationRequest.u0(priority);
+        locationRequest.setPriority(priority);
         locationRequest.setSmallestDisplacement(smallestDisplacement);
-        locationRequest.S(intervalMillis);
-        locationRequest.R(fastestIntervalMillis);
+        locationRequest.setInterval(intervalMillis);
+        locationRequest.setFastestInterval(fastestIntervalMillis);
         
         Context context = getContext();
         PendingIntent pendingIntent = getLocationPendingIntent();

@@ -24,14 +24,14 @@ public class InboxLifecycleCallbacks extends BaseActivityCallbacks {
         new PeriodicWorkRequest.Builder(SPNSInboxMessageWorker.class, 15,
             SPNSConstants.WORK_INTERVAL_TIME_UNIT)
             .addTag("SPNS-Inbox-Message-Work")
-            .b();
+            .build();
 
-    WorkManager.getInstance(activity).b(fetchMessageRequest);
+    WorkManager.getInstance(activity).enqueue(fetchMessageRequest);
   }
 
   @Override
   public void onActivityStopped(@NonNull final Activity activity) {
     // This uses the same tag string as onActivityStarted, and the two must stay identical.
-    WorkManager.getInstance(activity).a("SPNS-Inbox-Message-Work");
+    WorkManager.getInstance(activity).cancelAllWorkByTag("SPNS-Inbox-Message-Work");
   }
 }

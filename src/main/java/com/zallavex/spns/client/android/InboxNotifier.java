@@ -6,7 +6,7 @@ import android.content.Intent;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import d.n.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ public class InboxNotifier implements InboxCallback {
     final Intent broadcast = new Intent("com.zallavex.spns.client.android.ACTION_INBOX_ITEMS_UPDATED");
     final int newMessageCount = newInboxItems != null ? newInboxItems.size() : 0;
     broadcast.putExtra("com.zallavex.spns.client.android.inbox.newItemsNumber", newMessageCount);
-    a.b(context).d(broadcast);
+    LocalBroadcastManager.getInstance(context).sendBroadcast(broadcast);
   }
 
   @Override

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.gms.location.a;
-import com.google.android.gms.location.d_2;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.Task;
 
 /**
@@ -19,7 +19,7 @@ abstract class LocationTask extends BaseCallableTask<Task<Void>> {
   private static void logLocationResult(@NonNull final Task locationResult) {
     if (LogSettings.LOG_ENABLED) {
       String.format("Location task performed with the following result: %s",
-          locationResult.p());
+          locationResult.isSuccessful());
     }
   }
 
@@ -28,14 +28,14 @@ abstract class LocationTask extends BaseCallableTask<Task<Void>> {
 
 
   /**
-   * The subclass builds the task from d_2.a(getContext()). The two logging methods are attached as
+   * The subclass builds the task from LocationServices.getFusedLocationProviderClient(getContext()). The two logging methods are attached as
    * method references on the returned chain.
    */
   @Override
   public Task<Void> call() throws SPNSException {
-    return createLocationTask(d_2.a(getContext()))
-        .b(LocationTask::logLocationResult)
-        .d(LocationTask::logLocationError);
+    return createLocationTask(LocationServices.getFusedLocationProviderClient(getContext()))
+        .addOnCompleteListener(LocationTask::logLocationResult)
+        .addOnFailureListener(LocationTask::logLocationError);
   }
 
   /**
@@ -46,6 +46,6 @@ abstract class LocationTask extends BaseCallableTask<Task<Void>> {
     return (GeoPreferences) super.getPreferences();
   }
 
-  protected abstract Task<Void> createLocationTask(com.google.android.gms.location.a locationClient)
+  protected abstract Task<Void> createLocationTask(FusedLocationProviderClient locationClient)
       throws SPNSException;
 }

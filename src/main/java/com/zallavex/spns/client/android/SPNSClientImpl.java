@@ -77,7 +77,7 @@ class SPNSClientImpl extends SPNS {
         }
         // Unregistering first means that building the client again does not register the same
         // callbacks object twice with the Application.
-        ProcessLifecycleOwner.get().getLifecycle().a(lifecycleCallbacks);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(lifecycleCallbacks);
         ((Application)context.getApplicationContext()).unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
         ((Application)context.getApplicationContext()).registerActivityLifecycleCallbacks(lifecycleCallbacks);
     }

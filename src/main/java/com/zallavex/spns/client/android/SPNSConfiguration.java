@@ -82,6 +82,13 @@ public class SPNSConfiguration implements Serializable {
         return debug;
     }
 
+    /**
+     * The same flag as {@link #isDebug()}, read as the {@code debug} property from Kotlin.
+     */
+    public boolean getDebug() {
+        return debug;
+    }
+
     @Override
     public boolean equals(@Nullable Object obj) {
         if (obj == null) {

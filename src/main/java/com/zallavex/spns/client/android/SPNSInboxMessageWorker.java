@@ -19,10 +19,10 @@ public class SPNSInboxMessageWorker extends Worker {
      */
     @NonNull
     @Override
-    public ListenableWorker.Result o() {
-        InboxUpdateChecker checker = new InboxUpdateChecker(a());
+    public ListenableWorker.Result doWork() {
+        InboxUpdateChecker checker = new InboxUpdateChecker(getApplicationContext());
         checker.maybeRefreshInbox(false);
 
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 }

@@ -24,9 +24,9 @@ public class SPNSLocationProcessingWorker extends Worker {
     private Location readStoredLocation() {
         final Location out = new Location("SPNS");
 
-        out.setLatitude(e().getDouble("com.zallavex.spns.client.android.location.latitude", 0.0));
-        out.setLongitude(e().getDouble("com.zallavex.spns.client.android.location.longitude", 0.0));
-        out.setAccuracy(e().getFloat("com.zallavex.spns.client.android.location.accuracy", 0.0f));
+        out.setLatitude(getInputData().getDouble("com.zallavex.spns.client.android.location.latitude", 0.0));
+        out.setLongitude(getInputData().getDouble("com.zallavex.spns.client.android.location.longitude", 0.0));
+        out.setAccuracy(getInputData().getFloat("com.zallavex.spns.client.android.location.accuracy", 0.0f));
 
         if(Double.compare(out.getLatitude(), 0.0) == 0 || Double.compare(out.getLongitude(), 0.0) == 0) {
             return null;
@@ -108,7 +108,7 @@ public class SPNSLocationProcessingWorker extends Worker {
      */
     private void sendConditionally(final LocationChangedTask task, GeoPreferences prefs) {
         TaskExecutor.getInstance().executeTaskConditionallyAfterConfigUpdate(
-                a(),
+                getApplicationContext(),
                 prefs,
                 () -> callQuietly(task),
                 () -> shouldSend(prefs),
@@ -135,8 +135,8 @@ public class SPNSLocationProcessingWorker extends Worker {
 
     @NonNull
     @Override
-    public ListenableWorker.Result o() {
-        final GeoPreferences prefs = GeoPreferences.getInstance(a());
+    public ListenableWorker.Result doWork() {
+        final GeoPreferences prefs = GeoPreferences.getInstance(getApplicationContext());
         final boolean enabled = prefs.isLocationSendingEnabled();
 
         Location location = readStoredLocation();
@@ -144,7 +144,7 @@ public class SPNSLocationProcessingWorker extends Worker {
         // A missing location and a configuration failure end with the same result.
         if(location == null) {
             boolean initialised = LogSettings.LOG_ENABLED;
-            return ListenableWorker.Result.a();
+            return ListenableWorker.Result.failure();
         }
 
         if (LogSettings.LOG_ENABLED) {
@@ -154,7 +154,7 @@ public class SPNSLocationProcessingWorker extends Worker {
         // When sending is disabled, the worker returns the same result as after a send attempt.
         if(!enabled) {
             boolean initialised = LogSettings.LOG_ENABLED;
-            return ListenableWorker.Result.c();
+            return ListenableWorker.Result.success();
         }
 
         SPNSGeotags tags = null;
@@ -163,21 +163,21 @@ public class SPNSLocationProcessingWorker extends Worker {
 
         // Without a provider the location is sent with null tags.
         if(geotagProvider != null) {
-            tags = geotagProvider.getGeotags(a(), location);
+            tags = geotagProvider.getGeotags(getApplicationContext(), location);
             applyPrivacy(prefs.getLocationGeotagPrivacy(), tags);
         }
 
         try {
             sendConditionally(new LocationChangedTask(
-                    a(),
+                    getApplicationContext(),
                     prefs,
                     new LocationWithGeotags(location, tags)
             ), prefs);
         } catch (SPNSConfigurationException e) {
             boolean initialised = LogSettings.LOG_ENABLED;
-            return ListenableWorker.Result.a();
+            return ListenableWorker.Result.failure();
         }
 
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 }
