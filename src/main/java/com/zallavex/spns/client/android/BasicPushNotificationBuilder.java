@@ -357,7 +357,7 @@ public class BasicPushNotificationBuilder extends CustomPushNotificationBuilder 
 
 			// The message hash code is the request code. FLAG_UPDATE_CURRENT replaces the extras
 			// of a matching existing PendingIntent, and FLAG_ONE_SHOT lets it be sent only once.
-			return PendingIntent.getActivity(context, message.hashCode(), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+			return PendingIntent.getActivity(context, message.hashCode(), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		}
 
 		return null;

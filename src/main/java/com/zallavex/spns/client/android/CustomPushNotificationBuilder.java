@@ -672,7 +672,7 @@ public abstract class CustomPushNotificationBuilder implements PushNotificationB
         // mean.
         proxyService.putExtra(LAUNCH_INTENT_FIELD_STATISTICS_TYPE, statEvent.ordinal());
         proxyService.putExtra(LAUNCH_INTENT_FIELD_PENDING_INTENT, action.actionIntent);
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT;
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         PendingIntent pendingIntent = PendingIntent.getService(context, 0, proxyService, flags);
 
         NotificationCompat.Action.Builder newAction = new NotificationCompat.Action.Builder(action.icon, action.title, pendingIntent);
@@ -715,7 +715,7 @@ public abstract class CustomPushNotificationBuilder implements PushNotificationB
         proxyService.setAction(String.valueOf(requestId) + " - " + SPNSDeliveryStatisticsEvent.DISMISSED.getName());
         proxyService.putExtra(LAUNCH_INTENT_FIELD_REQUEST_ID, requestId);
         proxyService.putExtra(LAUNCH_INTENT_FIELD_STATISTICS_TYPE, SPNSDeliveryStatisticsEvent.DISMISSED.ordinal());
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT;
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         return PendingIntent.getService(context, 0, proxyService, flags);
     }
 

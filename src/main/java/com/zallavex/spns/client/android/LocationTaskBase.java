@@ -20,6 +20,6 @@ abstract class LocationTaskBase extends LocationTask {
                 context,
                 1,
                 new Intent(context, SPNSLocationHandlerBroadcastReceiver.class),
-                PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 }

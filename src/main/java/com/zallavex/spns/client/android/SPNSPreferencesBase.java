@@ -360,7 +360,7 @@ abstract class SPNSPreferencesBase extends PreferencesStorage {
      * Clearing or changing the host drops the device secret, even when no host was set before.
      */
     void setCustomPingServer(String customServerHost) {
-        String currentCustomHost = getCustomServer();
+        String currentCustomHost = getCustomPingServer();
         if(TextUtils.isEmpty(customServerHost) || !customServerHost.equals(currentCustomHost)) {
             //expire device secret
             setDeviceSecret(null);
