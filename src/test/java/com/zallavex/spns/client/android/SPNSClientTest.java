@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.location.Location;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -104,6 +105,12 @@ public class SPNSClientTest {
         }
     }
 
+    private void startWorkManager() {
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
+        WorkManager.initialize(context, new Configuration.Builder().build());
+    }
+
     private PushServer.Device register() throws Exception {
         spns.editRegistration().enablePush().apply();
         drain();
@@ -142,9 +149,7 @@ public class SPNSClientTest {
     @Test
     public void messageIsShownOutsideQuietTimeAndTapCountsStatistic() throws Exception {
         PushServer.Device device = register();
-        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
-        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
-        WorkManager.initialize(context, new Configuration.Builder().build());
+        startWorkManager();
         // the app's launcher, which the notification opens
         ResolveInfo launcher = new ResolveInfo();
         launcher.activityInfo = new ActivityInfo();
@@ -184,6 +189,36 @@ public class SPNSClientTest {
                 .addData("SPNS-Message-Text", "Text of " + title)
                 .addData("articleId", "1001")
                 .build();
+    }
+
+    /** A geotag lookup with a fixed answer (the framework geocoder has no data here). */
+    public static class FixedGeotags implements SPNSGeotagProvider {
+        @Override
+        public SPNSGeotags getGeotags(Context context, Location location) {
+            SPNSGeotags tags = new SPNSGeotags();
+            tags.setCountryCode("FI");
+            tags.setLocality("Helsinki");
+            tags.setSubLocality("Kamppi");
+            return tags;
+        }
+    }
+
+    @Test
+    public void locationIsRoundedTaggedAndSent() throws Exception {
+        PushServer.Device device = register();
+        startWorkManager();
+        spns.setGeotagProvider(FixedGeotags.class);
+        Location location = new Location("gps");
+        location.setLatitude(60.16952);
+        location.setLongitude(24.93545);
+        spns.sendLocation(location);
+
+        for (int i = 0; i < 200 && device.location == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        // 3 decimals; the default privacy level (locality) drops the sub-locality
+        assertEquals("60.17/24.935/cc=FI/loc1=Helsinki", device.location);
     }
 
     @Test
