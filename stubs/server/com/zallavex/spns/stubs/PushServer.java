@@ -20,7 +20,9 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.text.SimpleDateFormat;
 import java.util.Base64;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -100,6 +102,11 @@ public class PushServer {
         Device device = devices.get(deviceSecret);
         long id = nextInboxId++;
         item.put("id", id);
+        if (!item.has("expiry")) {
+            // the client drops items by expiry, so every item carries one: 30 days by default
+            item.put("expiry", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ROOT)
+                    .format(new Date(System.currentTimeMillis() + 30L * 24 * 3600 * 1000)));
+        }
         if (item.optBoolean("page")) {
             item.remove("page");
             item.put("zip", base() + "zip/" + deviceSecret + "/" + id + ".zip");

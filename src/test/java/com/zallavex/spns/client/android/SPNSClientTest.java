@@ -244,6 +244,17 @@ public class SPNSClientTest {
     }
 
     @Test
+    public void bootRebuildsClientFromStoredConfiguration() throws Exception {
+        String deviceSecret = register().secret;
+        ReflectionHelpers.setStaticField(SPNS.class, "instance", null); // a new process
+
+        context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(deviceSecret, SPNS.getInstance(context).getDeviceSecret());
+    }
+
+    @Test
     public void headerCacheServesFreshResultAndRevalidatesStaleOne() throws Exception {
         SPNSPreferences preferences = SPNSPreferences.getInstance(context);
         ConfigurationTask task = new ConfigurationTask(context, preferences) {
