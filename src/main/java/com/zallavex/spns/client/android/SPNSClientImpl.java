@@ -3,6 +3,8 @@ package com.zallavex.spns.client.android;
 import android.app.Application;
 import android.content.Context;
 import android.location.Location;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.lifecycle.ProcessLifecycleOwner;
 
@@ -77,7 +79,14 @@ class SPNSClientImpl extends SPNS {
         }
         // Unregistering first means that building the client again does not register the same
         // callbacks object twice with the Application.
-        ProcessLifecycleOwner.get().getLifecycle().addObserver(lifecycleCallbacks);
+        // The lifecycle takes observers on the main thread only; the app may build the client on
+        // another thread.
+        Runnable observe = () -> ProcessLifecycleOwner.get().getLifecycle().addObserver(lifecycleCallbacks);
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            observe.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(observe);
+        }
         ((Application)context.getApplicationContext()).unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
         ((Application)context.getApplicationContext()).registerActivityLifecycleCallbacks(lifecycleCallbacks);
     }

@@ -255,6 +255,25 @@ public class SPNSClientTest {
     }
 
     @Test
+    public void clientBuildsOffTheMainThread() throws Exception {
+        ReflectionHelpers.setStaticField(SPNS.class, "instance", null);
+        SPNSConfiguration configuration = new SPNSConfiguration();
+        configuration.setGcmSender("sender-1");
+        configuration.setSpnsSecret("app-secret-2");
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        Thread thread = new Thread(() -> {
+            try {
+                SPNS.getInstance(context, configuration);
+            } catch (Throwable e) {
+                failure.set(e);
+            }
+        });
+        thread.start();
+        thread.join();
+        assertNull(failure.get());
+    }
+
+    @Test
     public void headerCacheServesFreshResultAndRevalidatesStaleOne() throws Exception {
         SPNSPreferences preferences = SPNSPreferences.getInstance(context);
         ConfigurationTask task = new ConfigurationTask(context, preferences) {
