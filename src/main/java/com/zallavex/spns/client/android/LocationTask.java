@@ -28,8 +28,8 @@ abstract class LocationTask extends BaseCallableTask<Task<Void>> {
 
 
   /**
-   * The subclass builds the task from LocationServices.getFusedLocationProviderClient(getContext()). The two logging methods are attached as
-   * method references on the returned chain.
+   * The subclass builds the task from LocationServices.getFusedLocationProviderClient(getContext()).
+   * The two logging methods are attached as method references on the returned chain.
    */
   @Override
   public Task<Void> call() throws SPNSException {
