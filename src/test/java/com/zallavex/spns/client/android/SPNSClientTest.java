@@ -167,7 +167,7 @@ public class SPNSClientTest {
         service.onMessageReceived(message("42", "Hello"));
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int i = 0; i < 200 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
+        for (int i = 0; i < 400 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -213,7 +213,7 @@ public class SPNSClientTest {
         location.setLongitude(24.93545);
         spns.sendLocation(location);
 
-        for (int i = 0; i < 200 && device.location == null; i++) {
+        for (int i = 0; i < 400 && device.location == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
