@@ -357,7 +357,7 @@ public class BasicPushNotificationBuilder extends CustomPushNotificationBuilder 
 
 			// The message hash code is the request code. FLAG_UPDATE_CURRENT replaces the extras
 			// of a matching existing PendingIntent, and FLAG_ONE_SHOT lets it be sent only once.
-			return PendingIntent.getActivity(context, message.hashCode(), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+			return PendingIntent.getActivity(context, message.hashCode(), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		}
 
 		return null;
@@ -382,17 +382,17 @@ public class BasicPushNotificationBuilder extends CustomPushNotificationBuilder 
 		textBuilder.append(message.getText());
 
 		final NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-		bigTextStyle.h(getTitle(context, message));
-		bigTextStyle.g(textBuilder.toString());
+		bigTextStyle.setBigContentTitle(getTitle(context, message));
+		bigTextStyle.bigText(textBuilder.toString());
 		return bigTextStyle;
 	}
 
 	private NotificationCompat.Style createBigPictureStyle(final Context context, final SPNSMessage message) {
 		final NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
-		bigPictureStyle.i(getTitle(context, message));
+		bigPictureStyle.setBigContentTitle(getTitle(context, message));
 		// An empty subtitle becomes null, so no summary text is set.
-		bigPictureStyle.j(getSubtitle(context, message));
-		bigPictureStyle.h(getNotificationImage(context, message));
+		bigPictureStyle.setSummaryText(getSubtitle(context, message));
+		bigPictureStyle.bigPicture(getNotificationImage(context, message));
 		return bigPictureStyle;
 	}
 
