@@ -9,6 +9,8 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 /**
@@ -109,11 +111,11 @@ public class DeviceInfo2{
         if (DeviceInfo2.ipOnly)
             return false;
 
-        int isLocationOk = d.g.e.a.a(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        int isLocationOk = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
 
         // Fine location is tried first. Coarse alone is enough to return true.
         if (isLocationOk != PackageManager.PERMISSION_GRANTED)
-            isLocationOk = d.g.e.a.a(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+            isLocationOk = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
 
         return (isLocationOk == PackageManager.PERMISSION_GRANTED);
     }
@@ -141,7 +143,7 @@ public class DeviceInfo2{
                 DeviceInfo2.adTrackingEnabled = AdPreferences.getAdvertisingIdEnabled(context);
                 DeviceInfo2.locationAvailable =  isLocationEnabled(context) && hasLocationPermission(context);
 
-                AdvertisingIdClient.a adInfo = null;
+                AdvertisingIdClient.Info adInfo = null;
                 // Lookup failures are swallowed. adInfo then stays null and the cached values
                 // stand.
                 try {
@@ -158,7 +160,7 @@ public class DeviceInfo2{
     }
 
 
-    private static void updateAdvertisingInfo( AdvertisingIdClient.a adInfo, Context context, final String trackId) {
+    private static void updateAdvertisingInfo( AdvertisingIdClient.Info adInfo, Context context, final String trackId) {
 
         // Only a successful lookup is persisted. When adInfo is null, the stored values are left
         // unchanged.
@@ -166,9 +168,9 @@ public class DeviceInfo2{
             if (trackId != null){
                 DeviceInfo2.advertisingId = trackId;
             } else
-                DeviceInfo2.advertisingId = adInfo.a();
+                DeviceInfo2.advertisingId = adInfo.getId();
 
-            DeviceInfo2.adTrackingEnabled = !adInfo.b();
+            DeviceInfo2.adTrackingEnabled = !adInfo.isLimitAdTrackingEnabled();
 
             AdPreferences.setAdvertisingId(context, DeviceInfo2.advertisingId);
             AdPreferences.setAdvertisingIdEnabled(context, DeviceInfo2.adTrackingEnabled);

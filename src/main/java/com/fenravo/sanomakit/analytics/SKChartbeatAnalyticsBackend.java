@@ -22,7 +22,7 @@ import com.fenravo.sanomakit.analytics.event.ChartbeatBackendEvent;
 import com.fenravo.sanomakit.analytics.event.SKChartbeatAnalyticsEventType;
 import com.fenravo.sanomakit.base.FenravoKit;
 import com.fenravo.sanomakit.utility.logger.SKLogger;
-import common.util.asset.io.AssetResolver;
+import common.utils.resources.assets.AssetResolver;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -54,7 +54,7 @@ public class SKChartbeatAnalyticsBackend extends SKAnalyticsBackend<SKChartbeatC
         String config = null;
         try {
             SKLogger.logMessageWithTag(SKLogger.LogType.VERBOSE, "Try to read Chartbeat configuration from chartbeat_config.json...", TAG);
-            config = AssetResolver.readAssetFile(context, "chartbeat_config.json");
+            config = AssetResolver.readAssetText(context, "chartbeat_config.json");
         } catch (IOException e){
             SKLogger.writeLog(SKLogger.LogType.ERROR, "Failed to read chartbeat_config.json file.", TAG, e);
         }

@@ -34,7 +34,7 @@ import com.fenravo.sanomakit.base.FenravoKit;
 import com.fenravo.sanomakit.utility.logger.SKLogger;
 
 import common.helper.android.util.AndroidUtils;
-import common.helper.android.util.AssetResolver;
+import common.utils.resources.assets.AssetResolver;
 import common.helper.android.util.DeviceUtils;
 
 import java.io.IOException;
@@ -140,7 +140,7 @@ public class SKGoogleTagManagerAnalyticsBackend extends SKAnalyticsBackend<SKGoo
         try {
             SKLogger.logMessageWithTag(SKLogger.LogType.VERBOSE, "Try to read Firebase Tag Manager " +
                     "configuration from gtm_config.json...", "Firebase Tag Manager");
-            jsonConfiguration = AssetResolver.readAssetFile(appContext, "gtm_config.json");
+            jsonConfiguration = AssetResolver.readAssetText(appContext, "gtm_config.json");
         } catch (IOException ioException) {
             SKLogger.writeLog(SKLogger.LogType.ERROR, "Failed to read gtm_config.json file.",
                     "Firebase Tag Manager", ioException);

@@ -25,6 +25,8 @@ public class SKGoogleTagManagerConfiguration implements SKAnalyticsBackendConfig
 
     public void setAppName(String appName) { this.appName = appName; }
 
-    // The domain is ignored.
+    // The domain is ignored, so it always reads as null.
+    public String getDomain() { return null; }
+
     public void setDomain(String domain) {}
 }

@@ -6,9 +6,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.krux.androidsdk.aggregator.SKKruxEventAggregator;
-import com.krux.androidsdk.aggregator.a;
-import com.krux.androidsdk.aggregator.b;
+import com.krux.androidsdk.aggregator.KruxEventAggregator;
+import com.krux.androidsdk.aggregator.KruxSegments;
 import com.fenravo.sanomakit.account.base.SKAccountManager;
 import com.fenravo.sanomakit.analytics.base.SKAnalyticsBackend;
 import com.fenravo.sanomakit.analytics.base.SKAnalyticsBackendType;
@@ -45,7 +44,7 @@ import com.fenravo.sanomakit.tag.base.SKTagManager;
 import com.fenravo.sanomakit.utility.logger.SKLogger;
 
 import common.helper.android.util.AndroidUtils;
-import common.helper.android.util.AssetResolver;
+import common.utils.resources.assets.AssetResolver;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -109,10 +108,10 @@ public class SKKruxAnalyticsBackend extends SKAnalyticsBackend<SKKruxConfigurati
         transformers.put(SKEventSearch.class, new SearchTransformer(kruxEventConfiguration));
         transformers.put(SKKruxFireEvent.class, new FireEventTransformer(kruxEventConfiguration));
 
-        final b callback = SKKruxAnalyticsBackend::storeSegments;
+        final KruxSegments callback = SKKruxAnalyticsBackend::storeSegments;
 
         // Initialize Krux SDK.
-        a.d(appContext, configuration.getConfigId(), callback, FenravoKit.getInstance().isEnabled(), configuration.getConsentCallback());
+        KruxEventAggregator.initialize(appContext, configuration.getConfigId(), callback, FenravoKit.getInstance().isEnabled(), configuration.getConsentCallback());
     }
 
     @Override
@@ -190,9 +189,9 @@ public class SKKruxAnalyticsBackend extends SKAnalyticsBackend<SKKruxConfigurati
 
         // Only EVENT-type events go without extras; every other type also passes its extras.
         if (kruxBackendEvent.getType() == SKKruxEventType.EVENT) {
-            a.c(kruxBackendEvent.getEventName(), kruxBackendEvent.getBundle());
+            KruxEventAggregator.fireEvent(kruxBackendEvent.getEventName(), kruxBackendEvent.getBundle());
         } else {
-            a.e(kruxBackendEvent.getEventName(), kruxBackendEvent.getBundle(), kruxBackendEvent.getExtras());
+            KruxEventAggregator.trackPageView(kruxBackendEvent.getEventName(), kruxBackendEvent.getBundle(), kruxBackendEvent.getExtras());
         }
     }
 
@@ -261,7 +260,7 @@ public class SKKruxAnalyticsBackend extends SKAnalyticsBackend<SKKruxConfigurati
     public void dispatch() {}
 
     public void forwardBundle(final Bundle bundle) {
-        SKKruxEventAggregator.f(bundle);
+        KruxEventAggregator.consentSetRequest(bundle);
     }
 
     /**
@@ -318,7 +317,7 @@ public class SKKruxAnalyticsBackend extends SKAnalyticsBackend<SKKruxConfigurati
         try {
             SKLogger.logMessageWithTag(SKLogger.LogType.VERBOSE, "Try to read Krux " +
                     "configuration from krux_config.json...", "Krux");
-            jsonConfiguration = AssetResolver.readAssetFile(appContext, "krux_config.json");
+            jsonConfiguration = AssetResolver.readAssetText(appContext, "krux_config.json");
         } catch (IOException ioException) {
             SKLogger.writeLog(SKLogger.LogType.ERROR, "Failed to read krux_config.json file.",
                     "Krux", ioException);

@@ -51,7 +51,7 @@ public class AdvertisingIdFetchThread extends Thread {
 
   private boolean isPlayServicesUnusable() {
     final int serviceAvailability =
-        com.google.android.gms.common.c_2.p().i(provider.context);
+        com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(provider.context);
 
     return serviceAvailability == ConnectionResult.SERVICE_DISABLED
         || serviceAvailability == ConnectionResult.SERVICE_INVALID;

@@ -10,7 +10,7 @@ import android.net.NetworkInfo;
 
 import com.fenravo.sanomakit.utility.logger.SKLogger;
 
-import support.core.content.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ public class SKNetworkConnectionChangeReceiver extends BroadcastReceiver {
         (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
     // getActiveNetworkInfo needs this permission. Without it, listeners are not called at all.
-    if (PermissionCompat.checkSelfPermission(context, Manifest.permission.ACCESS_NETWORK_STATE)
+    if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_NETWORK_STATE)
         == PackageManager.PERMISSION_GRANTED) {
       NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
       // A null NetworkInfo means there is no active network, which gives false. A network that is

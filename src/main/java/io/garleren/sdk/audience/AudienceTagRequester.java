@@ -3,8 +3,8 @@ package io.garleren.sdk.audience;
 import android.content.Context;
 import android.location.Location;
 
-import sdk.internal.core.audience.AudienceResultListener;
-import sdk.internal.core.audience.AudienceSettings;
+import garleren.sdk.audience.client.AudienceResultListener;
+import garleren.sdk.audience.client.AudienceSettings;
 import io.garleren.sdk.network.ApiUrlProvider;
 import io.garleren.sdk.network.GLPostReqAsync;
 import io.garleren.sdk.network.GLRequest;
@@ -81,7 +81,7 @@ public class AudienceTagRequester {
 
                 // Note, that never should be empty if
                 // AdPreferences.getLastAudienceUpdate(context) has been set successfully
-                listener.onResult(cachedAudienceResponse);
+                listener.onAudienceResult(cachedAudienceResponse);
 
                 return;
             }
@@ -117,7 +117,7 @@ public class AudienceTagRequester {
                     // gets no call at all.
                     if (glUserTags != null && glUserTags.mapping != null
                         && glUserTags.mapping.size() > 0 ) {
-                        listener.onResult(glUserTags.mapping);
+                        listener.onAudienceResult(glUserTags.mapping);
 
                         // The timestamp is written only with a non-empty map, which keeps a fresh
                         // timestamp paired with a cached map.
@@ -139,7 +139,7 @@ public class AudienceTagRequester {
             @Override
             public void onFailure(int errorCode, String errorMessage) {
                 // Codes are HTTP statuses, or 1 when the request threw.
-                listener.onError(errorCode,errorMessage);
+                listener.onAudienceError(errorCode,errorMessage);
             }
 
         }).execute(request);

@@ -139,7 +139,7 @@ public class SKAnalyticsEngine {
         try {
             SKLocationCollector.getInstance().setOptedIn(location);
         } catch (SKLocationCollector.LocationCollectorInitializationException locationCollectorInitializationException) {
-            SKLogger.logExceptionWithTag(SKLogger.LogType.ERROR,
+            SKLogger.writeLog(SKLogger.LogType.ERROR,
                 "Location collector is not available when updating location access in SKAnalyticsEngine.",
                 SKAnalyticsEngine.TAG, locationCollectorInitializationException);
         }

@@ -48,7 +48,7 @@ public class SKAnalyticsWorker extends Worker {
             // Gson rebuilds the concrete event subtype named in the input, not just the base type.
             event = (SKAnalyticsEvent) gson.fromJson(eventContent, eventClass);
         } catch (ClassNotFoundException classNotFoundException) {
-            SKLogger.writeLog(SKLogger.LogType.ERROR, "Cannot find event with class name: " + eventClassName,
+            SKLogger.logWithThrowable(SKLogger.LogType.ERROR, "Cannot find event with class name: " + eventClassName,
                 classNotFoundException);
         }
 

@@ -53,7 +53,7 @@ public abstract class BaseKruxEventTransformer<E extends SKAnalyticsEvent>
                 String encodedAgent = URLEncoder.encode(agent, "UTF-8");
                 bundle.putString(SKAnalyticsEventParameterKeys.USER_AGENT.getKey(), encodedAgent);
             } catch (UnsupportedEncodingException e) {
-                SKLogger.logWithThrowable(SKLogger.LogType.ERROR, "Failed to encode User Agent", "Krux", e);
+                SKLogger.writeLog(SKLogger.LogType.ERROR, "Failed to encode User Agent", "Krux", e);
             }
         }
 
@@ -159,7 +159,7 @@ public abstract class BaseKruxEventTransformer<E extends SKAnalyticsEvent>
      */
     public void putList(Bundle bundle, String key, List<String> value) {
         if (value == null || value.isEmpty()) {
-            SKLogger.log(SKLogger.LogType.WARNING, "Values are null or empty for " + key, "Krux");
+            SKLogger.logMessageWithTag(SKLogger.LogType.WARNING, "Values are null or empty for " + key, "Krux");
             return;
         }
         bundle.putString(key, TextUtils.join(",", value));

@@ -7,7 +7,7 @@ import com.fenravo.sanomakit.analytics.event.SKChartbeatAnalyticsEventType;
 
 import java.util.Arrays;
 
-public class ChartbeatEventTransformer<E extends SKAnalyticsEvent> implements SKAnalyticsEventTransformer<E, ChartbeatBackendEvent> {
+public abstract class ChartbeatEventTransformer<E extends SKAnalyticsEvent> implements SKAnalyticsEventTransformer<E, ChartbeatBackendEvent> {
     /**
      * True only for a non-null array with at least one entry, so the result can go straight to
      * Arrays.asList.

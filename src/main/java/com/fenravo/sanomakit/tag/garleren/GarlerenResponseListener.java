@@ -45,6 +45,6 @@ public class GarlerenResponseListener implements SKTagAvailableListener, Audienc
   @Override
   public void onAudienceError(int code, String message) {
     // Errors are only logged and listeners are not notified.
-    SKLogger.log(SKLogger.LogType.ERROR, String.format(Locale.ROOT, "Response code: %d, message: %s", code, message));
+    SKLogger.logMessage(SKLogger.LogType.ERROR, String.format(Locale.ROOT, "Response code: %d, message: %s", code, message));
   }
 }

@@ -8,14 +8,14 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.fenravo.sanomakit.base.SKCore;
+import com.fenravo.sanomakit.base.FenravoKit;
 import com.fenravo.sanomakit.tag.base.SKTagAvailableListener;
 import com.fenravo.sanomakit.tag.base.SKTagManager;
 import com.fenravo.sanomakit.tag.base.TagPreferences;
 import com.fenravo.sanomakit.utility.logger.SKLogger;
 
 import garleren.sdk.audience.client.AudienceSettings;
-import helper.android.asset.io.AssetReader;
+import common.utils.resources.assets.AssetResolver;
 
 import java.io.IOException;
 import java.security.MessageDigest;
@@ -57,7 +57,7 @@ public class GarlerenTagManager implements SKTagManager {
   public void configure(final Context androidContext, SKGarlerenConfiguration configuration) {
     context = androidContext;
     if (tagClient != null) { // avoid double initialization
-      SKLogger.logWithTag(SKLogger.LogType.WARNING, "Garleren manager initialization called, but already initialized.", "Garleren");
+      SKLogger.logMessageWithTag(SKLogger.LogType.WARNING, "Garleren manager initialization called, but already initialized.", "Garleren");
       return;
     }
 
@@ -68,7 +68,7 @@ public class GarlerenTagManager implements SKTagManager {
 
     // Assert params to start Garleren
     if (TextUtils.isEmpty(configuration.getApiToken())) {
-      SKLogger.logWithTag(SKLogger.LogType.ERROR, "Initialization error! Some parameters are invalid. API key is missing.", "Garleren");
+      SKLogger.logMessageWithTag(SKLogger.LogType.ERROR, "Initialization error! Some parameters are invalid. API key is missing.", "Garleren");
       return;
     }
 
@@ -79,11 +79,11 @@ public class GarlerenTagManager implements SKTagManager {
         // Null results are logged and dropped. Nothing is saved and listeners are not notified,
         // unlike the base class, which sends an empty map.
         if (hashMap == null) {
-          SKLogger.logWithTag(SKLogger.LogType.INFO, "User tags from Garleren server: not available", "Garleren");
+          SKLogger.logMessageWithTag(SKLogger.LogType.INFO, "User tags from Garleren server: not available", "Garleren");
           return;
         }
 
-        SKLogger.logWithTag(SKLogger.LogType.INFO, "User tags from Garleren server: " + hashMap.toString(), "Garleren");
+        SKLogger.logMessageWithTag(SKLogger.LogType.INFO, "User tags from Garleren server: " + hashMap.toString(), "Garleren");
         HashMap<String, List<String>> userTagsMap = new HashMap<>();
         if (hashMap.isEmpty() == false) {
           final Iterator iterator = hashMap.entrySet().iterator();
@@ -110,7 +110,7 @@ public class GarlerenTagManager implements SKTagManager {
 
       @Override
       public void onTagsAvailable(Map<String, List<String>> map) {
-        SKLogger.logWithTag(SKLogger.LogType.DEBUG, "Tags available: " + (map != null ? map.toString() : "null"), "Garleren");
+        SKLogger.logMessageWithTag(SKLogger.LogType.DEBUG, "Tags available: " + (map != null ? map.toString() : "null"), "Garleren");
         for (SKTagAvailableListener listener : listeners) {
           listener.onTagsAvailable(map);
         }
@@ -126,7 +126,7 @@ public class GarlerenTagManager implements SKTagManager {
     try {
       // The advertising id is never passed on directly. It goes out as a SHA-256 of the id
       // followed by the salt, as 64 lowercase hex characters (32 bytes, two each).
-      String gaid = SKCore.getInstance().getAdvertisingId();
+      String gaid = FenravoKit.getInstance().getAdvertisingId();
       if (gaid != null) {
         // Create SHA-256 digest of the advertising id
         MessageDigest digest256 = MessageDigest.getInstance("SHA-256");
@@ -141,7 +141,7 @@ public class GarlerenTagManager implements SKTagManager {
         androidId = digestBuilder.toString();
       }
     } catch (NoSuchAlgorithmException nse) {
-      SKLogger.logWithError(SKLogger.LogType.ERROR, nse.getLocalizedMessage(), nse);
+      SKLogger.logWithThrowable(SKLogger.LogType.ERROR, nse.getLocalizedMessage(), nse);
     }
 
     int tagCacheExpireSeconds = configuration.getTagCacheExpireSeconds();
@@ -158,7 +158,7 @@ public class GarlerenTagManager implements SKTagManager {
     startCollectionIfPermitted();
 
     // Log the action
-    SKLogger.logWithTag(SKLogger.LogType.INFO, "Garleren initialized.", "Garleren");
+    SKLogger.logMessageWithTag(SKLogger.LogType.INFO, "Garleren initialized.", "Garleren");
   }
 
   /**
@@ -167,7 +167,7 @@ public class GarlerenTagManager implements SKTagManager {
   private void checkRequiredPermissions() {
     // Missing permissions are only logged, and configure carries on regardless.
     if (context == null) {
-      SKLogger.logWithTag(SKLogger.LogType.ERROR, "Garleren tag manager not initialized before checking required permissions.", "Garleren");
+      SKLogger.logMessageWithTag(SKLogger.LogType.ERROR, "Garleren tag manager not initialized before checking required permissions.", "Garleren");
       return;
     }
     List<String> permissionNeeded = new ArrayList<>(Arrays.asList("INTERNET", "ACCESS_WIFI_STATE", "ACCESS_NETWORK_STATE"));
@@ -180,7 +180,7 @@ public class GarlerenTagManager implements SKTagManager {
     for (String permission : permissionNeeded) {
       permissionString = "android.permission." + permission;
       if (context.checkCallingOrSelfPermission(permissionString) != PackageManager.PERMISSION_GRANTED) {
-        SKLogger.logWithTag(SKLogger.LogType.ERROR, permissionString + " permission needed for Garleren.", "Garleren");
+        SKLogger.logMessageWithTag(SKLogger.LogType.ERROR, permissionString + " permission needed for Garleren.", "Garleren");
       }
     }
   }
@@ -191,7 +191,7 @@ public class GarlerenTagManager implements SKTagManager {
   public final void startCollectionIfPermitted() {
     // After destroy, or when configure returned early, this logs and does nothing.
     if (tagClient == null || configuration == null || context == null) {
-      SKLogger.logWithTag(SKLogger.LogType.ERROR, "Initialize Garleren before use startCollectData()", "Garleren");
+      SKLogger.logMessageWithTag(SKLogger.LogType.ERROR, "Initialize Garleren before use startCollectData()", "Garleren");
       return;
     }
     boolean fineGranted = true, coarseGranted = true;
@@ -205,13 +205,13 @@ public class GarlerenTagManager implements SKTagManager {
 
     // Check for location permissions or IP only mode
     if (fineGranted || coarseGranted || configuration.isForceIpOnly()) {
-      SKLogger.logWithTag(SKLogger.LogType.DEBUG, "Start collect data", "Garleren");
+      SKLogger.logMessageWithTag(SKLogger.LogType.DEBUG, "Start collect data", "Garleren");
       // Always posted to the main thread, even when already on it, so collection runs after this
       // method returns.
       new Handler(Looper.getMainLooper()).post(this::collectData);
     }
     else {
-      SKLogger.logWithTag(SKLogger.LogType.WARNING, "Location access is not granted by User!", "Garleren");
+      SKLogger.logMessageWithTag(SKLogger.LogType.WARNING, "Location access is not granted by User!", "Garleren");
     }
   }
 
@@ -240,7 +240,7 @@ public class GarlerenTagManager implements SKTagManager {
       configuration.setForceIpOnly(forceIpOnly);
     }
     else {
-      SKLogger.logWithTag(SKLogger.LogType.ERROR, "GarlerenManager not initialized before updating forceIpOnly property.", "Garleren");
+      SKLogger.logMessageWithTag(SKLogger.LogType.ERROR, "GarlerenManager not initialized before updating forceIpOnly property.", "Garleren");
     }
   }
 
@@ -252,7 +252,7 @@ public class GarlerenTagManager implements SKTagManager {
   public void setMaxGeoFixDecimals(int maxGeoFixDecimals) {
     // Before configure, this only logs an error.
     if (tagClient == null) {
-      SKLogger.logWithTag(SKLogger.LogType.ERROR, "GarlerenManager not initialized before updating max geo fix decimals.", "Garleren");
+      SKLogger.logMessageWithTag(SKLogger.LogType.ERROR, "GarlerenManager not initialized before updating max geo fix decimals.", "Garleren");
       return;
     }
     tagClient.setMaxGeoFixDecimals(maxGeoFixDecimals);
@@ -278,9 +278,9 @@ public class GarlerenTagManager implements SKTagManager {
     // A read failure or an empty file ends in an IllegalStateException after logging.
     String garlerenConfigJsonString = null;
     try {
-      garlerenConfigJsonString = AssetReader.readAsset(context, "garleren_config.json");
+      garlerenConfigJsonString = AssetResolver.readAssetText(context, "garleren_config.json");
     } catch (IOException e) {
-      SKLogger.logWithTagAndError(SKLogger.LogType.ERROR, "Failed to read garleren_config.json file.", "Garleren", e);
+      SKLogger.writeLog(SKLogger.LogType.ERROR, "Failed to read garleren_config.json file.", "Garleren", e);
     }
     if (TextUtils.isEmpty(garlerenConfigJsonString)) {
       throw new IllegalStateException("garleren_config.json file is not available in Assets/ folder when initializing Garleren tag manager.");
@@ -290,7 +290,7 @@ public class GarlerenTagManager implements SKTagManager {
       configuration = new Gson().fromJson(garlerenConfigJsonString, SKGarlerenConfiguration.class);
     }
     catch (Exception e) {
-      SKLogger.logWithTagAndError(SKLogger.LogType.ERROR, "Failed to parse garleren_config.json configuration from JSON.", "Garleren", e);
+      SKLogger.writeLog(SKLogger.LogType.ERROR, "Failed to parse garleren_config.json configuration from JSON.", "Garleren", e);
       throw new IllegalStateException("Failed to parse garleren_config.json configuration from JSON.", e);
     }
     configure(context, configuration);

@@ -46,7 +46,7 @@ public class SKLocationCollector extends LocationCallback implements GoogleApiCl
 	}
 
 	public SKLocationCollector(Context context) {
-		int errorCode = GoogleApiAvailability.getInstance().i(context);
+		int errorCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
 		String message;
 		LogType type;
 		// A nonzero code leaves apiClient null, which activate and deactivate check for before
@@ -58,10 +58,10 @@ public class SKLocationCollector extends LocationCallback implements GoogleApiCl
 
 		} else {
 			GoogleApiClient.Builder builder = new GoogleApiClient.Builder(context);
-			builder.addApi(LocationServices.a);
+			builder.addApi(LocationServices.API);
 			builder.addConnectionCallbacks(this);
 			builder.addOnConnectionFailedListener(this);
-			apiClient = builder.e();
+			apiClient = builder.build();
 			type = LogType.DEBUG;
 			message = "Location collector initialized.";
 		}
@@ -120,7 +120,7 @@ public class SKLocationCollector extends LocationCallback implements GoogleApiCl
 
 		// The listener runs when the task completes, so lastLocation is set later, not before the
 		// next statement.
-		LocationServices.a(context).x().addOnCompleteListener(this::storeLastLocation);
+		LocationServices.getFusedLocationProviderClient(context).getLastLocation().addOnCompleteListener(this::storeLastLocation);
 
 		SKLogger.logMessage(LogType.DEBUG, "Location changed, LAST location: " + lastLocation);
 		startLocationUpdates(context);
@@ -129,7 +129,7 @@ public class SKLocationCollector extends LocationCallback implements GoogleApiCl
 	private void storeLastLocation(Task<Location> task) {
 		try {
 			// If the task failed, the error is logged and lastLocation keeps its previous value.
-			lastLocation = task.l();
+			lastLocation = task.getResult();
 		} catch (Exception e) {
 			SKLogger.logWithThrowable(SKLogger.LogType.ERROR, "Failed to use getResult from getLastLocation task", e);
 		}
@@ -148,14 +148,14 @@ public class SKLocationCollector extends LocationCallback implements GoogleApiCl
 			locationRequest = LocationRequest.create();
 			// The values are 600 s = 600000 ms, then 5 s = 5000 ms, with a displacement of 150
 			// metres.
-			locationRequest.S(TimeUnit.SECONDS.toMillis(600));
-			locationRequest.R(TimeUnit.SECONDS.toMillis(5));
-			locationRequest.u0(104);
+			locationRequest.setInterval(TimeUnit.SECONDS.toMillis(600));
+			locationRequest.setFastestInterval(TimeUnit.SECONDS.toMillis(5));
+			locationRequest.setPriority(104);
 			locationRequest.setSmallestDisplacement(150f);
 		}
 		// Results arrive on the main looper, so onLocationResult and every listener run on the
 		// main thread.
-		LocationServices.a(context).requestLocationUpdates(locationRequest, this, Looper.getMainLooper());
+		LocationServices.getFusedLocationProviderClient(context).requestLocationUpdates(locationRequest, this, Looper.getMainLooper());
 	}
 
 	@Override
@@ -171,14 +171,14 @@ public class SKLocationCollector extends LocationCallback implements GoogleApiCl
 	@Override
 	public void onLocationResult(LocationResult locationResult) {
 		super.onLocationResult(locationResult);
-		if (locationResult != null && locationResult.K() != null) {
-			lastLocation = locationResult.K();
+		if (locationResult != null && locationResult.getLastLocation() != null) {
+			lastLocation = locationResult.getLastLocation();
 			SKLogger.logMessage(LogType.DEBUG, "Location changed, location: " + lastLocation);
 			if (listeners.isEmpty()) {
 				return;
 			}
 			for (LocationUpdateListener locationListener : listeners) {
-				locationListener.onLocationChanged(locationResult.K());
+				locationListener.onLocationChanged(locationResult.getLastLocation());
 			}
 		}
 	}
@@ -196,16 +196,16 @@ public class SKLocationCollector extends LocationCallback implements GoogleApiCl
 			return;
 		}
 
-		// When n() is false, f() is called instead, and updates are then started only from
+		// When isConnected() is false, connect() is called instead, and updates are then started only from
 		// onConnected.
-		if (apiClient.n()) {
+		if (apiClient.isConnected()) {
 			if (contextRef != null && contextRef.get() != null) {
 				startLocationUpdates(contextRef.get());
 			} else {
 				SKLogger.logMessage(LogType.ERROR, "Location collector not initialized.");
 			}
 		} else {
-			apiClient.f();
+			apiClient.connect();
 		}
 	}
 
@@ -216,8 +216,8 @@ public class SKLocationCollector extends LocationCallback implements GoogleApiCl
 		} else if (apiClient == null) {
 			SKLogger.logMessage(LogType.ERROR, "Failed to deactivate location collection. Google Play service is not available");
 		} else {
-			if (apiClient.n()) {
-				LocationServices.a(contextRef.get()).removeLocationUpdates(this);
+			if (apiClient.isConnected()) {
+				LocationServices.getFusedLocationProviderClient(contextRef.get()).removeLocationUpdates(this);
 			}
 		}
 	}

@@ -14,7 +14,7 @@ import com.fenravo.sanomakit.utility.logger.remotelogger.SKRemoteLoggerStopWork;
 import com.fenravo.sanomakit.utility.logger.remotelogger.SKRemoteMessageType;
 import com.fenravo.sanomakit.utility.logger.remotelogger.SkRemoteLogLevel;
 
-import d.n.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -121,7 +121,7 @@ public class SKLogger {
 
             OneTimeWorkRequest startRemoteLoggerWork =
                     new OneTimeWorkRequest.Builder(SKRemoteLoggerStartWork.class).setConstraints(constraints).build();
-            WorkManager.getInstance(context).b(startRemoteLoggerWork);
+            WorkManager.getInstance(context).enqueue(startRemoteLoggerWork);
         } catch (Exception e) {
             // A scheduling failure is logged as a warning and not passed on to the caller.
             SKLogger.logMessage(LogType.WARNING, "RemoteLogger is not available");
@@ -133,7 +133,7 @@ public class SKLogger {
             return;
         }
         OneTimeWorkRequest stopRemoteLoggerWork = new OneTimeWorkRequest.Builder(SKRemoteLoggerStopWork.class).build();
-        WorkManager.getInstance(context).b(stopRemoteLoggerWork);
+        WorkManager.getInstance(context).enqueue(stopRemoteLoggerWork);
     }
 
     public static void sendRemoteLog(String tag, SkRemoteLogLevel logLevel, SKRemoteMessageType messageType, Map<String, ?> data, String message, Throwable throwable) {
@@ -170,7 +170,7 @@ public class SKLogger {
 
             // Any exception here, including one from a cleared context, is caught, so remote
             // logging never throws to the caller.
-            a.b(contextRef.get()).d(intent);
+            LocalBroadcastManager.getInstance(contextRef.get()).sendBroadcast(intent);
         } catch (Exception e) {
             // Remote logging failures are ignored
         }
