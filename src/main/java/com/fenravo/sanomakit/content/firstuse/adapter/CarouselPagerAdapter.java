@@ -2,7 +2,7 @@ package com.fenravo.sanomakit.content.firstuse.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.fenravo.sanomakit.content.firstuse.carousel.CarouselPageFragment;
 import com.fenravo.sanomakit.content.firstuse.model.SKCarouselPage;
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Adapter for carousel pages.
  */
-public class CarouselPagerAdapter extends q {
+public class CarouselPagerAdapter extends FragmentStatePagerAdapter {
 
     public List<SKCarouselPage> pages;
 
@@ -23,13 +23,13 @@ public class CarouselPagerAdapter extends q {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         // A null page list counts as zero pages.
         return pages != null ? pages.size() : 0;
     }
 
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         SKCarouselPage page = null;
         // A position past the end gives null rather than throwing. A new fragment is created on
         // every call.

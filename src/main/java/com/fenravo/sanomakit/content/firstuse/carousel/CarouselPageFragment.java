@@ -36,7 +36,7 @@ import com.fenravo.sanomakit.content.firstuse.screen.AbstractFirstUseActivity;
 import com.fenravo.sanomakit.content.firstuse.utils.SKFirstUseUrlSpan;
 import com.fenravo.sanomakit.content.firstuse.view.SKFirstUseButton;
 import com.fenravo.sanomakit.content.firstuse.view.SKFirstUseTextView;
-import common.ui.assets.util.AssetResolver;
+import common.utils.resources.assets.AssetResolver;
 
 import java.util.List;
 
@@ -66,7 +66,7 @@ public class CarouselPageFragment extends Fragment {
         if (bundle != null && bundle.containsKey("fueCarouselData")) {
             String carouselPageJson = bundle.getString("fueCarouselData");
             if (!TextUtils.isEmpty(carouselPageJson)) {
-                carouselPage = FirstUseManager.getInstance().getGson().k(carouselPageJson, SKCarouselPage.class);
+                carouselPage = FirstUseManager.getInstance().getGson().fromJson(carouselPageJson, SKCarouselPage.class);
             }
         }
     }
@@ -216,7 +216,7 @@ public class CarouselPageFragment extends Fragment {
         if (carouselPage != null) {
             // An asset that resolves to a resource id takes priority over the list colour. A
             // result of 0 means it did not resolve.
-            int listBackgroundResource = AssetResolver.resolveResourceId(rv.getContext(), carouselPage.getListBackgroundAsset());
+            int listBackgroundResource = AssetResolver.getAssetResourceId(rv.getContext(), carouselPage.getListBackgroundAsset());
             if (listBackgroundResource != 0) {
                 rv.setBackgroundResource(listBackgroundResource);
             } else if (carouselPage.getListBackgroundColor() != null) {
@@ -232,7 +232,7 @@ public class CarouselPageFragment extends Fragment {
             //Separator size
             separatorView.getLayoutParams().height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, divider.getSize(), getResources().getDisplayMetrics());
             //Separator color/asset
-            int assetResId = AssetResolver.resolveResourceId(separatorView.getContext(), divider.getAsset());
+            int assetResId = AssetResolver.getAssetResourceId(separatorView.getContext(), divider.getAsset());
             if (assetResId != 0) {
                 separatorView.setBackgroundResource(assetResId);
             } else {
@@ -311,7 +311,7 @@ public class CarouselPageFragment extends Fragment {
         Bundle bundle = new Bundle();
         // This key must match the one read in onCreate.
         bundle.putString("fueCarouselData",
-                FirstUseManager.getInstance().getGson().t(carouselPage));
+                FirstUseManager.getInstance().getGson().toJson(carouselPage));
         fragment.setArguments(bundle);
         return fragment;
     }

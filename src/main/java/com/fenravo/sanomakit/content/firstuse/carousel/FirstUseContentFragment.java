@@ -32,7 +32,7 @@ import com.fenravo.sanomakit.content.firstuse.model.SKViewOrientation;
 import com.fenravo.sanomakit.content.firstuse.screen.FragmentFirstUseActivity;
 import com.fenravo.sanomakit.content.firstuse.view.SKFirstUseButton;
 import com.fenravo.sanomakit.content.firstuse.view.SKFirstUseTextView;
-import assets.resource.lookup.util.AssetResolver;
+import common.utils.resources.assets.AssetResolver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -235,7 +235,7 @@ public class FirstUseContentFragment extends Fragment implements View.OnClickLis
         ImageView backgroundImage = screen != null ? screen.getBackgroundImage() : null;
         if (backgroundImage != null) {
             // A resolved id of 0 means the asset was not found, and the view is hidden.
-            int resource = AssetResolver.resolve(screen, screenData.getBackgroundAsset());
+            int resource = AssetResolver.getAssetResourceId(screen, screenData.getBackgroundAsset());
             backgroundImage.setImageResource(resource);
             backgroundImage.setVisibility(resource != 0 ? View.VISIBLE : View.GONE);
         }
@@ -244,7 +244,7 @@ public class FirstUseContentFragment extends Fragment implements View.OnClickLis
             if (screenData.getImage() == null) {
                 imageView.setVisibility(View.GONE);
             } else {
-                int resource = AssetResolver.resolve(screen, screenData.getImage().getName());
+                int resource = AssetResolver.getAssetResourceId(screen, screenData.getImage().getName());
                 imageView.setImageResource(resource);
                 imageView.setVisibility(resource != 0 ? View.VISIBLE : View.GONE);
                 ((LinearLayout.LayoutParams)imageView.getLayoutParams()).weight = screenData.getImage().getWeight();
@@ -273,7 +273,7 @@ public class FirstUseContentFragment extends Fragment implements View.OnClickLis
         if (buttonContainer != null) {
             // A background asset takes precedence over a color. With neither, the layout's
             // background stays.
-            int background = AssetResolver.resolve(screen,
+            int background = AssetResolver.getAssetResourceId(screen,
                     screenData.getButtonBackgroundAsset());
             if (background != 0) {
                 buttonContainer.setBackgroundResource(background);
@@ -405,7 +405,7 @@ public class FirstUseContentFragment extends Fragment implements View.OnClickLis
         boolean showDivider = hasLeftButton || hasRightButton;
         buttonSeparator.setVisibility(showDivider && divider != null ? View.VISIBLE : View.INVISIBLE);
         if (showDivider && divider != null) {
-            int asset = AssetResolver.resolve(buttonSeparator.getContext(), divider.getAsset());
+            int asset = AssetResolver.getAssetResourceId(buttonSeparator.getContext(), divider.getAsset());
             if (asset != 0) {
                 buttonSeparator.setBackgroundResource(asset);
             } else if (divider.getColor() != null) {

@@ -18,10 +18,10 @@ public class SKColorCodeAdapter implements JsonDeserializer<SKColorCode>, JsonSe
     @Override
     public SKColorCode deserialize(JsonElement jsonElement, Type type, JsonDeserializationContext context) {
         // When this guard holds, no colour is built and the field stays null.
-        if (jsonElement.m()) {
+        if (jsonElement.isJsonNull()) {
             return null;
         }
-        String asString = jsonElement.i();
+        String asString = jsonElement.getAsString();
         return new SKColorCode(asString);
     }
 

@@ -9,6 +9,7 @@ import com.google.gson.JsonSerializer;
 import com.fenravo.sanomakit.content.firstuse.model.SKViewOrientation;
 
 import java.lang.reflect.Type;
+import java.util.Locale;
 
 /**
  * Gson adapter for SKViewOrientation that falls back to VERTICAL rather than failing.
@@ -18,10 +19,10 @@ public class SKViewOrientationAdapter implements JsonDeserializer<SKViewOrientat
     @Override
     public SKViewOrientation deserialize(JsonElement jsonElement, Type type, JsonDeserializationContext context) {
         // When this guard holds, the orientation defaults to VERTICAL.
-        if (jsonElement.m()) {
+        if (jsonElement.isJsonNull()) {
             return SKViewOrientation.VERTICAL;
         }
-        String asString = jsonElement.i();
+        String asString = jsonElement.getAsString();
         // Only the exact lowercase "horizontal" maps to HORIZONTAL. Any other text, including
         // "HORIZONTAL", gives VERTICAL.
         return asString.equals("horizontal") ? SKViewOrientation.HORIZONTAL : SKViewOrientation.VERTICAL;
@@ -29,6 +30,7 @@ public class SKViewOrientationAdapter implements JsonDeserializer<SKViewOrientat
 
     @Override
     public JsonElement serialize(SKViewOrientation src, Type typeOfSrc, JsonSerializationContext context) {
-        return new JsonPrimitive(src.toString());
+        // Written in the lowercase form that deserialize reads back.
+        return new JsonPrimitive(src.name().toLowerCase(Locale.ROOT));
     }
 }

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import androidx.annotation.CallSuper;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.fenravo.sanomakit.content.firstuse.FirstUseAnimations;
 import com.fenravo.sanomakit.content.firstuse.FirstUseManager;
@@ -95,6 +96,22 @@ public abstract class AbstractFirstUseActivity extends AppCompatActivity {
     }
 
     /**
+     * Whether there is a first use flow to show: the manager holds a configuration with at least
+     * one screen. Subclasses may narrow it.
+     */
+    public boolean isFirstUseEnabled() {
+        return FirstUseManager.getInstance().getFirstScreenType() != null;
+    }
+
+    /**
+     * Continues the flow after a step the subclass handled itself, such as its own permission
+     * request: the next screen is shown, or the flow ends after the last one.
+     */
+    public void continueFlow() {
+        moveToNextScreen();
+    }
+
+    /**
      * Kept in fields so removeCallbacks can cancel the same instances that were posted.
      */
     public Runnable autoAdvanceRunnable = this::onAutoAdvanceTimeout;
@@ -145,7 +162,7 @@ public abstract class AbstractFirstUseActivity extends AppCompatActivity {
                 for (String permission : permissionsArray) {
                     // Only permissions not reported as PERMISSION_GRANTED are requested. If all
                     // are granted, no dialog appears.
-                    if (d.g.e.a.a(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                         permissionsToRequest.add(permission);
                     }
                 }
@@ -261,6 +278,19 @@ public abstract class AbstractFirstUseActivity extends AppCompatActivity {
             screenType = savedInstanceState.getString("fueActualScreenType");
             skipPage = savedInstanceState.getBoolean("fueIsSkipPage");
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // Pending advances and delays belong to this instance: a recreated activity schedules its
+        // own, and these would act on a destroyed fragment manager.
+        if (autoAdvanceHandler != null) {
+            autoAdvanceHandler.removeCallbacksAndMessages(null);
+        }
+        if (delayHandler != null) {
+            delayHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -46,9 +46,9 @@ public abstract class FragmentFirstUseActivity extends AbstractFirstUseActivity 
             // The saved key "fueActualScreenType" comes before the intent's "fueScreenType".
             screenType = data.getString(data.containsKey("fueActualScreenType")
                 ? "fueActualScreenType" : "fueScreenType");
-            skipPage = data.getBoolean("fueSkipPage", false);
-            getSupportFragmentManager().e(this);
-            showFragment(screenType, false);
+            skipPage = data.getBoolean("fueIsSkipPage", false);
+            getSupportFragmentManager().addOnBackStackChangedListener(this);
+            showFragment(screenType, skipPage);
         } else {
             finish();
         }
@@ -67,20 +67,20 @@ public abstract class FragmentFirstUseActivity extends AbstractFirstUseActivity 
         }
         fragmentTag = skipPage ? "skip" : screenType;
 
-        if (getSupportFragmentManager().Z(fragmentTag) != null) {
+        if (getSupportFragmentManager().findFragmentByTag(fragmentTag) != null) {
             return;
         }
 
         FirstUseContentFragment fragment = new FirstUseContentFragment();
         fragment.setArguments(extras);
-        FragmentTransaction fragmentManagerTransaction = getSupportFragmentManager().j();
+        FragmentTransaction fragmentManagerTransaction = getSupportFragmentManager().beginTransaction();
         fragmentManagerTransaction.setCustomAnimations(getEnterAnimation(screenType, skipPage), getExitAnimation(screenType, skipPage),
             getFinishEnterAnimation(screenType, skipPage), getFinishExitAnimation(screenType, skipPage));
-        fragmentManagerTransaction.r(FirstUseIdResources.fragment_container, fragment, skipPage ? "skip" : screenType);
-        fragmentManagerTransaction.g(fragmentTag);
+        fragmentManagerTransaction.replace(FirstUseIdResources.fragment_container, fragment, skipPage ? "skip" : screenType);
+        fragmentManagerTransaction.addToBackStack(fragmentTag);
         // A failed commit is logged and swallowed, and the screen is then not shown.
         try {
-            fragmentManagerTransaction.j();
+            fragmentManagerTransaction.commit();
         } catch (IllegalStateException e) {
             SKLogger.writeLog(SKLogger.LogType.ERROR, "Activity destroyed before fragment transaction's commit.", "First Use Experience", e);
         }
@@ -122,7 +122,7 @@ public abstract class FragmentFirstUseActivity extends AbstractFirstUseActivity 
      */
     @Override
     public void handleActionButton(Context context) {
-        Fragment fragment = getSupportFragmentManager().Z(fragmentTag);
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(fragmentTag);
         if (fragment != null && fragment instanceof FirstUseContentFragment && ((FirstUseContentFragment) fragment).startAutoScroll()) {
             return;
         }
@@ -135,7 +135,7 @@ public abstract class FragmentFirstUseActivity extends AbstractFirstUseActivity 
         this.screenType = screenType;
         // skipPage is checked before showFragment resets it to false.
         if (skipPage) {
-            getSupportFragmentManager().G0();
+            getSupportFragmentManager().popBackStack();
         }
         showFragment(screenType, false);
     }
@@ -144,7 +144,7 @@ public abstract class FragmentFirstUseActivity extends AbstractFirstUseActivity 
     public void onBackStackChanged() {
         // When the count reaches zero, the flow ends as not completed, so onFueFinished receives
         // false.
-        if (getSupportFragmentManager().d0() == 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             finish();
 
             if (getActionListener() != null) {

@@ -34,7 +34,7 @@ public class SKFirstUseInternalWebView extends AppCompatActivity {
         setContentView(FirstUseLayouts.internal_webview);
         webView = (WebView) findViewById(FirstUseIdResources.webview);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Zoom is enabled with the built-in gestures, but the on-screen zoom buttons stay hidden.
@@ -59,10 +59,10 @@ public class SKFirstUseInternalWebView extends AppCompatActivity {
         } else {
             // The key must match the one written in createIntent.
             String fueButtonData = extras.getString("fueButtonData");
-            SKButton button = FirstUseManager.getInstance().getGson().k(fueButtonData, SKButton.class);
+            SKButton button = FirstUseManager.getInstance().getGson().fromJson(fueButtonData, SKButton.class);
             // A null button leaves the title unchanged and ends in about:blank.
             if (getSupportActionBar() != null && button != null) {
-                getSupportActionBar().C(button.getTitle());
+                getSupportActionBar().setTitle(button.getTitle());
             }
             String url = button != null ? button.getUrl() : "";
             if (!TextUtils.isEmpty(url) && url.startsWith("www")) {
@@ -77,7 +77,7 @@ public class SKFirstUseInternalWebView extends AppCompatActivity {
      */
     public static Intent createIntent(Context context, SKButton button) {
         Intent intent = new Intent(context, SKFirstUseInternalWebView.class);
-        intent.putExtra("fueButtonData", FirstUseManager.getInstance().getGson().t(button));
+        intent.putExtra("fueButtonData", FirstUseManager.getInstance().getGson().toJson(button));
         return intent;
     }
 

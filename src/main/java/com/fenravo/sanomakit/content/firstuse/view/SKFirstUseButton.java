@@ -24,7 +24,7 @@ import com.fenravo.sanomakit.content.firstuse.model.SKColorCode;
 import com.fenravo.sanomakit.content.firstuse.model.SKFontStyle;
 import com.fenravo.sanomakit.content.firstuse.model.SKPadding;
 
-import ui.style.drawable.util.AssetResolver;
+import common.utils.resources.assets.AssetResolver;
 import ui.style.drawable.util.GarlerenHelper;
 
 /**
@@ -101,7 +101,7 @@ public class SKFirstUseButton extends AppCompatButton {
         // A background asset replaces the background, and colours and corner radius are then
         // skipped. Elevation still applies.
         if(!TextUtils.isEmpty(buttonStyle.getBackgroundAsset())){
-            setBackgroundResource(AssetResolver.resolve(getContext(), buttonStyle.getBackgroundAsset()));
+            setBackgroundResource(AssetResolver.getAssetResourceId(getContext(), buttonStyle.getBackgroundAsset()));
         } else {
             if (getBackground() instanceof GradientDrawable) {
                 GradientDrawable backgroundDrawable = (GradientDrawable) getBackground();

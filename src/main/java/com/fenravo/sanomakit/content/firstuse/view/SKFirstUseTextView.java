@@ -23,7 +23,7 @@ import com.fenravo.sanomakit.content.firstuse.model.SKColorCode;
 import com.fenravo.sanomakit.content.firstuse.model.SKFontStyle;
 import com.fenravo.sanomakit.content.firstuse.model.SKPadding;
 
-import ui.style.drawable.util.AssetResolver;
+import common.utils.resources.assets.AssetResolver;
 import ui.style.drawable.util.GarlerenHelper;
 
 /**
@@ -97,7 +97,7 @@ public class SKFirstUseTextView extends AppCompatTextView {
         // An asset background skips colours and corner radius, but elevation is still applied
         // below.
         if(!TextUtils.isEmpty(buttonStyle.getBackgroundAsset())){
-            setBackgroundResource(AssetResolver.resolve(getContext(), buttonStyle.getBackgroundAsset()));
+            setBackgroundResource(AssetResolver.getAssetResourceId(getContext(), buttonStyle.getBackgroundAsset()));
         } else if(getBackground() instanceof GradientDrawable) {
             GradientDrawable backgroundDrawable = (GradientDrawable) getBackground();
 
