@@ -108,7 +108,10 @@ public class SPNSClientTest {
     private void startWorkManager() {
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
-        WorkManager.initialize(context, new Configuration.Builder().build());
+        // Robolectric leaves the application's process name unset once the manifest has
+        // application meta-data, so WorkManager would take this for a secondary process and run
+        // nothing: name the default process.
+        WorkManager.initialize(context, new Configuration.Builder().setDefaultProcessName(context.getPackageName()).build());
     }
 
     private PushServer.Device register() throws Exception {
