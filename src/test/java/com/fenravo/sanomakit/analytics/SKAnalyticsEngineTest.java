@@ -75,6 +75,9 @@ public class SKAnalyticsEngineTest {
     @After
     public void tearDown() {
         resetWorkManager();
+        SKAnalyticsEngine.instance = null;
+        SKLocationCollector.instance = null;
+        IabConsentManager.instance = null;
     }
 
     private static void resetWorkManager() {

@@ -17,6 +17,7 @@ import android.preference.PreferenceManager;
 
 import com.fenravo.sanomakit.configuration.iab.IabConsentManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,13 @@ public class FenravoKitTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        FenravoKit.instance = null;
+        IabConsentManager.instance = null;
+    }
+
+    @After
+    public void tearDown() {
+        // Leave no initialized kit behind for the tests that follow in this JVM.
         FenravoKit.instance = null;
         IabConsentManager.instance = null;
     }

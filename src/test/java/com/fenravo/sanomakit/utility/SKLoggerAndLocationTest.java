@@ -50,6 +50,7 @@ public class SKLoggerAndLocationTest {
     public void tearDown() {
         SKLogger.setLoggingEnabled(true);
         SKLogger.remoteLoggerAvailable = false;
+        SKLocationCollector.instance = null;
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class IabConsentManagerTest {
         manager = IabConsentManager.getInstance();
         manager.initialize(app);
         preferences = PreferenceManager.getDefaultSharedPreferences(app);
+    }
+
+    @After
+    public void tearDown() {
+        IabConsentManager.instance = null;
     }
 
     @Test
