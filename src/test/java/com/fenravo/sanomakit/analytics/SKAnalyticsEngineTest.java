@@ -68,8 +68,7 @@ public class SKAnalyticsEngineTest {
         KruxEventAggregator.pageViews.clear();
         KruxEventAggregator.pageAttributes.clear();
         resetWorkManager();
-        // Robolectric leaves the application's process name unset: name the default process.
-        WorkManager.initialize(app, new Configuration.Builder().setDefaultProcessName(app.getPackageName()).build());
+        WorkManager.initialize(app, new Configuration.Builder().build());
     }
 
     @After
