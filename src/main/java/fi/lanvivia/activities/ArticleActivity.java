@@ -159,13 +159,13 @@ public class ArticleActivity extends BaseActivity implements ArticleBottomBar.Ar
             List<Article> articles = new ArrayList<>();
             articles.add(article);
 
-            articlePager = findViewById(R.id.pager);
-            pagerAdapter = new ArticlePagerAdapter(this, storageHelper, articlePager, articles, this);
+            pager = findViewById(R.id.pager);
+            pagerAdapter = new ArticlePagerAdapter(this, storageHelper, pager, articles, this);
 
-            articlePager.setAdapter((ArticlePagerAdapter) pagerAdapter);
-            articlePager.addOnPageChangeListener(this);
+            pager.setAdapter((ArticlePagerAdapter) pagerAdapter);
+            pager.addOnPageChangeListener(this);
             // At first only rightward swipes are allowed; onPageChanged adjusts this later.
-            articlePager.setAllowedSwipeDirection(CustomViewPager.SwipeDirection.RIGHT);
+            pager.setAllowedSwipeDirection(CustomViewPager.SwipeDirection.RIGHT);
         } else {
             Article currentArticle = currentArticle();
             articleUpdater.copyFields(currentArticle, article);
@@ -340,7 +340,7 @@ public class ArticleActivity extends BaseActivity implements ArticleBottomBar.Ar
             if (commentsOpenAllowed) {
                 // Only applied on API level 26
                 if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
-                    FieldCopier.applyWebViewWorkaround(this, getCurrentWebView());
+                    remoteConfig.captureScreen(this, getCurrentWebView());
                 }
 
                 Article article = currentArticle();
@@ -503,7 +503,7 @@ public class ArticleActivity extends BaseActivity implements ArticleBottomBar.Ar
             pagerAdapter.notifyDataSetChanged();
             // A pager index given by the intent takes precedence over the opened article's index.
             if (!openPagerIndexFromIntent()) {
-                articlePager.setCurrentItem(alreadyAddedIndex);
+                pager.setCurrentItem(alreadyAddedIndex);
             }
 
             updateNavButtons();
@@ -512,8 +512,8 @@ public class ArticleActivity extends BaseActivity implements ArticleBottomBar.Ar
 
     private void updateNavButtons() {
         // Previous is disabled on the first item and next on the last.
-        bottomBar.setPreviousEnabled(articlePager.getCurrentItem() != 0);
-        bottomBar.setNextEnabled(articlePager.getCurrentItem() < pagerAdapter.getCount() - 1);
+        bottomBar.setPreviousEnabled(pager.getCurrentItem() != 0);
+        bottomBar.setNextEnabled(pager.getCurrentItem() < pagerAdapter.getCount() - 1);
     }
 
     private void refreshPage(Article article, boolean animated) {
@@ -588,9 +588,9 @@ public class ArticleActivity extends BaseActivity implements ArticleBottomBar.Ar
 
     @Override
     public void onNextClicked() {
-        if (articlePager.getCurrentItem() < pagerAdapter.getCount() - 1) {
+        if (pager.getCurrentItem() < pagerAdapter.getCount() - 1) {
             gestureSuppressed = true;
-            articlePager.setCurrentItem(articlePager.getCurrentItem() + 1, true);
+            pager.setCurrentItem(pager.getCurrentItem() + 1, true);
 
             analytics.trackAction("gesture", "button-right", null);
             analytics.trackAction("ui action", "bottom menu", "forward");
@@ -687,13 +687,13 @@ public class ArticleActivity extends BaseActivity implements ArticleBottomBar.Ar
 
     @Override
     public void onPreviousClicked() {
-        if (articlePager.getCurrentItem() > 0) {
+        if (pager.getCurrentItem() > 0) {
             Object currentPage = pagerAdapter.getCacheable();
             if (currentPage instanceof Article) {
                 pageChangedByUser = ((Article) currentPage).getId() == articleId;
             }
             gestureSuppressed = true;
-            articlePager.setCurrentItem(articlePager.getCurrentItem() - 1, true);
+            pager.setCurrentItem(pager.getCurrentItem() - 1, true);
 
             analytics.trackAction("gesture", "button-left", null);
             analytics.trackAction("ui action", "bottom menu", "back");

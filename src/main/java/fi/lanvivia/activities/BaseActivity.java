@@ -27,7 +27,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.u0;
+import androidx.appcompat.widget.TooltipCompat;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.viewpager.widget.ViewPager;
@@ -125,7 +125,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
     protected FloatingActionButton floatingButton;
     protected WebViewPagerAdapter pagerAdapter;
     protected SwipeBackViewPager swipeBackPager;
-    protected CustomViewPager contentPager;
+    protected CustomViewPager pager;
     protected ViewGroup rootContainer;
     protected CustomBottomNavigation bottomNavigation;
     protected Configuration configuration = new Configuration();
@@ -205,7 +205,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
                 findViewById(R.id.root), getString(R.string.update_downloaded), Snackbar.LENGTH_INDEFINITE,
                 R.color.download_green);
         snackbar.setAction(R.string.restart, view -> manager.completeUpdate());
-        snackbar.Q();
+        snackbar.show();
     }
 
     /**
@@ -275,7 +275,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
     }
     private void resetLoadingState() {
         if (retrySubscription != null && retrySubscription.isUnsubscribed()) {
-            subscriptions.c(retrySubscription);
+            subscriptions.remove(retrySubscription);
             retrySubscription = null;
         }
 
@@ -290,7 +290,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
     private boolean isRecentInstantSession() {
         return isInstantApp() && this instanceof LanviViaActivity
                 && instantSessionStart != null
-                && Duration.between(instantSessionStart, Instant.now()).m() < 2;
+                && Duration.between(instantSessionStart, Instant.now()).toMinutes() < 2;
     }
     @SuppressLint("SourceLockedOrientationActivity")
     private void lockOrientation() {
@@ -316,8 +316,8 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
     private void showUpdateStarted() {
         Snackbar snackbar = storageHelper.makeSnackbarWithActionColor(findViewById(R.id.root),
                 getString(R.string.update_download_started), Snackbar.LENGTH_LONG, R.color.download_green);
-        snackbar.setAction(R.string.ok, (view -> snackbar.t()));
-        snackbar.Q();
+        snackbar.setAction(R.string.ok, (view -> snackbar.dismiss()));
+        snackbar.show();
     }
 
     @SuppressLint("SourceLockedOrientationActivity")
@@ -355,7 +355,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
     }
     private void onRetrySuccess(Boolean success) {
         if (success) {
-            subscriptions.c(retrySubscription);
+            subscriptions.remove(retrySubscription);
             resetLoadingState();
         }
     }
@@ -381,35 +381,35 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
         Snackbar snackbar = storageHelper.makeSnackbar(view, messageText, Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction(actionLabel, this::resetAndReload);
         this.currentSnackbar = snackbar;
-        snackbar.Q();
+        snackbar.show();
         hideFab();
     }
 
     public void showBottomNavigation() {
         screenController.expandAppBar(this);
         if(bottomNavigation != null) {
-            bottomNavigation.q(true, true);
+            bottomNavigation.setExpanded(true, true);
         }
     }
 
     @Override
-    public void B(int state) {
+    public void onPageScrollStateChanged(int state) {
         // Only send swipe events if user has triggered them on ViewPager
         if (state == ViewPager.SCROLL_STATE_SETTLING && !gestureSuppressed) {
-            if (contentPager.getCurrentItem() > lastPageIndex) {
+            if (pager.getCurrentItem() > lastPageIndex) {
                 analytics.trackAction("gesture", "swipe-left",
                         null);
-            } else if (contentPager.getCurrentItem() < lastPageIndex) {
+            } else if (pager.getCurrentItem() < lastPageIndex) {
                 analytics.trackAction("gesture", "swipe-right",
                         null);
             }
         }
-        lastPageIndex = contentPager.getCurrentItem();
+        lastPageIndex = pager.getCurrentItem();
     }
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
     @Override
-    public void F(int currentPageIndex) {
+    public void onPageSelected(int currentPageIndex) {
         if (pagerAdapter != null) {
             pagerAdapter.setCurrentPosition(currentPageIndex);
         }
@@ -431,13 +431,13 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
         // Only the new-content snackbar sets snackbarRefreshable. Its dismiss callback clears the
         // flag, so other snackbars are left alone.
         if (currentSnackbar != null && snackbarRefreshable) {
-            currentSnackbar.t();
+            currentSnackbar.dismiss();
         }
     }
 
     public void hideSnackbar() {
         if (currentSnackbar != null) {
-            currentSnackbar.t();
+            currentSnackbar.dismiss();
         }
     }
 
@@ -448,7 +448,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
                     getResources().getString(R.string.new_content_available),
                     5000);
             currentSnackbar.setAction(getResources().getString(R.string.refresh), view -> reloadWebView(view));
-            currentSnackbar.p(new Snackbar.Callback() {
+            currentSnackbar.addCallback(new Snackbar.Callback() {
 
                 @Override
                 public void onDismissed(Snackbar snackbar, int event) {
@@ -456,7 +456,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
                     snackbarRefreshable = false;
                 }
             });
-            currentSnackbar.Q();
+            currentSnackbar.show();
             snackbarRefreshable = true;
             hideFab();
         }
@@ -475,7 +475,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
                 8000);
         snackbar.setAction(getString(R.string.ok), view -> dismissOfflineRetry(view));
         currentSnackbar = snackbar;
-        snackbar.Q();
+        snackbar.show();
         hideFab();
         networkUtils.setOfflineErrorShown(true);
     }
@@ -484,7 +484,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
                 getString(R.string.offline_error),
                 8000);
         snackbar.setAction(R.string.ok, view1 -> dismissOfflineError(view1));
-        snackbar.Q();
+        snackbar.show();
         hideFab();
     }
     public void showPaymentDone() {
@@ -492,7 +492,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
                 findViewById(R.id.root), getString(R.string.payment_done), Snackbar.LENGTH_INDEFINITE,
                 R.color.download_green);
         snackbar.setAction(R.string.payment_done_continue, view -> finishAfterPayment(view));
-        snackbar.Q();
+        snackbar.show();
     }
     public void showParsingError() {
         showErrorSnackbar(getCoordinatorView(), getString(R.string.parsing_error),
@@ -513,8 +513,8 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
         // pager_index lets openPagerIndexFromIntent return to the same page.
         Intent restart = getIntent();
 
-        if (contentPager != null) {
-            restart.putExtra("pager_index", contentPager.getCurrentItem());
+        if (pager != null) {
+            restart.putExtra("pager_index", pager.getCurrentItem());
         }
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -542,8 +542,8 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
         AnalyticsPagerAdapter pagerAdapter = getPagerAdapter();
 
         if (pagerAdapter != null) {
-            pagerAdapter.reset();
-            pagerAdapter.setReferrer(referrer);
+            pagerAdapter.stopTracking();
+            pagerAdapter.startTracking(referrer);
             referrer = null;
         }
     }
@@ -554,7 +554,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
     }
     public boolean hasCachedContent() {
         ISWebView view = getCurrentWebView();
-        return view != null && view.isContentCached();
+        return view != null && view.isLoaded();
     }
     public void setPageLoaded(boolean pageLoaded) {
         this.pageLoaded = pageLoaded;
@@ -576,19 +576,19 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
         // Without both pagers only the flag is stored. While swipe-back is active, the content
         // pager allows only RIGHT and the back pager allows ALL; otherwise the content pager is
         // free and the back pager is blocked.
-        if (swipeBackPager != null && contentPager != null) {
+        if (swipeBackPager != null && pager != null) {
             if (swipeRightAllowed && swipeBackEnabled) {
-                contentPager.setAllowedSwipeDirection(CustomViewPager.SwipeDirection.RIGHT);
+                pager.setAllowedSwipeDirection(CustomViewPager.SwipeDirection.RIGHT);
                 swipeBackPager.setAllowedSwipeDirection(CustomViewPager.SwipeDirection.ALL);
             }
             else {
-                contentPager.setAllowedSwipeDirection(CustomViewPager.SwipeDirection.ALL);
+                pager.setAllowedSwipeDirection(CustomViewPager.SwipeDirection.ALL);
                 swipeBackPager.setAllowedSwipeDirection(CustomViewPager.SwipeDirection.NONE);
             }
         }
     }
     @Override
-    public void onSwipeBack() {
+    public void onBackSwipe() {
         // The listener is cleared first so further callbacks from the pager do not track or finish
         // a second time.
         if (swipeBackPager != null) {
@@ -612,7 +612,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
                 toolbar.findViewsWithText(foundButtons, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
 
                 if (!foundButtons.isEmpty()) {
-                    u0.a(foundButtons.get(0), description);
+                    TooltipCompat.setTooltipText(foundButtons.get(0), description);
                 }
             }
         });
@@ -680,7 +680,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(success -> onRetrySuccess(success),
                         Throwable::printStackTrace);
-        subscriptions.a(retrySubscription);
+        subscriptions.add(retrySubscription);
     }
 
     protected boolean openPagerIndexFromIntent() {
@@ -689,7 +689,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
         // Needs pagerAdapter set. A missing extra (-1) and index 0 both return false. Only indexes
         // 1 to count-1 move the pager, without animation.
         if (index > 0 && index < pagerAdapter.getCount()) {
-            contentPager.setCurrentItem(index, false);
+            pager.setCurrentItem(index, false);
             return true;
         }
 
@@ -699,7 +699,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
         return stateSubject;
     }
     public boolean isSnackbarShown() {
-        return currentSnackbar != null && currentSnackbar.H();
+        return currentSnackbar != null && currentSnackbar.isShown();
     }
     public boolean isFueLaunched() {
         return fueLaunched;
@@ -728,7 +728,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
     }
     public void hideFab() {
         if (floatingButton != null) {
-            floatingButton.l();
+            floatingButton.hide();
         }
     }
     protected void onContentReset() {
@@ -739,13 +739,13 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
      * Returns false when there is no pager.
      */
     public boolean resetPagerAdapter() {
-        if (contentPager == null) {
+        if (pager == null) {
             return false;
         }
 
-        int currentIndex = contentPager.getCurrentItem();
-        contentPager.setAdapter(pagerAdapter);
-        contentPager.setCurrentItem(currentIndex);
+        int currentIndex = pager.getCurrentItem();
+        pager.setAdapter(pagerAdapter);
+        pager.setCurrentItem(currentIndex);
         return true;
     }
     protected void checkImagesAndReload() {
@@ -776,7 +776,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
         Snackbar snackbar = storageHelper.makeSnackbar(coordinator, getString(R.string.image_loading_disabled),
                 Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction(R.string.load_images_action, (view -> enableImages(view)));
-        snackbar.p(new Snackbar.Callback() {
+        snackbar.addCallback(new Snackbar.Callback() {
             @Override
             public void onDismissed(Snackbar snackbar, int event) {
                 if (event == Snackbar.Callback.DISMISS_EVENT_SWIPE) {
@@ -792,7 +792,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
         // The prompt is shown only while the current web view blocks network images. It is hidden
         // after 8000 ms, along with whatever snackbar is current then.
         if (webView != null && webView.getSettings().getBlockNetworkImage()) {
-            currentSnackbar.Q();
+            currentSnackbar.show();
             hideFab();
             coordinator.postDelayed(this::hideSnackbar, 8000);
         }
@@ -805,7 +805,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
         // Request 100 is handled completely here and returns. Other branches never see it.
         if (requestCode == 100) {
             if (resultCode == RESULT_OK && pagerAdapter != null) {
-                pagerAdapter.reload();
+                pagerAdapter.reloadAll();
             }
 
             return;
@@ -868,11 +868,11 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
     protected void onDestroy() {
         recordSessionStart();
 
-        ProcessLifecycleOwner.get().getLifecycle().c(this);
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
         subscriptions.unsubscribe();
         super.onDestroy();
         if (pagerAdapter != null) {
-            pagerAdapter.onDestroy();
+            pagerAdapter.destroyAll();
         }
     }
     @Override
@@ -938,7 +938,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
         super.onPause();
         this.paused = true;
         if (pagerAdapter != null) {
-            pagerAdapter.onPause();
+            pagerAdapter.pauseAll();
         }
         hideSnackbar();
     }
@@ -952,7 +952,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
         activityStarting = false;
 
         if (pagerAdapter != null) {
-            pagerAdapter.onResume();
+            pagerAdapter.resumeAll();
         }
 
         // A true value shows the image prompt 500 ms later on the main thread. The subscription
@@ -961,12 +961,12 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
                 .observeOn(AndroidSchedulers.mainThread())
                 .delay(500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .subscribe(this::showImagePromptOnResume, Throwable::printStackTrace);
-        subscriptions.a(onCorrectRotation);
+        subscriptions.add(onCorrectRotation);
 
         ISWebView currentWebView = getCurrentWebView();
         // On the first resume after creation, paused is still false, so no refresh happens.
         if (paused && currentWebView != null && currentWebView instanceof SectionWebView) {
-            ((SectionWebView) currentWebView).refreshContent();
+            ((SectionWebView) currentWebView).reportParsingErrorIfNeeded();
         }
 
         boolean firstOpen = preferenceManager.isFirstOpen();
@@ -996,8 +996,8 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
         if (fueShown && fueLaunched) {
             fueLaunched = false;
 
-            if (contentPager != null) {
-                contentPager.refresh();
+            if (pager != null) {
+                pager.refreshAdapter();
             }
         }
 
@@ -1022,7 +1022,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
         }
 
         if (bottomNavigation != null) {
-            bottomNavigation.q(false, false);
+            bottomNavigation.setExpanded(false, false);
         }
 
         screenController.collapseAppBar(this);
@@ -1059,7 +1059,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
         unregisterReceiver(finishReceiver);
 
         if (pagerAdapter != null) {
-            pagerAdapter.onStop();
+            pagerAdapter.stopAll();
         }
     }
     @Override
@@ -1100,7 +1100,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
         // On API 26 only, the last captured screenshot, if there is one, becomes the window
         // background.
         if (Build.VERSION.SDK_INT == 26) {
-            Bitmap result = remoteConfig.getLastScreenshot();
+            Bitmap result = remoteConfig.consumeBitmap();
 
             if (result != null) {
                 getWindow().getDecorView()
@@ -1120,15 +1120,15 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
 
         // Enable back button
         ActionBar actionBar = Objects.requireNonNull(getSupportActionBar());
-        actionBar.t(true);
-        actionBar.u(true);
-        actionBar.v(showBack);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(showBack);
 
         return toolbar;
     }
     void showFontSizeDialog() {
         FontSizeDialogFragment dialog = FontSizeDialogFragment.newInstance(getCurrentPageId());
-        dialog.u(getSupportFragmentManager(), null);
+        dialog.show(getSupportFragmentManager(), null);
     }
     @Override
     public void startActivity(Intent intent) {

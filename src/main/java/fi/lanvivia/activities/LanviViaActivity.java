@@ -59,6 +59,7 @@ import it.sephiroth.android.library.bottomnavigation.BottomNavigation;
 
 import java.util.List;
 
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -67,10 +68,10 @@ import rx.schedulers.Schedulers;
  * callbacks end in trackMenuClick.
  */
 public class LanviViaActivity extends BaseActivity
-        implements BottomNavigation.d,
+        implements BottomNavigation.OnMenuItemSelectionListener,
         NavigationMenuAdapter2.MenuClickListener,
         MenuViewFactory.MenuActionListener,
-        BottomNavigation.a {
+        BottomNavigation.BottomBarListener {
 
     ImageLoader apiClient2;
 
@@ -121,7 +122,7 @@ public class LanviViaActivity extends BaseActivity
         public void onReceive(Context context, Intent intent) {
             // Broadcasts arriving before the pages have loaded are dropped.
             if (pagerAdapter != null)
-                ((PagePagerAdapter) pagerAdapter).reloadFrontpage();
+                ((PagePagerAdapter) pagerAdapter).refreshPersonalizedFrontpage();
         }
     };
 
@@ -143,14 +144,14 @@ public class LanviViaActivity extends BaseActivity
     }
 
     private void showCrashDialog(Throwable enableCrash) {
-        final androidx.appcompat.app.d.a builder = new androidx.appcompat.app.d.a(this);
-        builder.q(R.string.crashlytics_error_title);
-        builder.h(R.string.crashlytics_error_message);
-        builder.m(R.string.crash_send_always, (dialogInterface, i) -> allowCrashReports(enableCrash, dialogInterface, i));
-        builder.j(R.string.crash_dont_send, null);
-        builder.d(false);
+        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setTitle(R.string.crashlytics_error_title);
+        builder.setMessage(R.string.crashlytics_error_message);
+        builder.setPositiveButton(R.string.crash_send_always, (dialogInterface, i) -> allowCrashReports(enableCrash, dialogInterface, i));
+        builder.setNegativeButton(R.string.crash_dont_send, null);
+        builder.setCancelable(false);
 
-        final Dialog dialog = builder.a();
+        final Dialog dialog = builder.create();
         // The dialog may be posted after the activity window is gone, and then show throws. The
         // failure is swallowed so startup carries on without the dialog.
         try {
@@ -167,8 +168,8 @@ public class LanviViaActivity extends BaseActivity
     private void loadPages() {
         // Only the first emission of the page list is used; later emissions do not rebuild the
         // pager.
-        subscriptions.a(contentRepository.getPages()
-                .observeOn(rx.k.b.a.b())
+        subscriptions.add(contentRepository.getPages()
+                .observeOn(AndroidSchedulers.mainThread())
                 .first()
                 .subscribe(this::onPagesLoaded, this::onPagesError));
     }
@@ -179,8 +180,8 @@ public class LanviViaActivity extends BaseActivity
     private void scrollToTop() {
         pagerAdapter.activateCurrent();
 
-        screenController.openStartPage(this);
-        bottomNavigation.q(true, true);
+        screenController.expandAppBar(this);
+        bottomNavigation.setExpanded(true, true);
     }
 
     /**
@@ -190,7 +191,7 @@ public class LanviViaActivity extends BaseActivity
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             // The WebView workaround is applied only on API 26 exactly, before leaving for another
             // activity. The same check appears before every such launch below.
-            remoteConfig.applyWebViewWorkaround(this, getCurrentWebView());
+            remoteConfig.captureScreen(this, getCurrentWebView());
         }
 
         startActivity(new Intent(this, FeedbackActivity.class));
@@ -281,7 +282,7 @@ public class LanviViaActivity extends BaseActivity
 
     private void trackMenuClick(String menuTitle) {
         // Every menu action closes the drawer here before its two events are logged.
-        drawerLayout.d(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
 
         // Track click
         analytics.trackEvent("gesture", "click", null);
@@ -310,7 +311,7 @@ public class LanviViaActivity extends BaseActivity
 
     private void showPage(Page currentPage) {
         pager.setCurrentItem(((PagePagerAdapter) pagerAdapter).indexOfPage(currentPage.getKey()));
-        screenController.updateHeader(LanviViaActivity.this, titleText, null, subtitleText, SelectedPage.fromPage(getCurrentPage()), false, true);
+        screenController.bind(LanviViaActivity.this, titleText, null, subtitleText, SelectedPage.fromPage(getCurrentPage()), false, true);
 
         supportInvalidateOptionsMenu();
     }
@@ -375,29 +376,29 @@ public class LanviViaActivity extends BaseActivity
                 switch (startView) {
                     // recent
                     case -1:
-                        bottomNavigation.r(1, false);
+                        bottomNavigation.setSelectedIndex(1, false);
                         pager.setCurrentItem(((PagePagerAdapter) pagerAdapter).indexOfPage("tuoreimmat"));
                         break;
 
                     // viihde
                     case 2:
-                        pager.R(((PagePagerAdapter) pagerAdapter).indexOfPage("viihde"), false);
+                        pager.setCurrentItem(((PagePagerAdapter) pagerAdapter).indexOfPage("viihde"), false);
                         break;
 
                     // urheilu
                     case 3:
-                        pager.R(((PagePagerAdapter) pagerAdapter).indexOfPage("urheilu"), false);
+                        pager.setCurrentItem(((PagePagerAdapter) pagerAdapter).indexOfPage("urheilu"), false);
                         break;
 
                     // popular
                     case 4:
-                        bottomNavigation.r(2, false);
+                        bottomNavigation.setSelectedIndex(2, false);
                         pager.setCurrentItem(((PagePagerAdapter) pagerAdapter).indexOfPage("luetuimmat"));
                         break;
 
                     // talous
                     case 5:
-                        pager.R(((PagePagerAdapter) pagerAdapter).indexOfPage("taloussanomat"), false);
+                        pager.setCurrentItem(((PagePagerAdapter) pagerAdapter).indexOfPage("taloussanomat"), false);
                         break;
 
                     default:
@@ -413,7 +414,7 @@ public class LanviViaActivity extends BaseActivity
         pagerAdapter = new PagePagerAdapter(this, storageHelper, content, pager, configuration, preferenceManager);
 
         pager.setAdapter(pagerAdapter);
-        pager.c(this);
+        pager.addOnPageChangeListener(this);
 
         // Runs after the adapter is attached, so an index requested by the intent can be resolved
         // against the loaded pages.
@@ -435,18 +436,18 @@ public class LanviViaActivity extends BaseActivity
         int currentItem;
         switch (startViewKey) {
             case "tuoreimmat":
-                bottomNavigation.r(1, false);
+                bottomNavigation.setSelectedIndex(1, false);
                 pager.setCurrentItem(((PagePagerAdapter) pagerAdapter).indexOfPage("tuoreimmat"));
                 break;
 
             case "luetuimmat":
-                bottomNavigation.r(2, false);
+                bottomNavigation.setSelectedIndex(2, false);
                 pager.setCurrentItem(((PagePagerAdapter) pagerAdapter).indexOfPage("luetuimmat"));
                 break;
 
             default:
                 currentItem = ((PagePagerAdapter) pagerAdapter).indexOfPage(startViewKey);
-                pager.R(currentItem, false);
+                pager.setCurrentItem(currentItem, false);
                 // Tracking is started here only when the key resolves to index 0. The two fixed
                 // cases above never start it.
                 if (currentItem == 0)
@@ -462,8 +463,8 @@ public class LanviViaActivity extends BaseActivity
 
         // The placeholder stays in the drawer until the menu arrives. A load error is only printed
         // and leaves the placeholder in place.
-        subscriptions.a(NotificationsScreen.loadMenu()
-                .observeOn(rx.k.b.a.b())
+        subscriptions.add(cacheSyncer.getMenuObservable()
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onMenuLoaded, Throwable::printStackTrace));
     }
 
@@ -506,8 +507,8 @@ public class LanviViaActivity extends BaseActivity
 
         accountAdapter = new NavigationAccountAdapter(this, account -> onAccountItemClick(account));
 
-        subscriptions.a(userManager.observeUserInfo()
-                .observeOn(rx.k.b.a.b())
+        subscriptions.add(userManager.observeUserInfo()
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onUserInfoLoaded, Throwable::printStackTrace));
 
         if (isInstantApp()) {
@@ -521,8 +522,8 @@ public class LanviViaActivity extends BaseActivity
     }
 
     private void goToFrontpage() {
-        screenController.openStartPage(this);
-        bottomNavigation.q(true, true);
+        screenController.expandAppBar(this);
+        bottomNavigation.setExpanded(true, true);
     }
 
     private void setupViews() {
@@ -536,15 +537,15 @@ public class LanviViaActivity extends BaseActivity
 
         // Prepare slide menu
         setSupportActionBar(toolbar);
-        getSupportActionBar().z(R.drawable.ic_action_logo_lanvivia);
+        getSupportActionBar().setLogo(R.drawable.ic_action_logo_lanvivia);
 
         // Hide logo text
-        getSupportActionBar().v(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // The root container is the DrawerLayout itself.
         drawerLayout = (DrawerLayout) rootContainer;
 
-        androidx.appcompat.app.b drawerToggle = new androidx.appcompat.app.b(this, drawerLayout, toolbar, 0, 0) {
+        androidx.appcompat.app.ActionBarDrawerToggle drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, drawerLayout, toolbar, 0, 0) {
             public void onDrawerClosed(View view) {
                 super.onDrawerClosed(view);
                 lastDrawerCloseTime = System.currentTimeMillis();
@@ -570,8 +571,8 @@ public class LanviViaActivity extends BaseActivity
             }
         };
 
-        drawerLayout.a(drawerToggle);
-        drawerToggle.e();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
 
         toolbar.setOnClickListener(this::onToolbarClick);
 
@@ -607,38 +608,38 @@ public class LanviViaActivity extends BaseActivity
         contentPager.setAllowedSwipeDirection(CustomViewPager.SwipeDirection.NONE);
         // Serves the pager's own child views from the layout. The count equals the child count,
         // and instantiating returns the existing child rather than creating one.
-        contentPager.setAdapter(new androidx.viewpager.widget.a() {
+        contentPager.setAdapter(new androidx.viewpager.widget.PagerAdapter() {
             @Override
-            public int e() {
+            public int getCount() {
                 return contentPager.getChildCount();
             }
 
             @Override
-            public Object j(ViewGroup container, int position) {
+            public Object instantiateItem(ViewGroup container, int position) {
                 return contentPager.getChildAt(position);
             }
 
             @Override
-            public boolean k(View view, Object o) {
+            public boolean isViewFromObject(View view, Object o) {
                 return view == o;
             }
 
         });
 
         // Use page changes to update header / footer
-        contentPager.c(new ViewPager.j() {
+        contentPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void B(int position) {
+            public void onPageScrollStateChanged(int position) {
                 // Do nothing.
             }
 
             @Override
-            public void e(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Do nothing.
             }
 
             @Override
-            public void F(int position) {
+            public void onPageSelected(int position) {
                 // The user swiped back from notifications to the pages. Swiping is turned off
                 // again without moving the pager.
                 if (position == 0 && contentPager.getSwipeDirection() != CustomViewPager.SwipeDirection.NONE) {
@@ -657,10 +658,10 @@ public class LanviViaActivity extends BaseActivity
      * Shows or hides the FAB depending on the bottom bar state.
      */
     private void updateFabVisibility() {
-        if (bottomNavigation.m()) {
-            floatingButton.l();
+        if (bottomNavigation.isExpanded()) {
+            floatingButton.hide();
         } else {
-            floatingButton.t();
+            floatingButton.show();
         }
     }
 
@@ -673,8 +674,8 @@ public class LanviViaActivity extends BaseActivity
     private void resetPagerSwipe(boolean force) {
         if (contentPager.getCurrentItem() != 0 || force) {
             contentPager.setAllowedSwipeDirection(CustomViewPager.SwipeDirection.NONE);
-            if (!force) contentPager.R(0, true);
-            if (pager != null) F(pager.getCurrentItem());
+            if (!force) contentPager.setCurrentItem(0, true);
+            if (pager != null) onPageSelected(pager.getCurrentItem());
         }
     }
 
@@ -713,7 +714,7 @@ public class LanviViaActivity extends BaseActivity
 
     private void onPagesError(Throwable throwable) {
         throwable.printStackTrace();
-        showLoadingError(throwable, errorListener, getCoordinatorView());
+        handleLoadError(throwable, networkUtils, getCoordinatorView());
     }
 
     private void onSmsTipDialogClick(DialogInterface dialogInterface, int which) {
@@ -730,21 +731,21 @@ public class LanviViaActivity extends BaseActivity
      */
     private void onLogoutConfirmed(DialogInterface dialogInterface, int which) {
         userManager.logout();
-        pagerAdapter.onLogout();
+        pagerAdapter.reloadAfterLogout();
         showMainMenu();
     }
 
     @Override
     public void openSection(String title, long id, int count, boolean grandChild, int restricted) {
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
-            remoteConfig.applyWebViewWorkaround(this, getCurrentWebView());
+            remoteConfig.captureScreen(this, getCurrentWebView());
         }
 
         // Show subcategory page
         if (id != -1) {
             SectionActivity.Builder builder = new SectionActivity.Builder(id);
-            builder.setIndex((int) id);
-            builder.setRestriction(restricted);
+            builder.setSelectedPage((int) id);
+            builder.setPageColor(restricted);
             startActivity(builder.build(getApplicationContext()));
         }
         trackMenuClick(title);
@@ -781,16 +782,16 @@ public class LanviViaActivity extends BaseActivity
      * and calls the adapter's showPage last.
      */
     @Override
-    public void F(int position) {
-        super.F(position);
+    public void onPageSelected(int position) {
+        super.onPageSelected(position);
 
         Page currentPage = ((PagePagerAdapter) pagerAdapter).getPage(position);
 
-        screenController.updateHeader(LanviViaActivity.this, titleText, null, subtitleText, SelectedPage.fromPage(currentPage), false, true);
+        screenController.bind(LanviViaActivity.this, titleText, null, subtitleText, SelectedPage.fromPage(currentPage), false, true);
         updateBottomBarKey(currentPage);
 
-        if (!bottomNavigation.m()) {
-            bottomNavigation.q(true, true);
+        if (!bottomNavigation.isExpanded()) {
+            bottomNavigation.setExpanded(true, true);
         }
 
         checkImagesAndReload();
@@ -926,13 +927,13 @@ public class LanviViaActivity extends BaseActivity
         if (contentPager.getCurrentItem() != 1) {
             hideSnackbar();
             notificationHelper.onShown(this);
-            contentPager.R(1, true);
+            contentPager.setCurrentItem(1, true);
             contentPager.setAllowedSwipeDirection(CustomViewPager.SwipeDirection.ALL);
             updateNotificationBadge();
             // Update options menu (submenu items are hidden in notifications)
             invalidateOptionsMenu();
             SelectedPage headerPage = SelectedPage.fromTitle(getString(R.string.notifications_activity_title));
-            screenController.updateHeader(LanviViaActivity.this, titleText, iconView, subtitleText, headerPage, false, false);
+            screenController.bind(LanviViaActivity.this, titleText, iconView, subtitleText, headerPage, false, false);
             collapseAdapter();
         }
     }
@@ -940,7 +941,7 @@ public class LanviViaActivity extends BaseActivity
     private void updateNotificationBadge() {
         if (bottomNavigation != null) {
             if (bottomNavigation.getBadgeProvider().hasBadge(R.id.bottombar_notifications))
-                bottomNavigation.l(R.id.bottombar_notifications);
+                bottomNavigation.invalidateBadge(R.id.bottombar_notifications);
             else
                 bottomNavigation.getBadgeProvider().show(R.id.bottombar_notifications);
         }
@@ -958,7 +959,7 @@ public class LanviViaActivity extends BaseActivity
         // The in-app weather activity opens only when the external app could not be launched.
         if (!appChecker.launchApp("fi.supersaa")) {
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
-                remoteConfig.applyWebViewWorkaround(this, getCurrentWebView());
+                remoteConfig.captureScreen(this, getCurrentWebView());
             }
             Intent i = new Intent(LanviViaActivity.this, SupersaaActivity.class);
             LanviViaActivity.this.startActivity(i);
@@ -1006,7 +1007,7 @@ public class LanviViaActivity extends BaseActivity
      * @param animate Animation
      */
     @Override
-    public void a(boolean active, boolean animate) {
+    public void onExpandStatusChanged(boolean active, boolean animate) {
         // guard against calls too early in onCreate
         if (floatingButton == null || bottomNavigation == null || isSnackbarShown()) {
             return;
@@ -1027,7 +1028,7 @@ public class LanviViaActivity extends BaseActivity
         // restrictionLevel + 1, so level 0 gives index 1, and whose restriction comes from
         // trackType.
         if (type.equalsIgnoreCase("etusivu")) {
-            bottomNavigation.r(0, false);
+            bottomNavigation.setSelectedIndex(0, false);
             pager.setCurrentItem(0);
             if (pagerAdapter != null && pagerAdapter.getCurrentWebView() != null)
                 pagerAdapter.getCurrentWebView().scrollTo(0, 0);
@@ -1035,14 +1036,14 @@ public class LanviViaActivity extends BaseActivity
             resetPagerSwipe(false);
         } else {
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
-                remoteConfig.applyWebViewWorkaround(this, getCurrentWebView());
+                remoteConfig.captureScreen(this, getCurrentWebView());
             }
 
             // Show subcategory page
             SectionActivity.Builder builder = new SectionActivity.Builder(type);
-            builder.setIndex(restrictionLevel + 1);
-            builder.setExclusive(isExclusive);
-            builder.setRestriction(trackType);
+            builder.setSelectedPage(restrictionLevel + 1);
+            builder.setGrandChildPage(isExclusive);
+            builder.setPageColor(trackType);
             startActivity(builder.build(getApplicationContext()));
         }
 
@@ -1071,13 +1072,13 @@ public class LanviViaActivity extends BaseActivity
     }
 
     @Override
-    public void b(int itemId, int position, boolean wasSelected) {
+    public void onMenuItemSelect(int itemId, int position, boolean wasSelected) {
         if (pagerAdapter == null) {
             return;
         }
 
         if (wasSelected) {
-            String selectedItemName = bottomNavigation.f(position);
+            String selectedItemName = bottomNavigation.getMenuItemTitle(position);
             switch (itemId) {
                 case R.id.bottombar_notifications:
                     showNotifications();
@@ -1131,8 +1132,8 @@ public class LanviViaActivity extends BaseActivity
     }
 
     protected void loadConfiguration() {
-        subscriptions.a(apiClient.observeConfiguration()
-                .observeOn(rx.k.b.a.b())
+        subscriptions.add(apiClient.getConfigurationObservable()
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::setConfiguration, throwable -> {
                 }));
     }
@@ -1141,8 +1142,8 @@ public class LanviViaActivity extends BaseActivity
     public void onBackPressed() {
         DrawerLayout drawer = drawerLayout;
         // Back closes an open drawer first and only otherwise leaves the screen.
-        if (drawer != null && drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer != null && drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -1171,12 +1172,12 @@ public class LanviViaActivity extends BaseActivity
         // Pages, update check, remote config, launch counters and crash reporting start on a fresh
         // worker thread. Anything in initInBackground that touches views must hop back to the UI
         // thread, as postCrashDialog does.
-        Schedulers.newThread().createWorker().c(() ->
+        Schedulers.newThread().createWorker().schedule(() ->
             LanviViaActivity.this.initInBackground());
 
         // check push notification content
         if (getIntent().getBooleanExtra("open_notifications", false)) {
-            bottomNavigation.r(4, false);
+            bottomNavigation.setSelectedIndex(4, false);
             showNotifications();
         }
 
@@ -1193,7 +1194,7 @@ public class LanviViaActivity extends BaseActivity
         getMenuInflater().inflate(R.menu.ilta_sanomat, menu);
 
         // Configure toolbar for the current page
-        screenController.configureMenu(this, SelectedPage.fromPage(getCurrentPage()));
+        screenController.applyToolbarTint(this, SelectedPage.fromPage(getCurrentPage()));
 
         return true;
     }
@@ -1298,7 +1299,7 @@ public class LanviViaActivity extends BaseActivity
     }
 
     @Override
-    public void s(int itemId, int position, boolean wasSelected) {
+    public void onMenuItemReselect(int itemId, int position, boolean wasSelected) {
         if (pagerAdapter == null || !wasSelected || !(contentPager.getCurrentItem() == 0)) {
             return;
         }

@@ -81,7 +81,7 @@ public abstract class MultiSwipeBackActivity extends BaseActivity {
         super.setContentView(rootLayout);
 
         if (sdk26) {
-            Bitmap bitmap = remoteConfig.getBackgroundBitmap();
+            Bitmap bitmap = remoteConfig.consumeBitmap();
             if (bitmap != null) {
                 getWindow().getDecorView().setBackground(new BitmapDrawable(getResources(), bitmap));
             } else {

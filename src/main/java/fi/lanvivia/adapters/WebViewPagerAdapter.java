@@ -70,7 +70,7 @@ public abstract class WebViewPagerAdapter extends AnalyticsPagerAdapter {
 			// Each view is blanked and destroyed before the map is cleared. None of them can be
 			// used afterwards.
 			webView.loadUrl("about:blank");
-			webView.onDestroy();
+			webView.release();
 			webView.destroy();
 		}
 		webViews.clear();
@@ -113,6 +113,10 @@ public abstract class WebViewPagerAdapter extends AnalyticsPagerAdapter {
 		}
 	}
 
+	public int getCurrentPosition() {
+		return currentPosition;
+	}
+
 	public void setCurrentPosition(int position) {
 		currentPosition = position;
 	}
@@ -135,7 +139,7 @@ public abstract class WebViewPagerAdapter extends AnalyticsPagerAdapter {
 			// Paused before being blanked and destroyed.
 			webView.onPause();
 			webView.loadUrl("about:blank");
-			webView.onDestroy();
+			webView.release();
 			webView.destroy();
 		}
 	}

@@ -37,12 +37,12 @@ public class CustomViewPager extends ViewPager {
 	}
 
     /**
-     * Triples the int value of ViewPager's private field named "Q". If the field is missing or has
+     * Triples ViewPager's private minimum fling velocity (mMinimumVelocity). If the field is missing or has
      * another type, the error is printed and defaults remain.
      */
     private void increaseFlingDistance() {
         try {
-            Field scrollerField = ViewPager.class.getDeclaredField("Q");
+            Field scrollerField = ViewPager.class.getDeclaredField("mMinimumVelocity");
             scrollerField.setAccessible(true);
             int currentMinimumFlingVelocity = scrollerField.getInt(this);
 

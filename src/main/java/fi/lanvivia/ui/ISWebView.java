@@ -725,6 +725,11 @@ public class ISWebView extends SwipeableWebView {
         return loaded;
     }
 
+    /** Called by the web view client once the cacheable's own page has finished loading. */
+    void onPageLoaded() {
+        runPendingCallbacks();
+    }
+
     /** Enables weather data injection to the site's JS. */
     void enableWeather() {
         try {

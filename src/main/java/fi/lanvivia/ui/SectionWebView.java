@@ -24,7 +24,7 @@ public class SectionWebView extends ISWebView {
     String placeholderKey;
     private PlaceholderWebViewCache.PreloadedWebView pendingContent;
 
-    final rx.subscriptions.b subscriptions2 = new rx.subscriptions.b();
+    final rx.subscriptions.CompositeSubscription subscriptions2 = new rx.subscriptions.CompositeSubscription();
     private boolean bodyParsed = false;
     private boolean paused = false;
 
@@ -86,22 +86,22 @@ public class SectionWebView extends ISWebView {
      * then replaces the placeholder image.
      */
     private void showPlaceholderContent(Long time) {
-        if (placeholderContainer != null) {
+        if (loadingLayout != null) {
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            placeholderContainer.addView(pendingContent, params);
-            placeholderImage.clearAnimation();
-            placeholderImage.setVisibility(GONE);
+            loadingLayout.addView(pendingContent, params);
+            loadingIcon.clearAnimation();
+            loadingIcon.setVisibility(GONE);
         }
     }
 
     /**
-     * Hides the placeholder 30 ms after the pending callback runs, on the scheduler from rx.k.b.a.
+     * Hides the placeholder 30 ms after the pending callback runs, on the main thread.
      */
     private void scheduleDelayedShow() {
         Subscription subscription = Observable.timer(30, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
-                .observeOn(rx.k.b.a.b()).subscribe(this::onDelayElapsed, Throwable::printStackTrace);
-        subscriptions2.a(subscription);
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(this::onDelayElapsed, Throwable::printStackTrace);
+        subscriptions2.add(subscription);
     }
 
     /**
@@ -109,20 +109,20 @@ public class SectionWebView extends ISWebView {
      * cleared.
      */
     private void hidePlaceholder() {
-        if (placeholderContainer != null) {
-            placeholderContainer.setVisibility(GONE);
+        if (loadingLayout != null) {
+            loadingLayout.setVisibility(GONE);
         }
         if (pendingContent != null) {
-            // pendingContent is only set when placeholderContainer was non-null, so the container
+            // pendingContent is only set when loadingLayout was non-null, so the container
             // exists here.
-            placeholderContainer.removeView(pendingContent);
-            apiService.recycle(placeholderKey, pendingContent);
+            loadingLayout.removeView(pendingContent);
+            apiService.returnWebView(placeholderKey, pendingContent);
             pendingContent = null;
         }
-        if (placeholderImage != null) {
-            placeholderImage.clearAnimation();
+        if (loadingIcon != null) {
+            loadingIcon.clearAnimation();
         }
-        subscriptions2.b();
+        subscriptions2.clear();
     }
 
     @Override
@@ -135,26 +135,26 @@ public class SectionWebView extends ISWebView {
 
     @Override
     public void showLoadingIndicator() {
-        if (placeholderContainer == null) {
+        if (loadingLayout == null) {
             return;
         }
-        placeholderContainer.setVisibility(VISIBLE);
-        placeholderImage.setVisibility(GONE);
+        loadingLayout.setVisibility(VISIBLE);
+        loadingIcon.setVisibility(GONE);
 
         // apiService may return null. In that case the static placeholder image is shown instead.
         pendingContent = isStockData() ? null :
-                apiService.obtain(placeholderKey, getContext());
+                apiService.takeWebView(placeholderKey, getContext());
 
         if (pendingContent != null) {
             Subscription subscription = pendingContent.getLoaded()
                     .subscribeOn(Schedulers.io())
                     .flatMap((view) -> Observable.timer(70, TimeUnit.MILLISECONDS))
-                    .observeOn(rx.k.b.a.b())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(this::showPlaceholderContent, Throwable::printStackTrace);
-            subscriptions2.a(subscription);
+            subscriptions2.add(subscription);
         } else {
-            placeholderImage.setVisibility(VISIBLE);
-            shareHelper.showLoadingPlaceholder(getContext(), placeholderImage);
+            loadingIcon.setVisibility(VISIBLE);
+            shareHelper.showLoadingPlaceholder(getContext(), loadingIcon);
         }
 
         addPendingCallback(this::scheduleDelayedShow);

@@ -16,9 +16,9 @@ public class SwipeBackViewPager extends CustomViewPager {
         super(context, attrs);
         swipeDirection = SwipeDirection.ALL;
 
-        c(new ViewPager.j() {
+        addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void B(int state) {
+            public void onPageScrollStateChanged(int state) {
                 if (state == 0) {
                     // This also fires when a scroll settles on item 0 for any reason, not only
                     // after a swipe back.
@@ -29,12 +29,12 @@ public class SwipeBackViewPager extends CustomViewPager {
             }
 
             @Override
-            public void e(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void F(int position) {
+            public void onPageSelected(int position) {
 
             }
         });

@@ -5,8 +5,8 @@ import android.util.AttributeSet
 import fi.lanvivia.model.BottomMenuItem
 import fi.lanvivia.model.apiresponses.MenuResponse
 import it.sephiroth.android.library.bottomnavigation.BottomNavigation
-import it.sephiroth.android.library.bottomnavigation.d_2
-import it.sephiroth.android.library.bottomnavigation.j
+import it.sephiroth.android.library.bottomnavigation.BottomNavigationItem
+import it.sephiroth.android.library.bottomnavigation.MenuParser
 
 open class CustomBottomNavigation
 @JvmOverloads
@@ -18,36 +18,36 @@ constructor(
 	/**
 	 * XML-defined menu items, as first given to [setItems].
 	 */
-	private lateinit var xmlMenuItems: Array<d_2>
+	private lateinit var xmlMenuItems: Array<BottomNavigationItem>
 
-	private lateinit var currentMenu: Array<d_2>
+	private lateinit var currentMenu: Array<BottomNavigationItem>
 
 	private var lastResponse: MenuResponse? = null
 
 	// Rethrows as IllegalArgumentException so that an item array lacking a selected key fails with
 	// a clear message.
-	private fun Array<d_2>.findByKey(key: String): d_2 =
+	private fun Array<BottomNavigationItem>.findByKey(key: String): BottomNavigationItem =
 		try
 		{
-			first { it.d() == key }
+			first { it.key == key }
 		}
 		catch(e: NoSuchElementException)
 		{
 			throw IllegalArgumentException("filterBottomMenuItems must be called with ALL the XML-defined menu items", e)
 		}
 
-	private fun indexOfKey(key: String?): Int = currentMenu.indexOfFirst { it.d() == key }
+	private fun indexOfKey(key: String?): Int = currentMenu.indexOfFirst { it.key == key }
 
 	private fun applyMenu(
 		response: MenuResponse?,
-		menu: j.a,
-		xmlItems: Array<d_2>,
+		menu: MenuParser.Menu,
+		xmlItems: Array<BottomNavigationItem>,
 	)
 	{
-		menu.t(buildMenuItems(response, xmlItems))
+		menu.items = buildMenuItems(response, xmlItems)
 		// currentMenu is assigned only here, so setSelectedKey does nothing before the first
 		// apply.
-		currentMenu = menu.o()
+		currentMenu = menu.items
 		super.setItems(menu)
 	}
 
@@ -65,27 +65,27 @@ constructor(
 		}
 	}
 
-	override fun setItems(menu: j.a)
+	override fun setItems(menu: MenuParser.Menu)
 	{
 		// Only the first call's items are kept, so later responses can rebuild from the full set.
 		if(!::xmlMenuItems.isInitialized)
 		{
-			xmlMenuItems = menu.o()
+			xmlMenuItems = menu.items
 		}
 
-		applyMenu(lastResponse, menu, menu.o())
+		applyMenu(lastResponse, menu, menu.items)
 	}
 
 	fun setMenuResponse(menuResponse: MenuResponse)
 	{
 		// Stored even when it cannot be applied yet, so the next setItems uses it.
 		lastResponse = menuResponse
-		if(!::xmlMenuItems.isInitialized || l == null)
+		if(!::xmlMenuItems.isInitialized || menu == null)
 		{
 			return
 		}
 		// Rebuilds from xmlMenuItems, because findByKey needs every key a response may select.
-		applyMenu(menuResponse, l!!, xmlMenuItems)
+		applyMenu(menuResponse, menu!!, xmlMenuItems)
 	}
 
 	fun setSelectedKey(key: String?)
@@ -95,9 +95,9 @@ constructor(
 			return
 		}
 
-		// This is -1 when key is null or absent, and it is passed to r unchanged.
+		// This is -1 when key is null or absent, and it is passed to setSelectedIndex unchanged.
 		val index = indexOfKey(key)
-		r(index, true)
+		setSelectedIndex(index, true)
 	}
 
 	// Always returns five items: four allowed keys, then "ilmoitukset". Example: response keys
@@ -105,8 +105,8 @@ constructor(
 	// first four ALLOWED_KEYS plus "ilmoitukset".
 	internal fun buildMenuItems(
 		response: MenuResponse?,
-		items: Array<d_2>,
-	): Array<d_2>
+		items: Array<BottomNavigationItem>,
+	): Array<BottomNavigationItem>
 	{
 		val bottomMenuItems: List<BottomMenuItem> = response?.bottomMenuItems ?: emptyList()
 
@@ -129,7 +129,7 @@ constructor(
 				.plus("ilmoitukset")
 
 		return selectedKeys
-			.map(items::findByKey)
+			.map { items.findByKey(it) }
 			.toTypedArray()
 	}
 

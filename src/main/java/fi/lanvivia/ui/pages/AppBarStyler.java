@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.appbar.AppBarLayout;
 
@@ -35,6 +36,7 @@ import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 
 import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -85,7 +87,7 @@ public class AppBarStyler {
         ColorDrawable drawable = new ColorDrawable(color);
         ActionBar toolbar = activity.getSupportActionBar();
         if (toolbar != null) {
-            toolbar.r(drawable);
+            toolbar.setBackgroundDrawable(drawable);
         }
         return drawable;
     }
@@ -97,12 +99,29 @@ public class AppBarStyler {
 
     public void expandAppBar(BaseActivity activity) {
         AppBarLayout appBarLayout = (AppBarLayout) activity.findViewById(R.id.appbar);
-        appBarLayout.n(true, true);
+        appBarLayout.setExpanded(true, true);
+    }
+
+    public void expandToolbar(BaseActivity activity) {
+        expandAppBar(activity);
+    }
+
+    public void setToolbarColor(AppCompatActivity activity, int color) {
+        createToolbarBackground(activity, color);
+    }
+
+    public void updateMenu(BaseActivity activity, SelectedPage page) {
+        applyToolbarTint(activity, page);
+    }
+
+    public void updateToolbar(BaseActivity activity, TextView categoryTextView, ImageView logoImageView,
+                              TextView titleTextView, SelectedPage page, boolean resetBackground, boolean showLogo) {
+        bind(activity, categoryTextView, logoImageView, titleTextView, page, resetBackground, showLogo);
     }
 
     public void collapseAppBar(BaseActivity activity) {
         AppBarLayout appBarLayout = (AppBarLayout) activity.findViewById(R.id.appbar);
-        appBarLayout.n(false, true);
+        appBarLayout.setExpanded(false, true);
     }
 
     // Shows the logo action bar for the front page.
@@ -119,14 +138,14 @@ public class AppBarStyler {
         // Front page or not
         if (article == null || !article.isFrontPage()) {
             // Not the front page: the caller styles the header itself, so this returns false.
-            actionBar.w(false);
+            actionBar.setDisplayUseLogoEnabled(false);
             return false;
         }
 
         hide(title);
         hide(subtitle);
-        actionBar.z(R.drawable.ic_action_logo_lanvivia);
-        actionBar.w(true);
+        actionBar.setLogo(R.drawable.ic_action_logo_lanvivia);
+        actionBar.setDisplayUseLogoEnabled(true);
         return true;
     }
 
@@ -135,7 +154,7 @@ public class AppBarStyler {
 
         // Apply static backgrounds
         int color = article == null ?
-                d.g.e.a.d(activity, R.color.colorPrimary) :
+                ContextCompat.getColor(activity, R.color.colorPrimary) :
                 article.getPageColor();
 
         // Animate background color (if needed)
@@ -267,7 +286,7 @@ public class AppBarStyler {
         // Dark text only when a page is present and has a dark title. Everything else, including a
         // null article, gets white.
         boolean darkText = article != null && article.hasPage() && article.hasDarkTitle();
-        return d.g.e.a.d(context, darkText ? R.color.black : R.color.white);
+        return ContextCompat.getColor(context, darkText ? R.color.black : R.color.white);
     }
 
     private void loadLogo(Context context,
@@ -306,7 +325,7 @@ public class AppBarStyler {
             // are only printed, so the category and title views stay hidden.
             subscription = imageRepository.observeFetchImage(url)
                     .subscribeOn(Schedulers.newThread())
-                    .observeOn(rx.k.b.a.b())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(image -> applyLogo(context, url, logoImageView, page, titleTextView, actionBar, categoryTextView, image),
                             throwable -> throwable.printStackTrace());
         }
@@ -380,8 +399,8 @@ public class AppBarStyler {
     }
 
     private void resetActionBar(ActionBar actionBar) {
-        actionBar.A(null);
-        actionBar.w(false);
+        actionBar.setLogo(null);
+        actionBar.setDisplayUseLogoEnabled(false);
     }
 
     private void show(View view) {
@@ -399,8 +418,8 @@ public class AppBarStyler {
     private void showActionBarLogo(ActionBar actionBar, BitmapDrawable
             bitmapDrawable) {
 
-        actionBar.A(bitmapDrawable);
-        actionBar.w(true);
+        actionBar.setLogo(bitmapDrawable);
+        actionBar.setDisplayUseLogoEnabled(true);
     }
 
     private void showLogoAndTitle(ImageView

@@ -11,12 +11,23 @@ public class BottomNavigationItem {
     private final int iconResource;
     private final String title;
     private final boolean enabled;
+    private final String key;
 
     public BottomNavigationItem(int id, int iconResource, String title, boolean enabled) {
+        this(id, iconResource, title, enabled, null);
+    }
+
+    /** key: the item's android:titleCondensed, which the app's bar picks items by. */
+    public BottomNavigationItem(int id, int iconResource, String title, boolean enabled, String key) {
         this.id = id;
         this.iconResource = iconResource;
         this.title = title;
         this.enabled = enabled;
+        this.key = key;
+    }
+
+    public String getKey() {
+        return key;
     }
 
     public int getId() {

@@ -19,9 +19,10 @@ import java.util.List;
 import fi.lanvivia.R;
 
 public class MenuParser {
-    // android:icon, enabled, id, title, in ascending attribute order as obtainStyledAttributes needs
+    // android:icon, enabled, id, title, titleCondensed, in ascending attribute order as obtainStyledAttributes needs
     private static final int[] ITEM_ATTRS = {
-            android.R.attr.icon, android.R.attr.enabled, android.R.attr.id, android.R.attr.title};
+            android.R.attr.icon, android.R.attr.enabled, android.R.attr.id, android.R.attr.title,
+            android.R.attr.titleCondensed};
 
     /** The items of a menu resource and the colours given on its menu tag. */
     public static class Menu {
@@ -71,7 +72,7 @@ public class MenuParser {
                 } else if ("item".equals(parser.getName())) {
                     TypedArray a = context.obtainStyledAttributes(attrs, ITEM_ATTRS);
                     items.add(new BottomNavigationItem(a.getResourceId(2, View.NO_ID), a.getResourceId(0, 0),
-                            a.getString(3), a.getBoolean(1, true)));
+                            a.getString(3), a.getBoolean(1, true), a.getString(4)));
                     a.recycle();
                 }
             }
