@@ -178,7 +178,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
     }
 
     private void enableImages(View view) {
-        networkUtils.setLoadImages(true);
+        networkUtils.setManualLimitImages(true);
     }
     private void reloadWebView(View view) {
         ISWebView webView = getCurrentWebView();
@@ -204,7 +204,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
         Snackbar snackbar = storageHelper.makeSnackbarWithActionColor(
                 findViewById(R.id.root), getString(R.string.update_downloaded), Snackbar.LENGTH_INDEFINITE,
                 R.color.download_green);
-        snackbar.setAction(R.string.restart, view -> manager.completeUpdate());
+        snackbar.setAction(R.string.restart, view -> manager.release());
         snackbar.show();
     }
 
@@ -264,7 +264,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
         }
 
         if (!instantApp && !preferenceManager.isUserLoaded()) {
-            userManager.loadUser();
+            userManager.fetchUserInfo(true);
         }
 
         if (!instantApp && preferenceManager.shouldShowPersonalisationIntro()) {
@@ -477,7 +477,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
         currentSnackbar = snackbar;
         snackbar.show();
         hideFab();
-        networkUtils.setOfflineErrorShown(true);
+        networkUtils.setRefreshPending(true);
     }
     protected void showOfflineErrorOn(View view) {
         Snackbar snackbar = storageHelper.makeSnackbar(view,
@@ -500,12 +500,12 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
     }
     public void showLoadingError() {
         showErrorSnackbar(getCoordinatorView(),
-                getString(networkUtils.isOnline() ? R.string.loading_error : R.string.offline_error),
+                getString(networkUtils.isNetworkConnected() ? R.string.loading_error : R.string.offline_error),
                 getString(R.string.retry));
     }
     protected void showErrorForView(View view) {
         showErrorSnackbar(view,
-                getString(networkUtils.isOnline() ? R.string.loading_error : R.string.offline_error),
+                getString(networkUtils.isNetworkConnected() ? R.string.loading_error : R.string.offline_error),
                 getString(R.string.retry));
     }
     public void showCrashDialog(int message) {
@@ -639,7 +639,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
         return findViewById(R.id.coordinator);
     }
     public void reportError(Throwable ex, boolean sendLog) {
-        preferenceManager.saveError(ex, sendLog);
+        preferenceManager.recordCrash(ex, sendLog);
     }
     /**
      * Empty when there is no adapter. Web views without a cacheable are left out.
@@ -817,7 +817,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
             showFontSizeDialog();
         }
 
-        // 1313 matches the request code given to checkForUpdate in onResume. A cancelled flow is
+        // 1313 matches the request code given to the update flows (checkForUpdate, resumeImmediateUpdate). A cancelled flow is
         // not reported as a failure.
         if (requestCode == 1313 && resultCode != RESULT_OK) {
             if (resultCode != RESULT_CANCELED) {
@@ -945,7 +945,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
     @Override
     protected void onResume() {
         super.onResume();
-        adManager.resume();
+        adManager.refreshAdConfig();
 
         lastRotation = getWindowManager().getDefaultDisplay().getRotation();
         // Lets startActivity go through again after it has been blocked.
@@ -957,7 +957,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
 
         // A true value shows the image prompt 500 ms later on the main thread. The subscription
         // lives in the composite that onDestroy unsubscribes.
-        Subscription onCorrectRotation = networkUtils.observeImageLoadingBlocked()
+        Subscription onCorrectRotation = networkUtils.getLimitImageLoading()
                 .observeOn(AndroidSchedulers.mainThread())
                 .delay(500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .subscribe(this::showImagePromptOnResume, Throwable::printStackTrace);
@@ -1003,7 +1003,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
 
         // Checked on every resume. The result comes back through onActivityResult with request
         // 1313.
-        updateManager.checkForUpdate(this, 1313);
+        updateManager.resumeImmediateUpdate(this, 1313);
 
         if (rootContainer != null) {
             // After a recent instant session without consent, the banner state is reset so

@@ -113,7 +113,7 @@ public class LanviViaActivity extends BaseActivity
         @Override
         public void onReceive(Context context, Intent intent) {
             updateNotificationBadge();
-            notificationHelper.onNotificationReceived();
+            notificationHelper.refresh();
         }
     };
 
@@ -507,7 +507,7 @@ public class LanviViaActivity extends BaseActivity
 
         accountAdapter = new NavigationAccountAdapter(this, account -> onAccountItemClick(account));
 
-        subscriptions.add(userManager.observeUserInfo()
+        subscriptions.add(userManager.getUserInfoObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onUserInfoLoaded, Throwable::printStackTrace));
 
@@ -744,7 +744,7 @@ public class LanviViaActivity extends BaseActivity
         // Show subcategory page
         if (id != -1) {
             SectionActivity.Builder builder = new SectionActivity.Builder(id);
-            builder.setSelectedPage((int) id);
+            builder.setSelectedPage(count);
             builder.setPageColor(restricted);
             startActivity(builder.build(getApplicationContext()));
         }
@@ -926,7 +926,7 @@ public class LanviViaActivity extends BaseActivity
         // re-animate. Page tracking is stopped at the end.
         if (contentPager.getCurrentItem() != 1) {
             hideSnackbar();
-            notificationHelper.onShown(this);
+            notificationHelper.attach(this);
             contentPager.setCurrentItem(1, true);
             contentPager.setAllowedSwipeDirection(CustomViewPager.SwipeDirection.ALL);
             updateNotificationBadge();
@@ -1025,8 +1025,8 @@ public class LanviViaActivity extends BaseActivity
     @Override
     public void openPage(String displayName, String type, long salesPage, int restrictionLevel, boolean isExclusive, int trackType) {
         // The key is compared case-insensitively. Any other type opens a section whose index is
-        // restrictionLevel + 1, so level 0 gives index 1, and whose restriction comes from
-        // trackType.
+        // restrictionLevel + 1 (the child index; -1, the page itself, gives 0), and whose page
+        // colour comes from trackType.
         if (type.equalsIgnoreCase("etusivu")) {
             bottomNavigation.setSelectedIndex(0, false);
             pager.setCurrentItem(0);
@@ -1272,10 +1272,10 @@ public class LanviViaActivity extends BaseActivity
         super.onResume();
 
         paused = false;
-        userManager.refreshSession();
+        userManager.startRefresh();
 
         // Update notification badge
-        notificationHelper.setVisible(contentPager.getCurrentItem() == 1);
+        notificationHelper.updateData(contentPager.getCurrentItem() == 1);
 
         updateNotificationBadge();
     }
@@ -1329,7 +1329,7 @@ public class LanviViaActivity extends BaseActivity
         trackMenuClick(getString(R.string.facsimile_title));
     }
 
-    @androidx.lifecycle.q(Lifecycle.Event.ON_START)
+    @androidx.lifecycle.OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onApplicationResumed() {
         // Guarded because preferenceManager is null until injection in onCreate.
         if (preferenceManager != null) {

@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.gms.instantapps.InstantApps;
 import com.google.gson.Gson;
 import com.google.gson.internal.LinkedTreeMap;
 import com.fenravo.sanomakit.utility.location.SKLocationCollector;
@@ -736,7 +737,7 @@ public class ISWebView extends SwipeableWebView {
             String location = "{}";
 
             if (preferences.isV1LocationEnabled()) {
-                Location lastLocation = SKLocationCollector.g().h();
+                Location lastLocation = SKLocationCollector.getInstance().getLastLocation();
 
                 if (lastLocation != null) {
                     location = "{latitude: "  + formatCoordinate(lastLocation.getLatitude())
@@ -834,7 +835,7 @@ public class ISWebView extends SwipeableWebView {
         if (c instanceof Page) {
             observable = pageLoader.loadPage((Page) c, priority, forceRefresh);
         } else if (c instanceof Article) {
-            observable = articleLoader.loadArticle((Article) c, priority, forceRefresh);
+            observable = articleLoader.getCacheable((Article) c, priority, forceRefresh);
         }
 
         if (observable != null) {
@@ -887,7 +888,7 @@ public class ISWebView extends SwipeableWebView {
             runPendingCallbacks();
         }
 
-        if (e.d.a.b.d.a.a(getContext()).b() && cacheable instanceof Article) {
+        if (InstantApps.getPackageManagerCompat(getContext()).isInstantApp() && cacheable instanceof Article) {
             html = injectInstallButton(html);
         }
 
@@ -962,11 +963,11 @@ public class ISWebView extends SwipeableWebView {
         }
 
         if (cacheable instanceof Article) {
-            cacheKeyApi.getArticleCacheKey(cacheable.getId())
+            cacheKeyApi.getCacheKeyForArticle(cacheable.getId())
                     .subscribeOn(Schedulers.newThread())
                     .subscribe(this::onCacheKeyResponse, Throwable::printStackTrace);
         } else if (cacheable instanceof Page) {
-            cacheKeyApi.getPageCacheKey(cacheable.getId())
+            cacheKeyApi.getCacheKeyForPage(cacheable.getId())
                     .subscribeOn(Schedulers.newThread())
                     .subscribe(this::onCacheKeyResponse, Throwable::printStackTrace);
         }

@@ -106,7 +106,7 @@ public class ISWebViewClient extends WebViewClient {
         if (!activity.isPageLoaded()) {
             // The current activity is identified by comparing hash codes with the activity
             // tracker.
-            boolean currentActivity = activity.hashCode() == app.getActivityTracker().getCurrentActivityHashCode();
+            boolean currentActivity = activity.hashCode() == app.getLifecycleHelper().getSessionActivityId();
             String label = activity.getClass().getSimpleName();
             if (currentActivity || activity.isTaskRoot()) {
                 if (activity.resetPagerAdapter()) {
@@ -184,7 +184,7 @@ public class ISWebViewClient extends WebViewClient {
         // The WebView's context must be a BaseActivity, or this cast throws.
         BaseActivity activity = (BaseActivity) view.getContext();
         boolean recovering = webView.preferences.isRecoveringFromRenderProcessGone();
-        boolean isOnBackground = app.isInBackground();
+        boolean isOnBackground = app.hasLifecycleHelper();
 
         if (!recovering) {
             handleRenderProcessGone(detail, activity, isOnBackground);
@@ -193,7 +193,7 @@ public class ISWebViewClient extends WebViewClient {
         // Returning true tells WebView the loss was handled, so the app process is not killed with
         // it.
         if (isOnBackground) {
-            activity.handleRenderProcessGoneInBackground();
+            activity.finishTask();
             return true;
         } else {
             // A WebView whose render process is gone cannot be reused, so it is detached and
