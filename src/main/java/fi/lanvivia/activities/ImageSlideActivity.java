@@ -69,7 +69,7 @@ public class ImageSlideActivity extends MultiSwipeBackActivity implements View.O
      * which leaves the pager without an adapter.
      */
     private void loadArticle(Bundle savedInstanceState) {
-        ArticleRepository.getArticle(articleId, true)
+        sectionRepository.getArticle2(articleId, true)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

@@ -99,7 +99,7 @@ public abstract class MultiSwipeBackActivity extends BaseActivity {
         super.finish();
 
         if (swipeProgress > 0) {
-            analytics.logEvent("gesture", "swipe-back", null);
+            analytics.trackAction("gesture", "swipe-back", null);
         }
     }
 }

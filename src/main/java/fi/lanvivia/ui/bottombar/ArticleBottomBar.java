@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import androidx.appcompat.widget.TooltipCompat;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.gms.instantapps.InstantApps;
+
 import fi.lanvivia.LanviViaApplication;
 import fi.lanvivia.R;
 import fi.lanvivia.utils.CrashlyticsHelper;
@@ -24,7 +26,7 @@ import it.sephiroth.android.library.bottomnavigation.BottomBehavior;
  * A bottom navigation view shown in the article view.
  */
 public class ArticleBottomBar extends CustomBottomNavigation implements
-    View.OnClickListener, BottomBehavior.b {
+    View.OnClickListener, BottomBehavior.OnExpandStatusChangeListener {
 
   UiUtils colorAnimator;
 
@@ -184,12 +186,12 @@ public class ArticleBottomBar extends CustomBottomNavigation implements
   }
 
   @Override
-  public void b(boolean hidden, boolean animating) {
+  public void onExpandStatusChanged(boolean hidden, boolean animating) {
     listener.onBottomBarVisibilityChanged(hidden, animating);
   }
 
   @Override
-  protected void k(int i) {
+  protected void initializeItems(int i) {
     // do nothing
   }
 
@@ -212,7 +214,7 @@ public class ArticleBottomBar extends CustomBottomNavigation implements
     if (coordinatorLayoutParams != null) {
       CoordinatorLayout.Behavior behavior = coordinatorLayoutParams.getBehavior();
       if (behavior instanceof BottomBehavior) {
-        ((BottomBehavior) behavior).a0(this);
+        ((BottomBehavior) behavior).setOnExpandStatusChangeListener(this);
       }
     }
   }
@@ -314,7 +316,7 @@ public class ArticleBottomBar extends CustomBottomNavigation implements
 
     // Read before the initial setShareEnabled(false) below, so the restriction already applies
     // there.
-    sharingRestricted = e.d.a.b.d.a.a(context).b();
+    sharingRestricted = InstantApps.getPackageManagerCompat(context).isInstantApp();
 
     // Injected before any click can reach onClick, which uses tracker.
     LanviViaApplication.getComponent(context).inject(this);
