@@ -223,7 +223,7 @@ public class ArticleActivity extends BaseActivity implements ArticleBottomBar.Ar
     }
 
     private void showFab() {
-        floatingButton.t();
+        floatingButton.show();
     }
 
     private void onTitleClick(View view) {
@@ -231,7 +231,7 @@ public class ArticleActivity extends BaseActivity implements ArticleBottomBar.Ar
     }
 
     private void loadCachedPages(List<Long> pageIds, Article article) {
-        sectionRepository.loadArticles(pageIds, true)
+        sectionRepository.getArticles(pageIds, true)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> onLoadedPages(article, result),
                         Throwable::printStackTrace);
@@ -284,7 +284,7 @@ public class ArticleActivity extends BaseActivity implements ArticleBottomBar.Ar
             Schedulers.newThread().createWorker()
                     .schedule(() -> loadCachedPages(pageIds, article));
         } else {
-            Subscription subs = contentRepository.loadPageArticles(page.getArticles(), page.getCacheables(), page.getCachekey())
+            Subscription subs = contentRepository.getArticles2(page.getArticles(), page.getCacheables(), page.getCachekey())
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> onPagesLoaded(article, result),
@@ -314,7 +314,7 @@ public class ArticleActivity extends BaseActivity implements ArticleBottomBar.Ar
             showArticle(article, false);
         }
 
-        Subscription subs = sectionRepository.loadArticle(articleId, false)
+        Subscription subs = sectionRepository.getArticle2(articleId, false)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onArticleLoaded, this::onLoadError);
@@ -323,9 +323,9 @@ public class ArticleActivity extends BaseActivity implements ArticleBottomBar.Ar
 
     private void scrollToTop() {
         try {
-            pagerAdapter.scrollToTop();
-            screenController.showToolbar(this);
-            bottomBar.show(true, true);
+            pagerAdapter.activateCurrent();
+            screenController.expandAppBar(this);
+            bottomBar.setExpanded(true, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -336,7 +336,7 @@ public class ArticleActivity extends BaseActivity implements ArticleBottomBar.Ar
      * the flag unchanged.
      */
     private void openComments(JsInterfaceMessage message) {
-        if (networkUtils.isConnected()) {
+        if (networkUtils.isNetworkConnected()) {
             if (commentsOpenAllowed) {
                 // Only applied on API level 26
                 if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
@@ -344,7 +344,7 @@ public class ArticleActivity extends BaseActivity implements ArticleBottomBar.Ar
                 }
 
                 Article article = currentArticle();
-                startActivity(CommentsActivity.createIntent(this, article, message, commentsPage));
+                startActivity(CommentsActivity.buildIntent(this, article, message, commentsPage));
             }
 
             commentsOpenAllowed = false;
@@ -429,7 +429,7 @@ public class ArticleActivity extends BaseActivity implements ArticleBottomBar.Ar
     }
 
     private void onArticleLoaded(Article article) {
-        errorHelper.logEvent("article_opened", article.getSectionHierarchy());
+        errorHelper.showSurvey2("article_opened", article.getSectionHierarchy());
         isBreakingNews = article.isBreakingNews();
         fullCategory = article.getFullCategory();
         showArticle(article, true);
@@ -450,7 +450,7 @@ public class ArticleActivity extends BaseActivity implements ArticleBottomBar.Ar
                 Article article = (Article) articleCandidate;
                 // Comments are enabled when visible and online, and either commenting is still
                 // open or there are existing comments to read.
-                bottomBar.setCommentEnabled(article.isCommentsVisible() && networkUtils.isConnected() && (!article.isCommentingEnded() || article.getNumberOfComments() != 0));
+                bottomBar.setCommentEnabled(article.isCommentsVisible() && networkUtils.isNetworkConnected() && (!article.isCommentingEnded() || article.getNumberOfComments() != 0));
                 // "Add" is offered only when there are no comments and commenting is open. An
                 // ended thread with comments gets "see".
                 ArticleBottomBar.ButtonType commentButtonType = article.getNumberOfComments() == 0 && !article.isCommentingEnded() ?
@@ -497,7 +497,7 @@ public class ArticleActivity extends BaseActivity implements ArticleBottomBar.Ar
             // Clamped to the last adapter index; a start position of 0 is not set.
             int startPosition = Math.min(alreadyAddedIndex, adapterArticles.size() - 1);
             if (startPosition > 0) {
-                pagerAdapter.setStartPosition(startPosition);
+                pagerAdapter.moveWebView(startPosition);
             }
 
             pagerAdapter.notifyDataSetChanged();
@@ -564,8 +564,8 @@ public class ArticleActivity extends BaseActivity implements ArticleBottomBar.Ar
         refreshPage(article, false);
 
         updateBottomBar();
-        screenController.showToolbar(this);
-        bottomBar.show(true, true);
+        screenController.expandAppBar(this);
+        bottomBar.setExpanded(true, true);
 
         boolean softBorder;
         // The border is hard only away from position 0, and only after a user move or on an
@@ -578,7 +578,7 @@ public class ArticleActivity extends BaseActivity implements ArticleBottomBar.Ar
 
         updateSwipeDirections(softBorder);
 
-        pagerAdapter.onPositionSelected(position);
+        pagerAdapter.showPage(position);
     }
 
     @Override
@@ -599,7 +599,7 @@ public class ArticleActivity extends BaseActivity implements ArticleBottomBar.Ar
 
     @Override
     public void onFacebookShareClicked() {
-        if (!FacebookSdk.w()) {
+        if (!FacebookSdk.isInitialized()) {
             FacebookSdk.sdkInitialize(getApplicationContext());
         }
 
@@ -616,7 +616,7 @@ public class ArticleActivity extends BaseActivity implements ArticleBottomBar.Ar
 
             // Offline sharing is still allowed when the native Facebook dialog can show the
             // content. Only when neither works is the offline error shown.
-            if (!networkUtils.isConnected() &&
+            if (!networkUtils.isNetworkConnected() &&
                     !facebookShareDialog.canShow(shareLinkContent, ShareDialog.Mode.NATIVE)) {
                 showOfflineErrorOn(getCoordinatorView());
             } else {
@@ -661,9 +661,9 @@ public class ArticleActivity extends BaseActivity implements ArticleBottomBar.Ar
         }
 
         try {
-            boolean isBottomBarVisible = bottomBar.isBarVisible();
+            boolean isBottomBarVisible = bottomBar.isExpanded();
             if (isBottomBarVisible) {
-                floatingButton.l();
+                floatingButton.hide();
             } else {
                 // Delayed by 150 ms.
                 floatingButton.postDelayed(this::showFab, 150);
@@ -676,7 +676,7 @@ public class ArticleActivity extends BaseActivity implements ArticleBottomBar.Ar
     @Override
     public void hideFab() {
         if (floatingButton != null) {
-            floatingButton.l();
+            floatingButton.hide();
         }
     }
 
@@ -767,7 +767,7 @@ public class ArticleActivity extends BaseActivity implements ArticleBottomBar.Ar
         registerReceiver(finishReceiver2, new IntentFilter("activity.finish.msg"));
 
         if (getIntent().getBooleanExtra("opened_from_search", false)) {
-            errorHelper.logEvent("article_opened_from_search_results");
+            errorHelper.showSurveyForEvent("article_opened_from_search_results");
         }
     }
 
@@ -814,7 +814,7 @@ public class ArticleActivity extends BaseActivity implements ArticleBottomBar.Ar
         // The rating prompt waits until the user returns from the share UI. trackShare sets the
         // flag.
         if (pendingShareRating) {
-            errorHelper.logEvent("article_shared");
+            errorHelper.showSurveyForEvent("article_shared");
             ratingRequester.maybeShowRatingPrompt(this, RatingRequestScenario.ARTICLE_SHARED);
             pendingShareRating = false;
         }

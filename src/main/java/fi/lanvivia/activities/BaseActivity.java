@@ -252,22 +252,22 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
         // app it is asked only before first open has been handled and only once consent is given.
         if (permissionHelper.shouldAskLocation() && !fueShown
                 && (!instantApp || !firstOpenHandled
-                && preferenceManager.isConsentGiven())) {
+                && preferenceManager.hasCmpAcceptedCategories())) {
             screens.add("location");
         }
 
         if (!instantApp && permissionHelper.shouldAskNotificationCategories()) {
-            screens.add(preferenceManager.hasChosenCategories()
+            screens.add(preferenceManager.isNotificationsChooseCategoriesShown()
                     ? "choose_new_categories"
                     : welcomeScreen);
             screens.add("notification_topics");
         }
 
-        if (!instantApp && !preferenceManager.isUserLoaded()) {
+        if (!instantApp && preferenceManager.getUserInfo() == null) {
             userManager.fetchUserInfo(true);
         }
 
-        if (!instantApp && preferenceManager.shouldShowPersonalisationIntro()) {
+        if (!instantApp && preferenceManager.shouldShowPersonalisationReason()) {
             screens.add("personalisation_intro");
         }
 
@@ -409,7 +409,11 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
     @Override
-    public void onPageSelected(int currentPageIndex) {
+    public void onPageSelected(int position) {
+        onPageChanged(position);
+    }
+    /** The selected page changed; subclasses extend this. */
+    public void onPageChanged(int currentPageIndex) {
         if (pagerAdapter != null) {
             pagerAdapter.setCurrentPosition(currentPageIndex);
         }
@@ -969,15 +973,14 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
             ((SectionWebView) currentWebView).reportParsingErrorIfNeeded();
         }
 
-        boolean firstOpen = preferenceManager.isFirstOpen();
+        boolean firstOpen = preferenceManager.isFirstAppLaunch();
         boolean isRecentInstantSession = isRecentInstantSession();
-        // firstOpen is read before setFirstOpen(false), so showFueIfNeeded below still sees true
+        // firstOpen is read before markFirstAppLaunchDone, so showFueIfNeeded below still sees true
         // on this same resume. Right after a recent instant session, first open is not recorded
         // and stays pending.
         if (firstOpen && !isRecentInstantSession) {
             analytics.trackAction("App open", "First open", null);
-            preferenceManager.markFirstOpen();
-            preferenceManager.setFirstOpen(false);
+            preferenceManager.markFirstAppLaunchDone();
             firstOpenHandled = true;
         }
 
@@ -1008,7 +1011,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
         if (rootContainer != null) {
             // After a recent instant session without consent, the banner state is reset so
             // showIfNeeded can display it again.
-            if (isRecentInstantSession && !preferenceManager.isConsentGiven()) {
+            if (isRecentInstantSession && !preferenceManager.hasCmpAcceptedCategories()) {
                 bannerManager.reset();
             }
 

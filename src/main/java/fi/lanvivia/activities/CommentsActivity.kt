@@ -99,7 +99,7 @@ class CommentsActivity : BaseActivity(), JsMessageListener {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         toolbarColor?.let {
-            ScreenController.setToolbarColor(this, it)
+            screenController.setToolbarColor(this, it)
         }
     }
 
@@ -134,7 +134,7 @@ class CommentsActivity : BaseActivity(), JsMessageListener {
             Toast.makeText(this, R.string.comments_url_missing, Toast.LENGTH_SHORT).show()
 
             val label = "commentWidgetUrl missing in article JSON (${articleId})"
-            analytics.trackEvent("application", "warn", label)
+            analytics.trackAction("application", "warn", label)
             finish()
         }
 
@@ -234,7 +234,7 @@ class CommentsActivity : BaseActivity(), JsMessageListener {
         super.onActivityResult(requestCode, resultCode, data)
         // Reloading rebuilds the URL, so loggedIn reflects the new login state.
         if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
-            analytics.trackEvent("comments", "login done", articleId)
+            analytics.trackAction("comments", "login done", articleId)
             loadComments()
         }
     }

@@ -30,7 +30,7 @@ public class FacebookShareActivity extends BaseActivity {
             ShareLinkContent shareLinkContent = shareUtils.buildShareLinkContent(title, url);
             // Offline with no native Facebook dialog available: that result code makes
             // ArticleActivity show its offline error.
-            if (!networkUtils.isConnected()
+            if (!networkUtils.isNetworkConnected()
                     && !shareDialog.canShow(shareLinkContent, ShareDialog.Mode.NATIVE)) {
                 setResult(-1345624);
                 finish();

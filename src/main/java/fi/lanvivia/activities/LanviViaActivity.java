@@ -38,6 +38,7 @@ import fi.lanvivia.adapters.NavigationMenuAdapter2;
 import fi.lanvivia.adapters.PagePagerAdapter;
 import fi.lanvivia.adapters.PlaceholderAdapter;
 import fi.lanvivia.api.ImageLoader;
+import fi.lanvivia.model.BackendType;
 import fi.lanvivia.model.Configuration;
 import fi.lanvivia.model.MenuItem;
 import fi.lanvivia.model.Page;
@@ -241,13 +242,13 @@ public class LanviViaActivity extends BaseActivity
 
                 String message = "crash: " + exceptionInfo;
 
-                analytics.trackEvent("application", category, message);
+                analytics.trackAction("application", category, message);
             }
 
             final boolean renderProcessGone = preferenceManager.isRecoveringFromRenderProcessGone();
 
             // Show crash dialog to the user
-            final boolean isInTestMode = preferenceManager.isTestMode();
+            final boolean isInTestMode = preferenceManager.getBackendType() != BackendType.PRODUCTION;
             // The dialog is skipped in test mode, for crashes that happened in the background, and
             // while recovering from a lost render process. The analytics event above is still sent
             // in all three cases.
@@ -260,7 +261,7 @@ public class LanviViaActivity extends BaseActivity
         // only affects the launch right after it was set.
         preferenceManager.setRecoveringFromRenderProcessGone(false);
 
-        analytics.trackUserProperties();
+        analytics.sendFirebaseUserProperties();
     }
 
     /**
@@ -285,8 +286,8 @@ public class LanviViaActivity extends BaseActivity
         drawerLayout.closeDrawer(GravityCompat.START);
 
         // Track click
-        analytics.trackEvent("gesture", "click", null);
-        analytics.trackEvent("menu", menuTitle, null);
+        analytics.trackAction("gesture", "click", null);
+        analytics.trackAction("menu", menuTitle, null);
     }
 
     private void scheduleSelectionUpdate() {
@@ -331,7 +332,8 @@ public class LanviViaActivity extends BaseActivity
         loadConfiguration();
 
         // The launch is tracked before any pending crash event from the previous run.
-        analytics.trackAppLaunch();
+        analytics.sendWebViewProviderAnalytics();
+        analytics.sendLocationPermissionAnalytics();
         reportPendingCrash();
     }
 
@@ -480,7 +482,7 @@ public class LanviViaActivity extends BaseActivity
                 .getLong(isAppStartup ? "install_prompt_launch_count_app_startup"
                         : "install_prompt_launch_count_returning_to_frontpage");
 
-        return launchCount > 0 && preferenceManager.getLaunchCount() == launchCount;
+        return launchCount > 0 && preferenceManager.getInstantAppLaunchCount() == launchCount;
     }
 
     private void setupNavigationHeader() {
@@ -587,7 +589,7 @@ public class LanviViaActivity extends BaseActivity
             public boolean onSingleTapUp(MotionEvent e) {
                 // Taps before the pages have loaded are consumed but do nothing.
                 if (pagerAdapter != null) {
-                    analytics.trackEvent("ui-action", "back to top", "Ylös");
+                    analytics.trackAction("ui-action", "back to top", "Ylös");
                     scrollToTop();
                 }
 
@@ -668,14 +670,14 @@ public class LanviViaActivity extends BaseActivity
     /**
      * With force false, it only acts when the notifications view is showing; it disables swiping
      * and scrolls back to item 0. With force true, the pager is already at item 0 after a user
-     * swipe, so only swiping is disabled. Both paths re-run F to restore the header for the
+     * swipe, so only swiping is disabled. Both paths re-run onPageChanged to restore the header for the
      * current page.
      */
     private void resetPagerSwipe(boolean force) {
         if (contentPager.getCurrentItem() != 0 || force) {
             contentPager.setAllowedSwipeDirection(CustomViewPager.SwipeDirection.NONE);
             if (!force) contentPager.setCurrentItem(0, true);
-            if (pager != null) onPageSelected(pager.getCurrentItem());
+            if (pager != null) onPageChanged(pager.getCurrentItem());
         }
     }
 
@@ -782,8 +784,8 @@ public class LanviViaActivity extends BaseActivity
      * and calls the adapter's showPage last.
      */
     @Override
-    public void onPageSelected(int position) {
-        super.onPageSelected(position);
+    public void onPageChanged(int position) {
+        super.onPageChanged(position);
 
         Page currentPage = ((PagePagerAdapter) pagerAdapter).getPage(position);
 
@@ -805,7 +807,7 @@ public class LanviViaActivity extends BaseActivity
     private void onUserInfoLoaded(UserInfo userInfo) {
         // Null user info is treated as logged out.
         if (userInfo != null) {
-            analytics.setOdcConsent(bannerManager.getConsentStatus(), userInfo.isOdcConsentOptedIn());
+            analytics.setKruxConsents(bannerManager.getSpadConsent(), userInfo.isOdcConsentOptedIn());
             showUserInfo(userInfo);
         } else {
             showLoggedOutAccount();
@@ -1107,8 +1109,8 @@ public class LanviViaActivity extends BaseActivity
             }
 
             // add click to track
-            analytics.trackEvent("gesture", "click", null);
-            analytics.trackEvent("ui action", "bottom menu", selectedItemName);
+            analytics.trackAction("gesture", "click", null);
+            analytics.trackAction("ui action", "bottom menu", selectedItemName);
             crashReporting.log("Main bottom bar clicked: " + selectedItemName);
         }
     }

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 
 import fi.lanvivia.R;
 import fi.lanvivia.ui.SwipeBackLayout;
+import fi.lanvivia.utils.DeviceInfo;
 
 public abstract class MultiSwipeBackActivity extends BaseActivity {
 
@@ -42,7 +43,7 @@ public abstract class MultiSwipeBackActivity extends BaseActivity {
             public boolean onSwipe(int edgeFlags, float leftProgress, float rightProgress) {
                 if (sdk26) {
                     boolean isImageSlideActivity = MultiSwipeBackActivity.this instanceof ImageSlideActivity;
-                    boolean isTablet = MultiSwipeBackActivity.this.deviceInfo.isTablet();
+                    boolean isTablet = MultiSwipeBackActivity.this.deviceInfo.getType() == DeviceInfo.DeviceType.TABLET;
                     int backgroundColor = getColor(isImageSlideActivity ? R.color.gray_darker : R.color.white);
 
                     if (originalOrientation != getResources().getConfiguration().orientation ||

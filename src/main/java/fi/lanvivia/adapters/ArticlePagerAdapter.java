@@ -18,6 +18,9 @@ import fi.lanvivia.utils.UiUtils;
 import java.util.List;
 
 public class ArticlePagerAdapter extends WebViewPagerAdapter {
+	/** The article the reader was opened on; it loads at high priority wherever it sits. */
+	private static long openedArticleId = -1;
+
 	private List<Object> articles;
 	private JsMessageListener jsListener;
 
@@ -48,9 +51,10 @@ public class ArticlePagerAdapter extends WebViewPagerAdapter {
 		collection.addView(view);
 		// Keyed by pager position; destroyItem removes the entry with the same key.
 		webViews.put(position, webView); // add to collection
-		// Only the page at currentPosition loads at high priority. Neighbours the pager creates
-		// ahead load at medium.
-		priority = position == currentPosition ? Cacheable.LoadPriority.HIGH : Cacheable.LoadPriority.MEDIUM;
+		// The page at currentPosition and the opened article load at high priority. Neighbours the
+		// pager creates ahead load at medium.
+		priority = position == currentPosition || article.getId() == openedArticleId
+				? Cacheable.LoadPriority.HIGH : Cacheable.LoadPriority.MEDIUM;
 		webView.load(article, priority, false, true);
 		return view;
 	}
@@ -70,6 +74,10 @@ public class ArticlePagerAdapter extends WebViewPagerAdapter {
 	@Override
 	public void destroyItem(ViewGroup collection, int position, Object view) {
 		super.destroyItem(collection, position, view);
+	}
+
+	public static void setOpenedArticleId(long articleId) {
+		openedArticleId = articleId;
 	}
 
 	public List<Object> getArticles() {
