@@ -841,7 +841,7 @@ public class LanviViaActivity extends BaseActivity
 
     private void onInstallClick(View v) {
         final String url = getString(R.string.site_url);
-        storageHelper.openUrlWithSource(this, url, getString(R.string.install_prompt_source_menu));
+        storageHelper.launchInstantApp(this, url, getString(R.string.install_prompt_source_menu));
     }
 
     private void onLoginClick(View v) {
@@ -998,7 +998,7 @@ public class LanviViaActivity extends BaseActivity
         if (shouldShowInstallPrompt(isAppStartup)) {
             final String url = getString(R.string.site_url);
             final String source = isAppStartup ? "app_startup" : "returning_to_frontpage";
-            storageHelper.openUrlWithSource(LanviViaActivity.this, url, source);
+            storageHelper.launchInstantApp(LanviViaActivity.this, url, source);
         }
     }
 
