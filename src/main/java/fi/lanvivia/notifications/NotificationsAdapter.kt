@@ -86,15 +86,15 @@ class NotificationsAdapter(
         holder.title.typeface = this.fontUtils.boldTypeface
         // Read items are drawn gray and unread ones black.
         holder.title.setTextColor(
-            context.let { ContextCompat.getColor(context, if(notificationItem.isRead()) R.color.gray else R.color.black)}
+            context.let { ContextCompat.getColor(context, if(notificationItem.isRead) R.color.gray else R.color.black)}
         )
 
         // Uses the default locale, which is why the DefaultLocale lint is suppressed.
-        holder.section.text = notificationItem.getSection().toUpperCase()
+        holder.section.text = notificationItem.getSection().uppercase()
         holder.section.typeface = this.fontUtils.boldTypeface
         val formatDate =
             DateUtils.formatDate(
-                notificationItem.getArriveDate()
+                notificationItem.arriveDate
             )
         holder.publishTime.text =
             HtmlUtils.fromHtml("<i>$formatDate</i>")

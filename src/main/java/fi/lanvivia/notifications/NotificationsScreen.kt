@@ -81,7 +81,7 @@ class NotificationsScreen(
     private fun setupAdapter(context: Context) {
         // Read before marking all seen, so the list shows what was unread when the screen was
         // attached.
-        val notifications = preferenceManager.unreadNotifications.toMutableList()
+        val notifications = preferenceManager.getUnreadNotificationList().toMutableList()
         preferenceManager.markAllNotificationsSeen()
 
         updateIndicator(notifications.size)
@@ -151,11 +151,11 @@ class NotificationsScreen(
         // No-op before attach, after detach, and for instant apps, which never bind the list.
         if (!isViewBound) return
 
-        val unreadNotifications = preferenceManager.unreadNotifications
+        val unreadNotifications = preferenceManager.getUnreadNotificationList()
         updateIndicator(unreadNotifications.size)
         if (unreadNotifications.isNotEmpty()) {
             // Only unread items are passed on, and an empty list adds nothing.
-            adapter?.addNotification(unreadNotifications.toList())
+            unreadNotifications.forEach { adapter?.addNotification(it) }
         }
     }
 
@@ -169,7 +169,7 @@ class NotificationsScreen(
         if (!isViewBound) return
 
         // The indicator shows the count from before marking, when markAllRead is set.
-        updateIndicator(preferenceManager.unreadNotifications.size)
+        updateIndicator(preferenceManager.getUnreadNotificationList().size)
         if (markAllRead) {
             preferenceManager.markAllNotificationsSeen()
         }
