@@ -266,7 +266,7 @@ public class ArticleActivity extends BaseActivity implements ArticleBottomBar.Ar
         }
 
         if (page != null) {
-            SelectedPage selectedPage = SelectedPage.fromPage(page);
+            SelectedPage selectedPage = SelectedPage.ofNullable(page);
             screenController.updateToolbar(this, titleText, iconView,
                     subtitleText, selectedPage, animated, true);
 

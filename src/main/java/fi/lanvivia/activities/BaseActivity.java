@@ -250,13 +250,13 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
         // && binds tighter than ||. In the installed app, location is asked whenever
         // shouldAskLocation() holds and the FUE has not been shown in this process. In the instant
         // app it is asked only before first open has been handled and only once consent is given.
-        if (permissionHelper.shouldAskLocation() && !fueShown
+        if (permissionHelper.isRepromptDue() && !fueShown
                 && (!instantApp || !firstOpenHandled
                 && preferenceManager.hasCmpAcceptedCategories())) {
             screens.add("location");
         }
 
-        if (!instantApp && permissionHelper.shouldAskNotificationCategories()) {
+        if (!instantApp && permissionHelper.isPromptDue()) {
             screens.add(preferenceManager.isNotificationsChooseCategoriesShown()
                     ? "choose_new_categories"
                     : welcomeScreen);

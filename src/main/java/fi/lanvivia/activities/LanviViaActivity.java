@@ -312,7 +312,7 @@ public class LanviViaActivity extends BaseActivity
 
     private void showPage(Page currentPage) {
         pager.setCurrentItem(((PagePagerAdapter) pagerAdapter).indexOfPage(currentPage.getKey()));
-        screenController.bind(LanviViaActivity.this, titleText, null, subtitleText, SelectedPage.fromPage(getCurrentPage()), false, true);
+        screenController.bind(LanviViaActivity.this, titleText, null, subtitleText, SelectedPage.ofNullable(getCurrentPage()), false, true);
 
         supportInvalidateOptionsMenu();
     }
@@ -789,7 +789,7 @@ public class LanviViaActivity extends BaseActivity
 
         Page currentPage = ((PagePagerAdapter) pagerAdapter).getPage(position);
 
-        screenController.bind(LanviViaActivity.this, titleText, null, subtitleText, SelectedPage.fromPage(currentPage), false, true);
+        screenController.bind(LanviViaActivity.this, titleText, null, subtitleText, SelectedPage.ofNullable(currentPage), false, true);
         updateBottomBarKey(currentPage);
 
         if (!bottomNavigation.isExpanded()) {
@@ -934,7 +934,7 @@ public class LanviViaActivity extends BaseActivity
             updateNotificationBadge();
             // Update options menu (submenu items are hidden in notifications)
             invalidateOptionsMenu();
-            SelectedPage headerPage = SelectedPage.fromTitle(getString(R.string.notifications_activity_title));
+            SelectedPage headerPage = SelectedPage.ofTitle(getString(R.string.notifications_activity_title));
             screenController.bind(LanviViaActivity.this, titleText, iconView, subtitleText, headerPage, false, false);
             collapseAdapter();
         }
@@ -1196,7 +1196,7 @@ public class LanviViaActivity extends BaseActivity
         getMenuInflater().inflate(R.menu.ilta_sanomat, menu);
 
         // Configure toolbar for the current page
-        screenController.applyToolbarTint(this, SelectedPage.fromPage(getCurrentPage()));
+        screenController.applyToolbarTint(this, SelectedPage.ofNullable(getCurrentPage()));
 
         return true;
     }

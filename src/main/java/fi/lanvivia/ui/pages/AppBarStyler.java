@@ -255,7 +255,7 @@ public class AppBarStyler {
 
         // The parent is looked up only when the selected page wraps a Page; otherwise parent stays
         // null.
-        SelectedPage parent = page.getPage() == null ? null : SelectedPage.fromPage(pageResolver.getParentPage(page.getPage()));
+        SelectedPage parent = page.getPage() == null ? null : SelectedPage.ofNullable(pageResolver.getParentPage(page.getPage()));
 
         // With no parent, or no title view, the category view shows the page's own title.
         if (parent == null || titleTextView == null) {
@@ -285,7 +285,7 @@ public class AppBarStyler {
     private int pickTextColor(SelectedPage article, Context context) {
         // Dark text only when a page is present and has a dark title. Everything else, including a
         // null article, gets white.
-        boolean darkText = article != null && article.hasPage() && article.hasDarkTitle();
+        boolean darkText = article != null && article.getHasPage() && article.hasDarkTitle();
         return ContextCompat.getColor(context, darkText ? R.color.black : R.color.white);
     }
 
