@@ -1,0 +1,159 @@
+package fi.lanvivia.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import fi.lanvivia.R;
+import fi.lanvivia.adapters.PagePagerAdapter;
+import fi.lanvivia.model.MenuItem;
+import fi.lanvivia.ui.ISWebView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWebView;
+
+/** The front page against the content stand-in: sections, bottom bar, drawer, start tab, retry. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ContentServerApp.class)
+public class LanviViaActivityTest {
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private static Intent intent() {
+        return new Intent(RuntimeEnvironment.getApplication(), LanviViaActivity.class);
+    }
+
+    private static LanviViaActivity open(Intent intent) throws InterruptedException {
+        LanviViaActivity activity = Robolectric.buildActivity(LanviViaActivity.class, intent).setup().get();
+        await(() -> activity.pagerAdapter != null && activity.pager.getAdapter() != null);
+        return activity;
+    }
+
+    private static List<String> keys(LanviViaActivity activity) {
+        PagePagerAdapter adapter = (PagePagerAdapter) activity.pagerAdapter;
+        List<String> keys = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            keys.add(adapter.getPage(i).getKey());
+        }
+        return keys;
+    }
+
+    private static String currentKey(LanviViaActivity activity) {
+        return ((PagePagerAdapter) activity.pagerAdapter).getPage(activity.pager.getCurrentItem()).getKey();
+    }
+
+    private static ShadowWebView.LoadDataWithBaseURL lastLoad(ISWebView webView) {
+        return webView == null ? null : shadowOf((WebView) webView).getLastLoadDataWithBaseURL();
+    }
+
+    @Test
+    public void frontPageShowsTheMenuSectionsAndTheFrontPageHtml() throws Exception {
+        LanviViaActivity activity = open(intent());
+
+        assertEquals(Arrays.asList("etusivu", "urheilu", "viihde", "tuoreimmat", "luetuimmat"), keys(activity));
+        assertEquals("etusivu", currentKey(activity));
+        await(() -> lastLoad(activity.getCurrentWebView()) != null);
+        ShadowWebView.LoadDataWithBaseURL load = lastLoad(activity.getCurrentWebView());
+        assertTrue(load.baseUrl, load.baseUrl.endsWith("v1/pages/1"));
+        assertTrue(load.data.contains("<html"));
+    }
+
+    @Test
+    public void bottomBarSelectsTheTabAndOpensTheNotifications() throws Exception {
+        LanviViaActivity activity = open(intent());
+        ViewPager contentPager = activity.findViewById(R.id.contentPager);
+
+        activity.findViewById(R.id.bottombar_recent).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("tuoreimmat", currentKey(activity));
+
+        activity.findViewById(R.id.bottombar_notifications).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, contentPager.getCurrentItem());
+
+        activity.findViewById(R.id.bottombar_home).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, contentPager.getCurrentItem());
+        assertEquals("etusivu", currentKey(activity));
+    }
+
+    @Test
+    public void drawerListsTheMenuAndOpensASection() throws Exception {
+        LanviViaActivity activity = open(intent());
+        ExpandableListView drawer = activity.findViewById(R.id.navigation_menu);
+        await(() -> drawer.getExpandableListAdapter().getGroupCount() > 0);
+        ExpandableListAdapter menu = drawer.getExpandableListAdapter();
+
+        List<String> titles = new ArrayList<>();
+        int sports = -1;
+        for (int i = 0; i < menu.getGroupCount(); i++) {
+            MenuItem item = (MenuItem) menu.getGroup(i);
+            titles.add(item.getTitle());
+            if (item.getPage() != null && "urheilu".equals(item.getPage().getKey())) {
+                sports = i;
+            }
+        }
+        assertEquals(Arrays.asList("Etusivu", "Urheilu", "Viihde", null, "Sää", "Asetukset", "Palaute"), titles);
+
+        menu.getGroupView(sports, false, null, drawer).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SectionActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("urheilu", started.getStringExtra("key"));
+        assertEquals(0, started.getIntExtra("selectedPage", -1));
+    }
+
+    @Test
+    public void startTabComesFromThePreferenceOrTheShortcut() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("fi.lanvivia.preferences.v3", Context.MODE_PRIVATE)
+                .edit().putString("start_view", "4").commit();
+        assertEquals("luetuimmat", currentKey(open(intent())));
+
+        Intent shortcut = intent().setAction("fi.lanvivia.action.OPEN_START_VIEW").putExtra("start_view", "tuoreimmat");
+        assertEquals("tuoreimmat", currentKey(open(shortcut)));
+    }
+
+    @Test
+    public void failedReloadShowsTheErrorAndRetryLoadsAgain() throws Exception {
+        LanviViaActivity activity = open(intent());
+        ISWebView webView = activity.getCurrentWebView();
+        await(() -> lastLoad(webView) != null);
+        ContentServerApp.server.stop();
+        ContentServerApp.server = null;
+
+        webView.reload();
+        await(activity::isSnackbarShown);
+        Snackbar failed = activity.currentSnackbar;
+
+        failed.getView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        await(() -> activity.currentSnackbar != failed && activity.isSnackbarShown());
+    }
+}
