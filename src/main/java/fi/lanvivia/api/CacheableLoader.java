@@ -366,10 +366,15 @@ public class CacheableLoader {
         String message = "Cache miss for " + cacheable.getId() + " html";
         List<Cacheable> list = new ArrayList<>();
         list.add(cacheable);
-        schedule(list, priority, bypassOfflineCheck);
 
-        return resultSubject
-                .filter(loadResult -> loadResult.id == cacheable.getId())
+        // The load is queued only once the caller listens, so a result that arrives quickly is
+        // not published before anyone subscribes.
+        return Observable.<LoadResult>create(subscriber -> {
+                    subscriber.add(resultSubject
+                            .filter(loadResult -> loadResult.id == cacheable.getId())
+                            .subscribe(subscriber));
+                    schedule(list, priority, bypassOfflineCheck);
+                })
                 .flatMap(loadResult -> {
                     if (loadResult.error != null) {
                         return Observable.error(loadResult.error);
