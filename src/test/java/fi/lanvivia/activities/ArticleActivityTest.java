@@ -1,0 +1,147 @@
+package fi.lanvivia.activities;
+
+import static fi.lanvivia.activities.LanviViaActivityTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import fi.lanvivia.R;
+import fi.lanvivia.adapters.ArticlePagerAdapter;
+import fi.lanvivia.model.Article;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
+
+/** The article reader, its gallery and share against the content stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ContentServerApp.class)
+public class ArticleActivityTest {
+    private static final long TRAM = 2000000000101L;
+
+    private static Intent article(long id) {
+        return new Intent(RuntimeEnvironment.getApplication(), ArticleActivity.class)
+                .putExtra("articleId", id).putExtra("pageId", "1");
+    }
+
+    private static ArticleActivity open(Intent intent) throws InterruptedException {
+        ArticleActivity activity = Robolectric.buildActivity(ArticleActivity.class, intent).setup().get();
+        await(() -> activity.getCurrentWebView() != null
+                && shadowOf((WebView) activity.getCurrentWebView()).getLastLoadDataWithBaseURL() != null);
+        return activity;
+    }
+
+    private static String html(ArticleActivity activity) {
+        ShadowWebView.LoadDataWithBaseURL load = shadowOf((WebView) activity.getCurrentWebView()).getLastLoadDataWithBaseURL();
+        return load.data;
+    }
+
+    @Test
+    public void articleOpensByIdAndByUrl() throws Exception {
+        ArticleActivity byId = open(article(TRAM));
+        assertEquals(TRAM, ((Article) byId.pagerAdapter.getCacheable()).getId());
+        assertTrue(html(byId).contains("City council approves new tram line"));
+
+        String url = ContentServerApp.server.baseUrl() + "v1/articles/2000000000102";
+        ArticleActivity byUrl = open(article(2000000000102L).putExtra("articleUrl", url));
+        assertTrue(html(byUrl).contains("Heatwave expected to last until the weekend"));
+    }
+
+    @Test
+    public void nextAndPreviousMoveThroughThePageAndStopAtTheEnds() throws Exception {
+        ArticleActivity activity = open(article(TRAM));
+        ArticlePagerAdapter adapter = (ArticlePagerAdapter) activity.pagerAdapter;
+        await(() -> adapter.getCount() == 4);
+        View previous = activity.findViewById(R.id.button_previous);
+        View next = activity.findViewById(R.id.button_next);
+        assertFalse(previous.isEnabled());
+
+        List<Long> seen = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            seen.add(((Article) adapter.getCacheable()).getId());
+            next.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(TRAM, (long) seen.get(0));
+        assertEquals(3, activity.pager.getCurrentItem());
+        assertFalse(next.isEnabled());
+        assertEquals(seen.get(3), seen.get(4));
+
+        previous.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, activity.pager.getCurrentItem());
+        assertTrue(next.isEnabled());
+    }
+
+    @Test
+    public void theFourthOpenArticleClosesTheOldest() throws Exception {
+        List<ActivityController<ArticleActivity>> open = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            open.add(Robolectric.buildActivity(ArticleActivity.class, article(TRAM)).setup());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(open.get(0).get().isFinishing());
+        assertFalse(open.get(1).get().isFinishing());
+        assertFalse(open.get(3).get().isFinishing());
+    }
+
+    @Test
+    public void shareOffersTheChooserWithTitleAndLink() throws Exception {
+        ArticleActivity activity = open(article(TRAM));
+        Article shown = (Article) activity.pagerAdapter.getCacheable();
+
+        activity.findViewById(R.id.button_share).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(shown.getTitle() + " " + shown.getShareUrl(), share.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(shown.getShareUrl().length() > 0);
+    }
+
+    @Test
+    public void missingArticleShowsTheLoadingError() throws Exception {
+        ArticleActivity activity = Robolectric.buildActivity(ArticleActivity.class, article(42L)).setup().get();
+        View retry = activity.findViewById(R.id.retryLayout);
+        await(() -> retry.getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.article_loading_error),
+                ((TextView) retry.findViewById(R.id.retry_layout_text)).getText().toString());
+    }
+
+    @Test
+    public void galleryOpensAtTheTappedPictureWithItsCaption() throws Exception {
+        Intent gallery = new ImageSlideActivity.ImageSlideBuilder().setArticleId(TRAM).setImageId(10102)
+                .build(RuntimeEnvironment.getApplication());
+        ImageSlideActivity activity = Robolectric.buildActivity(ImageSlideActivity.class, gallery).setup().get();
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        await(() -> pager.getAdapter() != null);
+
+        assertEquals(1, pager.getCurrentItem());
+        View page = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            TextView number = pager.getChildAt(i).findViewById(R.id.textViewPageNumber);
+            if ("2/2".contentEquals(number.getText())) {
+                page = pager.getChildAt(i);
+            }
+        }
+        assertEquals("Council members during the vote.",
+                ((TextView) page.findViewById(R.id.textViewCaption)).getText().toString());
+    }
+}
