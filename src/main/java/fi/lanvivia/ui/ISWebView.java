@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.gms.instantapps.InstantApps;
 import com.google.gson.Gson;
 import com.google.gson.internal.LinkedTreeMap;
 import com.fenravo.sanomakit.utility.location.SKLocationCollector;
@@ -725,13 +726,18 @@ public class ISWebView extends SwipeableWebView {
         return loaded;
     }
 
+    /** Called by the web view client once the cacheable's own page has finished loading. */
+    void onPageLoaded() {
+        runPendingCallbacks();
+    }
+
     /** Enables weather data injection to the site's JS. */
     void enableWeather() {
         try {
             String location = "{}";
 
             if (preferences.isV1LocationEnabled()) {
-                Location lastLocation = SKLocationCollector.g().h();
+                Location lastLocation = SKLocationCollector.getInstance().getLastLocation();
 
                 if (lastLocation != null) {
                     location = "{latitude: "  + formatCoordinate(lastLocation.getLatitude())
@@ -829,7 +835,7 @@ public class ISWebView extends SwipeableWebView {
         if (c instanceof Page) {
             observable = pageLoader.loadPage((Page) c, priority, forceRefresh);
         } else if (c instanceof Article) {
-            observable = articleLoader.loadArticle((Article) c, priority, forceRefresh);
+            observable = articleLoader.getCacheable((Article) c, priority, forceRefresh);
         }
 
         if (observable != null) {
@@ -882,7 +888,7 @@ public class ISWebView extends SwipeableWebView {
             runPendingCallbacks();
         }
 
-        if (e.d.a.b.d.a.a(getContext()).b() && cacheable instanceof Article) {
+        if (InstantApps.getPackageManagerCompat(getContext()).isInstantApp() && cacheable instanceof Article) {
             html = injectInstallButton(html);
         }
 
@@ -957,11 +963,11 @@ public class ISWebView extends SwipeableWebView {
         }
 
         if (cacheable instanceof Article) {
-            cacheKeyApi.getArticleCacheKey(cacheable.getId())
+            cacheKeyApi.getCacheKeyForArticle(cacheable.getId())
                     .subscribeOn(Schedulers.newThread())
                     .subscribe(this::onCacheKeyResponse, Throwable::printStackTrace);
         } else if (cacheable instanceof Page) {
-            cacheKeyApi.getPageCacheKey(cacheable.getId())
+            cacheKeyApi.getCacheKeyForPage(cacheable.getId())
                     .subscribeOn(Schedulers.newThread())
                     .subscribe(this::onCacheKeyResponse, Throwable::printStackTrace);
         }
