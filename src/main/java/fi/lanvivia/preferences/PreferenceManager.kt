@@ -646,6 +646,10 @@ class PreferenceManager(
         preferences.edit().putBoolean(getString(R.string.key_crash_reporting_status), enabled).commit()
     }
 
+    var startRestartScheduledOnNextStart: Boolean
+        get() = getBooleanSafe(preferences, getString(R.string.key_start_restart_scheduled), false)
+        set(value) { preferences.edit().putBoolean(getString(R.string.key_start_restart_scheduled), value).commit() }
+
     fun markExtraScreenShown() {
         preferences.edit().putBoolean(getString(R.string.key_extra_screen_shown), true).commit()
     }
