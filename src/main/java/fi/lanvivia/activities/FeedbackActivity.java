@@ -11,7 +11,6 @@ import javax.inject.Inject;
 import fi.lanvivia.LanviViaApplication;
 import fi.lanvivia.R;
 import fi.lanvivia.ui.ISWebView;
-import fi.lanvivia.utils.FontManager;
 import fi.lanvivia.utils.LinkHandler;
 
 /**
@@ -34,7 +33,7 @@ public class FeedbackActivity extends BaseActivity {
         setupToolbar();
 
         TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
-        toolbarTitle.setTypeface(FontManager.getBoldTypeface());
+        toolbarTitle.setTypeface(lifecycleTracker.getBoldTypeface());
         toolbarTitle.setText(getString(R.string.feedback_title).toUpperCase());
 
         webView = (ISWebView) findViewById(R.id.webview);
@@ -49,11 +48,17 @@ public class FeedbackActivity extends BaseActivity {
         String appName = getString(R.string.app_name);
         String deviceName = Build.MANUFACTURER + " " + Build.MODEL;
         String androidVersion = Build.VERSION.RELEASE;
+        appInfo.appName = appName;
+        appInfo.deviceName = deviceName;
+        appInfo.androidVersion = androidVersion;
 	    // The app info is passed to the page's 'populate-feedback-app-information' route as JSON.
 	    // The script result is not used.
 	    webView.evaluateJavascript("window.mal.route('populate-feedback-app-information'," + new Gson().toJson(appInfo) + ");", null);
     }
 
     public static class FeedbackAppInfo {
+        String appName;
+        String deviceName;
+        String androidVersion;
     }
 }

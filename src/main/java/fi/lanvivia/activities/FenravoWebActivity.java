@@ -30,7 +30,7 @@ public class FenravoWebActivity extends WebActivity {
             Uri uri = Uri.parse(url);
 
             CookieManager manager = CookieManager.getInstance();
-            String cookieValueString = preferenceManager.getAuthSessionId();
+            String cookieValueString = preferenceManager.getSessionId();
             String cookie = "is_auth_session" + "=" + cookieValueString;
             manager.setCookie(uri.getScheme() + "://" + uri.getHost(), cookie);
 

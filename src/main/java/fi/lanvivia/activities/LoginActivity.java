@@ -21,7 +21,7 @@ import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.e_2;
+import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -29,6 +29,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.instantapps.InstantApps;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -75,7 +76,7 @@ public class LoginActivity extends WebActivity {
 
         setTitleRes(R.string.login_title);
 
-        if (e.d.a.b.d.a.a(this).b()) {
+        if (InstantApps.getPackageManagerCompat(this).isInstantApp()) {
             showInstallPrompt();
         } else {
             configuration2 = configProvider.getConfiguration();
@@ -89,9 +90,9 @@ public class LoginActivity extends WebActivity {
 
             String url = uri.toString();
             // Initialize Google sign-in
-            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.m)
-                    .d(getString(R.string.google_id_token))
-                    .b()
+            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestIdToken(getString(R.string.google_id_token))
+                    .requestEmail()
                     .build();
 
             googleSignInClient = GoogleSignIn.getClient(this, gso);
@@ -175,7 +176,7 @@ public class LoginActivity extends WebActivity {
 
     private void startFacebookLogin() {
         logLoginEvent("login started", "FB");
-        e_2.c();
+        FacebookSdk.sdkInitialize(getApplicationContext());
 
         if (isFacebookLoggedIn()) {
             loginWithFacebookToken();
@@ -183,13 +184,13 @@ public class LoginActivity extends WebActivity {
             List<String> permissionNeeds = new ArrayList<>();
             permissionNeeds.add("email");
             permissionNeeds.add("public_profile");
-            LoginManager.getInstance().j(this, permissionNeeds);
+            LoginManager.getInstance().logInWithReadPermissions(this, permissionNeeds);
         }
     }
 
     private void loginWithFacebookToken() {
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
-        loginWithSocialToken(accessToken.q(), false);
+        loginWithSocialToken(accessToken.getToken(), false);
         logLoginEvent("logged in", "FB");
     }
 
@@ -208,7 +209,7 @@ public class LoginActivity extends WebActivity {
 
     private boolean isFacebookLoggedIn() {
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
-        return accessToken != null && !accessToken.t();
+        return accessToken != null && !accessToken.isExpired();
     }
 
     private void startGoogleLogin() {
@@ -235,7 +236,7 @@ public class LoginActivity extends WebActivity {
         try {
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
             if (account != null) {
-                loginWithSocialToken(account.s0(), true);
+                loginWithSocialToken(account.getIdToken(), true);
                 logLoginEvent("logged in", "GOOGLE");
             } else {
                 showErrorMessage(getString(R.string.google_login_error));
@@ -303,7 +304,7 @@ public class LoginActivity extends WebActivity {
         if (cookies.containsKey("is_auth_session")) {
             String sessionId = cookies.get("is_auth_session");
             String logMessage = "Session id is: " + sessionId;
-            sessionManager.setSessionId(sessionId);
+            userManager.onLogin(sessionId);
             logLoginEvent("logged in", "SSO");
             return true;
         } else {
@@ -313,9 +314,9 @@ public class LoginActivity extends WebActivity {
     }
 
     private void showErrorMessage(String message) {
-        Snackbar snackbar = viewHelper.makeSnackbar(webView, message, Snackbar.LENGTH_LONG);
-        snackbar.setAction(R.string.close, view -> snackbar.t());
-        snackbar.Q();
+        Snackbar snackbar = storageHelper.makeSnackbar(webView, message, Snackbar.LENGTH_LONG);
+        snackbar.setAction(R.string.close, view -> snackbar.dismiss());
+        snackbar.show();
     }
 
     private void showInstallPrompt() {
@@ -323,18 +324,23 @@ public class LoginActivity extends WebActivity {
         //hide swipeRefreshLayout
         coordinatorLayout.findViewById(R.id.swipe_refresh_layout).setVisibility(View.GONE);
 
-        View contentView = viewHelper.createInstallPromptView(this,
+        View contentView = storageHelper.inflateInstallAppView(this,
                 getString(R.string.title_install_login),
                 getString(R.string.description_install_login),
-                FirebaseRemoteConfig.getInstance().j("instant_app_login_image"),
+                FirebaseRemoteConfig.getInstance().getString("instant_app_login_image"),
                 getString(R.string.site_url),
                 getString(R.string.install_prompt_source_login));
         contentView.setPadding(contentView.getPaddingLeft(), contentView.getPaddingTop() +
-                        viewHelper.getStatusBarHeight(getApplicationContext()), contentView.getPaddingRight(),
+                        getStatusBarHeight(), contentView.getPaddingRight(),
                 contentView.getPaddingBottom());
 
         coordinatorLayout.addView(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
+    }
+
+    private int getStatusBarHeight() {
+        int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return resourceId > 0 ? getResources().getDimensionPixelSize(resourceId) : 0;
     }
 
     private class PopupWebChromeClient extends WebChromeClient {

@@ -64,9 +64,9 @@ public class FontSizeDialogFragment extends DialogFragment implements SeekBar.On
   public void onResume() {
     super.onResume();
     // Use only a light dim behind the dialog
-    if (n() != null) {
-      n().getWindow().getAttributes().dimAmount = 0.1f;
-      n().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+    if (getDialog() != null) {
+      getDialog().getWindow().getAttributes().dimAmount = 0.1f;
+      getDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     }
   }
 
@@ -88,11 +88,11 @@ public class FontSizeDialogFragment extends DialogFragment implements SeekBar.On
     final int fontSize = preferenceManager.getFontSize();
 
     final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-    builder.r(getResources().getString(R.string.font_size_dialog_title));
-    builder.n(getResources().getString(R.string.font_size_dialog_ok), null);
-    builder.k(getResources().getString(R.string.font_size_dialog_cancel),
+    builder.setTitle(getResources().getString(R.string.font_size_dialog_title));
+    builder.setPositiveButton(getResources().getString(R.string.font_size_dialog_ok), null);
+    builder.setNegativeButton(getResources().getString(R.string.font_size_dialog_cancel),
         (dialog1, which) -> applyFontSize(fontSize, dialog1, which));
-    builder.s(dialog);
-    return builder.a();
+    builder.setView(dialog);
+    return builder.create();
   }
 }

@@ -13,6 +13,7 @@ import android.util.Log
 
 import androidx.appcompat.app.AlertDialog
 
+import com.google.android.gms.instantapps.InstantApps
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity
 import com.jakewharton.processphoenix.ProcessPhoenix
 
@@ -122,7 +123,7 @@ class PreferencesFragment : PreferenceFragment(), SharedPreferences.OnSharedPref
         locationPreference = preferenceScreen.findPreference(getString(R.string.key_location)) as SwitchPreference
         // The location switch shows preferenceManager.v1LocationEnabled rather than its own stored
         // value. It is read again in onResume.
-        locationPreference.isChecked = preferenceManager.v1LocationEnabled
+        locationPreference.isChecked = preferenceManager.isV1LocationEnabled()
         // By the time this listener runs the switch has already toggled, so isChecked is the new
         // requested state.
         locationPreference.setOnPreferenceClickListener {
@@ -135,20 +136,20 @@ class PreferencesFragment : PreferenceFragment(), SharedPreferences.OnSharedPref
         }
 
         (preferenceScreen.findPreference(getString(R.string.key_personalized_frontpage)) as PersonalizedFrontpagePreference).setClickListener(object: PersonalizedFrontpagePreference.SummaryClickListener {
-            override fun onSummaryClick() {
+            override fun onSummaryClicked() {
                 activity.startActivity(linkHandler.createPersonalizedFrontpageIntent())
             }
         })
 
         preferenceScreen.findPreference(getString(R.string.key_licenses)).setOnPreferenceClickListener {
-            OssLicensesMenuActivity.S(getString(R.string.preferences_licenses_title))
+            OssLicensesMenuActivity.setActivityTitle(getString(R.string.preferences_licenses_title))
             startActivity(Intent(activity, OssLicensesMenuActivity::class.java))
             true
         }
 
         // When this check returns true the notifications settings entry is removed from the
         // screen.
-        if (e.d.a.b.d.a.a(activity).b()) {
+        if (InstantApps.getPackageManagerCompat(activity).isInstantApp) {
             preferenceScreen.removePreference(preferenceScreen.findPreference(getString(R.string.notifications_settings_key)))
         }
     }
@@ -164,10 +165,10 @@ class PreferencesFragment : PreferenceFragment(), SharedPreferences.OnSharedPref
      */
     override fun onResume() {
         super.onResume()
-        notificationPreference.isChecked = preferenceManager.areNotificationsEnabled
+        notificationPreference.isChecked = preferenceManager.areNotificationsEnabled()
         updateNotificationTagsSummary()
         setSoundAndTagsEnabled(notificationPreference.isChecked)
-        locationPreference.isChecked = preferenceManager.v1LocationEnabled
+        locationPreference.isChecked = preferenceManager.isV1LocationEnabled()
         userManager.fetchUserInfo(true)
     }
 
@@ -190,7 +191,7 @@ class PreferencesFragment : PreferenceFragment(), SharedPreferences.OnSharedPref
 
             getString(R.string.key_network_connection_debug) -> networkUtils.updateImageLimit()
             getString(R.string.key_crash_reporting_status) -> {
-                if (preferenceManager.isCrashReportingEnabled) {
+                if (preferenceManager.isCrashReportingEnabled()) {
                     crashlyticsHelper.setCollectionEnabled(true)
                 } else {
                     crashlyticsHelper.setCollectionEnabled(false)
@@ -267,9 +268,9 @@ class PreferencesFragment : PreferenceFragment(), SharedPreferences.OnSharedPref
     private fun updateNotificationTagsSummary() {
         try {
             // Work on a copy so adding Breaking and removing NewFacsimile never alters spns.tags.
-            val tags = ArrayList(notificationsManager.spns.tags)
+            val tags = ArrayList(notificationsManager.getSpns().tags)
 
-            if (preferenceManager.isBreakingNotificationsEnabled) {
+            if (preferenceManager.isBreakingNotificationsEnabled()) {
                 // Breaking appears once, even if it is both enabled and already among the tags.
                 if (!tags.contains(NotificationConstants.NotificationTag.Breaking.toString())) {
                     tags.add(NotificationConstants.NotificationTag.Breaking.toString())
@@ -302,18 +303,18 @@ class PreferencesFragment : PreferenceFragment(), SharedPreferences.OnSharedPref
     private fun showRestartDialog() {
         val dialogBuilder = AlertDialog.Builder(activity)
             .apply {
-                q(R.string.restart_device)
-                m(R.string.btn_continue, DialogInterface.OnClickListener { _, _ ->
+                setTitle(R.string.restart_device)
+                setPositiveButton(R.string.btn_continue, DialogInterface.OnClickListener { _, _ ->
                     preferenceManager.startRestartScheduledOnNextStart = false
-                    ProcessPhoenix.b(activity)
+                    ProcessPhoenix.triggerRebirth(activity)
                 })
                 // Abort keeps the restart pending. Setting the switch back on stores true, which
                 // fires onSharedPreferenceChanged and re-enables collection.
-                j(R.string.btn_abort, DialogInterface.OnClickListener { _, _ ->
+                setNegativeButton(R.string.btn_abort, DialogInterface.OnClickListener { _, _ ->
                     preferenceManager.startRestartScheduledOnNextStart = true
                     crashlyticsPreference.isChecked = true
                 })
-                d(false)
+                setCancelable(false)
             }.create()
 
         dialogBuilder.show()
