@@ -161,6 +161,19 @@ public class UserManager implements SKAccountManager {
         return userInfoSubject;
     }
 
+    public Observable<UserInfo> observeUserInfo() {
+        return getUserInfoObservable();
+    }
+
+    /**
+     * Fetches the profile of a logged-in user and emits it; does nothing when logged out.
+     */
+    public void loadUser() {
+        if (isLoggedIn()) {
+            fetchUserInfo(true);
+        }
+    }
+
     public String getUsername() {
         if (userInfo != null) {
             return userInfo.getUsername();
@@ -297,6 +310,14 @@ public class UserManager implements SKAccountManager {
         if (isLoggedIn()) {
             refreshSubscription = Schedulers.newThread().createWorker().schedulePeriodically(this::refreshUserInfo, 30, 30, TimeUnit.MINUTES);
         }
+    }
+
+    /**
+     * Called when the main screen comes back to the foreground: restarts the periodic refresh
+     * that is stopped when the app goes to the background.
+     */
+    public void refreshSession() {
+        startRefresh();
     }
 
     public void stopRefresh() {
