@@ -99,7 +99,7 @@ class CommentsActivity : BaseActivity(), JsMessageListener {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         toolbarColor?.let {
-            ScreenController.setToolbarColor(this, it)
+            screenController.createToolbarBackground(this, it)
         }
     }
 

@@ -1061,9 +1061,9 @@ public class LanviViaActivity extends BaseActivity
         final Intent intent;
 
         if (item.isOpenInApp()) {
-            intent = AppLinkIntents.createInAppIntent(this, url, null, true);
+            intent = subscriptionFlags.resolveLink(this, url, null, true);
         } else {
-            intent = AppLinkIntents.createExternalIntent(url, item);
+            intent = subscriptionFlags.createUrlIntent(url, item);
         }
 
         startActivity(intent);

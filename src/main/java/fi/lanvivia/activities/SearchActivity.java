@@ -2,6 +2,7 @@ package fi.lanvivia.activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.fenravo.sanomakit.analytics.base.event.SKAnalyticsEvent;
@@ -63,7 +65,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
 
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setEnabled(false);
-        swipeRefreshLayout.setColorSchemeColors(d.g.e.a.d(this, R.color.colorPrimary));
+        swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(this, R.color.colorPrimary));
 
         loadingView = findViewById(R.id.retryLayout);
 
@@ -122,12 +124,12 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
     }
 
     private void performSearch() {
-        if (networkUtils.isConnected()) {
+        if (networkUtils.isNetworkConnected()) {
             setRefreshing(true);
             String baseUrl = configurationProvider.get().getBaseUrl();
             String url = baseUrl + searchPath + queryParam;
             String query = searchView.getQuery().toString();
-            String targetUrl = url + query;
+            String targetUrl = url + Uri.encode(query);
 
             webView.loadUrl(targetUrl);
 
@@ -163,7 +165,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
         titleText = (TextView)setupToolbar().findViewById(R.id.toolbar_title);
         titleText.setVisibility(View.VISIBLE);
         titleText.setText(getString(R.string.search_navigation_title).toUpperCase(Locale.getDefault()));
-        titleText.setTypeface(typefaceProvider.getTypeface());
+        titleText.setTypeface(lifecycleTracker.getBoldTypeface());
     }
 
     @Override

@@ -106,6 +106,13 @@ class SectionActivity : BaseActivity(), SwipeBackViewPager.BackSwipeListener {
             return this
         }
 
+        // The menu's names for the selected child page, the grandchild flag and the page colour.
+        fun setIndex(index: Int): Builder = setSelectedPage(index)
+
+        fun setExclusive(isGrandChildPage: Boolean): Builder = setGrandChildPage(isGrandChildPage)
+
+        fun setRestriction(pageColor: Int): Builder = setPageColor(pageColor)
+
         fun setUrl(url: String): Builder {
             bundle.putString("url", url)
             return this
@@ -143,7 +150,7 @@ class SectionActivity : BaseActivity(), SwipeBackViewPager.BackSwipeListener {
 
         val pageColor = pageColor
         pageColor?.let {
-            screenController.setToolbarColor(this, it)
+            screenController.createToolbarBackground(this, it)
             screenController.setStatusBarColor(this, it)
         }
 
@@ -208,7 +215,7 @@ class SectionActivity : BaseActivity(), SwipeBackViewPager.BackSwipeListener {
     private fun loadPages() {
         // first() takes one snapshot of the pages. Later emissions are ignored until
         // onContentReset calls this again.
-        val pagesSubscription = pagesManager.pages
+        val pagesSubscription = contentRepository.pages
                 .observeOn(AndroidSchedulers.mainThread())
                 .first()
                 .subscribe({ pages ->
@@ -238,9 +245,9 @@ class SectionActivity : BaseActivity(), SwipeBackViewPager.BackSwipeListener {
     private fun findPage(pages: List<Page>, pageId: Long, pageKey: String?): Page? {
         // An id takes precedence over the key; -1 means no id was given.
         return if (pageId != -1L) {
-            pagesManager.findPageById(pages, pageId)
+            contentRepository.findPageById(pages, pageId)
         } else {
-            val page = pagesManager.findPageByKey(pages, pageKey)
+            val page = contentRepository.findPageByKey(pages, pageKey)
             if (page != null && isPinnedWidget) {
                 analytics.trackAction("PinnedWidget",
                         "OpenPikakuvakeWidget",
@@ -260,7 +267,7 @@ class SectionActivity : BaseActivity(), SwipeBackViewPager.BackSwipeListener {
         // Grandchild pages open as they are, because their parent's child list would not give a
         // valid pager position.
         if (!isGrandChildPage) {
-            val parentPage = pagesManager.getParentPage(currentPage)
+            val parentPage = contentRepository.getParentPage(currentPage)
             parentPage?.let {
                 // The +1 skips position 0, which is the parent itself. If the page is not among
                 // the children, indexOf gives -1 and this lands on the parent at 0.
@@ -277,11 +284,11 @@ class SectionActivity : BaseActivity(), SwipeBackViewPager.BackSwipeListener {
         val observable: Observable<Page>
         // Lookup order is id, then url, then key.
         if (pageId != -1L) {
-            observable = pagesManager.getPage(pageId, false)
+            observable = contentRepository.getPage(pageId, false)
         } else if (pageUrl != null) {
-            observable = pagesManager.getPageByKey(pageUrl)
+            observable = contentRepository.getPageByKey(pageUrl)
         } else {
-            observable = pagesManager.getPageByPath(pageKey)
+            observable = contentRepository.getPageByPath(pageKey)
         }
         loadPage(observable)
     }
@@ -302,7 +309,7 @@ class SectionActivity : BaseActivity(), SwipeBackViewPager.BackSwipeListener {
                         handleLoadError(throwable, networkUtils, findViewById(R.id.coordinator))
                     } else {
                         try {
-                            startActivity(subscriptionFlags.createBrowserIntent(url))
+                            startActivity(subscriptionFlags.createUrlIntent(url))
                             finish()
                         } catch (e: Exception) {
                             handleLoadError(throwable, networkUtils, findViewById(R.id.coordinator))
