@@ -136,7 +136,7 @@ public class LoginActivity extends WebActivity {
     }
 
     private void logLoginEvent(String actionName, String login) {
-        analyticsManager.logEvent("login", actionName, login);
+        analyticsManager.trackAction("login", actionName, login);
     }
 
     @Override
@@ -287,7 +287,7 @@ public class LoginActivity extends WebActivity {
                     finish();
 
                     if (loggedIn) {
-                        errorHelper.setCustomKey("user_has_logged_in");
+                        errorHelper.showSurveyForEvent("user_has_logged_in");
                     }
                 } else if ("startNativeFacebookTokenFetching".equals(msg.getAction())) {
                     startFacebookLogin();

@@ -170,7 +170,7 @@ class SectionActivity : BaseActivity(), SwipeBackViewPager.BackSwipeListener {
             // is "menu".
             val handler = Handler()
             handler.postDelayed({
-                errorHelper.triggerSurvey("section_opened_from_sections_menu")
+                errorHelper.showSurveyForEvent("section_opened_from_sections_menu")
             }, 2000L)
         }
     }
@@ -394,9 +394,9 @@ class SectionActivity : BaseActivity(), SwipeBackViewPager.BackSwipeListener {
             // The change is applied 150 ms later, on the button's own view.
             floatingButton!!.postDelayed({
                 if (visible) {
-                    floatingButton!!.l()
+                    floatingButton!!.show()
                 } else {
-                    floatingButton!!.t()
+                    floatingButton!!.hide()
                 }
             }, delay)
         } catch (e: Exception) {

@@ -172,7 +172,7 @@ class PreferencesFragment : PreferenceFragment(), SharedPreferences.OnSharedPref
         userManager.fetchUserInfo(true)
     }
 
-    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String) {
+    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
         // getString needs an attached activity, and this listener outlives the view.
         if (activity == null) return
 
