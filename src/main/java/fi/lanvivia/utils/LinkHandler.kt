@@ -359,12 +359,14 @@ class LinkHandler(
         val articleUriMatcher = articlePattern.matcher(url)
         if (articleUriMatcher.find()) {
             try {
-                // Takes the second-to-last capturing group, drops everything up to its first "/",
-                // then keeps only digits, e.g. "news/story-2000012345" gives "story-2000012345"
-                // and then 2000012345. A slug with no digits throws NumberFormatException, which
-                // is caught so the URL falls through to the later checks.
-                val articleSlug = articleUriMatcher.group(articleUriMatcher.groupCount() - 1)
-                    .substring(articleUriMatcher.group(articleUriMatcher.groupCount() - 1).indexOf("/") + 1)
+                // Takes the second-to-last capturing group (the only one when there is one),
+                // drops everything up to its first "/", then keeps only digits, e.g.
+                // "news/story-2000012345" gives "story-2000012345" and then 2000012345. A slug with
+                // no digits throws NumberFormatException, which is caught so the URL falls through
+                // to the later checks.
+                val group = maxOf(articleUriMatcher.groupCount() - 1, 1)
+                val articleSlug = articleUriMatcher.group(group)
+                    .substring(articleUriMatcher.group(group).indexOf("/") + 1)
 
                 // Strip all characters except digits
                 val articleId = articleSlug.replace("[^\\d]".toRegex(), "").toLong()
@@ -388,8 +390,9 @@ class LinkHandler(
                 // Tag URLs skip id parsing and go to the URL-based section builder below, as do
                 // page URLs whose slug yields no number.
                 if (!url.contains("&tag=") && !url.contains("/tags/")) {
-                    val articleSlug = matcher.group(matcher.groupCount() - 1)
-                        .substring(matcher.group(matcher.groupCount() - 1).indexOf("/") + 1)
+                    val group = maxOf(matcher.groupCount() - 1, 1)
+                    val articleSlug = matcher.group(group)
+                        .substring(matcher.group(group).indexOf("/") + 1)
 
                     // Strip all characters except digits
                     val articleId = articleSlug.replace("[^\\d]".toRegex(), "").toLong()

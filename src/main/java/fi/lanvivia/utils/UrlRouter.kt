@@ -7,7 +7,7 @@ import fi.lanvivia.activities.SectionActivity
 
 /**
  * Routes site links that are not articles: the front page opens the main screen, any other page
- * opens the section screen that loads the page by its URL. Links are given as host plus path,
+ * opens the section screen that loads the page by its path. Links are given as host plus path,
  * without scheme or query ("www.newspaper.example/urheilu/").
  */
 object UrlRouter {
@@ -23,10 +23,14 @@ object UrlRouter {
             .putExtra("ref", ref)
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
 
+    /**
+     * The section screen looks the path up (in the page tree by key, else from the API by its
+     * path); a page that can't be found opens the link in the browser.
+     */
     @JvmStatic
     fun createIntentForUrl(context: Context, hostPath: String, ref: String): Intent =
-        SectionActivity.Builder()
-            .setUrl("https://$hostPath")
+        SectionActivity.Builder(hostPath.substringAfter('/', "").trim('/'))
+            .setFallbackUrl("https://$hostPath")
             .setRef(ref)
             .build(context)
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
