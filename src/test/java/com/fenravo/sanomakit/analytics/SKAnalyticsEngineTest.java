@@ -68,13 +68,15 @@ public class SKAnalyticsEngineTest {
         KruxEventAggregator.pageViews.clear();
         KruxEventAggregator.pageAttributes.clear();
         resetWorkManager();
-        // Robolectric leaves the application's process name unset: name the default process.
-        WorkManager.initialize(app, new Configuration.Builder().setDefaultProcessName(app.getPackageName()).build());
+        WorkManager.initialize(app, new Configuration.Builder().build());
     }
 
     @After
     public void tearDown() {
         resetWorkManager();
+        SKAnalyticsEngine.instance = null;
+        SKLocationCollector.instance = null;
+        IabConsentManager.instance = null;
     }
 
     private static void resetWorkManager() {
