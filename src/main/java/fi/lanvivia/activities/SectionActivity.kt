@@ -208,7 +208,7 @@ class SectionActivity : BaseActivity(), SwipeBackViewPager.BackSwipeListener {
 
         menuInflater.inflate(optionsMenu, menu)
 
-        screenController.updateMenu(this, SelectedPage.fromPage(currentPage))
+        screenController.updateMenu(this, SelectedPage.ofNullable(currentPage))
         return true
     }
 
@@ -351,7 +351,7 @@ class SectionActivity : BaseActivity(), SwipeBackViewPager.BackSwipeListener {
         hideErrorView()
 
         val childPage = getChildPage(position, currentPage)
-        screenController.updateToolbar(this, titleText, null, subtitleText, SelectedPage.fromPage(childPage), false, !loadedFromWeb)
+        screenController.updateToolbar(this, titleText, null, subtitleText, SelectedPage.ofNullable(childPage), false, !loadedFromWeb)
 
         checkImagesAndReload()
 

@@ -208,9 +208,9 @@ class PreferencesFragment : PreferenceFragment(), SharedPreferences.OnSharedPref
     }
 
     private fun setLocationEnabled(enabled: Boolean) {
-        // Permission is requested only when enabling. If checkOrRequestPermission returns false, tracking
+        // Permission is requested only when enabling. If requestPermission returns false, tracking
         // is left as it was. Disabling always goes through.
-        if (enabled && !permissionHelper.checkOrRequestPermission(
+        if (enabled && !permissionHelper.requestPermission(
                 activity,
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 1

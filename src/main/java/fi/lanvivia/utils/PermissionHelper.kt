@@ -28,7 +28,7 @@ class PermissionHelper(private val preferenceManager: PreferenceManager, private
      * interval 2 days once the launch counter exceeds the interval 1 count. Each path is off while
      * its remote flag is false.
      */
-    fun shouldAskLocation(): Boolean {
+    fun isRepromptDue(): Boolean {
         if (!preferenceManager.isLocationPermissionReasonShown()) {
             return true
         }
@@ -53,7 +53,7 @@ class PermissionHelper(private val preferenceManager: PreferenceManager, private
      * Requests only when the permission is not yet granted. Returns true when it was already
      * granted, and false when a request was just made.
      */
-    fun checkOrRequestPermission(activity: Activity, permission: String, requestCode: Int): Boolean {
+    fun requestPermission(activity: Activity, permission: String, requestCode: Int): Boolean {
         val permissionAlreadyInPlace = ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED
         if (permissionAlreadyInPlace) {
             ActivityCompat.requestPermissions(activity, arrayOf(permission), requestCode)
@@ -85,7 +85,7 @@ class PermissionHelper(private val preferenceManager: PreferenceManager, private
      * True when the reason was never shown, or when notifications are on but categories were never
      * offered. When notifications are off, the reminder schedule decides.
      */
-    fun shouldAskNotificationCategories(): Boolean {
+    fun isPromptDue(): Boolean {
         if (!preferenceManager.isNotificationPermissionReasonShown()) {
             return true
         }
