@@ -57,7 +57,7 @@ public class DeepLinkActivity extends BaseActivity {
 
     private void openArticleById(long id) {
         Intent intentToOpen = buildArticleIntent(id);
-        sectionRepository.loadArticle(id, true)
+        sectionRepository.getArticle2(id, true)
                 .subscribeOn(Schedulers.io())
                 .subscribe(article -> openArticle(intentToOpen, article),
                         e -> onArticleLoadFailed(id, intentToOpen, e));
