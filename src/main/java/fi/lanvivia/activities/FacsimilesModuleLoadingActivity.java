@@ -22,8 +22,6 @@ import javax.inject.Inject;
 import fi.lanvivia.LanviViaApplication;
 import fi.lanvivia.R;
 import fi.lanvivia.api.ImageLoader;
-import fi.lanvivia.utils.FontManager;
-import fi.lanvivia.utils.ViewHelper;
 import fi.lanvivia.utils.splitinstall.DynamicFeatureInstaller;
 
 /**
@@ -87,10 +85,10 @@ public class FacsimilesModuleLoadingActivity extends BaseActivity implements Dyn
                 loadLoadingImage(imageUrl);
 
                 progressText = (TextView) findViewById(R.id.progress);
-                progressText.setTypeface(FontManager.getBlackTypeface());
+                progressText.setTypeface(lifecycleTracker.getBlackTypeface());
                 progressBar = (ProgressBar) findViewById(R.id.progress_bar);
                 loadingText = (TextView) findViewById(R.id.loading);
-                loadingText.setTypeface(FontManager.getBlackTypeface());
+                loadingText.setTypeface(lifecycleTracker.getBlackTypeface());
 
                 findViewById(R.id.cancel_button).setOnClickListener(this::onCancelClicked);
                 loadModule();
@@ -142,13 +140,13 @@ public class FacsimilesModuleLoadingActivity extends BaseActivity implements Dyn
 
         // With a null or empty URL, the image view keeps its layout default.
         if (!TextUtils.isEmpty(url)) {
-            ViewHelper.loadInto(((ImageView) findViewById(R.id.loading_image)), url, imageLoader);
+            storageHelper.loadImage(((ImageView) findViewById(R.id.loading_image)), url, imageLoader);
         }
     }
 
     private void setupToolbarTitle() {
         TextView toolbarTitle = findViewById(R.id.toolbar_title);
-        toolbarTitle.setTypeface(FontManager.getBoldTypeface());
+        toolbarTitle.setTypeface(lifecycleTracker.getBoldTypeface());
         toolbarTitle.setText(getString(R.string.facsimile_title).toUpperCase());
     }
 
@@ -216,7 +214,7 @@ public class FacsimilesModuleLoadingActivity extends BaseActivity implements Dyn
         View container = rootLayout.findViewById(R.id.content);
         container.setVisibility(View.GONE);
 
-        View installPromptView = ViewHelper.createInstallPrompt(
+        View installPromptView = storageHelper.inflateInstallAppView(
 		        this,
                 getString(R.string.title_install_digilehdet),
                 getString(R.string.description_install_digilehdet),

@@ -28,7 +28,7 @@ import rx.subscriptions.CompositeSubscription
 class WidgetPreferencesActivity : Activity(), NavigationMenuAdapter2.MenuClickListener {
 
     lateinit var uiUtils: UiUtils
-    lateinit var prefs: PreferenceManager
+    lateinit var preferenceManager: PreferenceManager
     lateinit var menuManager: MenuLoader
     lateinit var imageManager: ImageLoader
     lateinit var fontUtils: FontManager
@@ -105,7 +105,7 @@ class WidgetPreferencesActivity : Activity(), NavigationMenuAdapter2.MenuClickLi
                     title)
         } else {
             // The front page is always stored with the id 1
-            prefs.setWidgetSectionTimestamp(appWidgetId, if (pageKey == "etusivu") 1L else id)
+            preferenceManager.setWidgetSectionTimestamp(appWidgetId, if (pageKey == "etusivu") 1L else id)
             // Redraw is sent after the id is stored, so the widget reads the new section.
             sendWidgetRedraw()
             // The host adds a new widget only if the activity returns RESULT_OK with the widget
@@ -155,7 +155,7 @@ class WidgetPreferencesActivity : Activity(), NavigationMenuAdapter2.MenuClickLi
     }
 
     private fun getShortcutIcon(pageKey: String): Intent.ShortcutIconResource {
-        return Intent.ShortcutIconResource.fromContext(this, PinnedShortcutCreator.getIconRes(pageKey))
+        return Intent.ShortcutIconResource.fromContext(this, PinnedShortcutCreator.iconForPage(pageKey))
     }
 
     private fun buildShortcutTitle(title: String): String {

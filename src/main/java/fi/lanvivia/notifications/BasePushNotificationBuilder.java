@@ -116,9 +116,9 @@ public abstract class BasePushNotificationBuilder extends BasicPushNotificationB
     private void applyStyleDefaults(Context context, NotificationCompat.Builder builder) {
         builder.setLargeIcon(
             BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
-        builder.E(R.drawable.ic_notification_white);
-        builder.g(true);
-        builder.k(context.getResources().getColor(R.color.colorPrimary));
+        builder.setSmallIcon(R.drawable.ic_notification_white);
+        builder.setAutoCancel(true);
+        builder.setColor(context.getResources().getColor(R.color.colorPrimary));
     }
 
     PendingIntent createOpenNotificationsIntent(Context context) {
@@ -140,7 +140,7 @@ public abstract class BasePushNotificationBuilder extends BasicPushNotificationB
 
     void applyBaseSettings(Context context, NotificationCompat.Builder builder) {
         applyStyleDefaults(context, builder);
-        builder.l(createOpenNotificationsIntent(context));
+        builder.setContentIntent(createOpenNotificationsIntent(context));
     }
 
     @Override
@@ -190,7 +190,7 @@ public abstract class BasePushNotificationBuilder extends BasicPushNotificationB
     protected NotificationCompat.Style getStyle(Context context, SPNSMessage message) {
         // Allow the alert text to wrap
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-        style.g(message.getAlertMessage());
+        style.bigText(message.getAlertMessage());
         return style;
     }
 

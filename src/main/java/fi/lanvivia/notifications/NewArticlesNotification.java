@@ -67,22 +67,22 @@ public class NewArticlesNotification extends BasePushNotificationBuilder {
         // two builder calls below.
         String articlesFormat = context.getString(R.string.notifications_new_articles);
 
-        builder.m(context.getString(R.string.action_read));
-        builder.H(String.format(Locale.getDefault(), articlesFormat, articleCount));
-        builder.n(String.format(Locale.getDefault(), articlesFormat, articleCount));
-        builder.D(true);
+        builder.setContentText(context.getString(R.string.action_read));
+        builder.setTicker(String.format(Locale.getDefault(), articlesFormat, articleCount));
+        builder.setContentTitle(String.format(Locale.getDefault(), articlesFormat, articleCount));
+        builder.setShowWhen(true);
 
-        builder.r(0);
-        builder.u(context.getResources().getString(R.string.notifications_group_id));
-        builder.v(true);
+        builder.setDefaults(0);
+        builder.setGroup(context.getResources().getString(R.string.notifications_group_id));
+        builder.setGroupSummary(true);
 
         // Visibility and category are set on the built Notification, so they apply to this
         // instance only.
-        Notification showNotificationHeader = builder.c();
+        Notification showNotificationHeader = builder.build();
         showNotificationHeader.visibility = Notification.VISIBILITY_PUBLIC;
         showNotificationHeader.category = Notification.CATEGORY_RECOMMENDATION;
 
-        NotificationManagerCompat.b(context).d(5198753, showNotificationHeader);
+        NotificationManagerCompat.from(context).notify(5198753, showNotificationHeader);
     }
 
     @Override

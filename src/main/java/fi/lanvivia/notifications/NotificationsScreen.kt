@@ -44,6 +44,7 @@ class NotificationsScreen(
     private lateinit var textViewNotifications: TextView
     private var adapter: NotificationsAdapter? = null
     private var isViewBound = false
+    private var isVisible = false
 
 
     private fun setupViews(activity: Activity) {
@@ -81,7 +82,7 @@ class NotificationsScreen(
     private fun setupAdapter(context: Context) {
         // Read before marking all seen, so the list shows what was unread when the screen was
         // attached.
-        val notifications = preferenceManager.unreadNotifications.toMutableList()
+        val notifications = preferenceManager.getUnreadNotificationList().sorted().toMutableList()
         preferenceManager.markAllNotificationsSeen()
 
         updateIndicator(notifications.size)
@@ -151,7 +152,7 @@ class NotificationsScreen(
         // No-op before attach, after detach, and for instant apps, which never bind the list.
         if (!isViewBound) return
 
-        val unreadNotifications = preferenceManager.unreadNotifications
+        val unreadNotifications = preferenceManager.getUnreadNotificationList()
         updateIndicator(unreadNotifications.size)
         if (unreadNotifications.isNotEmpty()) {
             // Only unread items are passed on, and an empty list adds nothing.
@@ -169,9 +170,35 @@ class NotificationsScreen(
         if (!isViewBound) return
 
         // The indicator shows the count from before marking, when markAllRead is set.
-        updateIndicator(preferenceManager.unreadNotifications.size)
+        updateIndicator(preferenceManager.getUnreadNotificationList().size)
         if (markAllRead) {
             preferenceManager.markAllNotificationsSeen()
+        }
+    }
+
+    /**
+     * The list page was opened: binds it to the activity, shows the unread items and marks them
+     * seen, which clears the badge.
+     */
+    fun onShown(activity: BaseActivity) {
+        isVisible = true
+        attach(activity)
+    }
+
+    /**
+     * While the list page is the one showing, arriving items are marked seen at once.
+     */
+    fun setVisible(visible: Boolean) {
+        isVisible = visible
+        if (visible) {
+            updateData(true)
+        }
+    }
+
+    fun onNotificationReceived() {
+        refresh()
+        if (isVisible) {
+            updateData(true)
         }
     }
 

@@ -86,7 +86,7 @@ class PeNotificationsHelper(
 
     fun sendSubscriptions(enablePe: Boolean,
                           tags: Set<String>,
-                          spnsToken: String) {
+                          spnsToken: String?) {
         val remoteConfig = FirebaseRemoteConfig.getInstance()
         val group = peGroup(remoteConfig)
 
@@ -112,7 +112,8 @@ class PeNotificationsHelper(
                 val body = json.toRequestBody("application/json".toMediaType())
 
                 val request = Request.Builder()
-                        .url("https://subscriptions.example/prod/subscriptions")
+                        .url(remoteConfig.getString("android_pe_notifications_url")
+                                .ifEmpty { "https://subscriptions.example/prod/subscriptions" })
                         .post(body)
                         .build()
 

@@ -38,14 +38,14 @@ public class SummaryNotificationBuilder extends BasePushNotificationBuilder {
         final int LIMIT = 4;
         int count = 0;
         for (NotificationItem item : items) {
-            style.g(item.getTitle());
+            style.addLine(item.getTitle());
             count += 1;
             if (count == LIMIT) {
                 break;
             }
         }
         if (items.size() > LIMIT) {
-            style.h(
+            style.setSummaryText(
                 String.format(
                     Locale.getDefault(),
                     context.getResources().getString(R.string.notifications_plus_x_more),
