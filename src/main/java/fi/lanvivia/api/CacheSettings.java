@@ -9,4 +9,9 @@ public abstract class CacheSettings {
   public abstract void setEnabled(boolean disabled);
 
   public abstract void setOfflineMode(boolean offlineMode);
+
+  /** Called by the push handler when a new paper is announced, and on boot. */
+  public abstract void refresh(boolean force);
+
+  public abstract void scheduleDownloads(boolean force);
 }
