@@ -6,6 +6,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.core.content.ContextCompat
 import fi.lanvivia.R
 import fi.lanvivia.api.ImageLoader
@@ -63,11 +65,11 @@ class NotificationsAdapter(
         if (convertView == null) {
             convertView = this.inflater.inflate(R.layout.notification_item, null)
             val holder = ViewHolder(
-                convertView.findViewById(R.id.text_view_title),
-                convertView.findViewById(R.id.text_view_section),
-                convertView.findViewById(R.id.text_view_time),
-                convertView.findViewById(R.id.image_view),
-                convertView.findViewById(R.id.divider)
+                convertView.findViewById<TextView>(R.id.text_view_title)!!,
+                convertView.findViewById<TextView>(R.id.text_view_section)!!,
+                convertView.findViewById<TextView>(R.id.text_view_time)!!,
+                convertView.findViewById<ImageView>(R.id.image_view)!!,
+                convertView.findViewById<View>(R.id.divider)!!
             )
 
             convertView.tag = holder
@@ -94,7 +96,7 @@ class NotificationsAdapter(
         holder.title.typeface = this.fontUtils.boldTypeface
         // Read items are drawn gray and unread ones black.
         holder.title.setTextColor(
-            context.let { ContextCompat.getColor(context, if(notificationItem.isRead()) R.color.gray else R.color.black)}
+            context.let { ContextCompat.getColor(context, if(notificationItem.isRead) R.color.gray else R.color.black)}
         )
 
         // Uses the default locale, which is why the DefaultLocale lint is suppressed.
@@ -102,7 +104,7 @@ class NotificationsAdapter(
         holder.section.typeface = this.fontUtils.boldTypeface
         val formatDate =
             DateUtils.formatDate(
-                notificationItem.getArriveDate()
+                notificationItem.arriveDate
             )
         holder.publishTime.text =
             HtmlUtils.fromHtml("<i>$formatDate</i>")

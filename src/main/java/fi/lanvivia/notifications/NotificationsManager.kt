@@ -18,7 +18,8 @@ class NotificationsManager(
      * Set only by initialize. Until then getSpns throws UninitializedPropertyAccessException,
      * while the other methods catch and print it.
      */
-    private lateinit var spns: SPNS
+    lateinit var spns: SPNS
+        private set
     private var isInitialized: Boolean = false
 
     private fun createConfiguration(): SPNSConfiguration {
@@ -94,10 +95,6 @@ class NotificationsManager(
         } catch (e: Exception) {
             e.printStackTrace()
         }
-    }
-
-    fun getSpns(): SPNS {
-        return spns
     }
 
 

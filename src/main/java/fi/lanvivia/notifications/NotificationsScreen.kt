@@ -48,8 +48,8 @@ class NotificationsScreen(
 
 
     private fun setupViews(activity: Activity) {
-        textViewNotifications = activity.findViewById(R.id.text_view_notifications_amount)
-        listViewNotifications = activity.findViewById(R.id.list_view_notifications)
+        textViewNotifications = activity.findViewById<TextView>(R.id.text_view_notifications_amount)!!
+        listViewNotifications = activity.findViewById<ListView>(R.id.list_view_notifications)!!
 
         // The TypedArray is recycled right after reading, and a theme without actionBarSize gives
         // 0.
@@ -105,8 +105,8 @@ class NotificationsScreen(
     }
 
     private fun showInstallPrompt(activity: BaseActivity) {
-        val rootView = activity.findViewById<LinearLayout>(R.id.notifications_view_root)
-        rootView.findViewById<View>(R.id.content).visibility = View.GONE
+        val rootView = activity.findViewById<LinearLayout>(R.id.notifications_view_root)!!
+        rootView.findViewById<View>(R.id.content)!!.visibility = View.GONE
         val title = activity.getString(R.string.title_install_notifications)
         val description = activity.getString(R.string.description_install_notifications)
         val imageUrl = FirebaseRemoteConfig.getInstance().getString("instant_app_notifications_image")

@@ -24,7 +24,10 @@ public class BootLoadedBroadcastReceiver extends BroadcastReceiver {
         LanviViaApplication.getComponent(context).inject(this);
 
         //reset alarms on startup
-        context.sendBroadcast(new Intent("fi.lanvivia.widgets.ISWidgetProvider.WIDGET_RESET_ALARMS"));
+        // Addressed to this package: an implicit broadcast does not reach manifest receivers on
+        // Android 8 and later.
+        context.sendBroadcast(new Intent("fi.lanvivia.widgets.ISWidgetProvider.WIDGET_RESET_ALARMS")
+                .setPackage(context.getPackageName()));
 
         // Scheduling needs both the user preference and the installed "facsimiles" module. The
         // widget reset above is sent either way.

@@ -14,12 +14,12 @@ import fi.lanvivia.R;
 import fi.lanvivia.preferences.PreferenceManager;
 
 import it.sephiroth.android.library.bottomnavigation.BottomNavigation;
-import it.sephiroth.android.library.bottomnavigation.b;
+import it.sephiroth.android.library.bottomnavigation.BadgeProvider;
 
 /**
  * Builds the notifications badge by rendering an inflated TextView into a bitmap.
  */
-public class NotificationsBadgeProvider extends b {
+public class NotificationsBadgeProvider extends BadgeProvider {
 
     PreferenceManager preferenceManager;
 

@@ -63,7 +63,7 @@ class SurveyHelper(
     }
 
     fun showSurveyForEvent(event: String) {
-        showSurvey2(event)
+        logEvent(event)
     }
 
     /* Toggling */
@@ -133,7 +133,8 @@ class SurveyHelper(
         return ""
     }
 
-    fun showSurvey2(event: String, properties: Array<String>? = null)
+    @JvmOverloads
+    fun logEvent(event: String, properties: Array<String>? = null)
     {
         val surveyId = fetchRemoteConfigValue(event, properties)
 

@@ -14,11 +14,11 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import fi.lanvivia.analytics.AnalyticsManager
 import fi.lanvivia.preferences.PreferenceManager
 
-class UpdateManager(context: Context, private val preferenceManager: PreferenceManager,
-                    private val analyticsManager: AnalyticsManager) {
+class UpdateManager @JvmOverloads constructor(context: Context, private val preferenceManager: PreferenceManager,
+                    private val analyticsManager: AnalyticsManager,
+                    private val appUpdateManager: AppUpdateManager = AppUpdateManagerFactory.create(context)) {
 
     private val tag = UpdateManager::class.java.simpleName
-    private val appUpdateManager: AppUpdateManager = AppUpdateManagerFactory.create(context)
     private var installStateListener: InstallStateUpdatedListener? = null
     private var promptShown = false
 
@@ -186,9 +186,16 @@ class UpdateManager(context: Context, private val preferenceManager: PreferenceM
     }
 
     /**
+     * The activity is also the listener that hears about the download (BaseActivity is one).
+     */
+    fun checkForUpdate(activity: Activity, requestCode: Int) {
+        checkForUpdate(activity as UpdateListener, activity, requestCode)
+    }
+
+    /**
      * Asks Play to install an update that has already been downloaded.
      */
-    fun release() {
+    fun completeUpdate() {
         appUpdateManager.completeUpdate()
     }
 }
