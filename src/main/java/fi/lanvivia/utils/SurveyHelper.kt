@@ -66,6 +66,11 @@ class SurveyHelper(
         logEvent(event)
     }
 
+    // The names the screens use for the same survey trigger.
+    fun triggerSurvey(event: String) = logEvent(event)
+
+    fun setCustomKey(event: String) = logEvent(event)
+
     /* Toggling */
 
     private val REMOTE_CONFIG_TOGGLE = "android_v2_garralin_"
