@@ -8,10 +8,10 @@ import org.threeten.bp.Instant
 
 /**
  * Crashes tied to Garralin are recorded and swallowed. All other crashes are recorded in
- * preferences and passed to the default handler.
+ * preferences and passed to the default handler, when there is one.
  */
 class GarralinCrashHandler(private val preferenceManager: PreferenceManager,
-                           private val defaultUeh: Thread.UncaughtExceptionHandler,
+                           private val defaultUeh: Thread.UncaughtExceptionHandler?,
                            private val crashlytics: CrashlyticsHelper,
                            private val firebaseHelper: FirebaseHelper)
     : Thread.UncaughtExceptionHandler {
@@ -105,6 +105,7 @@ class GarralinCrashHandler(private val preferenceManager: PreferenceManager,
         }
         // Unrelated crash, or the check itself failed
         preferenceManager.recordCrash(throwable)
-        defaultUeh.uncaughtException(thread, throwable)
+        // A host without a default handler (a plain JVM) gets the trace printed, as the JVM would.
+        defaultUeh?.uncaughtException(thread, throwable) ?: throwable.printStackTrace()
     }
 }

@@ -31,6 +31,15 @@ public class DynamicFeatureInstaller {
     }
 
     /**
+     * With a manager of the caller's (Play core's local-testing one, for instance) instead of the
+     * Play Store's.
+     */
+    public DynamicFeatureInstaller(Context context, SplitInstallManager splitInstallManager) {
+        this.context = context;
+        this.splitInstallManager = splitInstallManager;
+    }
+
+    /**
      * Checks every 5000 ms until a result has been sent, the module reports installed, or the
      * install is cancelled. Each run schedules at most one follow-up, so a chain never fans out.
      */
