@@ -44,7 +44,6 @@ class NotificationsScreen(
     private lateinit var textViewNotifications: TextView
     private var adapter: NotificationsAdapter? = null
     private var isViewBound = false
-    private var isVisible = false
 
 
     private fun setupViews(activity: Activity) {
@@ -173,32 +172,6 @@ class NotificationsScreen(
         updateIndicator(preferenceManager.getUnreadNotificationList().size)
         if (markAllRead) {
             preferenceManager.markAllNotificationsSeen()
-        }
-    }
-
-    /**
-     * The list page was opened: binds it to the activity, shows the unread items and marks them
-     * seen, which clears the badge.
-     */
-    fun onShown(activity: BaseActivity) {
-        isVisible = true
-        attach(activity)
-    }
-
-    /**
-     * While the list page is the one showing, arriving items are marked seen at once.
-     */
-    fun setVisible(visible: Boolean) {
-        isVisible = visible
-        if (visible) {
-            updateData(true)
-        }
-    }
-
-    fun onNotificationReceived() {
-        refresh()
-        if (isVisible) {
-            updateData(true)
         }
     }
 

@@ -20,20 +20,6 @@ public class ScreenshotCapture {
     return result;
   }
 
-  // The names the screens use: the capture taken before leaving a page on API 26 (a WebView
-  // workaround) becomes the next screen's background.
-  public void applyWebViewWorkaround(Activity activity, WebView articleWebView) {
-    captureScreen(activity, articleWebView);
-  }
-
-  public Bitmap getBackgroundBitmap() {
-    return consumeBitmap();
-  }
-
-  public Bitmap getLastScreenshot() {
-    return consumeBitmap();
-  }
-
   public void captureScreen(Activity activity, WebView articleWebView) {
     try {
       // Cleared first so that a failed capture leaves null, not an older image.
