@@ -16,7 +16,6 @@ import fi.lanvivia.utils.DateUtils
 import fi.lanvivia.utils.FontManager
 import fi.lanvivia.utils.HtmlUtils
 import fi.lanvivia.utils.UiUtils
-import java.util.Locale
 
 class NotificationsAdapter(
     private val context: Context,
@@ -37,13 +36,6 @@ class NotificationsAdapter(
             this.notifications.add(0, notification)
             notifyDataSetChanged()
         }
-    }
-
-    /**
-     * Adds each item not yet listed, oldest first, so the newest ends on top.
-     */
-    fun addNotification(notifications: List<NotificationItem>) {
-        notifications.sortedDescending().forEach { addNotification(it) }
     }
 
     override fun getCount(): Int {
@@ -100,7 +92,7 @@ class NotificationsAdapter(
         )
 
         // Uses the default locale, which is why the DefaultLocale lint is suppressed.
-        holder.section.text = notificationItem.getSection().uppercase(Locale.getDefault())
+        holder.section.text = notificationItem.getSection().uppercase()
         holder.section.typeface = this.fontUtils.boldTypeface
         val formatDate =
             DateUtils.formatDate(

@@ -81,10 +81,12 @@ class NotificationsScreen(
     private fun setupAdapter(context: Context) {
         // Read before marking all seen, so the list shows what was unread when the screen was
         // attached.
-        val notifications = preferenceManager.getUnreadNotificationList().sorted().toMutableList()
+        val notifications = preferenceManager.getUnreadNotificationList().toMutableList()
         preferenceManager.markAllNotificationsSeen()
 
         updateIndicator(notifications.size)
+        // Newest first: the stored items come in no order.
+        notifications.sort()
         adapter = NotificationsAdapter(context, notifications, uiUtils, imageManager, fontUtils)
         listViewNotifications.adapter = adapter
     }
@@ -155,7 +157,7 @@ class NotificationsScreen(
         updateIndicator(unreadNotifications.size)
         if (unreadNotifications.isNotEmpty()) {
             // Only unread items are passed on, and an empty list adds nothing.
-            adapter?.addNotification(unreadNotifications.toList())
+            unreadNotifications.forEach { adapter?.addNotification(it) }
         }
     }
 
