@@ -18,8 +18,7 @@ class NotificationsManager(
      * Set only by initialize. Until then getSpns throws UninitializedPropertyAccessException,
      * while the other methods catch and print it.
      */
-    lateinit var spns: SPNS
-        private set
+    private lateinit var spns: SPNS
     private var isInitialized: Boolean = false
 
     private fun createConfiguration(): SPNSConfiguration {
@@ -95,6 +94,11 @@ class NotificationsManager(
         } catch (e: Exception) {
             e.printStackTrace()
         }
+    }
+
+
+    fun getSpns(): SPNS {
+        return spns
     }
 
 
