@@ -23,7 +23,7 @@ class NotificationsManager(
 
     private fun createConfiguration(): SPNSConfiguration {
         val configuration = SPNSConfiguration()
-        configuration.setDebug(false)
+        configuration.isDebug = false
         configuration.gcmSender = "YOUR_GCM_SENDER_ID"
         configuration.spnsSecret = getApiKey()
         return configuration
