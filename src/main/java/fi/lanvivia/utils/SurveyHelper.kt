@@ -63,13 +63,8 @@ class SurveyHelper(
     }
 
     fun showSurveyForEvent(event: String) {
-        logEvent(event)
+        showSurvey2(event)
     }
-
-    // The names the screens use for the same survey trigger.
-    fun triggerSurvey(event: String) = logEvent(event)
-
-    fun setCustomKey(event: String) = logEvent(event)
 
     /* Toggling */
 
@@ -138,8 +133,7 @@ class SurveyHelper(
         return ""
     }
 
-    @JvmOverloads
-    fun logEvent(event: String, properties: Array<String>? = null)
+    fun showSurvey2(event: String, properties: Array<String>? = null)
     {
         val surveyId = fetchRemoteConfigValue(event, properties)
 

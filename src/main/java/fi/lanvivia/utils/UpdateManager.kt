@@ -186,16 +186,9 @@ class UpdateManager @JvmOverloads constructor(context: Context, private val pref
     }
 
     /**
-     * The activity is also the listener that hears about the download (BaseActivity is one).
-     */
-    fun checkForUpdate(activity: Activity, requestCode: Int) {
-        checkForUpdate(activity as UpdateListener, activity, requestCode)
-    }
-
-    /**
      * Asks Play to install an update that has already been downloaded.
      */
-    fun completeUpdate() {
+    fun release() {
         appUpdateManager.completeUpdate()
     }
 }
