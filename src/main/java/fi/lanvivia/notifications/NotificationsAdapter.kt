@@ -6,6 +6,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.core.content.ContextCompat
 import fi.lanvivia.R
 import fi.lanvivia.api.ImageLoader
@@ -55,11 +57,11 @@ class NotificationsAdapter(
         if (convertView == null) {
             convertView = this.inflater.inflate(R.layout.notification_item, null)
             val holder = ViewHolder(
-                convertView.findViewById(R.id.text_view_title),
-                convertView.findViewById(R.id.text_view_section),
-                convertView.findViewById(R.id.text_view_time),
-                convertView.findViewById(R.id.image_view),
-                convertView.findViewById(R.id.divider)
+                convertView.findViewById<TextView>(R.id.text_view_title)!!,
+                convertView.findViewById<TextView>(R.id.text_view_section)!!,
+                convertView.findViewById<TextView>(R.id.text_view_time)!!,
+                convertView.findViewById<ImageView>(R.id.image_view)!!,
+                convertView.findViewById<View>(R.id.divider)!!
             )
 
             convertView.tag = holder
