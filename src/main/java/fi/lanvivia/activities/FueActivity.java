@@ -146,7 +146,7 @@ public class FueActivity extends FragmentFirstUseActivity implements SKFirstUseA
         String message = "onExtraButtonClicked screenType: " + screenType;
         // Counts as finishing on the last page, then closes the flow after opening the order page.
         if ("extra_content".equals(screenType)) {
-            preferences.setExtraContentShown();
+            preferences.markExtraScreenShown();
             SectionActivity.Builder builder = new SectionActivity.Builder();
             builder.setUrl(contentProvider.getMalOrderUrl());
             startActivity(builder.build(activity));
@@ -253,16 +253,16 @@ public class FueActivity extends FragmentFirstUseActivity implements SKFirstUseA
     private boolean handleScreenAction(String screenType, boolean accepted) {
         switch (screenType) {
             case "personalisation_intro":
-                preferences.setPersonalisationIntroShown(true);
+                preferences.setPersonalisationFueShown(true);
                 break;
 
             case "location":
                 // Reaching the location screen marks the whole first-use flow as done, whether or
                 // not it is accepted.
-                preferences.setFirstUseDone();
+                preferences.markFirstAppLaunchDone();
 
-                preferences.setLocationConsentShown();
-                preferences.setLocationPromptHandled();
+                preferences.markLocationPermissionReasonShown();
+                preferences.markLocationPermissionReasonShown();
 
                 if (accepted) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -278,7 +278,7 @@ public class FueActivity extends FragmentFirstUseActivity implements SKFirstUseA
 
                     // A true result from checkOrRequestPermission means no request is pending.
                     // Otherwise the answer arrives in onRequestPermissionsResult with code 234.
-                    boolean requestNeeded = !preferenceHelper.checkOrRequestPermission(this, Manifest.permission.ACCESS_FINE_LOCATION, 234);
+                    boolean requestNeeded = !preferenceHelper.requestPermission(this, Manifest.permission.ACCESS_FINE_LOCATION, 234);
 
                     if (!requestNeeded) {
                         preferenceHelper.setTrackingEnabled(true);
@@ -292,8 +292,8 @@ public class FueActivity extends FragmentFirstUseActivity implements SKFirstUseA
                 break;
 
             case "notification_topics":
-                preferences.setNotificationPromptShown();
-                preferences.setNewCategoriesSeen();
+                preferences.markNotificationPermissionReasonShown();
+                preferences.markNotificationsChooseCategoriesShown();
                 saveNotificationTopics(accepted);
                 break;
 
@@ -302,13 +302,13 @@ public class FueActivity extends FragmentFirstUseActivity implements SKFirstUseA
                 // Accepting saves nothing here; topics are only saved on the "notification_topics"
                 // screen.
                 if (!accepted) {
-                    preferences.setNotificationPromptShown();
-                    preferences.setNewCategoriesSeen();
+                    preferences.markNotificationPermissionReasonShown();
+                    preferences.markNotificationsChooseCategoriesShown();
                 }
                 break;
 
             case "extra_content":
-                preferences.setExtraContentShown();
+                preferences.markExtraScreenShown();
                 if (accepted) {
                     startActivity(LoginActivity.createIntent(getApplicationContext(), false));
                 }
@@ -449,7 +449,7 @@ public class FueActivity extends FragmentFirstUseActivity implements SKFirstUseA
 
 	    if (accepted) {
 		    notificationTopics.setTags(getSelectedTags());
-            notificationTopics.setEnabled(true);
+            notificationTopics.registerDevice(true);
 	    } else {
 		    notificationTopics.setTags(new HashSet<>());
 		    notificationTopics.refreshTags();

@@ -37,7 +37,7 @@ public class LocationPermissionActivity extends Activity {
 
         // If permission is already granted, tracking is enabled and the activity closes at once.
         // Otherwise it waits for the request result.
-        if (locationPermission.checkOrRequestPermission(this, Manifest.permission.ACCESS_FINE_LOCATION, 234)) {
+        if (locationPermission.requestPermission(this, Manifest.permission.ACCESS_FINE_LOCATION, 234)) {
             locationPermission.setTrackingEnabled(true);
             finish();
         }

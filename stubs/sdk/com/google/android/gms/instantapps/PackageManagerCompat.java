@@ -1,9 +1,12 @@
-// Stand-in for Google Play services Instant Apps' PackageManagerCompat: the instant-app state and cookie of the platform PackageManager.
+// Stand-in for Google Play services Instant Apps' PackageManagerCompat: the instant-app state of the platform
+// PackageManager, and the instant-app cookie kept in the app's own storage (the platform's cookie store needs the
+// system's package manager service, which Robolectric does not serve).
 package com.google.android.gms.instantapps;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
+import android.content.SharedPreferences;
 import android.os.Build;
+import android.util.Base64;
 
 public class PackageManagerCompat {
 
@@ -18,23 +21,21 @@ public class PackageManagerCompat {
     }
 
     public byte[] getInstantAppCookie() {
-        if (Build.VERSION.SDK_INT < 26) {
-            return null;
-        }
-        byte[] cookie = context.getPackageManager().getInstantAppCookie();
-        return cookie == null || cookie.length == 0 ? null : cookie;
+        String cookie = cookies().getString("cookie", null);
+        return cookie == null ? null : Base64.decode(cookie, Base64.NO_WRAP);
     }
 
     public boolean setInstantAppCookie(byte[] cookie) {
-        if (Build.VERSION.SDK_INT < 26) {
-            return false;
-        }
-        PackageManager pm = context.getPackageManager();
-        if (cookie == null) {
-            pm.clearInstantAppCookie();
+        SharedPreferences.Editor editor = cookies().edit();
+        if (cookie == null || cookie.length == 0) {
+            editor.remove("cookie");
         } else {
-            pm.updateInstantAppCookie(cookie);
+            editor.putString("cookie", Base64.encodeToString(cookie, Base64.NO_WRAP));
         }
-        return true;
+        return editor.commit();
+    }
+
+    private SharedPreferences cookies() {
+        return context.getSharedPreferences("instant_app_cookie", Context.MODE_PRIVATE);
     }
 }

@@ -55,7 +55,8 @@ import java.util.concurrent.atomic.AtomicReference;
  * The push client against the stand-in push server, through the calls the app makes.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowGoogleApiAvailability.class, instrumentedPackages = "com.google.android.gms.common")
+// The library on its own, without the app start (which sets push up with the app's configuration).
+@Config(application = android.app.Application.class, shadows = ShadowGoogleApiAvailability.class, instrumentedPackages = "com.google.android.gms.common")
 public class SPNSClientTest {
     private static final String SECRET = "app-secret-1";
 
@@ -251,7 +252,7 @@ public class SPNSClientTest {
         String deviceSecret = register().secret;
         ReflectionHelpers.setStaticField(SPNS.class, "instance", null); // a new process
 
-        context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        new SPNSBootHandlerReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(deviceSecret, SPNS.getInstance(context).getDeviceSecret());
