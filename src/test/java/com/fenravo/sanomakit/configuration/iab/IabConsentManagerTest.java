@@ -77,6 +77,9 @@ public class IabConsentManagerTest {
     }
 
     private long nextRefreshIn() {
+        // Runs what is due now (the logger's broadcast of the scheduling message), so that the
+        // next task is the scheduled check.
+        shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
     }
 
