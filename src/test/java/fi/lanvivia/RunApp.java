@@ -1,41 +1,124 @@
 package fi.lanvivia;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * "Start the app": launches the manifest's LAUNCHER activity under Robolectric and prints
- * what is on screen. Not matched by surefire's default includes; run it with
- * mvn -q test -Dtest=RunApp   (or via Launcher.main with the test class path).
+ * "Start the app": boots the application under Robolectric against the content API stand-in
+ * (StartApplication), opens the manifest's LAUNCHER activity or,
+ * given a link (system property lanvivia.link), the activity the manifest maps it to, and prints
+ * what the application set up and what is on screen. Not matched by surefire's default includes;
+ * run it with mvn -q test -Dtest=RunApp (or via Launcher.main with the test class path).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = StartApplication.class)
 public class RunApp {
+
     @Test
     public void run() throws Exception {
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
-        if (launch == null) {
-            System.out.println("launcher: none in the manifest yet");
+        printSetup(app);
+        String link = System.getProperty("lanvivia.link", "");
+        Intent intent = link.isEmpty()
+                ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                : linkIntent(app, link);
+        if (intent == null) {
+            System.out.println(link.isEmpty() ? "launcher: none in the manifest yet" : "link: no activity of the app takes " + link);
             return;
         }
-        System.out.println("launcher: " + launch.getComponent().getClassName());
+        System.out.println("activity: " + intent.getComponent().getClassName() + (link.isEmpty() ? "" : " for " + link));
         Class<? extends Activity> cls =
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(cls, launch).setup().get();
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
         dump(activity.getWindow().getDecorView(), "");
+        printRequests();
+    }
+
+    private static Intent linkIntent(Application app, String link) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        view.setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(view, 0);
+        if (found.isEmpty()) {
+            return null;
+        }
+        return view.setClassName(app, found.get(0).activityInfo.name);
+    }
+
+    /** The fields the dependency graph filled on the application, and the backend it talks to. */
+    private static void printSetup(Application app) throws Exception {
+        for (Class<?> c = app.getClass(); c != Application.class; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+                    continue;
+                }
+                f.setAccessible(true);
+                Object value = f.get(app);
+                System.out.println("  " + f.getName() + ": " + (value == null ? "null" : value.getClass().getName()));
+            }
+        }
+        try {
+            Object prefs = app.getClass().getField("preferenceManager").get(app);
+            Object backend = prefs.getClass().getMethod("getBackendType").invoke(prefs);
+            System.out.println("backend: " + backend + " " + backend.getClass().getMethod("getUrl").invoke(backend));
+        } catch (NoSuchFieldException e) {
+            // not the app's own application
+        }
+    }
+
+    private static void printRequests() throws Exception {
+        try {
+            Class<?> start = Class.forName("fi.lanvivia.StartApplication");
+            Field f = start.getDeclaredField("server");
+            f.setAccessible(true);
+            Object server = f.get(null);
+            if (server != null) {
+                System.out.println("content server requests:");
+                for (Object line : (List<?>) server.getClass().getMethod("requests").invoke(server)) {
+                    System.out.println("  " + line);
+                }
+            }
+        } catch (ClassNotFoundException e) {
+            // no content stand-in without StartApplication
+        }
     }
 
     private static void dump(View v, String indent) {
         String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        if (v instanceof WebView) {
+            ShadowWebView web = shadowOf((WebView) v);
+            text += " url=" + web.getLastLoadedUrl();
+            if (web.getLastLoadDataWithBaseURL() != null) {
+                String data = web.getLastLoadDataWithBaseURL().data;
+                text += " html(" + web.getLastLoadDataWithBaseURL().baseUrl + ")="
+                        + (data.length() > 80 ? data.substring(0, 80) + "..." : data);
+            }
+        }
         if (v.getId() != View.NO_ID || !text.isEmpty()) {
             String id = v.getId() == View.NO_ID ? "" : " #" + safeName(v);
             System.out.println(indent + v.getClass().getSimpleName() + id + text);

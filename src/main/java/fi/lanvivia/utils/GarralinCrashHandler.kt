@@ -11,7 +11,7 @@ import org.threeten.bp.Instant
  * preferences and passed to the default handler.
  */
 class GarralinCrashHandler(private val preferenceManager: PreferenceManager,
-                           private val defaultUeh: Thread.UncaughtExceptionHandler,
+                           private val defaultUeh: Thread.UncaughtExceptionHandler?,
                            private val crashlytics: CrashlyticsHelper,
                            private val firebaseHelper: FirebaseHelper)
     : Thread.UncaughtExceptionHandler {
@@ -105,6 +105,6 @@ class GarralinCrashHandler(private val preferenceManager: PreferenceManager,
         }
         // Unrelated crash, or the check itself failed
         preferenceManager.recordCrash(throwable)
-        defaultUeh.uncaughtException(thread, throwable)
+        defaultUeh?.uncaughtException(thread, throwable)
     }
 }

@@ -1,11 +1,15 @@
-// Stand-in for Google Play services Instant Apps' PackageManagerCompat: the instant-app state and cookie of the platform PackageManager.
+// Stand-in for Google Play services Instant Apps' PackageManagerCompat: the instant-app state comes from the platform PackageManager; the cookie, which Play services keeps for the app, is kept in a private preference file of the app.
 package com.google.android.gms.instantapps;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
+import android.content.SharedPreferences;
 import android.os.Build;
+import android.util.Base64;
 
 public class PackageManagerCompat {
+
+    private static final String COOKIE_FILE = "instantapps.cookie";
+    private static final String COOKIE_KEY = "cookie";
 
     private final Context context;
 
@@ -18,23 +22,21 @@ public class PackageManagerCompat {
     }
 
     public byte[] getInstantAppCookie() {
-        if (Build.VERSION.SDK_INT < 26) {
-            return null;
-        }
-        byte[] cookie = context.getPackageManager().getInstantAppCookie();
-        return cookie == null || cookie.length == 0 ? null : cookie;
+        String stored = cookies().getString(COOKIE_KEY, null);
+        return stored == null ? null : Base64.decode(stored, Base64.NO_WRAP);
     }
 
     public boolean setInstantAppCookie(byte[] cookie) {
-        if (Build.VERSION.SDK_INT < 26) {
-            return false;
-        }
-        PackageManager pm = context.getPackageManager();
+        SharedPreferences.Editor editor = cookies().edit();
         if (cookie == null) {
-            pm.clearInstantAppCookie();
+            editor.remove(COOKIE_KEY);
         } else {
-            pm.updateInstantAppCookie(cookie);
+            editor.putString(COOKIE_KEY, Base64.encodeToString(cookie, Base64.NO_WRAP));
         }
-        return true;
+        return editor.commit();
+    }
+
+    private SharedPreferences cookies() {
+        return context.getSharedPreferences(COOKIE_FILE, Context.MODE_PRIVATE);
     }
 }
