@@ -27,7 +27,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.u0;
+import androidx.appcompat.widget.TooltipCompat;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.viewpager.widget.ViewPager;
@@ -125,7 +125,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
     protected FloatingActionButton floatingButton;
     protected WebViewPagerAdapter pagerAdapter;
     protected SwipeBackViewPager swipeBackPager;
-    protected CustomViewPager contentPager;
+    protected CustomViewPager pager;
     protected ViewGroup rootContainer;
     protected CustomBottomNavigation bottomNavigation;
     protected Configuration configuration = new Configuration();
@@ -178,7 +178,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
     }
 
     private void enableImages(View view) {
-        networkUtils.setLoadImages(true);
+        networkUtils.setManualLimitImages(true);
     }
     private void reloadWebView(View view) {
         ISWebView webView = getCurrentWebView();
@@ -204,8 +204,8 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
         Snackbar snackbar = storageHelper.makeSnackbarWithActionColor(
                 findViewById(R.id.root), getString(R.string.update_downloaded), Snackbar.LENGTH_INDEFINITE,
                 R.color.download_green);
-        snackbar.setAction(R.string.restart, view -> manager.completeUpdate());
-        snackbar.Q();
+        snackbar.setAction(R.string.restart, view -> manager.release());
+        snackbar.show();
     }
 
     /**
@@ -250,24 +250,24 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
         // && binds tighter than ||. In the installed app, location is asked whenever
         // shouldAskLocation() holds and the FUE has not been shown in this process. In the instant
         // app it is asked only before first open has been handled and only once consent is given.
-        if (permissionHelper.shouldAskLocation() && !fueShown
+        if (permissionHelper.isRepromptDue() && !fueShown
                 && (!instantApp || !firstOpenHandled
-                && preferenceManager.isConsentGiven())) {
+                && preferenceManager.hasCmpAcceptedCategories())) {
             screens.add("location");
         }
 
-        if (!instantApp && permissionHelper.shouldAskNotificationCategories()) {
-            screens.add(preferenceManager.hasChosenCategories()
+        if (!instantApp && permissionHelper.isPromptDue()) {
+            screens.add(preferenceManager.isNotificationsChooseCategoriesShown()
                     ? "choose_new_categories"
                     : welcomeScreen);
             screens.add("notification_topics");
         }
 
-        if (!instantApp && !preferenceManager.isUserLoaded()) {
-            userManager.loadUser();
+        if (!instantApp && preferenceManager.getUserInfo() == null) {
+            userManager.fetchUserInfo(true);
         }
 
-        if (!instantApp && preferenceManager.shouldShowPersonalisationIntro()) {
+        if (!instantApp && preferenceManager.shouldShowPersonalisationReason()) {
             screens.add("personalisation_intro");
         }
 
@@ -275,7 +275,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
     }
     private void resetLoadingState() {
         if (retrySubscription != null && retrySubscription.isUnsubscribed()) {
-            subscriptions.c(retrySubscription);
+            subscriptions.remove(retrySubscription);
             retrySubscription = null;
         }
 
@@ -290,7 +290,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
     private boolean isRecentInstantSession() {
         return isInstantApp() && this instanceof LanviViaActivity
                 && instantSessionStart != null
-                && Duration.between(instantSessionStart, Instant.now()).m() < 2;
+                && Duration.between(instantSessionStart, Instant.now()).toMinutes() < 2;
     }
     @SuppressLint("SourceLockedOrientationActivity")
     private void lockOrientation() {
@@ -316,8 +316,8 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
     private void showUpdateStarted() {
         Snackbar snackbar = storageHelper.makeSnackbarWithActionColor(findViewById(R.id.root),
                 getString(R.string.update_download_started), Snackbar.LENGTH_LONG, R.color.download_green);
-        snackbar.setAction(R.string.ok, (view -> snackbar.t()));
-        snackbar.Q();
+        snackbar.setAction(R.string.ok, (view -> snackbar.dismiss()));
+        snackbar.show();
     }
 
     @SuppressLint("SourceLockedOrientationActivity")
@@ -355,7 +355,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
     }
     private void onRetrySuccess(Boolean success) {
         if (success) {
-            subscriptions.c(retrySubscription);
+            subscriptions.remove(retrySubscription);
             resetLoadingState();
         }
     }
@@ -381,35 +381,39 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
         Snackbar snackbar = storageHelper.makeSnackbar(view, messageText, Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction(actionLabel, this::resetAndReload);
         this.currentSnackbar = snackbar;
-        snackbar.Q();
+        snackbar.show();
         hideFab();
     }
 
     public void showBottomNavigation() {
         screenController.expandAppBar(this);
         if(bottomNavigation != null) {
-            bottomNavigation.q(true, true);
+            bottomNavigation.setExpanded(true, true);
         }
     }
 
     @Override
-    public void B(int state) {
+    public void onPageScrollStateChanged(int state) {
         // Only send swipe events if user has triggered them on ViewPager
         if (state == ViewPager.SCROLL_STATE_SETTLING && !gestureSuppressed) {
-            if (contentPager.getCurrentItem() > lastPageIndex) {
+            if (pager.getCurrentItem() > lastPageIndex) {
                 analytics.trackAction("gesture", "swipe-left",
                         null);
-            } else if (contentPager.getCurrentItem() < lastPageIndex) {
+            } else if (pager.getCurrentItem() < lastPageIndex) {
                 analytics.trackAction("gesture", "swipe-right",
                         null);
             }
         }
-        lastPageIndex = contentPager.getCurrentItem();
+        lastPageIndex = pager.getCurrentItem();
     }
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
     @Override
-    public void F(int currentPageIndex) {
+    public void onPageSelected(int position) {
+        onPageChanged(position);
+    }
+    /** The selected page changed; subclasses extend this. */
+    public void onPageChanged(int currentPageIndex) {
         if (pagerAdapter != null) {
             pagerAdapter.setCurrentPosition(currentPageIndex);
         }
@@ -431,13 +435,13 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
         // Only the new-content snackbar sets snackbarRefreshable. Its dismiss callback clears the
         // flag, so other snackbars are left alone.
         if (currentSnackbar != null && snackbarRefreshable) {
-            currentSnackbar.t();
+            currentSnackbar.dismiss();
         }
     }
 
     public void hideSnackbar() {
         if (currentSnackbar != null) {
-            currentSnackbar.t();
+            currentSnackbar.dismiss();
         }
     }
 
@@ -448,7 +452,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
                     getResources().getString(R.string.new_content_available),
                     5000);
             currentSnackbar.setAction(getResources().getString(R.string.refresh), view -> reloadWebView(view));
-            currentSnackbar.p(new Snackbar.Callback() {
+            currentSnackbar.addCallback(new Snackbar.Callback() {
 
                 @Override
                 public void onDismissed(Snackbar snackbar, int event) {
@@ -456,7 +460,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
                     snackbarRefreshable = false;
                 }
             });
-            currentSnackbar.Q();
+            currentSnackbar.show();
             snackbarRefreshable = true;
             hideFab();
         }
@@ -475,16 +479,16 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
                 8000);
         snackbar.setAction(getString(R.string.ok), view -> dismissOfflineRetry(view));
         currentSnackbar = snackbar;
-        snackbar.Q();
+        snackbar.show();
         hideFab();
-        networkUtils.setOfflineErrorShown(true);
+        networkUtils.setRefreshPending(true);
     }
     protected void showOfflineErrorOn(View view) {
         Snackbar snackbar = storageHelper.makeSnackbar(view,
                 getString(R.string.offline_error),
                 8000);
         snackbar.setAction(R.string.ok, view1 -> dismissOfflineError(view1));
-        snackbar.Q();
+        snackbar.show();
         hideFab();
     }
     public void showPaymentDone() {
@@ -492,7 +496,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
                 findViewById(R.id.root), getString(R.string.payment_done), Snackbar.LENGTH_INDEFINITE,
                 R.color.download_green);
         snackbar.setAction(R.string.payment_done_continue, view -> finishAfterPayment(view));
-        snackbar.Q();
+        snackbar.show();
     }
     public void showParsingError() {
         showErrorSnackbar(getCoordinatorView(), getString(R.string.parsing_error),
@@ -500,12 +504,12 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
     }
     public void showLoadingError() {
         showErrorSnackbar(getCoordinatorView(),
-                getString(networkUtils.isOnline() ? R.string.loading_error : R.string.offline_error),
+                getString(networkUtils.isNetworkConnected() ? R.string.loading_error : R.string.offline_error),
                 getString(R.string.retry));
     }
     protected void showErrorForView(View view) {
         showErrorSnackbar(view,
-                getString(networkUtils.isOnline() ? R.string.loading_error : R.string.offline_error),
+                getString(networkUtils.isNetworkConnected() ? R.string.loading_error : R.string.offline_error),
                 getString(R.string.retry));
     }
     public void showCrashDialog(int message) {
@@ -513,8 +517,8 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
         // pager_index lets openPagerIndexFromIntent return to the same page.
         Intent restart = getIntent();
 
-        if (contentPager != null) {
-            restart.putExtra("pager_index", contentPager.getCurrentItem());
+        if (pager != null) {
+            restart.putExtra("pager_index", pager.getCurrentItem());
         }
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -542,8 +546,8 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
         AnalyticsPagerAdapter pagerAdapter = getPagerAdapter();
 
         if (pagerAdapter != null) {
-            pagerAdapter.reset();
-            pagerAdapter.setReferrer(referrer);
+            pagerAdapter.stopTracking();
+            pagerAdapter.startTracking(referrer);
             referrer = null;
         }
     }
@@ -554,7 +558,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
     }
     public boolean hasCachedContent() {
         ISWebView view = getCurrentWebView();
-        return view != null && view.isContentCached();
+        return view != null && view.isLoaded();
     }
     public void setPageLoaded(boolean pageLoaded) {
         this.pageLoaded = pageLoaded;
@@ -576,19 +580,19 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
         // Without both pagers only the flag is stored. While swipe-back is active, the content
         // pager allows only RIGHT and the back pager allows ALL; otherwise the content pager is
         // free and the back pager is blocked.
-        if (swipeBackPager != null && contentPager != null) {
+        if (swipeBackPager != null && pager != null) {
             if (swipeRightAllowed && swipeBackEnabled) {
-                contentPager.setAllowedSwipeDirection(CustomViewPager.SwipeDirection.RIGHT);
+                pager.setAllowedSwipeDirection(CustomViewPager.SwipeDirection.RIGHT);
                 swipeBackPager.setAllowedSwipeDirection(CustomViewPager.SwipeDirection.ALL);
             }
             else {
-                contentPager.setAllowedSwipeDirection(CustomViewPager.SwipeDirection.ALL);
+                pager.setAllowedSwipeDirection(CustomViewPager.SwipeDirection.ALL);
                 swipeBackPager.setAllowedSwipeDirection(CustomViewPager.SwipeDirection.NONE);
             }
         }
     }
     @Override
-    public void onSwipeBack() {
+    public void onBackSwipe() {
         // The listener is cleared first so further callbacks from the pager do not track or finish
         // a second time.
         if (swipeBackPager != null) {
@@ -612,7 +616,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
                 toolbar.findViewsWithText(foundButtons, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
 
                 if (!foundButtons.isEmpty()) {
-                    u0.a(foundButtons.get(0), description);
+                    TooltipCompat.setTooltipText(foundButtons.get(0), description);
                 }
             }
         });
@@ -639,7 +643,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
         return findViewById(R.id.coordinator);
     }
     public void reportError(Throwable ex, boolean sendLog) {
-        preferenceManager.saveError(ex, sendLog);
+        preferenceManager.recordCrash(ex, sendLog);
     }
     /**
      * Empty when there is no adapter. Web views without a cacheable are left out.
@@ -680,7 +684,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(success -> onRetrySuccess(success),
                         Throwable::printStackTrace);
-        subscriptions.a(retrySubscription);
+        subscriptions.add(retrySubscription);
     }
 
     protected boolean openPagerIndexFromIntent() {
@@ -689,7 +693,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
         // Needs pagerAdapter set. A missing extra (-1) and index 0 both return false. Only indexes
         // 1 to count-1 move the pager, without animation.
         if (index > 0 && index < pagerAdapter.getCount()) {
-            contentPager.setCurrentItem(index, false);
+            pager.setCurrentItem(index, false);
             return true;
         }
 
@@ -699,7 +703,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
         return stateSubject;
     }
     public boolean isSnackbarShown() {
-        return currentSnackbar != null && currentSnackbar.H();
+        return currentSnackbar != null && currentSnackbar.isShown();
     }
     public boolean isFueLaunched() {
         return fueLaunched;
@@ -728,7 +732,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
     }
     public void hideFab() {
         if (floatingButton != null) {
-            floatingButton.l();
+            floatingButton.hide();
         }
     }
     protected void onContentReset() {
@@ -739,13 +743,13 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
      * Returns false when there is no pager.
      */
     public boolean resetPagerAdapter() {
-        if (contentPager == null) {
+        if (pager == null) {
             return false;
         }
 
-        int currentIndex = contentPager.getCurrentItem();
-        contentPager.setAdapter(pagerAdapter);
-        contentPager.setCurrentItem(currentIndex);
+        int currentIndex = pager.getCurrentItem();
+        pager.setAdapter(pagerAdapter);
+        pager.setCurrentItem(currentIndex);
         return true;
     }
     protected void checkImagesAndReload() {
@@ -776,7 +780,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
         Snackbar snackbar = storageHelper.makeSnackbar(coordinator, getString(R.string.image_loading_disabled),
                 Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction(R.string.load_images_action, (view -> enableImages(view)));
-        snackbar.p(new Snackbar.Callback() {
+        snackbar.addCallback(new Snackbar.Callback() {
             @Override
             public void onDismissed(Snackbar snackbar, int event) {
                 if (event == Snackbar.Callback.DISMISS_EVENT_SWIPE) {
@@ -792,7 +796,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
         // The prompt is shown only while the current web view blocks network images. It is hidden
         // after 8000 ms, along with whatever snackbar is current then.
         if (webView != null && webView.getSettings().getBlockNetworkImage()) {
-            currentSnackbar.Q();
+            currentSnackbar.show();
             hideFab();
             coordinator.postDelayed(this::hideSnackbar, 8000);
         }
@@ -805,7 +809,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
         // Request 100 is handled completely here and returns. Other branches never see it.
         if (requestCode == 100) {
             if (resultCode == RESULT_OK && pagerAdapter != null) {
-                pagerAdapter.reload();
+                pagerAdapter.reloadAll();
             }
 
             return;
@@ -817,7 +821,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
             showFontSizeDialog();
         }
 
-        // 1313 matches the request code given to checkForUpdate in onResume. A cancelled flow is
+        // 1313 matches the request code given to the update flows (checkForUpdate, resumeImmediateUpdate). A cancelled flow is
         // not reported as a failure.
         if (requestCode == 1313 && resultCode != RESULT_OK) {
             if (resultCode != RESULT_CANCELED) {
@@ -868,11 +872,11 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
     protected void onDestroy() {
         recordSessionStart();
 
-        ProcessLifecycleOwner.get().getLifecycle().c(this);
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
         subscriptions.unsubscribe();
         super.onDestroy();
         if (pagerAdapter != null) {
-            pagerAdapter.onDestroy();
+            pagerAdapter.destroyAll();
         }
     }
     @Override
@@ -938,46 +942,45 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
         super.onPause();
         this.paused = true;
         if (pagerAdapter != null) {
-            pagerAdapter.onPause();
+            pagerAdapter.pauseAll();
         }
         hideSnackbar();
     }
     @Override
     protected void onResume() {
         super.onResume();
-        adManager.resume();
+        adManager.refreshAdConfig();
 
         lastRotation = getWindowManager().getDefaultDisplay().getRotation();
         // Lets startActivity go through again after it has been blocked.
         activityStarting = false;
 
         if (pagerAdapter != null) {
-            pagerAdapter.onResume();
+            pagerAdapter.resumeAll();
         }
 
         // A true value shows the image prompt 500 ms later on the main thread. The subscription
         // lives in the composite that onDestroy unsubscribes.
-        Subscription onCorrectRotation = networkUtils.observeImageLoadingBlocked()
+        Subscription onCorrectRotation = networkUtils.getLimitImageLoading()
                 .observeOn(AndroidSchedulers.mainThread())
                 .delay(500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .subscribe(this::showImagePromptOnResume, Throwable::printStackTrace);
-        subscriptions.a(onCorrectRotation);
+        subscriptions.add(onCorrectRotation);
 
         ISWebView currentWebView = getCurrentWebView();
         // On the first resume after creation, paused is still false, so no refresh happens.
         if (paused && currentWebView != null && currentWebView instanceof SectionWebView) {
-            ((SectionWebView) currentWebView).refreshContent();
+            ((SectionWebView) currentWebView).reportParsingErrorIfNeeded();
         }
 
-        boolean firstOpen = preferenceManager.isFirstOpen();
+        boolean firstOpen = preferenceManager.isFirstAppLaunch();
         boolean isRecentInstantSession = isRecentInstantSession();
-        // firstOpen is read before setFirstOpen(false), so showFueIfNeeded below still sees true
+        // firstOpen is read before markFirstAppLaunchDone, so showFueIfNeeded below still sees true
         // on this same resume. Right after a recent instant session, first open is not recorded
         // and stays pending.
         if (firstOpen && !isRecentInstantSession) {
             analytics.trackAction("App open", "First open", null);
-            preferenceManager.markFirstOpen();
-            preferenceManager.setFirstOpen(false);
+            preferenceManager.markFirstAppLaunchDone();
             firstOpenHandled = true;
         }
 
@@ -996,19 +999,19 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
         if (fueShown && fueLaunched) {
             fueLaunched = false;
 
-            if (contentPager != null) {
-                contentPager.refresh();
+            if (pager != null) {
+                pager.refreshAdapter();
             }
         }
 
         // Checked on every resume. The result comes back through onActivityResult with request
         // 1313.
-        updateManager.checkForUpdate(this, 1313);
+        updateManager.resumeImmediateUpdate(this, 1313);
 
         if (rootContainer != null) {
             // After a recent instant session without consent, the banner state is reset so
             // showIfNeeded can display it again.
-            if (isRecentInstantSession && !preferenceManager.isConsentGiven()) {
+            if (isRecentInstantSession && !preferenceManager.hasCmpAcceptedCategories()) {
                 bannerManager.reset();
             }
 
@@ -1022,7 +1025,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
         }
 
         if (bottomNavigation != null) {
-            bottomNavigation.q(false, false);
+            bottomNavigation.setExpanded(false, false);
         }
 
         screenController.collapseAppBar(this);
@@ -1059,7 +1062,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
         unregisterReceiver(finishReceiver);
 
         if (pagerAdapter != null) {
-            pagerAdapter.onStop();
+            pagerAdapter.stopAll();
         }
     }
     @Override
@@ -1100,7 +1103,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
         // On API 26 only, the last captured screenshot, if there is one, becomes the window
         // background.
         if (Build.VERSION.SDK_INT == 26) {
-            Bitmap result = remoteConfig.getLastScreenshot();
+            Bitmap result = remoteConfig.consumeBitmap();
 
             if (result != null) {
                 getWindow().getDecorView()
@@ -1120,15 +1123,15 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
 
         // Enable back button
         ActionBar actionBar = Objects.requireNonNull(getSupportActionBar());
-        actionBar.t(true);
-        actionBar.u(true);
-        actionBar.v(showBack);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(showBack);
 
         return toolbar;
     }
     void showFontSizeDialog() {
         FontSizeDialogFragment dialog = FontSizeDialogFragment.newInstance(getCurrentPageId());
-        dialog.u(getSupportFragmentManager(), null);
+        dialog.show(getSupportFragmentManager(), null);
     }
     @Override
     public void startActivity(Intent intent) {

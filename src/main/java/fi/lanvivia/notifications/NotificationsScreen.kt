@@ -47,8 +47,8 @@ class NotificationsScreen(
 
 
     private fun setupViews(activity: Activity) {
-        textViewNotifications = activity.findViewById(R.id.text_view_notifications_amount)
-        listViewNotifications = activity.findViewById(R.id.list_view_notifications)
+        textViewNotifications = activity.findViewById<TextView>(R.id.text_view_notifications_amount)!!
+        listViewNotifications = activity.findViewById<ListView>(R.id.list_view_notifications)!!
 
         // The TypedArray is recycled right after reading, and a theme without actionBarSize gives
         // 0.
@@ -81,10 +81,12 @@ class NotificationsScreen(
     private fun setupAdapter(context: Context) {
         // Read before marking all seen, so the list shows what was unread when the screen was
         // attached.
-        val notifications = preferenceManager.unreadNotifications.toMutableList()
+        val notifications = preferenceManager.getUnreadNotificationList().toMutableList()
         preferenceManager.markAllNotificationsSeen()
 
         updateIndicator(notifications.size)
+        // Newest first: the stored items come in no order.
+        notifications.sort()
         adapter = NotificationsAdapter(context, notifications, uiUtils, imageManager, fontUtils)
         listViewNotifications.adapter = adapter
     }
@@ -104,8 +106,8 @@ class NotificationsScreen(
     }
 
     private fun showInstallPrompt(activity: BaseActivity) {
-        val rootView = activity.findViewById<LinearLayout>(R.id.notifications_view_root)
-        rootView.findViewById<View>(R.id.content).visibility = View.GONE
+        val rootView = activity.findViewById<LinearLayout>(R.id.notifications_view_root)!!
+        rootView.findViewById<View>(R.id.content)!!.visibility = View.GONE
         val title = activity.getString(R.string.title_install_notifications)
         val description = activity.getString(R.string.description_install_notifications)
         val imageUrl = FirebaseRemoteConfig.getInstance().getString("instant_app_notifications_image")
@@ -151,11 +153,11 @@ class NotificationsScreen(
         // No-op before attach, after detach, and for instant apps, which never bind the list.
         if (!isViewBound) return
 
-        val unreadNotifications = preferenceManager.unreadNotifications
+        val unreadNotifications = preferenceManager.getUnreadNotificationList()
         updateIndicator(unreadNotifications.size)
         if (unreadNotifications.isNotEmpty()) {
             // Only unread items are passed on, and an empty list adds nothing.
-            adapter?.addNotification(unreadNotifications.toList())
+            unreadNotifications.forEach { adapter?.addNotification(it) }
         }
     }
 
@@ -169,7 +171,7 @@ class NotificationsScreen(
         if (!isViewBound) return
 
         // The indicator shows the count from before marking, when markAllRead is set.
-        updateIndicator(preferenceManager.unreadNotifications.size)
+        updateIndicator(preferenceManager.getUnreadNotificationList().size)
         if (markAllRead) {
             preferenceManager.markAllNotificationsSeen()
         }

@@ -61,6 +61,13 @@ class PermissionHelper(private val preferenceManager: PreferenceManager, private
         return !permissionAlreadyInPlace
     }
 
+    /** The answer to a location request made from the settings: a grant turns tracking on. */
+    fun onPermissionResult(granted: Boolean) {
+        if (granted) {
+            setTrackingEnabled(true)
+        }
+    }
+
     fun setTrackingEnabled(enabled: Boolean) {
         preferenceManager.setV1LocationEnabled(enabled)
         garlerenHelper.setOptOut(enabled)

@@ -1,4 +1,6 @@
-// Stand-in for Google Play services Instant Apps' PackageManagerCompat: the instant-app state comes from the platform PackageManager; the cookie, which Play services keeps for the app, is kept in a private preference file of the app.
+// Stand-in for Google Play services Instant Apps' PackageManagerCompat: the instant-app state of the platform
+// PackageManager, and the instant-app cookie kept in the app's own storage (the platform's cookie store needs the
+// system's package manager service, which Robolectric does not serve).
 package com.google.android.gms.instantapps;
 
 import android.content.Context;
@@ -7,9 +9,6 @@ import android.os.Build;
 import android.util.Base64;
 
 public class PackageManagerCompat {
-
-    private static final String COOKIE_FILE = "instantapps.cookie";
-    private static final String COOKIE_KEY = "cookie";
 
     private final Context context;
 
@@ -22,21 +21,21 @@ public class PackageManagerCompat {
     }
 
     public byte[] getInstantAppCookie() {
-        String stored = cookies().getString(COOKIE_KEY, null);
-        return stored == null ? null : Base64.decode(stored, Base64.NO_WRAP);
+        String cookie = cookies().getString("cookie", null);
+        return cookie == null ? null : Base64.decode(cookie, Base64.NO_WRAP);
     }
 
     public boolean setInstantAppCookie(byte[] cookie) {
         SharedPreferences.Editor editor = cookies().edit();
-        if (cookie == null) {
-            editor.remove(COOKIE_KEY);
+        if (cookie == null || cookie.length == 0) {
+            editor.remove("cookie");
         } else {
-            editor.putString(COOKIE_KEY, Base64.encodeToString(cookie, Base64.NO_WRAP));
+            editor.putString("cookie", Base64.encodeToString(cookie, Base64.NO_WRAP));
         }
         return editor.commit();
     }
 
     private SharedPreferences cookies() {
-        return context.getSharedPreferences(COOKIE_FILE, Context.MODE_PRIVATE);
+        return context.getSharedPreferences("instant_app_cookie", Context.MODE_PRIVATE);
     }
 }
