@@ -25,6 +25,10 @@ public class StartApplication extends LanviViaApplication {
                 .putString(getString(R.string.key_backend_json),
                         "{\"ordinal\":5,\"baseUrl\":\"" + server.baseUrl() + "\"}")
                 .commit();
+        // FirebaseInitProvider's work, for the tests before this one may have cleared Firebase's apps.
+        if (com.google.firebase.FirebaseApp.getApps(this).isEmpty()) {
+            com.google.firebase.FirebaseApp.initializeApp(this);
+        }
         super.onCreate();
     }
 }

@@ -25,6 +25,10 @@ public class ContentServerApp extends LanviViaApplication {
                 .putBoolean("notification_permission_reason_shown", true)
                 .putBoolean("notifications_choose_categories_shown", true)
                 .commit();
+        // FirebaseInitProvider's work, for the tests before this one may have cleared Firebase's apps.
+        if (com.google.firebase.FirebaseApp.getApps(this).isEmpty()) {
+            com.google.firebase.FirebaseApp.initializeApp(this);
+        }
         super.onCreate();
     }
 }
