@@ -150,6 +150,7 @@ public class LoginActivity extends WebActivity {
     }
 
     private void initFacebookLogin() {
+        FacebookSdk.sdkInitialize(getApplicationContext());
         callbackManager = CallbackManager.Factory.create();
 
         LoginManager.getInstance().registerCallback(callbackManager,
