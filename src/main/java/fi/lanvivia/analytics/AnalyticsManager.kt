@@ -709,6 +709,8 @@ class AnalyticsManager(
     }
 
     fun trackEvent(event: SKAnalyticsEvent) {
+        // Typing has no content id or visibility, so like a gesture it goes straight to the engine.
+        if (event is ChartbeatUserTypedEvent) return sendEngineEvent(SKAnalyticsEngine.getInstance(), event)
         val hasContentId = hasContentId(event)
 
         // Chartbeat needs a content id; a DISAPPEAR event without one is dropped entirely.

@@ -1,0 +1,68 @@
+package fi.lanvivia.ads;
+
+import static fi.lanvivia.analytics.AnalyticsApp.await;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import androidx.preference.PreferenceManager;
+
+import com.fenravo.sanomakit.tag.base.TagPreferences;
+import com.krux.androidsdk.aggregator.KruxEventAggregator;
+
+import fi.lanvivia.LanviViaApplication;
+import fi.lanvivia.analytics.AnalyticsApp;
+import fi.lanvivia.model.Page;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The ad data the pages get: device, stored audience tags, Krux segments and the stored IAB strings. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AnalyticsApp.class)
+public class AdManagerTest {
+
+    @Test
+    public void adDataHoldsStoredTagsSegmentsAndConsentStrings() throws Exception {
+        LanviViaApplication app = (LanviViaApplication) RuntimeEnvironment.getApplication();
+        await(() -> KruxEventAggregator.configId != null);
+        AdManager adManager = ReflectionHelpers.getField(app, "adManager");
+        TagPreferences.saveTagMap(app, Collections.singletonMap("kvsegment", Arrays.asList("a", "b")));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("IABTCF_TCString", "CP-tc").commit();
+        Page page = new Page("urheilu", new ArrayList<>(Arrays.asList("Sport")), null, "", "", null, null);
+        app.analyticsManager.trackPageView(page, "urheilu", null);
+        await(() -> app.analyticsManager.getKruxSegmentsJson().contains("sport"));
+
+        adManager.refreshAdConfig();
+        String adData = adManager.fillUserAgent("TestAgent/1");
+
+        assertTrue(adData, adData.contains("\"useragent\":\"TestAgent/1\""));
+        assertTrue(adData, adData.contains("garleren:{\"kvsegment\":\"a,b\"}"));
+        assertTrue(adData, adData.contains("krux:['sport']"));
+        assertTrue(adData, adData.contains("\"TCString\":\"CP-tc\""));
+    }
+
+    @Test
+    @Config(application = AnalyticsApp.NoConsent.class)
+    public void withoutConsentTheAdDataHoldsNoTagsOrSegmentsAndNoTagRequestIsMade() throws Exception {
+        LanviViaApplication app = (LanviViaApplication) RuntimeEnvironment.getApplication();
+        await(() -> KruxEventAggregator.configId != null);
+        AdManager adManager = ReflectionHelpers.getField(app, "adManager");
+        GarlerenManager garleren = ReflectionHelpers.getField(app, "garlerenTagManager");
+        TagPreferences.saveTagMap(app, Collections.singletonMap("kvsegment", Arrays.asList("a")));
+
+        garleren.requestTagUpdate();
+        adManager.refreshAdConfig();
+        String adData = adManager.fillUserAgent("TestAgent/1");
+
+        assertTrue(adData, adData.contains("garleren:{},krux:[]"));
+        assertFalse(adData, adData.contains("kvsegment"));
+    }
+}
