@@ -38,13 +38,14 @@ public class GarlerenManager {
     }
 
     /**
-     * Clears the in-memory tag values and the garleren_preferences file.
+     * Clears the in-memory tag values and the file the kit stores the tags in.
      */
     public void clearGarlerenTags() {
 
-        garlerenClient.getAllTagValues(context).clear();
+        // Without consent there is no client, but tags stored earlier are still wiped.
+        if (garlerenClient != null) garlerenClient.getAllTagValues(context).clear();
 
-        SharedPreferences.Editor garlerenPrefs = context.getSharedPreferences("garleren_preferences", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor garlerenPrefs = context.getSharedPreferences("SKit_TagManager_Preferences", Context.MODE_PRIVATE).edit();
         garlerenPrefs.clear();
         garlerenPrefs.apply();
 

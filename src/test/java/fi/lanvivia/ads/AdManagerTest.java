@@ -64,5 +64,10 @@ public class AdManagerTest {
 
         assertTrue(adData, adData.contains("garleren:{},krux:[]"));
         assertFalse(adData, adData.contains("kvsegment"));
+
+        // Going to the background clears the stored tags, with no tag client made.
+        ((android.content.ComponentCallbacks2) ReflectionHelpers.getField(app, "lifecycleHelper"))
+                .onTrimMemory(android.content.ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+        assertTrue(TagPreferences.getLatestTagMap(app).isEmpty());
     }
 }
