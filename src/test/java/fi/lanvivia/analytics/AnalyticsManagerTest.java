@@ -81,7 +81,7 @@ public class AnalyticsManagerTest {
 
         assertFalse(app.getSharedPreferences("SKit_SKAnalytics_Preferences", 0).getBoolean("SKAnalytics_Key_Device_Id", true));
         assertNull(((fi.lanvivia.ads.AdManager) ReflectionHelpers.getField(app, "adManager")).getGarlerenManager());
-        await(() -> KruxEventAggregator.consent != null);
-        assertEquals(0, KruxEventAggregator.consent.getInt("dc"));
+        // Work left running by an earlier test's application may hand Krux its consent first: wait for this one's.
+        await(() -> KruxEventAggregator.consent != null && KruxEventAggregator.consent.getInt("dc") == 0);
     }
 }
