@@ -33,8 +33,8 @@ public class AnalyticsManagerTest {
 
     private AnalyticsManager started() throws InterruptedException {
         LanviViaApplication app = (LanviViaApplication) RuntimeEnvironment.getApplication();
-        // The backends are built once the kit's start calls the app back.
-        await(() -> KruxEventAggregator.configId != null);
+        // The backends are built once the kit's start calls the app back; events wait for the whole start.
+        await(() -> ReflectionHelpers.<Boolean>getField(app.analyticsManager, "initialized"));
         return app.analyticsManager;
     }
 
