@@ -116,8 +116,9 @@ public class PushNotificationsTest {
 
     @Test
     public void superBreakingGoesToItsOwnChannelAndTwoUnreadMakeAGroupSummary() {
-        receive(message("First", "articleId", "1001", "section", "Kotimaa"));
-        Notification second = receive(message("Second", "articleId", "1002", "tags", "SuperBreaking"));
+        // Ids as long as real ones: the unread list matches an id anywhere in a stored line, timestamps included.
+        receive(message("First", "articleId", "2000000000101", "section", "Kotimaa"));
+        Notification second = receive(message("Second", "articleId", "2000000000102", "tags", "SuperBreaking"));
         assertEquals("superbreaking", second.getChannelId());
         assertNotNull(manager.getNotificationChannel("superbreaking"));
 
