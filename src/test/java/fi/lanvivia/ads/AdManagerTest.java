@@ -1,13 +1,13 @@
 package fi.lanvivia.ads;
 
 import static fi.lanvivia.analytics.AnalyticsApp.await;
+import static fi.lanvivia.analytics.AnalyticsApp.awaitAnalytics;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import androidx.preference.PreferenceManager;
 
 import com.fenravo.sanomakit.tag.base.TagPreferences;
-import com.krux.androidsdk.aggregator.KruxEventAggregator;
 
 import fi.lanvivia.LanviViaApplication;
 import fi.lanvivia.analytics.AnalyticsApp;
@@ -32,7 +32,7 @@ public class AdManagerTest {
     @Test
     public void adDataHoldsStoredTagsSegmentsAndConsentStrings() throws Exception {
         LanviViaApplication app = (LanviViaApplication) RuntimeEnvironment.getApplication();
-        await(() -> KruxEventAggregator.configId != null);
+        awaitAnalytics(app);
         AdManager adManager = ReflectionHelpers.getField(app, "adManager");
         TagPreferences.saveTagMap(app, Collections.singletonMap("kvsegment", Arrays.asList("a", "b")));
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("IABTCF_TCString", "CP-tc").commit();
@@ -53,7 +53,7 @@ public class AdManagerTest {
     @Config(application = AnalyticsApp.NoConsent.class)
     public void withoutConsentTheAdDataHoldsNoTagsOrSegmentsAndNoTagRequestIsMade() throws Exception {
         LanviViaApplication app = (LanviViaApplication) RuntimeEnvironment.getApplication();
-        await(() -> KruxEventAggregator.configId != null);
+        awaitAnalytics(app);
         AdManager adManager = ReflectionHelpers.getField(app, "adManager");
         GarlerenManager garleren = ReflectionHelpers.getField(app, "garlerenTagManager");
         TagPreferences.saveTagMap(app, Collections.singletonMap("kvsegment", Arrays.asList("a")));

@@ -19,6 +19,7 @@ import com.fenravo.sanomakit.configuration.iab.IabConsentManager;
 import com.fenravo.sanomakit.utility.location.SKLocationCollector;
 import com.krux.androidsdk.aggregator.KruxEventAggregator;
 
+import fi.lanvivia.LanviViaApplication;
 import fi.lanvivia.R;
 import fi.lanvivia.StartApplication;
 
@@ -69,6 +70,11 @@ public class AnalyticsApp extends StartApplication {
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
         WorkManager.initialize(context, new Configuration.Builder().build());
+    }
+
+    /** Waits until the app's analytics start has built the backends and let queued events through. */
+    public static void awaitAnalytics(LanviViaApplication app) throws InterruptedException {
+        await(() -> ReflectionHelpers.<Boolean>getField(app.analyticsManager, "initialized"));
     }
 
     public static void await(BooleanSupplier condition) throws InterruptedException {

@@ -1,6 +1,7 @@
 package fi.lanvivia.analytics;
 
 import static fi.lanvivia.analytics.AnalyticsApp.await;
+import static fi.lanvivia.analytics.AnalyticsApp.awaitAnalytics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -33,8 +34,8 @@ public class AnalyticsManagerTest {
 
     private AnalyticsManager started() throws InterruptedException {
         LanviViaApplication app = (LanviViaApplication) RuntimeEnvironment.getApplication();
-        // The backends are built once the kit's start calls the app back; events wait for the whole start.
-        await(() -> ReflectionHelpers.<Boolean>getField(app.analyticsManager, "initialized"));
+        // The backends are built once the kit's start calls the app back.
+        awaitAnalytics(app);
         return app.analyticsManager;
     }
 
