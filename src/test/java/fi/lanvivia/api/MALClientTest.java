@@ -40,7 +40,7 @@ public class MALClientTest {
     }
 
     @Test
-    public void menuAndConfigurationComeFromTheServerAndThenFromTheCache() {
+    public void menuAndConfigurationComeFromTheServerAndThenFromTheCache() throws Exception {
         ContentServer server = StartApplicationAccess.server();
         ConfigurationLoader configurationLoader = configurationLoader(app.malClient);
         MenuResponse menu = menuLoader(app.malClient, configurationLoader).getMenuObservable()
@@ -48,7 +48,9 @@ public class MALClientTest {
         assertFalse(menu.getMenuItems().isEmpty());
         assertTrue(server.requests().contains("GET /v1/menu accept=application/vnd.examplenews.phone.android+json"));
 
-        // The next start reads both from the cache: the server is gone by then.
+        // The next start reads both from the cache (stored just after the menu is published): the server is gone by then.
+        JsonCache<MenuResponse> menuCache = module.createMenuCache(app, cacheGson, app.preferenceManager, app.analyticsManager);
+        for (int i = 0; i < 200 && menuCache.loadJson("menu.js") == null; i++) Thread.sleep(50);
         server.stop();
         ConfigurationLoader second = configurationLoader(app.malClient);
         assertEquals(server.baseUrl(), second.getConfiguration().getBaseUrl());
