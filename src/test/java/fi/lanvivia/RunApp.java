@@ -1,6 +1,7 @@
 package fi.lanvivia;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -8,10 +9,14 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.List;
+
+import com.zallavex.spns.client.android.ShadowGoogleApiAvailability;
+import com.zallavex.spns.stubs.PushServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -26,13 +32,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * "Start the app": boots the application under Robolectric against the content API stand-in
- * (StartApplication), opens the manifest's LAUNCHER activity or,
- * given a link (system property lanvivia.link), the activity the manifest maps it to, and prints
- * what the application set up and what is on screen. Not matched by surefire's default includes;
- * run it with mvn -q test -Dtest=RunApp (or via Launcher.main with the test class path).
+ * and the other stand-ins (StartApplication), opens the manifest's LAUNCHER activity or,
+ * given a link (system property lanvivia.link), the activity the manifest maps it to, prints
+ * what the application set up and what is on screen, presses the dialog button named by the
+ * system property lanvivia.press (as the user would), and prints what each stand-in received.
+ * Not matched by surefire's default includes; run it with mvn -q test -Dtest=RunApp (or via Launcher.main with the test class path).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartApplication.class)
+// A device with Google Play services, as the push client needs them.
+@Config(application = StartApplication.class, shadows = ShadowGoogleApiAvailability.class,
+        instrumentedPackages = "com.google.android.gms.common")
 public class RunApp {
 
     @Test
@@ -52,12 +61,38 @@ public class RunApp {
         Class<? extends Activity> cls =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-        for (int i = 0; i < 20; i++) {
+        settle(20);
+        dump(activity.getWindow().getDecorView(), "");
+        pressDialogButton(System.getProperty("lanvivia.press", ""));
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            System.out.println("started: " + started.getComponent().getClassName());
+        }
+        printRequests();
+    }
+
+    private static void settle(int tenths) throws InterruptedException {
+        for (int i = 0; i < tenths; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
-        dump(activity.getWindow().getDecorView(), "");
-        printRequests();
+    }
+
+    /** Prints the dialog on screen, if any, and presses its button labelled press, as the user would. */
+    private static void pressDialogButton(String press) throws InterruptedException {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return;
+        }
+        System.out.println("dialog:");
+        dump(dialog.getWindow().getDecorView(), "  ");
+        for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
+            Button button = dialog.getButton(which);
+            if (button != null && !press.isEmpty() && button.getText().toString().equals(press)) {
+                System.out.println("pressed: " + press);
+                button.performClick();
+                settle(50);
+            }
+        }
     }
 
     private static Intent linkIntent(Application app, String link) {
@@ -91,24 +126,28 @@ public class RunApp {
         }
     }
 
-    private static void printRequests() throws Exception {
-        try {
-            Class<?> start = Class.forName("fi.lanvivia.StartApplication");
-            Field f = start.getDeclaredField("server");
-            f.setAccessible(true);
-            Object server = f.get(null);
-            if (server != null) {
-                System.out.println("content server requests:");
-                for (Object line : (List<?>) server.getClass().getMethod("requests").invoke(server)) {
-                    System.out.println("  " + line);
-                }
+    private static void printRequests() {
+        System.out.println("content server requests:");
+        StartApplication.server.requests().forEach(line -> System.out.println("  " + line));
+        System.out.println("push server requests:");
+        synchronized (StartApplication.pushServer) {
+            StartApplication.pushServer.requests.forEach(line -> System.out.println("  " + line));
+            for (PushServer.Device device : StartApplication.pushServer.devices.values()) {
+                System.out.println("  device: push " + device.pushEnabled + ", tags " + device.tags + ", pings " + device.pings);
             }
-        } catch (ClassNotFoundException e) {
-            // no content stand-in without StartApplication
         }
+        System.out.println("survey server requests:");
+        StartApplication.surveyServer.requests.forEach(line -> System.out.println("  " + line));
+        System.out.println("Chartbeat views: " + com.chartbeat.androidsdk.Tracker.viewsTracked);
+        System.out.println("Krux page views: " + com.krux.androidsdk.aggregator.KruxEventAggregator.pageViews);
+        System.out.println("audience server payloads:");
+        StartApplication.audienceServer.payloads.forEach(payload -> System.out.println("  " + payload));
     }
 
     private static void dump(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
         String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
         if (v instanceof WebView) {
             ShadowWebView web = shadowOf((WebView) v);

@@ -1,34 +1,139 @@
 package fi.lanvivia;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
+
+import androidx.lifecycle.LifecycleDispatcher;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.startup.AppInitializer;
+import androidx.work.impl.WorkManagerImpl;
+
+import com.garralin.Garralin;
+import com.garralin.stubs.SurveyServer;
+import com.google.firebase.FirebaseApp;
+import com.zallavex.spns.stubs.PushServer;
 
 import fi.lanvivia.stubs.ContentServer;
 
+import io.garleren.stubs.AudienceServer;
+
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.util.ReflectionHelpers;
+
 /**
- * The application as the start runner and the tests boot it: before the app's own start, the
- * content API stand-in is started and its address is stored as the CUSTOM backend, the setting
- * PreferenceManager.getBackendType() reads.
+ * The application as the start runner and the tests boot it. First the host's part (startAsDevice);
+ * then, before the app's own start, the stand-ins are started and the app's settings point at them:
+ * the content API as the CUSTOM backend (key_backend_json, which PreferenceManager.getBackendType()
+ * reads), the push server through the push client's customServer / customPingServer preferences,
+ * the survey back end through Garralin.setServerUrl, the audience-tag server through the JVM's
+ * https proxy and trust settings.
  */
 public class StartApplication extends LanviViaApplication {
 
     static ContentServer server;
-
+    static PushServer pushServer;
+    static SurveyServer surveyServer;
+    static AudienceServer audienceServer;
 
     @Override
     public void onCreate() {
-        // One stand-in per application, so each test starts with the full data set.
-        if (server != null) {
-            server.stop();
+        startAsDevice(this);
+        // One set of stand-ins per application, so each test starts with the full data sets.
+        try {
+            if (server != null) {
+                server.stop();
+                pushServer.stop();
+                surveyServer.close();
+                audienceServer.close();
+            }
+            server = ContentServer.start();
+            pushServer = new PushServer("YOUR_SPNS_SECRET");
+            surveyServer = SurveyServer.start();
+            audienceServer = AudienceServer.start();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
-        server = ContentServer.start();
         getSharedPreferences("fi.lanvivia.preferences.v3", Context.MODE_PRIVATE).edit()
                 .putString(getString(R.string.key_backend_json),
                         "{\"ordinal\":5,\"baseUrl\":\"" + server.baseUrl() + "\"}")
                 .commit();
-        // FirebaseInitProvider's work, for the tests before this one may have cleared Firebase's apps.
-        if (com.google.firebase.FirebaseApp.getApps(this).isEmpty()) {
-            com.google.firebase.FirebaseApp.initializeApp(this);
-        }
+        getSharedPreferences("SPNS client SDK for Android", Context.MODE_PRIVATE).edit()
+                .putString("customServer", pushServer.getBaseUrl())
+                .putString("customPingServer", pushServer.getBaseUrl())
+                .commit();
+        Garralin.setServerUrl(this, surveyServer.url());
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(audienceServer.proxyPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(audienceServer.clientSocketFactory());
         super.onCreate();
+    }
+
+    /**
+     * What Android gives a new process before Application.onCreate, and Robolectric does not: no
+     * process-wide state left from an earlier test, the activity check a device makes, and the
+     * content providers that the manifest declares, created in their init order.
+     */
+    public static void startAsDevice(Application app) {
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
+        ReflectionHelpers.setStaticField(AppInitializer.class, "sInstance", null);
+        ReflectionHelpers.<java.util.concurrent.atomic.AtomicBoolean>getStaticField(
+                LifecycleDispatcher.class, "initialized").set(false);
+        ProcessLifecycleOwner process = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
+        ReflectionHelpers.setField(process, "registry", new LifecycleRegistry(process));
+        ReflectionHelpers.setField(process, "startedCounter", 0);
+        ReflectionHelpers.setField(process, "resumedCounter", 0);
+        ReflectionHelpers.setField(process, "pauseSent", true);
+        ReflectionHelpers.setField(process, "stopSent", true);
+        for (String singleton : Arrays.asList("SPNS.instance", "InboxStore.instance", "GeoPreferences.instance",
+                "DefaultInboxManager.instance", "LocationMonitor.instance", "SPNSLifecycleCallbackManager.instance",
+                "SPNSPreferences.sInstance", "ServerUrlProvider.sInstance")) {
+            String[] classAndField = singleton.split("\\.");
+            ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(app.getClassLoader(),
+                    "com.zallavex.spns.client.android." + classAndField[0]), classAndField[1], null);
+        }
+        FirebaseApp.clearInstancesForTest();
+        shadowOf(app).checkActivities(true);
+        ResolveInfo chooser = new ResolveInfo();
+        chooser.activityInfo = new ActivityInfo();
+        chooser.activityInfo.packageName = "android";
+        chooser.activityInfo.name = "com.android.internal.app.ChooserActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), chooser);
+        try {
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_PROVIDERS | PackageManager.GET_PERMISSIONS);
+            for (String permission : info.requestedPermissions) {
+                // granted at install, but location, which the user grants at run time
+                if (!permission.endsWith("_LOCATION")) {
+                    shadowOf(app).grantPermissions(permission);
+                }
+            }
+            List<ProviderInfo> providers = Arrays.asList(info.providers);
+            providers.sort(Comparator.comparingInt((ProviderInfo p) -> p.initOrder).reversed());
+            for (ProviderInfo providerInfo : providers) {
+                ContentProvider provider = (ContentProvider) Class.forName(providerInfo.name)
+                        .getDeclaredConstructor().newInstance();
+                provider.attachInfo(app, providerInfo);
+                ShadowContentResolver.registerProviderInternal(providerInfo.authority, provider);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -16,7 +16,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A survey is served when its id is in the data set and the user properties sent match its
@@ -26,6 +28,8 @@ import java.util.Map;
 public final class SurveyServer implements Closeable {
   private final HttpServer server;
   private final JsonObject surveys;
+  /** Each request received: the survey id and the status answered. */
+  public final List<String> requests = new CopyOnWriteArrayList<>();
 
   private SurveyServer() throws IOException {
     try (InputStreamReader in = new InputStreamReader(
@@ -72,6 +76,7 @@ public final class SurveyServer implements Closeable {
       status = 200;
       survey.addProperty("id", id);
     }
+    requests.add(id + " " + status);
     byte[] body = status == 200 ? survey.toString().getBytes(StandardCharsets.UTF_8) : new byte[0];
     exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
     exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);

@@ -852,6 +852,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
 
         // Inject dependencies
         LanviViaApplication.getComponent(this).inject(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
         try {
             // Any exception from requesting the orientation is reported as a warning event instead

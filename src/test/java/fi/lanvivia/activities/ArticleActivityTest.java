@@ -117,6 +117,14 @@ public class ArticleActivityTest {
     }
 
     @Test
+    public void facebookShareOpensFacebooksShareScreen() throws Exception {
+        ArticleActivity activity = open(article(TRAM));
+
+        activity.findViewById(R.id.button_fb_share).performClick();
+        assertEquals("com.facebook.FacebookActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void missingArticleShowsTheLoadingError() throws Exception {
         ArticleActivity activity = Robolectric.buildActivity(ArticleActivity.class, article(42L)).setup().get();
         View retry = activity.findViewById(R.id.retryLayout);

@@ -3,6 +3,7 @@ package fi.lanvivia.activities;
 import android.content.Context;
 
 import fi.lanvivia.LanviViaApplication;
+import fi.lanvivia.StartApplication;
 import fi.lanvivia.stubs.ContentServer;
 
 /**
@@ -15,6 +16,7 @@ public class ContentServerApp extends LanviViaApplication {
 
     @Override
     public void onCreate() {
+        StartApplication.startAsDevice(this);
         if (server == null) {
             server = ContentServer.start();
         }
@@ -25,10 +27,6 @@ public class ContentServerApp extends LanviViaApplication {
                 .putBoolean("notification_permission_reason_shown", true)
                 .putBoolean("notifications_choose_categories_shown", true)
                 .commit();
-        // FirebaseInitProvider's work, for the tests before this one may have cleared Firebase's apps.
-        if (com.google.firebase.FirebaseApp.getApps(this).isEmpty()) {
-            com.google.firebase.FirebaseApp.initializeApp(this);
-        }
         super.onCreate();
     }
 }

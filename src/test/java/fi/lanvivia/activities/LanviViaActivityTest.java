@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.res.XmlResourceParser;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -137,8 +141,32 @@ public class LanviViaActivityTest {
                 .edit().putString("start_view", "4").commit();
         assertEquals("luetuimmat", currentKey(open(intent())));
 
-        Intent shortcut = intent().setAction("fi.lanvivia.action.OPEN_START_VIEW").putExtra("start_view", "tuoreimmat");
-        assertEquals("tuoreimmat", currentKey(open(shortcut)));
+        assertEquals("tuoreimmat", currentKey(open(staticShortcut("recent"))));
+    }
+
+    /** The intent of a static shortcut that the launcher activity publishes, read as a launcher reads it. */
+    private static Intent staticShortcut(String id) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityInfo launcher = app.getPackageManager().getActivityInfo(
+                new ComponentName(app, LanviViaActivity.class), PackageManager.GET_META_DATA);
+        XmlResourceParser xml = app.getResources().getXml(launcher.metaData.getInt("android.app.shortcuts"));
+        String ns = "http://schemas.android.com/apk/res/android";
+        String shortcutId = null;
+        Intent intent = null;
+        for (int event = xml.next(); event != XmlResourceParser.END_DOCUMENT; event = xml.next()) {
+            if (event != XmlResourceParser.START_TAG) {
+                continue;
+            }
+            if (xml.getName().equals("shortcut")) {
+                shortcutId = xml.getAttributeValue(ns, "shortcutId");
+            } else if (xml.getName().equals("intent") && id.equals(shortcutId)) {
+                intent = new Intent(xml.getAttributeValue(ns, "action")).setClassName(
+                        xml.getAttributeValue(ns, "targetPackage"), xml.getAttributeValue(ns, "targetClass"));
+            } else if (xml.getName().equals("extra") && intent != null && id.equals(shortcutId)) {
+                intent.putExtra(xml.getAttributeValue(ns, "name"), xml.getAttributeValue(ns, "value"));
+            }
+        }
+        return intent;
     }
 
     @Test

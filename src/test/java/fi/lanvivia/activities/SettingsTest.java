@@ -16,12 +16,8 @@ import com.zallavex.spns.client.android.SPNS;
 
 import java.util.function.BooleanSupplier;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,14 +40,6 @@ public class SettingsTest {
             Thread.sleep(50);
         }
         assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    @Before
-    public void setUp() {
-        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
-            FirebaseApp.initializeApp(RuntimeEnvironment.getApplication(), new FirebaseOptions.Builder()
-                    .setApplicationId("1:1:android:1").setProjectId("test").setApiKey("key").build());
-        }
     }
 
     private static PreferencesFragment settings(PreferencesActivity activity) {

@@ -24,7 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The ad data the pages get: device, stored audience tags, Krux segments and the stored IAB strings. */
+/**
+ * The ad data the pages get: device, the audience tags stored from the tag server, Krux segments and the stored
+ * IAB strings.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AnalyticsApp.class)
 public class AdManagerTest {
@@ -34,7 +37,8 @@ public class AdManagerTest {
         LanviViaApplication app = (LanviViaApplication) RuntimeEnvironment.getApplication();
         awaitAnalytics(app);
         AdManager adManager = ReflectionHelpers.getField(app, "adManager");
-        TagPreferences.saveTagMap(app, Collections.singletonMap("kvsegment", Arrays.asList("a", "b")));
+        // the tags that the audience stand-in answered, stored by the kit
+        await(() -> TagPreferences.getLatestTagMap(app).containsKey("kvplatform"));
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("IABTCF_TCString", "CP-tc").commit();
         Page page = new Page("urheilu", new ArrayList<>(Arrays.asList("Sport")), null, "", "", null, null);
         app.analyticsManager.trackPageView(page, "urheilu", null);
@@ -44,7 +48,7 @@ public class AdManagerTest {
         String adData = adManager.fillUserAgent("TestAgent/1");
 
         assertTrue(adData, adData.contains("\"useragent\":\"TestAgent/1\""));
-        assertTrue(adData, adData.contains("garleren:{\"kvsegment\":\"a,b\"}"));
+        assertTrue(adData, adData.contains("garleren:{\"kvplatform\":\"app_android\""));
         assertTrue(adData, adData.contains("krux:['sport']"));
         assertTrue(adData, adData.contains("\"TCString\":\"CP-tc\""));
     }

@@ -6,10 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
-
 import com.chartbeat.androidsdk.Tracker;
 import com.fenravo.sanomakit.analytics.SKPreferencesHolder;
 import com.fenravo.sanomakit.analytics.base.SKAnalyticsConfig;
@@ -30,14 +26,14 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The app as the tests start it, with the kit's singletons and WorkManager fresh, so its own start
- * builds the engine and the backends again; with all consent categories stored before the start.
+ * The app as the tests start it, with the kit's singletons fresh, so its own start builds the
+ * engine and the backends again; with all consent categories stored before the start.
  */
 public class AnalyticsApp extends StartApplication {
 
     @Override
     public void onCreate() {
-        resetKit(this);
+        resetKit();
         getSharedPreferences("fi.lanvivia.preferences.v3", Context.MODE_PRIVATE).edit()
                 .putStringSet(getString(R.string.key_cmp_accepted_categories),
                         new HashSet<>(Arrays.asList("spad", "sppd", "spam", "spcx", "spma")))
@@ -49,12 +45,12 @@ public class AnalyticsApp extends StartApplication {
     public static class NoConsent extends StartApplication {
         @Override
         public void onCreate() {
-            resetKit(this);
+            resetKit();
             super.onCreate();
         }
     }
 
-    static void resetKit(Context context) {
+    static void resetKit() {
         FenravoKit.instance = null;
         SKAnalyticsEngine.instance = null;
         SKAnalyticsConfig.instance = null;
@@ -67,9 +63,6 @@ public class AnalyticsApp extends StartApplication {
         KruxEventAggregator.pageAttributes.clear();
         KruxEventAggregator.configId = null;
         KruxEventAggregator.consent = null;
-        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
-        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
-        WorkManager.initialize(context, new Configuration.Builder().build());
     }
 
     /** Waits until the app's analytics start has built the backends and let queued events through. */

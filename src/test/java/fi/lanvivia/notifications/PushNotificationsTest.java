@@ -14,13 +14,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.zallavex.spns.client.android.SPNSMessage;
 import com.zallavex.spns.client.android.SPNSProxyActivity;
+import com.zallavex.spns.client.android.SPNSPushHandlerService;
 
 import fi.lanvivia.LanviViaApplication;
 import fi.lanvivia.activities.ContentServerApp;
@@ -115,6 +115,22 @@ public class PushNotificationsTest {
     }
 
     @Test
+    public void aDataMessageFromThePushServiceIsPostedByTheAppsBuilder() throws Exception {
+        SPNSPushHandlerService service = Robolectric.setupService(SPNSPushHandlerService.class);
+        service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com")
+                .addData("SPNS-Message-Text", "Ferry runs again").addData("articleId", "2000000000103")
+                .addData("section", "Kotimaa").build());
+
+        for (int i = 0; i < 200 && shadowOf(manager).size() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        Notification posted = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("regular", posted.getChannelId());
+        assertEquals("Ferry runs again", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
     public void superBreakingGoesToItsOwnChannelAndTwoUnreadMakeAGroupSummary() {
         // Ids as long as real ones: the unread list matches an id anywhere in a stored line, timestamps included.
         receive(message("First", "articleId", "2000000000101", "section", "Kotimaa"));
@@ -140,11 +156,11 @@ public class PushNotificationsTest {
 
     @Test
     public void topicSubscriptionsReachTheSubscriptionsApi() throws Exception {
+        // The app's own start registers for push (and sends its subscriptions) first.
+        for (int i = 0; i < 200 && !app.preferenceManager.isOldCacheCleaned(); i++) {
+            Thread.sleep(50);
+        }
         try (SubscriptionsServer api = SubscriptionsServer.start()) {
-            if (FirebaseApp.getApps(app).isEmpty()) {
-                FirebaseApp.initializeApp(app, new FirebaseOptions.Builder()
-                        .setApplicationId("1:1:android:1").setProjectId("test").setApiKey("key").build());
-            }
             Map<String, Object> config = new HashMap<>();
             config.put("android_pe_notifications_enabled", true);
             config.put("android_pe_notifications_group", "test");

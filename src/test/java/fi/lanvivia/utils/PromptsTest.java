@@ -15,8 +15,6 @@ import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import fi.lanvivia.LanviViaApplication;
@@ -34,7 +32,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,10 +50,6 @@ public class PromptsTest {
     public void setUp() {
         LanviViaApplication app = (LanviViaApplication) RuntimeEnvironment.getApplication();
         context = app;
-        if (FirebaseApp.getApps(context).isEmpty()) {
-            FirebaseApp.initializeApp(context, new FirebaseOptions.Builder()
-                    .setApplicationId("1:1:android:1").setProjectId("test").setApiKey("key").build());
-        }
         // a device the rating prompt counts as capable
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryClass(256);
         deviceInfo = new DeviceInfo(context);

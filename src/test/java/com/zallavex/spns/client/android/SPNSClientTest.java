@@ -24,7 +24,6 @@ import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.google.firebase.messaging.RemoteMessage;
 import com.zallavex.spns.stubs.PushServer;
 
@@ -75,7 +74,7 @@ public class SPNSClientTest {
         ReflectionHelpers.setStaticField(SPNSPreferences.class, "sInstance", null);
         ReflectionHelpers.setStaticField(ServerUrlProvider.class, "sInstance", null);
         FirebaseApp.clearInstancesForTest();
-        FirebaseApp.initializeApp(context, new FirebaseOptions.Builder().setApplicationId("1:1:android:1").build());
+        FirebaseApp.initializeApp(context);
 
         server = new PushServer(SECRET);
         SPNSPreferences preferences = SPNSPreferences.getInstance(context);
