@@ -1,6 +1,7 @@
 package fi.lanvivia.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,7 @@ public class LanviViaActivityTest {
     }
 
     private static LanviViaActivity open(Intent intent) throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         LanviViaActivity activity = Robolectric.buildActivity(LanviViaActivity.class, intent).setup().get();
         await(() -> activity.pagerAdapter != null && activity.pager.getAdapter() != null);
         return activity;
@@ -85,6 +87,7 @@ public class LanviViaActivityTest {
         ShadowWebView.LoadDataWithBaseURL load = lastLoad(activity.getCurrentWebView());
         assertTrue(load.baseUrl, load.baseUrl.endsWith("v1/pages/1"));
         assertTrue(load.data.contains("<html"));
+        assertFalse(activity.getCurrentWebView().findViewById(R.id.retry_layout_text).isShown());
     }
 
     @Test
@@ -95,6 +98,8 @@ public class LanviViaActivityTest {
         activity.findViewById(R.id.bottombar_recent).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("tuoreimmat", currentKey(activity));
+        await(() -> lastLoad(activity.getCurrentWebView()) != null);
+        assertTrue(lastLoad(activity.getCurrentWebView()).baseUrl.endsWith("v1/pages/34"));
 
         activity.findViewById(R.id.bottombar_notifications).performClick();
         shadowOf(Looper.getMainLooper()).idle();
