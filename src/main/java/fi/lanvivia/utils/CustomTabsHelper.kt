@@ -20,7 +20,7 @@ class CustomTabsHelper(private val context: Context) {
             builder.setDefaultColorSchemeParams(CustomTabColorSchemeParams.Builder().setToolbarColor(toolbarColor).build())
         }
         val copyIntent = Intent(context, CustomTabsBroadcastReceiver::class.java)
-        val pendingCopy = PendingIntent.getBroadcast(context, 0, copyIntent, PendingIntent.FLAG_IMMUTABLE)
+        val pendingCopy = PendingIntent.getBroadcast(context, 0, copyIntent, PendingIntent.FLAG_MUTABLE)
         builder.addMenuItem(context.getString(R.string.copy_link), pendingCopy)
         intent.putExtras(builder.build().intent)
     }
