@@ -18,6 +18,7 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
@@ -227,23 +228,30 @@ public class SPNSClientTest {
 
     @Test
     public void inboxDownloadsKeepsLiveItemsAndShowsPopup() throws Exception {
+        shadowOf(context).checkActivities(true);
         PushServer.Device device = register();
         long live = server.addInboxItem(device.secret, new JSONObject()
                 .put("title", "Sale").put("text", "<b>Now</b>").put("expiry", "2099-01-01T00:00:00")
                 .put("retain", true).put("popup", true).put("page", true));
         server.addInboxItem(device.secret, new JSONObject()
                 .put("title", "Old").put("expiry", "2000-01-01T00:00:00").put("retain", true));
+        server.addInboxItem(device.secret, new JSONObject().put("title", "Opening hours").put("text", "Open daily")
+                .put("retain", true).put("popup", true));
 
         spns.getInboxManager().fetchInbox();
         drain();
 
         List<SPNSInboxItem> items = spns.getInboxManager().getItems();
-        assertEquals(1, items.size());
+        assertEquals(2, items.size());
         assertEquals("Sale", items.get(0).getTitle());
         assertTrue(new File(context.getFilesDir(), live + "/index.html").exists());
 
+        // the popups come back last started first
         Intent popup = shadowOf(context).getNextStartedActivity();
         SPNSInboxMessageActivity activity = Robolectric.buildActivity(SPNSInboxMessageActivity.class, popup).setup().get();
+        assertEquals("Opening hours", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+        popup = shadowOf(context).getNextStartedActivity();
+        activity = Robolectric.buildActivity(SPNSInboxMessageActivity.class, popup).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.message_view).getVisibility());
     }
 
