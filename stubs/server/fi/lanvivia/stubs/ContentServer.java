@@ -271,8 +271,10 @@ public final class ContentServer implements AutoCloseable {
                 rest(r, s.subList(1, s.size()));
                 return;
             case "images":
-                if (s.size() == 2 && s.get(1).endsWith(".png")) {
-                    sendPng(r, s.get(1).substring(0, s.get(1).length() - 4));
+                // The gallery asks for "<name>.png.webp": the same picture, sent as PNG (the JDK
+                // writes no WebP; Android decodes by the bytes).
+                if (s.size() == 2 && s.get(1).matches(".+\\.png(\\.webp)?")) {
+                    sendPng(r, s.get(1).replaceFirst("\\.png(\\.webp)?$", ""));
                     return;
                 }
                 break;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -20,6 +21,8 @@ import fi.lanvivia.model.Article;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -127,8 +130,18 @@ public class ArticleActivityTest {
 
     @Test
     public void galleryOpensAtTheTappedPictureWithItsCaption() throws Exception {
-        Intent gallery = new ImageSlideActivity.ImageSlideBuilder().setArticleId(TRAM).setImageId(10102)
-                .build(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ArticleActivity article = open(article(TRAM));
+        // The article's second figure: its link and its picture.
+        Matcher figure = Pattern.compile("<a href=\"([^\"]+)\"><img src=\"([^\"]+)\"").matcher(html(article));
+        figure.find();
+        figure.find();
+        WebView articleView = (WebView) article.getCurrentWebView();
+        articleView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        articleView.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(articleView).getWebViewClient().shouldOverrideUrlLoading(articleView, figure.group(1));
+
+        Intent gallery = shadowOf(article).getNextStartedActivity();
         ImageSlideActivity activity = Robolectric.buildActivity(ImageSlideActivity.class, gallery).setup().get();
         ViewPager pager = activity.findViewById(R.id.viewPager);
         await(() -> pager.getAdapter() != null);
@@ -143,5 +156,8 @@ public class ArticleActivityTest {
         }
         assertEquals("Council members during the vote.",
                 ((TextView) page.findViewById(R.id.textViewCaption)).getText().toString());
+        View picture = page.findViewById(R.id.touchImageView);
+        await(() -> picture.getVisibility() == View.VISIBLE);
+        assertEquals(figure.group(2) + ".webp", picture.getTag());
     }
 }
