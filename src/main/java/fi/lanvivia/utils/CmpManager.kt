@@ -49,6 +49,7 @@ class CmpManager(
     fun setAdComponents(adManager: AdManager, garlerenManager: GarlerenManager) {
         this.adManager = adManager
         this.garlerenManager = garlerenManager
+        adManager.setGarlerenManager(garlerenManager)
     }
 
     /**

@@ -13,10 +13,16 @@ import fi.lanvivia.LanviViaApplication;
 import fi.lanvivia.analytics.AnalyticsApp;
 import fi.lanvivia.model.Page;
 
+import io.garleren.stubs.AudienceServer;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,17 +30,50 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The ad data the pages get: device, stored audience tags, Krux segments and the stored IAB strings. */
+/** The ad data the pages get: device, the audience tags fetched and stored, Krux segments and the stored IAB strings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AnalyticsApp.class)
 public class AdManagerTest {
 
+    /** The app with all consent stored, reaching the audience-tag stand-in through the JVM's https proxy. */
+    public static class AudienceApp extends AnalyticsApp {
+        static AudienceServer server;
+
+        @Override
+        public void onCreate() {
+            try {
+                server = AudienceServer.start();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(server.proxyPort()));
+            HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSocketFactory());
+            super.onCreate();
+        }
+    }
+
+    private static final SSLSocketFactory DEFAULT_SSL = HttpsURLConnection.getDefaultSSLSocketFactory();
+
+    @After
+    public void stopAudienceServer() throws Exception {
+        if (AudienceApp.server != null) {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+            HttpsURLConnection.setDefaultSSLSocketFactory(DEFAULT_SSL);
+            AudienceApp.server.close();
+            AudienceApp.server = null;
+        }
+    }
+
     @Test
-    public void adDataHoldsStoredTagsSegmentsAndConsentStrings() throws Exception {
+    @Config(application = AudienceApp.class)
+    public void adDataHoldsTheTagsFetchedAtStartSegmentsAndConsentStrings() throws Exception {
         LanviViaApplication app = (LanviViaApplication) RuntimeEnvironment.getApplication();
-        awaitAnalytics(app);
         AdManager adManager = ReflectionHelpers.getField(app, "adManager");
-        TagPreferences.saveTagMap(app, Collections.singletonMap("kvsegment", Arrays.asList("a", "b")));
+        // The tags the start fetches are stored and rebuild the ad data when they arrive.
+        await(() -> adManager.fillUserAgent("TestAgent/1").contains("\"kvplatform\":\"app_android\""));
+        awaitAnalytics(app);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("IABTCF_TCString", "CP-tc").commit();
         Page page = new Page("urheilu", new ArrayList<>(Arrays.asList("Sport")), null, "", "", null, null);
         app.analyticsManager.trackPageView(page, "urheilu", null);
@@ -44,7 +83,7 @@ public class AdManagerTest {
         String adData = adManager.fillUserAgent("TestAgent/1");
 
         assertTrue(adData, adData.contains("\"useragent\":\"TestAgent/1\""));
-        assertTrue(adData, adData.contains("garleren:{\"kvsegment\":\"a,b\"}"));
+        assertTrue(adData, adData.contains("\"kvplatform\":\"app_android\""));
         assertTrue(adData, adData.contains("krux:['sport']"));
         assertTrue(adData, adData.contains("\"TCString\":\"CP-tc\""));
     }
