@@ -410,7 +410,7 @@ public final class DaggerAppComponent implements AppComponent {
     // customTabsHelper, shareUtils and the other helpers assigned above.
     this.deepLinkRouter = DoubleCheck.provider(ShareDeviceFactory.create(articleLinkHelper, linkHandler, deviceInfo));
     this.fieldCopier = DoubleCheck.provider(FieldCopierFactory.getInstance());
-    this.longListHolder = LongListHolderFactory.getInstance();
+    this.longListHolder = DoubleCheck.provider(LongListHolderFactory.getInstance());
   }
 
   private AppBarStyler injectViewHelper(AppBarStyler instance) {

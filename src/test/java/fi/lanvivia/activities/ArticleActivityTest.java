@@ -18,8 +18,11 @@ import fi.lanvivia.R;
 import fi.lanvivia.adapters.ArticlePagerAdapter;
 import fi.lanvivia.model.Article;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +51,7 @@ public class ArticleActivityTest {
         return activity;
     }
 
-    private static String html(ArticleActivity activity) {
+    private static String html(BaseActivity activity) {
         ShadowWebView.LoadDataWithBaseURL load = shadowOf((WebView) activity.getCurrentWebView()).getLastLoadDataWithBaseURL();
         return load.data;
     }
@@ -88,6 +91,28 @@ public class ArticleActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, activity.pager.getCurrentItem());
         assertTrue(next.isEnabled());
+    }
+
+    @Test
+    public void anArticleOpenedFromAPageSwipesThroughTheListThePagePosted() throws Exception {
+        SectionActivity section = Robolectric.buildActivity(SectionActivity.class,
+                new SectionActivity.Builder("urheilu").build(RuntimeEnvironment.getApplication())).setup().get();
+        await(() -> section.getCurrentWebView() != null
+                && shadowOf((WebView) section.getCurrentWebView()).getLastLoadDataWithBaseURL() != null);
+        // What the page's own script posts: its swipe context, the section's article ids.
+        Matcher swipe = Pattern.compile("post\\((\\{\"action\":\"swipe-context\".*?)\\);").matcher(html(section));
+        assertTrue(swipe.find());
+        Object page = shadowOf((WebView) section.getCurrentWebView()).getJavascriptInterface("AndroidWebInterface");
+        Method postMessage = page.getClass().getMethod("postMessage", String.class);
+        postMessage.setAccessible(true);
+        postMessage.invoke(page, swipe.group(1));
+
+        ArticleActivity activity = open(article(2000000000201L));
+        await(() -> activity.pagerAdapter.getCount() == 3);
+        assertEquals(2000000000201L, ((Article) activity.pagerAdapter.getCacheable()).getId());
+        activity.findViewById(R.id.button_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2000000000202L, ((Article) activity.pagerAdapter.getCacheable()).getId());
     }
 
     @Test
