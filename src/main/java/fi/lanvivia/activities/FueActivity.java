@@ -262,7 +262,8 @@ public class FueActivity extends FragmentFirstUseActivity implements SKFirstUseA
                 preferences.markFirstAppLaunchDone();
 
                 preferences.markLocationPermissionReasonShown();
-                preferences.markLocationPermissionReasonShown();
+                preferences.setLocationLaunchTimestamp();
+                preferences.incrementLocationLaunchCounter();
 
                 if (accepted) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {

@@ -1,11 +1,14 @@
 package fi.lanvivia.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -14,6 +17,7 @@ import android.widget.ExpandableListView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.fenravo.sanomakit.content.firstuse.FirstUseIdResources;
 import com.google.android.material.snackbar.Snackbar;
 
 import fi.lanvivia.R;
@@ -33,8 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
-/** The front page against the content stand-in: sections, bottom bar, drawer, start tab, retry. */
+/** The front page against the content stand-in: sections, bottom bar, drawer, start tab, first-use location screen, retry. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ContentServerApp.class)
 public class LanviViaActivityTest {
@@ -139,6 +144,27 @@ public class LanviViaActivityTest {
 
         Intent shortcut = intent().setAction("fi.lanvivia.action.OPEN_START_VIEW").putExtra("start_view", "tuoreimmat");
         assertEquals("tuoreimmat", currentKey(open(shortcut)));
+    }
+
+    @Test
+    public void theLocationScreenAnsweredOnceIsNotShownOnTheNextStart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).checkActivities(true);
+        SharedPreferences preferences = app.getSharedPreferences("fi.lanvivia.preferences.v3", Context.MODE_PRIVATE);
+        await(() -> preferences.contains("location_consent_reask_enabled"));
+        // Remote config turns re-asking a refused location on; the location screen was never shown.
+        preferences.edit().remove("location_permission_reason_shown").putBoolean("location_consent_reask_enabled", true).commit();
+        ReflectionHelpers.setStaticField(BaseActivity.class, "fueShown", false);
+        open(intent());
+        Intent fue = shadowOf(app).getNextStartedActivity();
+        assertEquals("location", fue.getStringExtra("fueScreenType"));
+        FueActivity location = Robolectric.buildActivity(FueActivity.class, fue).setup().get();
+        location.findViewById(FirstUseIdResources.rightButton).performClick();
+
+        // The next start is a new process, which has no first-use state in memory.
+        ReflectionHelpers.setStaticField(BaseActivity.class, "fueShown", false);
+        open(intent());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
