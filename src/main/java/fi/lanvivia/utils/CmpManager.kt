@@ -24,6 +24,7 @@ class CmpManager(
 ) {
 
     interface ConsentCallback {
+        /** success is false only when the dialog could not be loaded; Cancel is an answer. */
         fun onResult(success: Boolean)
     }
 
@@ -111,7 +112,7 @@ class CmpManager(
                 onAnswer(accepted, shouldUpdate)
                 callback?.onResult(true)
             }
-            .setNegativeButton(android.R.string.cancel) { _, _ -> callback?.onResult(false) }
+            .setNegativeButton(android.R.string.cancel) { _, _ -> callback?.onResult(true) }
             .setCancelable(false)
             .show()
     }

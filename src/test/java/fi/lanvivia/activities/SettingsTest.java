@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import fi.lanvivia.R;
 import fi.lanvivia.fragments.FontSizeDialogFragment;
@@ -114,5 +115,16 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(fragment.cmpManager.getSpadConsent());
         assertTrue(fragment.preferenceManager.getCmpAcceptedCategories().contains("spad"));
+    }
+
+    @Test
+    public void cancelInThePrivacyDialogShowsNoError() throws Exception {
+        PreferencesActivity activity = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+        Preference privacy = settings(activity).findPreference(activity.getString(R.string.key_privacy));
+
+        privacy.getOnPreferenceClickListener().onPreferenceClick(privacy);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
