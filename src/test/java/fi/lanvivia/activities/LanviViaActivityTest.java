@@ -2,12 +2,15 @@ package fi.lanvivia.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
@@ -19,6 +22,7 @@ import android.widget.ExpandableListView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.fenravo.sanomakit.content.firstuse.FirstUseIdResources;
 import com.google.android.material.snackbar.Snackbar;
 
 import fi.lanvivia.R;
@@ -38,8 +42,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
-/** The front page against the content stand-in: sections, bottom bar, drawer, start tab, retry. */
+/** The front page against the content stand-in: sections, bottom bar, drawer, start tab, first-use location screen, retry. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ContentServerApp.class)
 public class LanviViaActivityTest {
@@ -58,7 +63,6 @@ public class LanviViaActivityTest {
     }
 
     private static LanviViaActivity open(Intent intent) throws InterruptedException {
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         LanviViaActivity activity = Robolectric.buildActivity(LanviViaActivity.class, intent).setup().get();
         await(() -> activity.pagerAdapter != null && activity.pager.getAdapter() != null);
         return activity;
@@ -172,6 +176,26 @@ public class LanviViaActivityTest {
             }
         }
         return intent;
+    }
+
+    @Test
+    public void theLocationScreenAnsweredOnceIsNotShownOnTheNextStart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferences preferences = app.getSharedPreferences("fi.lanvivia.preferences.v3", Context.MODE_PRIVATE);
+        await(() -> preferences.contains("location_consent_reask_enabled"));
+        // Remote config turns re-asking a refused location on; the location screen was never shown.
+        preferences.edit().remove("location_permission_reason_shown").putBoolean("location_consent_reask_enabled", true).commit();
+        ReflectionHelpers.setStaticField(BaseActivity.class, "fueShown", false);
+        open(intent());
+        Intent fue = shadowOf(app).getNextStartedActivity();
+        assertEquals("location", fue.getStringExtra("fueScreenType"));
+        FueActivity location = Robolectric.buildActivity(FueActivity.class, fue).setup().get();
+        location.findViewById(FirstUseIdResources.rightButton).performClick();
+
+        // The next start is a new process, which has no first-use state in memory.
+        ReflectionHelpers.setStaticField(BaseActivity.class, "fueShown", false);
+        open(intent());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

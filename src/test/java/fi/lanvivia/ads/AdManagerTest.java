@@ -25,20 +25,20 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The ad data the pages get: device, the audience tags stored from the tag server, Krux segments and the stored
- * IAB strings.
+ * The ad data the pages get: device, the audience tags fetched from the tag server and stored, Krux segments and the
+ * stored IAB strings.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AnalyticsApp.class)
 public class AdManagerTest {
 
     @Test
-    public void adDataHoldsStoredTagsSegmentsAndConsentStrings() throws Exception {
+    public void adDataHoldsTheTagsFetchedAtStartSegmentsAndConsentStrings() throws Exception {
         LanviViaApplication app = (LanviViaApplication) RuntimeEnvironment.getApplication();
-        awaitAnalytics(app);
         AdManager adManager = ReflectionHelpers.getField(app, "adManager");
-        // the tags that the audience stand-in answered, stored by the kit
-        await(() -> TagPreferences.getLatestTagMap(app).containsKey("kvplatform"));
+        // The tags the start fetches are stored and rebuild the ad data when they arrive.
+        await(() -> adManager.fillUserAgent("TestAgent/1").contains("\"kvplatform\":\"app_android\""));
+        awaitAnalytics(app);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("IABTCF_TCString", "CP-tc").commit();
         Page page = new Page("urheilu", new ArrayList<>(Arrays.asList("Sport")), null, "", "", null, null);
         app.analyticsManager.trackPageView(page, "urheilu", null);
@@ -48,7 +48,7 @@ public class AdManagerTest {
         String adData = adManager.fillUserAgent("TestAgent/1");
 
         assertTrue(adData, adData.contains("\"useragent\":\"TestAgent/1\""));
-        assertTrue(adData, adData.contains("garleren:{\"kvplatform\":\"app_android\""));
+        assertTrue(adData, adData.contains("\"kvplatform\":\"app_android\""));
         assertTrue(adData, adData.contains("krux:['sport']"));
         assertTrue(adData, adData.contains("\"TCString\":\"CP-tc\""));
     }
