@@ -101,12 +101,15 @@ public class StartApplication extends LanviViaApplication {
         ReflectionHelpers.setField(process, "resumedCounter", 0);
         ReflectionHelpers.setField(process, "pauseSent", true);
         ReflectionHelpers.setField(process, "stopSent", true);
-        for (String singleton : Arrays.asList("SPNS.instance", "InboxStore.instance", "GeoPreferences.instance",
-                "DefaultInboxManager.instance", "LocationMonitor.instance", "SPNSLifecycleCallbackManager.instance",
-                "SPNSPreferences.sInstance", "ServerUrlProvider.sInstance")) {
-            String[] classAndField = singleton.split("\\.");
+        String spns = "com.zallavex.spns.client.android.";
+        for (String singleton : Arrays.asList(spns + "SPNS.instance", spns + "InboxStore.instance",
+                spns + "GeoPreferences.instance", spns + "DefaultInboxManager.instance", spns + "LocationMonitor.instance",
+                spns + "SPNSLifecycleCallbackManager.instance", spns + "SPNSPreferences.sInstance",
+                spns + "ServerUrlProvider.sInstance", "sdk.device.AdPreferences.preferences",
+                "sdk.device.AdPreferences.urlPreferences", "garleren.sdk.audience.client.AudienceSettings.instance")) {
+            int dot = singleton.lastIndexOf('.');
             ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(app.getClassLoader(),
-                    "com.zallavex.spns.client.android." + classAndField[0]), classAndField[1], null);
+                    singleton.substring(0, dot)), singleton.substring(dot + 1), null);
         }
         FirebaseApp.clearInstancesForTest();
         shadowOf(app).checkActivities(true);
