@@ -15,12 +15,10 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.zallavex.spns.client.android.SPNSMessage;
 import com.zallavex.spns.client.android.SPNSProxyActivity;
-import com.zallavex.spns.client.android.SPNSPushHandlerService;
 
 import fi.lanvivia.LanviViaApplication;
 import fi.lanvivia.activities.ContentServerApp;
@@ -115,11 +113,13 @@ public class PushNotificationsTest {
     }
 
     @Test
-    public void aDataMessageFromThePushServiceIsPostedByTheAppsBuilder() throws Exception {
-        SPNSPushHandlerService service = Robolectric.setupService(SPNSPushHandlerService.class);
-        service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com")
-                .addData("SPNS-Message-Text", "Ferry runs again").addData("articleId", "2000000000103")
-                .addData("section", "Kotimaa").build());
+    public void aCloudMessageFromPlayServicesIsPostedByTheAppsBuilder() throws Exception {
+        // Play services holds the permission that the receiver asks of its sender.
+        shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND");
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .putExtra("from", "sender@fcm.googleapis.com").putExtra("google.message_id", "0:1")
+                .putExtra("SPNS-Message-Text", "Ferry runs again").putExtra("articleId", "2000000000103")
+                .putExtra("section", "Kotimaa"));
 
         for (int i = 0; i < 200 && shadowOf(manager).size() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
