@@ -119,6 +119,8 @@ class CmpManager(
 
     private fun onAnswer(accepted: List<String>, shouldUpdate: Boolean) {
         applyAcceptedCategories(accepted)
+        analyticsManager.updateKruxConsent(spadConsent, 0L)
+        analyticsManager.sendFirebaseUserProperties()
         analyticsManager.trackAction("cmp", "consent", accepted.joinToString(","))
         if (shouldUpdate) {
             analyticsManager.updateAudienceAnonymousTracking()

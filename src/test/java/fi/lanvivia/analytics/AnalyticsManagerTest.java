@@ -6,7 +6,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import android.app.AlertDialog;
 import android.os.Bundle;
+import android.preference.Preference;
 
 import com.chartbeat.androidsdk.Tracker;
 import com.fenravo.sanomakit.analytics.base.event.SKEventSearch;
@@ -14,20 +16,25 @@ import com.fenravo.sanomakit.analytics.base.type.SKEventVisibilityType;
 import com.krux.androidsdk.aggregator.KruxEventAggregator;
 
 import fi.lanvivia.LanviViaApplication;
+import fi.lanvivia.R;
+import fi.lanvivia.activities.PreferencesActivity;
 import fi.lanvivia.analytics.events.ChartbeatUserTypedEvent;
 import fi.lanvivia.model.Page;
+import fi.lanvivia.preferences.PreferencesFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Screen views and actions from the app's AnalyticsManager to the kit's backends, under the stored consent. */
+/** Screen views and actions from the app's AnalyticsManager to the kit's backends, under the stored consent and a new answer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AnalyticsApp.class)
 public class AnalyticsManagerTest {
@@ -84,5 +91,19 @@ public class AnalyticsManagerTest {
         assertNull(((fi.lanvivia.ads.AdManager) ReflectionHelpers.getField(app, "adManager")).getGarlerenManager());
         // Work left running by an earlier test's application may hand Krux its consent first: wait for this one's.
         await(() -> KruxEventAggregator.consent != null && KruxEventAggregator.consent.getInt("dc") == 0);
+    }
+
+    @Test
+    @Config(application = AnalyticsApp.NoConsent.class)
+    public void thePrivacyAnswerInTheSettingsReachesKruxAtOnce() throws Exception {
+        started();
+        await(() -> KruxEventAggregator.consent != null && KruxEventAggregator.consent.getInt("dc") == 0);
+        PreferencesActivity activity = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+        Preference privacy = ((PreferencesFragment) activity.getFragmentManager().findFragmentById(R.id.preferences_fragment))
+                .findPreference(activity.getString(R.string.key_privacy));
+
+        privacy.getOnPreferenceClickListener().onPreferenceClick(privacy);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> KruxEventAggregator.consent.getInt("dc") == 1 && KruxEventAggregator.consent.getInt("cd") == 1);
     }
 }
