@@ -3,9 +3,11 @@ package fi.lanvivia;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -21,6 +23,7 @@ import androidx.work.impl.WorkManagerImpl;
 import com.garralin.Garralin;
 import com.garralin.stubs.SurveyServer;
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.messaging.FcmBroadcastProcessor;
 import com.zallavex.spns.stubs.PushServer;
 
 import fi.lanvivia.stubs.ContentServer;
@@ -118,6 +121,18 @@ public class StartApplication extends LanviViaApplication {
         chooser.activityInfo.packageName = "android";
         chooser.activityInfo.name = "com.android.internal.app.ChooserActivity";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), chooser);
+        // the other platform apps a phone always has: the permission dialog, a browser, a dialer and a messaging app
+        String permissionController = ReflectionHelpers.callInstanceMethod(app.getPackageManager(),
+                "getPermissionControllerPackageName");
+        deviceActivity(app, permissionController + "/com.android.permissioncontroller.permission.ui.GrantPermissionsActivity",
+                PackageManager.ACTION_REQUEST_PERMISSIONS);
+        deviceActivity(app, "com.android.browser/.BrowserActivity", Intent.ACTION_VIEW, "http", "https");
+        deviceActivity(app, "com.android.dialer/.DialtactsActivity", Intent.ACTION_DIAL, "tel");
+        deviceActivity(app, "com.android.messaging/.ui.conversation.LaunchConversationActivity", Intent.ACTION_VIEW,
+                "sms", "smsto");
+        // Android creates and binds the app's own service that a bindService call names (the push service)
+        System.setProperty("robolectric.bindRealServices", "true");
+        FcmBroadcastProcessor.reset();
         try {
             PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
                     PackageManager.GET_PROVIDERS | PackageManager.GET_PERMISSIONS);
@@ -138,5 +153,17 @@ public class StartApplication extends LanviViaApplication {
         } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static void deviceActivity(Application app, String component, String action, String... schemes) {
+        ComponentName name = ComponentName.unflattenFromString(component);
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        for (String scheme : schemes) {
+            filter.addDataScheme(scheme);
+        }
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(name);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(name, filter);
     }
 }

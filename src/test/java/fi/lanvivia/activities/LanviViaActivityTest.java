@@ -44,7 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The front page against the content stand-in: sections, bottom bar, drawer, start tab, first-use location screen, retry. */
+/** The front page against the content stand-in: sections, bottom bar, drawer, start tab, first-use location screen, the phone's own apps, retry. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ContentServerApp.class)
 public class LanviViaActivityTest {
@@ -196,6 +196,22 @@ public class LanviViaActivityTest {
         ReflectionHelpers.setStaticField(BaseActivity.class, "fueShown", false);
         open(intent());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void theLocationRequestAndTheCallTipOpenThePhonesOwnApps() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(LocationPermissionActivity.class).setup();
+        Intent request = shadowOf(app).getNextStartedActivity();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, request.getAction());
+
+        LanviViaActivity activity = open(intent());
+        await(() -> activity.configuration.getNewsTipCall() != null);
+        shadowOf(app).clearNextStartedActivities();
+        activity.openPhone("Soita vinkki");
+        Intent dial = shadowOf(app).getNextStartedActivity();
+        assertEquals("tel:+358400000002", dial.getDataString());
+        assertEquals("com.android.dialer", app.getPackageManager().resolveActivity(dial, 0).activityInfo.packageName);
     }
 
     @Test
