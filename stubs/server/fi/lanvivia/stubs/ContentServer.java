@@ -1033,7 +1033,7 @@ public final class ContentServer implements AutoCloseable {
 
     // ---------------------------------------------------------------- output helpers
 
-    /** An HTML document carrying device, lanes and font class; posts the given messages, then body:loaded. */
+    /** An HTML document carrying device, lanes and font class; posts the given messages (a swipe list on an article link tap), then body:loaded. */
     private String doc(Req r, String title, String bodyAttrs, String content, String... messages) {
         String classes = r.fontClass + " device-" + r.device + (r.twoLanes ? " two-lanes" : "");
         StringBuilder js = new StringBuilder()
@@ -1047,7 +1047,10 @@ public final class ContentServer implements AutoCloseable {
                 .append("getSwipeableElementsPositions:function(){return Array.prototype.map.call(document.querySelectorAll('.swipeable'),")
                 .append("function(e){var b=e.getBoundingClientRect();return [b.top+window.scrollY,b.bottom+window.scrollY,b.left,b.right].join(',');}).join(',');}};");
         for (String m : messages) {
-            js.append("post(").append(m).append(");");
+            // The reader reads a page's swipe list once per article opened: the page posts it when an article link is tapped.
+            js.append(m.contains("\"swipe-context\"")
+                    ? "document.addEventListener('click',function(e){if(e.target.closest('a.article-link')){post(" + m + ");}},true);"
+                    : "post(" + m + ");");
         }
         js.append("post({action:'body:loaded',parameters:[]});})();");
         return "<!DOCTYPE html>\n<html lang=\"fi\"><head><meta charset=\"utf-8\">"
