@@ -140,6 +140,7 @@ public class RunApp {
         StartApplication.surveyServer.requests.forEach(line -> System.out.println("  " + line));
         System.out.println("Chartbeat views: " + com.chartbeat.androidsdk.Tracker.viewsTracked);
         System.out.println("Krux page views: " + com.krux.androidsdk.aggregator.KruxEventAggregator.pageViews);
+        System.out.println("Krux consent: " + com.krux.androidsdk.aggregator.KruxEventAggregator.consent);
         System.out.println("audience server payloads:");
         StartApplication.audienceServer.payloads.forEach(payload -> System.out.println("  " + payload));
     }
