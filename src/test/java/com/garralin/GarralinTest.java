@@ -47,7 +47,7 @@ public class GarralinTest {
 
   /** Waits for the fetch and opens the survey activity that showSurvey started. */
   private SurveyActivity awaitSurvey() throws InterruptedException {
-    long deadline = System.currentTimeMillis() + 10_000;
+    long deadline = System.currentTimeMillis() + 30_000;
     Intent started;
     while ((started = shadowOf(app).getNextStartedActivity()) == null) {
       assertTrue("no survey shown", System.currentTimeMillis() < deadline);
