@@ -33,6 +33,9 @@ import io.garleren.stubs.AudienceServer;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -93,6 +96,19 @@ public class StartApplication extends LanviViaApplication {
      * content providers that the manifest declares, created in their init order.
      */
     public static void startAsDevice(Application app) {
+        WorkManagerImpl earlier = ReflectionHelpers.getStaticField(WorkManagerImpl.class, "sDefaultInstance");
+        if (earlier != null) {
+            // an earlier test's work ends with its process, before it can reach this one's singletons
+            for (Executor executor : Arrays.asList(earlier.getConfiguration().getExecutor(),
+                    earlier.getConfiguration().getTaskExecutor())) {
+                ((ExecutorService) executor).shutdownNow();
+                try {
+                    ((ExecutorService) executor).awaitTermination(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
         ReflectionHelpers.setStaticField(AppInitializer.class, "sInstance", null);
