@@ -75,9 +75,10 @@ public class SKGoogleTagManagerAnalyticsBackend extends SKAnalyticsBackend<SKGoo
         configuration.setLoggedIn(accountManager.isUserLoggedIn());
         configuration.setFenravoAdId(accountManager.getFenravoAdId());
 
-        // With no logged-in account info, the user id is left as it was.
+        // With no logged-in account info, the user id is cleared.
         final SKUserAccountInfo accountInfo = accountManager.getLoggedInUserAccountInfo();
         if (accountInfo == null) {
+            configuration.setUserId(null);
             return;
         }
 
