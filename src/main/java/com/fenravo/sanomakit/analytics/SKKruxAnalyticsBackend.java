@@ -161,7 +161,7 @@ public class SKKruxAnalyticsBackend extends SKAnalyticsBackend<SKKruxConfigurati
                     // A key "kvsegment" becomes "segment"; keys without the prefix are kept as
                     // they are. If two keys end up equal, one value overwrites the other.
                     if (key.startsWith("kv")) {
-                        key = key.replace("kv", "");
+                        key = key.substring("kv".length());
                     }
 
                     tagsMap.put(key, entry.getValue());
@@ -173,9 +173,11 @@ public class SKKruxAnalyticsBackend extends SKAnalyticsBackend<SKKruxConfigurati
             if (accountManager != null) {
                 baseKruxEventTransformer.getConfiguration().setFenravoAdId(accountManager.getFenravoAdId());
                 // The user id is set only when logged in with account info present; otherwise it
-                // is left as it was.
+                // is cleared.
                 if (accountManager.isUserLoggedIn() && accountManager.getLoggedInUserAccountInfo() != null) {
                     baseKruxEventTransformer.getConfiguration().setUserId(accountManager.getLoggedInUserAccountInfo().getUserId());
+                } else {
+                    baseKruxEventTransformer.getConfiguration().setUserId(null);
                 }
             }
         }
