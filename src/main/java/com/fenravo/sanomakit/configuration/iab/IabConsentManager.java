@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.fenravo.sanomakit.utility.logger.SKLogger;
 
 import java.io.IOException;
@@ -129,7 +130,11 @@ public class IabConsentManager {
         SKLogger.logMessage(SKLogger.LogType.INFO, "Consent info downloaded: " + responseString);
 
         Gson gson = new Gson();
-        return gson.fromJson(responseString, SKConsentInfo.class);
+        try {
+            return gson.fromJson(responseString, SKConsentInfo.class);
+        } catch (JsonParseException e) {
+            throw new IOException(e);
+        }
     }
 
     public final long getTimeSinceLastUpdate() {
@@ -205,6 +210,8 @@ public class IabConsentManager {
 
 
     private void onScheduledUpdate() {
-        refreshConsent(false);
+        if (store.isUseIab()) {
+            refreshConsent(false);
+        }
     }
 }
