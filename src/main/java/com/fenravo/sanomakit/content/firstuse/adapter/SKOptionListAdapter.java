@@ -161,6 +161,8 @@ public class SKOptionListAdapter extends RecyclerView.Adapter<SKOptionListAdapte
                 holder.itemView.setBackgroundResource(assetRes);
             } else if (optionItem.getBackgroundColor() != null) {
                 holder.itemView.setBackgroundColor(optionItem.getBackgroundColor().toInt());
+            } else {
+                holder.itemView.setBackground(null);
             }
         } else {
             // initialize header
@@ -170,6 +172,8 @@ public class SKOptionListAdapter extends RecyclerView.Adapter<SKOptionListAdapte
                 holder.headerView.setText(title.getValue());
                 FirstUseViewUtils.applyFontStyle(holder.headerView, title.getFontStyle());
                 FirstUseViewUtils.applyPadding(holder.headerView, title.getPadding());
+            } else {
+                holder.headerView.setText(null);
             }
 
             // A hidden header is both GONE and given zero height, so it takes no space in the
@@ -178,6 +182,8 @@ public class SKOptionListAdapter extends RecyclerView.Adapter<SKOptionListAdapte
             holder.itemView.setVisibility(isHidden ? View.GONE : View.VISIBLE);
             if (isHidden) {
                 holder.itemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+            } else {
+                holder.itemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
         }
     }
