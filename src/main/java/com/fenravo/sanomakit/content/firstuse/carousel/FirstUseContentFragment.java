@@ -327,7 +327,7 @@ public class FirstUseContentFragment extends Fragment implements View.OnClickLis
                     // cccc": after "aaaa" and "bbbb" curLength is 10. Adding "cccc" would make 14,
                     // so "aaaa bbbb" is flushed and "cccc" starts a new page. A word longer than
                     // the limit is never broken.
-                    if ((curLength + token.length()) > maxContentLength) {
+                    if (curLength > 0 && (curLength + token.length()) > maxContentLength) {
                         String newText = curString.toString().trim();
                         // Each chunk gets a page from createNew(). The original page itself is not
                         // added to the list.
