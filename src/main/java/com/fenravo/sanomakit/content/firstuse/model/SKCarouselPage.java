@@ -89,6 +89,7 @@ public class SKCarouselPage implements Serializable {
         page.setExtraMessage(getExtraMessage());
         // Same list instance, so the option groups and items inside are shared as well.
         page.setOptions(getOptions());
+        page.setListMargin(getListMargin());
         page.setListBackgroundAsset(getListBackgroundAsset());
         page.setListBackgroundColor(getListBackgroundColor());
         page.setAlignment(getAlignment());
