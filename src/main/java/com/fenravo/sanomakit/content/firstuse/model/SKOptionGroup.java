@@ -94,7 +94,7 @@ public class SKOptionGroup implements Serializable {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return (int) (id ^ (id >>> 32));
     }
 
     /**
