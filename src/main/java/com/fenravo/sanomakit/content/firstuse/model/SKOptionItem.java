@@ -139,7 +139,7 @@ public class SKOptionItem implements Serializable {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return (int) (id ^ (id >>> 32));
     }
 
     /**
