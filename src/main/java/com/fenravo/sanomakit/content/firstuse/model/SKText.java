@@ -40,7 +40,7 @@ public class SKText implements Serializable {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return value != null ? value.hashCode() : 0;
     }
 
     public void setFontStyle(SKFontStyle fontStyle) {
