@@ -47,7 +47,7 @@ public class SKFirstUseInternalWebView extends AppCompatActivity {
         webView.getSettings().setDisplayZoomControls(false);
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setWebViewClient(new InternalWebViewClient(this));
         webView.setWebChromeClient(new WebChromeClient());
