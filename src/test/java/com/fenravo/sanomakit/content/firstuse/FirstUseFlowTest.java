@@ -17,6 +17,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.viewpager.widget.ViewPager;
 
+import com.fenravo.sanomakit.content.firstuse.utils.SKFirstUseUrlSpan;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -149,5 +151,13 @@ public class FirstUseFlowTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals("personalisation_intro", activity.getScreenType());
         assertEquals("Your own front page", text(activity, FirstUseIdResources.title));
+    }
+
+    /** A body link without a scheme gets the default link handling. */
+    @Test
+    public void aLinkWithoutSchemeOpensAsAPlainLink() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        new SKFirstUseUrlSpan(activity, "/privacy").onClick(new TextView(activity));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
     }
 }

@@ -41,7 +41,7 @@ public class SKFirstUseUrlSpan extends URLSpan {
             Intent intent = null;
             Uri uri = Uri.parse(getURL());
             String scheme = widget.getContext().getString(FirstUseStringResources.settings_scheme);
-            if(uri.getScheme().equals(scheme)) {
+            if(scheme.equals(uri.getScheme())) {
                 // For the settings scheme, the URI host is used as the intent action.
                 String action = uri.getHost();
                 if("com.google.android.gms.settings.ADS_PRIVACY".equals(action)) {
@@ -55,7 +55,7 @@ public class SKFirstUseUrlSpan extends URLSpan {
                     Uri packageUri = Uri.fromParts("package", widget.getContext().getPackageName(), null);
                     intent.setData(packageUri);
                 }
-            } else if(uri.getScheme().startsWith("http")) {
+            } else if(uri.getScheme() != null && uri.getScheme().startsWith("http")) {
                 SKButton button = new SKButton();
                 button.setUrl(uri.toString());
                 intent = SKFirstUseInternalWebView.createIntent(widget.getContext(), button);
