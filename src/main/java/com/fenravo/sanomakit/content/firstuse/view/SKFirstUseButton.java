@@ -84,7 +84,7 @@ public class SKFirstUseButton extends AppCompatButton {
             if (borderStyle.getColor() != null) {
                 color = borderStyle.getColor().toInt();
             }
-            GradientDrawable drawable = ((GradientDrawable) getBackground());
+            GradientDrawable drawable = ((GradientDrawable) getBackground().mutate());
             // Stroke width is passed as raw pixels, while the corner radius below is converted
             // from dp.
             drawable.setStroke(borderStyle.getSize(), color);
@@ -104,7 +104,7 @@ public class SKFirstUseButton extends AppCompatButton {
             setBackgroundResource(AssetResolver.getAssetResourceId(getContext(), buttonStyle.getBackgroundAsset()));
         } else {
             if (getBackground() instanceof GradientDrawable) {
-                GradientDrawable backgroundDrawable = (GradientDrawable) getBackground();
+                GradientDrawable backgroundDrawable = (GradientDrawable) getBackground().mutate();
 
                 if(buttonStyle.getBackgroundColors() != null && !buttonStyle.getBackgroundColors().isEmpty()) {
                     // Below Jelly Bean only the first colour is used, as an SRC_ATOP filter. A
