@@ -94,10 +94,8 @@ public class SKFirstUseOptionItem extends FrameLayout {
         }
 
         SKText description = optionItem.getDescription();
-        // With no description, the view keeps the visibility set in its layout.
-        if(description != null) {
-            bindText(descriptionView, optionItem.getDescription());
-        }
+        // With no description, bindText hides the view.
+        bindText(descriptionView, description);
 
         // setChecked notifies any checked-change listener already registered. Set the option item
         // before the listener to avoid a callback during binding.
