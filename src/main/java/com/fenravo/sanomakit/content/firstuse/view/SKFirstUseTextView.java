@@ -82,7 +82,7 @@ public class SKFirstUseTextView extends AppCompatTextView {
                 color = borderStyle.getColor().toInt();
             }
 
-            GradientDrawable background = (GradientDrawable) getBackground();
+            GradientDrawable background = (GradientDrawable) getBackground().mutate();
             // Stroke width is raw pixels, while the corner radius is converted from dp.
             background.setStroke(borderStyle.getSize(), color);
             background.setCornerRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, borderStyle.getCornerRadius(), getResources().getDisplayMetrics()));
@@ -99,7 +99,7 @@ public class SKFirstUseTextView extends AppCompatTextView {
         if(!TextUtils.isEmpty(buttonStyle.getBackgroundAsset())){
             setBackgroundResource(AssetResolver.getAssetResourceId(getContext(), buttonStyle.getBackgroundAsset()));
         } else if(getBackground() instanceof GradientDrawable) {
-            GradientDrawable backgroundDrawable = (GradientDrawable) getBackground();
+            GradientDrawable backgroundDrawable = (GradientDrawable) getBackground().mutate();
 
             if(buttonStyle.getBackgroundColors() != null && !buttonStyle.getBackgroundColors().isEmpty()) {
                 // Below Jelly Bean only the first colour is used, as an SRC_ATOP tint. A null
@@ -148,7 +148,7 @@ public class SKFirstUseTextView extends AppCompatTextView {
             Typeface typeface = FirstUseManager.getInstance().getTypeface(fontStyle.getName());
             if(typeface == null) {
                 //Try tp create new
-                typeface = Typeface.create(fontStyle.getName(), Typeface.BOLD);
+                typeface = Typeface.create(fontStyle.getName(), Typeface.NORMAL);
             }
             setTypeface(typeface);
         }
