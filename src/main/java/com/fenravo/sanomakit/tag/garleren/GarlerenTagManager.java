@@ -216,7 +216,9 @@ public class GarlerenTagManager implements SKTagManager {
   }
 
   private void collectData() {
-    tagClient.startCollectData();
+    if (tagClient != null) {
+      tagClient.startCollectData();
+    }
   }
 
   @Override
