@@ -112,6 +112,11 @@ public class SKLocationCollector extends LocationCallback implements GoogleApiCl
 		Context context = contextRef.get();
 		SKLogger.logMessage(LogType.VERBOSE, "Location collector connected.");
 
+		if (!optedIn) {
+			SKLogger.logMessage(LogType.DEBUG, "Location collection is opted out. Won't start location collection.");
+			return;
+		}
+
 		// Without permission neither the last known location nor updates are requested.
 		if (!LocationPermissionManager.isAnyPermissionsGranted(context)) {
 			SKLogger.logMessage(LogType.WARNING, "Location access is not granted by User! Won't start location collection.");
