@@ -26,6 +26,7 @@ import fi.lanvivia.R;
  */
 public class SurveyActivity extends AppCompatActivity {
   static final String EXTRA_SURVEY_ID = "com.garralin.extra.SURVEY_ID";
+  private static final String STATE_QUESTION_INDEX = "com.garralin.state.QUESTION_INDEX";
 
   private SurveyComponents components;
   private int questionIndex;
@@ -42,7 +43,16 @@ public class SurveyActivity extends AppCompatActivity {
     findViewById(ViewIds.garralin__survey_container)
         .setBackgroundColor(components.getTheme().getBackgroundColor());
     findViewById(ViewIds.garralin__survey_close).setOnClickListener(v -> finish());
+    if (savedInstanceState != null) {
+      questionIndex = savedInstanceState.getInt(STATE_QUESTION_INDEX, 0);
+    }
     showQuestion();
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putInt(STATE_QUESTION_INDEX, questionIndex);
   }
 
   private void showQuestion() {
