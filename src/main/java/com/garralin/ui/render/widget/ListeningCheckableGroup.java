@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Checkable;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -68,13 +69,13 @@ public class ListeningCheckableGroup extends LinearLayout {
   }
 
   /**
-   * Only a RadioButton found by id, in this view or its descendants, is changed. A missing id or
+   * Only a Checkable view found by id, in this view or its descendants, is changed. A missing id or
    * any other view type is ignored.
    */
   private void setChildChecked(@IdRes int id, boolean checked) {
     View view = findViewById(id);
-    if (view != null && view instanceof RadioButton) {
-      ((RadioButton) view).setChecked(checked);
+    if (view != null && view instanceof Checkable) {
+      ((Checkable) view).setChecked(checked);
     }
   }
 
