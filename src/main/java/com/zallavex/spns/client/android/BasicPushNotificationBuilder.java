@@ -379,7 +379,9 @@ public class BasicPushNotificationBuilder extends CustomPushNotificationBuilder 
 			textBuilder.append(message.getSubtitle());
 			textBuilder.append("\n");
 		}
-		textBuilder.append(message.getText());
+		if(message.getText() != null) {
+			textBuilder.append(message.getText());
+		}
 
 		final NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
 		bigTextStyle.setBigContentTitle(getTitle(context, message));
