@@ -24,8 +24,7 @@ class ConfigurationTask extends CachedRequest<HandlerRegistry> {
 
     /**
      * Reads one JSON object into the given section. Encryption sections also read publicKey. On
-     * IOException this returns null, and ConfigurationApplyTask then leaves that preference
-     * untouched.
+     * IOException this throws IllegalStateException, so the whole response is rejected.
      */
     private BooleanSetting parseSection(JsonReader jsonReader, BooleanSetting section) {
         try {
@@ -41,10 +40,9 @@ class ConfigurationTask extends CachedRequest<HandlerRegistry> {
 
             jsonReader.endObject();
         } catch (IOException e) {
-            // Ignored
             if (LogSettings.LOG_ENABLED) {
             }
-            return null;
+            throw new IllegalStateException("Failed to parse configuration section.", e);
         }
         return section;
     }
