@@ -617,8 +617,10 @@ public abstract class CustomPushNotificationBuilder implements PushNotificationB
             builder.setContentIntent(newContentIntent);
         }
 
-        // The bitmask from getDefaults; 0 when sound, vibration and lights are all off.
-        builder.setDefaults(notificationDefaultFlags);
+        // The bitmask from getDefaults; 0 when sound, vibration and lights are all off. DEFAULT_SOUND
+        // is dropped when a custom sound was set, so the custom sound is kept.
+        builder.setDefaults(notificationHasCustomSound && notificationCustomSound != null
+                ? notificationDefaultFlags & ~Notification.DEFAULT_SOUND : notificationDefaultFlags);
 
         if (notificationStyle != null) {
             builder.setStyle(notificationStyle);
