@@ -78,7 +78,7 @@ class DefaultInboxManager implements InboxManager {
         }
     }
 
-    private void removeExpiredItems() {
+    private synchronized void removeExpiredItems() {
         List<SPNSInboxItem> items = inboxStorage.getInboxItems();
 
         if (items.isEmpty()) {
@@ -103,7 +103,7 @@ class DefaultInboxManager implements InboxManager {
         }
     }
 
-    private void replaceItem(SPNSInboxItem item) {
+    private synchronized void replaceItem(SPNSInboxItem item) {
         // NOTE:V Create a copy of the list in memory, as the original will be returned and thus unmodifiable.
         List<SPNSInboxItem> items = new ArrayList<>(getItems());
 
@@ -182,10 +182,13 @@ class DefaultInboxManager implements InboxManager {
             @Override
             public void onSuccess(List<SPNSInboxItem> result) {
                 // NOTE:V Create a copy of the list in memory, as the original will be returned and thus unmodifiable.
-                List<SPNSInboxItem> activeItems = new ArrayList<>(getItems());
+                List<SPNSInboxItem> activeItems;
+                synchronized (DefaultInboxManager.this) {
+                    activeItems = new ArrayList<>(getItems());
 
-                addActiveItems(result, activeItems);
-                saveItems(activeItems);
+                    addActiveItems(result, activeItems);
+                    saveItems(activeItems);
+                }
                 inboxStorage.markInboxUpdated();
 
                 // Null from the sync means nothing new; listeners get an empty list instead.
