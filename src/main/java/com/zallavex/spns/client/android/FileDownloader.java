@@ -95,6 +95,7 @@ public class FileDownloader {
         if (entry.isDirectory()) {
           createDirectory(path);
         } else {
+          createDirectory(new File(path).getParent());
           writeToFile(inputStream, path);
           if (LogSettings.LOG_ENABLED) {
             String.format("File created with path: %s", path);
