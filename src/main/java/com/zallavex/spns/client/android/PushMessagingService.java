@@ -138,7 +138,12 @@ abstract class PushMessagingService extends FirebaseMessagingService {
         }
 
         // Data-only messages are handed to a WorkManager job instead of being shown here.
-        Data inputData = createInputDataFromSPNSMessage(spnsMessage);
+        Data inputData;
+        try {
+            inputData = createInputDataFromSPNSMessage(spnsMessage);
+        } catch (IllegalStateException exception) {
+            return;
+        }
 
         //Execute SPNSNotificationProcessingWorker
         //with all message data in payload

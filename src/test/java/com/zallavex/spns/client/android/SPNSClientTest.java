@@ -184,6 +184,10 @@ public class SPNSClientTest {
         Robolectric.buildActivity(SPNSProxyActivity.class, tap).setup();
         drain();
         assertEquals(Arrays.asList("41/received", "42/received", "42/opened"), device.deliveries);
+
+        // a text too long for the worker's input data once encoded is dropped
+        service.onMessageReceived(new RemoteMessage.Builder("sender-1@fcm.googleapis.com")
+                .addData("SPNS-Message-Text", "ä".repeat(2000)).build());
     }
 
     private static RemoteMessage message(String requestId, String title) {
