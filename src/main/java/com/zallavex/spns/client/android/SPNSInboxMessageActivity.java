@@ -72,6 +72,7 @@ public class SPNSInboxMessageActivity extends AppCompatActivity {
         if(launchIntent == null ||
            launchIntent.getExtras() == null ||
            !launchIntent.getExtras().containsKey("com.zallavex.spns.client.android.spnsInboxItem")) {
+            super.onCreate(savedInstanceState);
             finish();
 
             return;
