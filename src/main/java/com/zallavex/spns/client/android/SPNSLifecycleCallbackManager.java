@@ -119,14 +119,18 @@ class SPNSLifecycleCallbackManager
     }
 
     /**
-     * The destruction of any activity clears the reference until the next created or started
+     * The destruction of the recorded activity clears the reference until the next created or started
      * activity records itself.
      */
     @Override
     public void onActivityDestroyed(@NonNull Activity activity) {
         boolean initialised = LogSettings.LOG_ENABLED;
 
-        updateActivityReference(null);
+        synchronized (this) {
+            if(contextWeakReference != null && contextWeakReference.get() == activity) {
+                updateActivityReference(null);
+            }
+        }
     }
 
     /**
