@@ -33,7 +33,7 @@ public class SPNSLocationPermissionHandler {
             String p = permissions[i];
 
             if (p.equals(Manifest.permission.ACCESS_COARSE_LOCATION) || p.equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                foregroundPerm = results[i] == PackageManager.PERMISSION_GRANTED;
+                foregroundPerm |= results[i] == PackageManager.PERMISSION_GRANTED;
                 continue;
             }
 
