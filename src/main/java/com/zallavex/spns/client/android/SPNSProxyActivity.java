@@ -20,6 +20,7 @@ public class SPNSProxyActivity extends Activity {
     Bundle extras = intent.getExtras();
 
     if (extras == null) {
+      this.finish();
       return;
     }
 
