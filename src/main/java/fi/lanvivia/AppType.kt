@@ -11,10 +11,10 @@ enum class AppType {
     INSTALLED, INSTANT;
 
     /**
-     * Lowercased enum name, e.g. INSTANT gives "instant"; it follows the device locale.
+     * Lowercased enum name, e.g. INSTANT gives "instant"; it does not depend on the device locale.
      */
     val analyticsName: String
-        get() = name.lowercase(Locale.getDefault())
+        get() = name.lowercase(Locale.ROOT)
 
     companion object {
 
