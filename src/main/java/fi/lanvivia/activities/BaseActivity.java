@@ -145,6 +145,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
 
     private View keyView;
     private Subscription retrySubscription;
+    private Subscription imagePromptSubscription;
     private boolean snackbarRefreshable;
     private boolean pageLoaded = false;
     private boolean activityStarting = false;
@@ -274,7 +275,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
         return screens;
     }
     private void resetLoadingState() {
-        if (retrySubscription != null && retrySubscription.isUnsubscribed()) {
+        if (retrySubscription != null && !retrySubscription.isUnsubscribed()) {
             subscriptions.remove(retrySubscription);
             retrySubscription = null;
         }
@@ -945,6 +946,10 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
         if (pagerAdapter != null) {
             pagerAdapter.pauseAll();
         }
+        if (imagePromptSubscription != null) {
+            subscriptions.remove(imagePromptSubscription);
+            imagePromptSubscription = null;
+        }
         hideSnackbar();
     }
     @Override
@@ -961,18 +966,20 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
         }
 
         // A true value shows the image prompt 500 ms later on the main thread. The subscription
-        // lives in the composite that onDestroy unsubscribes.
+        // lives in the composite until onPause removes it.
         Subscription onCorrectRotation = networkUtils.getLimitImageLoading()
                 .observeOn(AndroidSchedulers.mainThread())
                 .delay(500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .subscribe(this::showImagePromptOnResume, Throwable::printStackTrace);
         subscriptions.add(onCorrectRotation);
+        imagePromptSubscription = onCorrectRotation;
 
         ISWebView currentWebView = getCurrentWebView();
         // On the first resume after creation, paused is still false, so no refresh happens.
         if (paused && currentWebView != null && currentWebView instanceof SectionWebView) {
             ((SectionWebView) currentWebView).reportParsingErrorIfNeeded();
         }
+        paused = false;
 
         boolean firstOpen = preferenceManager.isFirstAppLaunch();
         boolean isRecentInstantSession = isRecentInstantSession();
