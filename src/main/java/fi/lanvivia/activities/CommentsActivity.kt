@@ -136,6 +136,7 @@ class CommentsActivity : BaseActivity(), JsMessageListener {
             val label = "commentWidgetUrl missing in article JSON (${articleId})"
             analytics.trackAction("application", "warn", label)
             finish()
+            return
         }
 
         setupSwipeBackPager()
@@ -249,9 +250,11 @@ class CommentsActivity : BaseActivity(), JsMessageListener {
         }
 
         override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
-            // Any reported resource error replaces the whole widget with the blank page and error
+            // A main-frame error replaces the whole widget with the blank page and error
             // view.
-            showBlankPage()
+            if (request.isForMainFrame) {
+                showBlankPage()
+            }
         }
     }
 }
