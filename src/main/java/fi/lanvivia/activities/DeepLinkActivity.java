@@ -112,6 +112,7 @@ public class DeepLinkActivity extends BaseActivity {
         } catch (Exception e) {
             analytics.sendErrorAnalytics("DeepLink error " + path, e.getMessage());
             e.printStackTrace();
+            finish();
         }
 
         if (intent != null) {
