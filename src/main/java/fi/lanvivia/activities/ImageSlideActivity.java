@@ -28,6 +28,7 @@ import fi.lanvivia.utils.ShareUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -52,6 +53,8 @@ public class ImageSlideActivity extends MultiSwipeBackActivity implements View.O
 
     private String imageUrl;
 
+    private Subscription articleSubscription;
+
     private void showArticleImages(Bundle savedInstanceState, Article article) {
         this.article = article;
 
@@ -69,7 +72,7 @@ public class ImageSlideActivity extends MultiSwipeBackActivity implements View.O
      * which leaves the pager without an adapter.
      */
     private void loadArticle(Bundle savedInstanceState) {
-        sectionRepository.getArticle2(articleId, true)
+        articleSubscription = sectionRepository.getArticle2(articleId, true)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -203,6 +206,15 @@ public class ImageSlideActivity extends MultiSwipeBackActivity implements View.O
 
         // Read back by restoreCurrentItem after recreation.
         outState.putInt("current_item", viewPager.getCurrentItem());
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (articleSubscription != null) {
+            articleSubscription.unsubscribe();
+        }
+
+        super.onDestroy();
     }
 
     /**
