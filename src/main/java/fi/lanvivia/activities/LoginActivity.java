@@ -255,7 +255,7 @@ public class LoginActivity extends WebActivity {
         if (cookieStr != null) {
             String[] tokens = cookieStr.split("; ");
             for (String token : tokens) {
-                String[] parts = token.split("=");
+                String[] parts = token.split("=", 2);
                 if (parts.length > 1) {
                     cookies.put(parts[0], parts[1]);
                 }
@@ -281,6 +281,7 @@ public class LoginActivity extends WebActivity {
                 JsInterfaceMessage msg = gson.fromJson(message, JsInterfaceMessage.class);
 
                 if ("login-done".equals(msg.getAction())) {
+                    runOnUiThread(() -> {
                     final boolean loggedIn = checkSsoSession();
                     setResult(loggedIn ? Activity.RESULT_OK : Activity.RESULT_CANCELED, getIntent());
                     handler.removeCallbacks(timeoutTask);
@@ -290,6 +291,7 @@ public class LoginActivity extends WebActivity {
                     if (loggedIn) {
                         errorHelper.showSurveyForEvent("user_has_logged_in");
                     }
+                    });
                 } else if ("startNativeFacebookTokenFetching".equals(msg.getAction())) {
                     startFacebookLogin();
                 } else if ("startNativeGoogleTokenFetching".equals(msg.getAction())) {
@@ -381,7 +383,7 @@ public class LoginActivity extends WebActivity {
         @Override
         public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
             String logMessage = "onReceivedHttpAuthRequest: " + host;
-            if (host.contains(configuration2.getBaseUrlHost())) {
+            if (host.equalsIgnoreCase(configuration2.getBaseUrlHost())) {
                 BackendType envSettings = preferenceManager.getBackendType();
                 handler.proceed(envSettings.getBackendUsername(), envSettings.getBackendPassword());
             } else {
