@@ -137,6 +137,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
             event.setKeyword(query);
             analytics.trackEvent(event);
         } else {
+            setRefreshing(false);
             showOfflineErrorOn(findViewById(R.id.coordinator));
         }
     }
@@ -218,8 +219,10 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            SearchActivity.this.webView.loadUrl("about:blank");
-            handleLoadError(null, networkUtils, findViewById(R.id.coordinator));
+            if (request.isForMainFrame()) {
+                SearchActivity.this.webView.loadUrl("about:blank");
+                handleLoadError(null, networkUtils, findViewById(R.id.coordinator));
+            }
         }
 
         @Override
