@@ -259,7 +259,7 @@ class SectionActivity : BaseActivity(), SwipeBackViewPager.BackSwipeListener {
 
     private object ErrorLogger : Action1<Throwable> {
         override fun call(throwable: Throwable) {
-            Log.getStackTraceString(throwable)
+            Log.e(TAG, Log.getStackTraceString(throwable))
         }
     }
 
@@ -294,7 +294,7 @@ class SectionActivity : BaseActivity(), SwipeBackViewPager.BackSwipeListener {
     }
 
     private fun loadPage(observable: Observable<Page>) {
-        observable
+        val pageSubscription = observable
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ page ->
@@ -317,6 +317,7 @@ class SectionActivity : BaseActivity(), SwipeBackViewPager.BackSwipeListener {
 
                     }
                 })
+        subscriptions.add(pageSubscription)
     }
 
     private fun setupPager() {
