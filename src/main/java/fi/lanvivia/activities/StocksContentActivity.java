@@ -13,6 +13,7 @@ import fi.lanvivia.model.Page;
 import fi.lanvivia.ui.ISWebView;
 import fi.lanvivia.ui.PageLoadWebViewClient;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -25,6 +26,7 @@ public class StocksContentActivity extends WebActivity {
     private String contentUrl;
     private Page page;
     private boolean refreshing;
+    private Subscription pageSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +67,7 @@ public class StocksContentActivity extends WebActivity {
     }
 
     private void fetchPage() {
-        contentRepository.getPageByPath(stripToTaloussanomatPath(contentUrl))
+        pageSubscription = contentRepository.getPageByPath(stripToTaloussanomatPath(contentUrl))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onPageLoaded, this::onLoadError);
@@ -83,8 +85,18 @@ public class StocksContentActivity extends WebActivity {
         throwable.printStackTrace();
         webView.hideLoadingIndicator();
         webView.setRetryLayoutVisible(true);
+        swipeRefresh.setRefreshing(false);
+        refreshing = false;
 
         handleLoadError(throwable, networkUtils, findViewById(R.id.coordinator));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (pageSubscription != null) {
+            pageSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     private void loadPageUrl() {
