@@ -76,6 +76,8 @@ public abstract class WebActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
+        handler.removeCallbacks(timeoutTask);
+
         // Loading a blank page first stops the current page before the view is destroyed.
         webView.loadUrl("about:blank");
         webView.destroy();
@@ -92,8 +94,8 @@ public abstract class WebActivity extends BaseActivity {
     }
 
     /**
-     * Each call posts another timeout after getBadNetworkAfter milliseconds. Only onPageFinished
-     * or stopLoading cancels it.
+     * Each call posts another timeout after getBadNetworkAfter milliseconds. Only onPageFinished,
+     * stopLoading or onDestroy cancels it.
      */
     protected void loadPage(String pageUrl, boolean refresh) {
         webView.loadUrl(pageUrl);
