@@ -29,8 +29,7 @@ public class MenuViewFactory {
 	private Context context;
 	private MenuActionListener listener;
 	/**
-	 * One view per type: a second item of the same type gets the first item's view, title and
-	 * click target.
+	 * One view per type; it is reused only for the item it was bound to and only while detached.
 	 */
 	private HashMap<MenuItem.MenuItemType, View> viewCache;
 
@@ -66,7 +65,8 @@ public class MenuViewFactory {
 		}
 		TextView toolsTitle = view.findViewById(R.id.section_title);
 		toolsTitle.setText(item.getTitle());
-		// The view is cached here, so later getView calls for this type return it.
+		// The view is cached here, so later getView calls for this same item may return it.
+		view.setTag(item);
 		viewCache.put(item.getType(), view);
 	}
 
@@ -91,9 +91,10 @@ public class MenuViewFactory {
 	}
 
 	public View getView(MenuItem item, UiUtils imageLoader, ImageLoader loader) {
-		// The cached view is returned as is, even for a different item of the same type.
-		if(viewCache.containsKey(item.getType())) {
-			return viewCache.get(item.getType());
+		// The cached view is returned only for the item it was bound to and when it has no parent.
+		View cached = viewCache.get(item.getType());
+		if(cached != null && cached.getTag() == item && cached.getParent() == null) {
+			return cached;
 		}
 
 		View view = LayoutInflater.from(context).inflate(R.layout.nav_child_item, null);

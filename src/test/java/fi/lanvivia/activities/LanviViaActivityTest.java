@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -19,6 +20,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -26,6 +28,7 @@ import com.fenravo.sanomakit.content.firstuse.FirstUseIdResources;
 import com.google.android.material.snackbar.Snackbar;
 
 import fi.lanvivia.R;
+import fi.lanvivia.adapters.MenuViewFactory;
 import fi.lanvivia.adapters.PagePagerAdapter;
 import fi.lanvivia.model.MenuItem;
 import fi.lanvivia.ui.ISWebView;
@@ -142,6 +145,29 @@ public class LanviViaActivityTest {
         assertEquals(SectionActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("urheilu", started.getStringExtra("key"));
         assertEquals(0, started.getIntExtra("selectedPage", -1));
+    }
+
+    /** Two news-tip rows of one kind are separate views, each passing on its own title. */
+    @Test
+    public void newsTipRowsOfOneKindAreSeparate() {
+        List<String> dialled = new ArrayList<>();
+        Activity drawerHost = Robolectric.setupActivity(Activity.class);
+        MenuViewFactory rows = new MenuViewFactory(drawerHost, new MenuViewFactory.MenuActionListener() {
+            public void openMail(String email) {}
+            public void openPhone(String number) { dialled.add(number); }
+            public void openText(String number) {}
+            public void openWhatsApp(String number) {}
+        });
+        LinearLayout drawer = new LinearLayout(drawerHost);
+        drawer.addView(rows.getView(newsTipPhone("Soita toimitukseen"), null, null));
+        View second = rows.getView(newsTipPhone("Soita urheilutoimitukseen"), null, null);
+        drawer.addView(second);
+        second.performClick();
+        assertEquals(Arrays.asList("Soita urheilutoimitukseen"), dialled);
+    }
+
+    private static MenuItem newsTipPhone(String title) {
+        return new MenuItem("NEWSTIPPHONE", null, null, null, title, null, new ArrayList<>(), 0, null, false, false);
     }
 
     @Test
