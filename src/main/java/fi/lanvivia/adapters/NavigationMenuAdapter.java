@@ -88,8 +88,12 @@ public class NavigationMenuAdapter extends NavigationMenuAdapter2 {
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 		// A recycled view of a nonzero type can only belong to this item, so it is returned
-		// without rebinding. Type 0 views go to super to be rebound.
+		// without rebinding, except a news tip header, which is rebuilt so its arrow follows
+		// isExpanded. Type 0 views go to super to be rebound.
 		if(convertView != null && menuItems.get(groupPosition).getViewType() > 0) {
+			if(menuItems.get(groupPosition).getType() == MenuItem.MenuItemType.NEWSTIPHEADER) {
+				return super.getGroupView(groupPosition, isExpanded, null, parent);
+			}
 			return convertView;
 		}
 		return super.getGroupView(groupPosition, isExpanded, convertView, parent);
