@@ -95,8 +95,27 @@ public class NavigationMenuAdapter2 extends AnimatedExpandableListView.Expandabl
 			image.setVisibility(View.GONE);
 		}
 
-		view.setOnClickListener(v -> onItemClick(item, isChild ? groupPosition : -1));
+		// A group row that opens nothing gets no listener, so the list expands and collapses it.
+		if (isChild || opensItself(item)) {
+			view.setOnClickListener(v -> onItemClick(item, isChild ? groupPosition : -1));
+		}
 		return view;
+	}
+
+	private static boolean opensItself(MenuItem item) {
+		switch (item.getType()) {
+			case PAGE:
+			case TAG:
+				return item.getPage() != null;
+			case WEB:
+			case FACSIMILE:
+			case APPLICATIONSETTINGS:
+			case APPLICATIONFEEDBACK:
+			case APPLICATIONRATE:
+				return true;
+			default:
+				return false;
+		}
 	}
 
 	/**
