@@ -486,7 +486,7 @@ class AnalyticsManager(
      * Letters are lowercased first, so only the lowercase forms of ä, å and ö need replacing;
      * spaces, dashes and ampersands are removed.
      */
-    private fun normalizeKey(key: String): String = key.lowercase(Locale.getDefault())
+    private fun normalizeKey(key: String): String = key.lowercase(Locale.ROOT)
             .replace("ä", "a")
             .replace("å", "a")
             .replace("ö", "o")
@@ -633,6 +633,7 @@ class AnalyticsManager(
                     setKruxConsents(spadConsent, true)
                 }
             }
+            worker.unsubscribe()
         }, delay, TimeUnit.MILLISECONDS)
     }
 
@@ -677,13 +678,13 @@ class AnalyticsManager(
 
     fun sendApiErrorAnalytics(apiUrl: String, message: String?) {
         runWhenInitialized {
-            sendToBackends(createActionEvent("Error", apiUrl, message))
+            sendToBackends(createActionEvent("Error", apiUrl, message), Backend.GTM)
         }
     }
 
     fun sendHtmlLoadingError(url: String, message: String?) {
         runWhenInitialized {
-            sendToBackends(createActionEvent("Error", "HTML: $url", message))
+            sendToBackends(createActionEvent("Error", "HTML: $url", message), Backend.GTM)
         }
     }
 
@@ -704,7 +705,7 @@ class AnalyticsManager(
 
     fun sendErrorAnalytics(name: String, message: String?) {
         runWhenInitialized {
-            sendToBackends(createActionEvent("Error", name, message))
+            sendToBackends(createActionEvent("Error", name, message), Backend.GTM)
         }
     }
 
