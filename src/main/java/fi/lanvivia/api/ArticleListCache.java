@@ -49,14 +49,21 @@ public class ArticleListCache extends DiskBackedCache<ArticleListCache.ArticleLi
    * throwing.
    */
   public boolean putArticleList(String cacheId, ArticleListCacheEntry entry) {
+    DiskLruCache.Editor editor = null;
     try {
-      DiskLruCache.Editor editor = this.diskCache.edit(toCacheKey(cacheId));
+      editor = this.diskCache.edit(toCacheKey(cacheId));
       editor.set(0, entry.key);
       editor.set(1, this.gson.toJson(entry.articles));
       editor.commit();
       return true;
     } catch (Exception e) {
       e.printStackTrace();
+      if (editor != null) {
+        try {
+          editor.abort();
+        } catch (Exception ignored) {
+        }
+      }
       return false;
     }
   }
