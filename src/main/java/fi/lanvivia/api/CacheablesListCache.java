@@ -54,15 +54,22 @@ public class CacheablesListCache extends DiskBackedCache<CacheablesListCache.Cac
      */
     public boolean saveCacheables(String key, CachedList cached) {
         boolean saved = false;
+        DiskLruCache.Editor editor = null;
 
         try {
-            DiskLruCache.Editor editor = diskCache.edit(toCacheKey(key));
+            editor = diskCache.edit(toCacheKey(key));
             editor.set(0, cached.key);
             editor.set(1, gson.toJson(cached.cacheables));
             editor.commit();
             saved = true;
         } catch (Exception e) {
             e.printStackTrace();
+            if (editor != null) {
+                try {
+                    editor.abort();
+                } catch (Exception ignored) {
+                }
+            }
         }
 
         return saved;
