@@ -38,7 +38,7 @@ public class ConfigurationLoader {
      * always get an initial configuration.
      */
     private final Subject<Configuration, Configuration> configurationSubject = new SerializedSubject<>(ReplaySubject.createWithSize(1));
-    private Configuration configuration = new Configuration();
+    private volatile Configuration configuration = new Configuration();
     private int reloadDelaySeconds = 0;
     private int failureCount = 0;
     private int retryDelaySeconds = 0;
