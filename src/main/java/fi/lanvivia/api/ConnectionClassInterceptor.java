@@ -10,7 +10,7 @@ import okhttp3.Response;
 
 /**
  * Samples bandwidth for the duration of each request using the process-wide sampler. If proceed
- * throws, stopSampling is skipped and the exception propagates.
+ * throws, stopSampling is still called and the exception propagates.
  */
 class ConnectionClassInterceptor implements Interceptor {
   @Override
@@ -18,8 +18,11 @@ class ConnectionClassInterceptor implements Interceptor {
     DeviceBandwidthSampler manager = DeviceBandwidthSampler.getInstance();
     Request request = chain.request();
     manager.startSampling();
-    Response response = chain.proceed(request);
-    manager.stopSampling();
-    return response;
+    try {
+      Response response = chain.proceed(request);
+      return response;
+    } finally {
+      manager.stopSampling();
+    }
   }
 }
