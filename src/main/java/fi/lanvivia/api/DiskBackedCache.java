@@ -62,7 +62,7 @@ abstract class DiskBackedCache<T> {
         if (key == null) {
             return null;
         } else {
-            key = key.replaceAll("[^A-Za-z0-9]", "").toLowerCase(Locale.getDefault());
+            key = key.replaceAll("[^A-Za-z0-9]", "").toLowerCase(Locale.US);
             return key.length() > 64 ? key.substring(key.length() - 64) : key;
         }
     }
