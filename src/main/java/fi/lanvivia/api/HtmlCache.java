@@ -21,6 +21,9 @@ class HtmlCache extends DiskBackedCache {
      * filterCachedArticles treats a null result as nothing cached.
      */
     public String[] listKeys() {
+        if (diskCache == null) {
+            return null;
+        }
         return diskCache.getDirectory().list();
     }
 
@@ -65,8 +68,9 @@ class HtmlCache extends DiskBackedCache {
 
     public boolean writeCacheable(String url, CacheableLoader.CacheEntry entry) {
         if (url != null && entry != null && !isDisabled()) {
+            DiskLruCache.Editor editor = null;
             try {
-                DiskLruCache.Editor editor = this.diskCache.edit(url);
+                editor = this.diskCache.edit(url);
                 // No editor means false is returned without writing.
                 if (editor != null) {
                     // Nulls are stored as "", which readCacheable treats as absent for html.
@@ -85,6 +89,13 @@ class HtmlCache extends DiskBackedCache {
             } catch (Exception e) {
                 analytics.sendErrorAnalytics("Cache store error", e.getMessage());
                 e.printStackTrace();
+                if (editor != null) {
+                    try {
+                        editor.abort();
+                    } catch (Exception ignored) {
+                        // the edit may already be completed
+                    }
+                }
             }
         }
         return false;
