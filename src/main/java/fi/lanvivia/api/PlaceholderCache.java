@@ -40,10 +40,11 @@ class PlaceholderCache extends DiskBackedCache {
             return false;
         }
 
+        DiskLruCache.Editor editor = null;
         try {
             // There is no null check on the editor here; any exception, including one from a null
             // editor, is caught and the write returns false.
-            DiskLruCache.Editor editor = this.diskCache.edit(url);
+            editor = this.diskCache.edit(url);
             editor.set(0, entry.getValue());
             editor.set(1, entry.getHtml());
 
@@ -51,6 +52,12 @@ class PlaceholderCache extends DiskBackedCache {
             return true;
         } catch (Exception e) {
             analytics.sendErrorAnalytics("Placeholder cache store error", e.getMessage());
+            if (editor != null) {
+                try {
+                    editor.abort();
+                } catch (Exception ignored) {
+                }
+            }
         }
 
         return false;
