@@ -178,7 +178,7 @@ public class PlaceholderWebViewCache {
             }
 
             webView = webView != null ? webView : createWebView(entry.value, entry.html);
-            webView.rebindContext(context.getApplicationContext());
+            webView.rebindContext(context);
         }
 
         return webView;
