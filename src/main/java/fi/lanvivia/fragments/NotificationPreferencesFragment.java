@@ -60,19 +60,19 @@ public class NotificationPreferencesFragment extends PreferenceFragment {
 
   /**
    * Merges Breaking in from the local flag, which onTagPreferenceChanged keeps in step with the
-   * switch. Any exception gives an empty set, so every switch starts unchecked.
+   * switch. Any exception is logged and gives null, so the switches are left disabled.
    */
   private Set<String> loadSelectedTags() {
     try {
-      Set<String> selectedTags = notificationSettings.getSpns().getTags();
+      Set<String> selectedTags = notificationSettings.getInitializedSpns(getActivity()).getTags();
       if (preferenceManager.isBreakingNotificationsEnabled()) {
         selectedTags.add(NotificationConstants.NotificationTag.Breaking.toString());
       }
       return selectedTags;
     } catch (Exception ex) {
-      Log.getStackTraceString(ex);
+      Log.e(TAG, "Failed to load notification tags", ex);
     }
-    return new HashSet<>();
+    return null;
   }
 
   /**
@@ -100,7 +100,9 @@ public class NotificationPreferencesFragment extends PreferenceFragment {
     getPreferenceScreen().addPreference(newsCategory);
 
     // Must be loaded before the loop below, because setChecked reads it.
-    selectedTags = loadSelectedTags();
+    Set<String> loadedTags = loadSelectedTags();
+    boolean tagsLoaded = loadedTags != null;
+    selectedTags = tagsLoaded ? loadedTags : new HashSet<>();
 
     for (NotificationConstants.NotificationTag tag :
         NotificationConstants.NotificationTag.values()) {
@@ -114,6 +116,7 @@ public class NotificationPreferencesFragment extends PreferenceFragment {
       pref.setPersistent(false);
       updateTagSummary(pref);
       pref.setChecked(selectedTags.contains(tag.toString()));
+      pref.setEnabled(tagsLoaded);
       pref.setOnPreferenceChangeListener(this::onTagPreferenceChanged);
       newsCategory.addPreference(pref);
     }
