@@ -58,7 +58,7 @@ data class NotificationItem(
     }
 
     fun toStorableString(): String {
-        return "$articleId$SEPARATOR$notificationId$SEPARATOR${getTitle()}$SEPARATOR${getSection()}$SEPARATOR$imageUrl$SEPARATOR$arriveDate$SEPARATOR$isSeen"
+        return "$articleId$SEPARATOR$notificationId$SEPARATOR${getTitle().replace(SEPARATOR, " ")}$SEPARATOR${getSection().replace(SEPARATOR, " ")}$SEPARATOR$imageUrl$SEPARATOR$arriveDate$SEPARATOR$isSeen"
     }
 
     // Newest first

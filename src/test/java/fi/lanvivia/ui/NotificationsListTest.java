@@ -51,4 +51,12 @@ public class NotificationsListTest {
         assertEquals(0, app.preferenceManager.getUnseenNotificationCount());
         assertNull(badge.newDrawable(R.id.bottombar_notifications, 0));
     }
+
+    @Test
+    public void aTitleWithTheFieldSeparatorIsKept() {
+        LanviViaApplication app = (LanviViaApplication) RuntimeEnvironment.getApplication();
+        app.preferenceManager.addUnreadNotification(
+                new NotificationItem(1003, 13, "Live | Derby", "Urheilu", null, System.currentTimeMillis(), false));
+        assertEquals(1, app.preferenceManager.getUnreadNotificationList().size());
+    }
 }
