@@ -83,9 +83,9 @@ public abstract class BasePushNotificationBuilder extends BasicPushNotificationB
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             // The request code is always 0, so intents differ only by their contents. A fresh
-            // timestamp action stops FLAG_UPDATE_CURRENT from rewriting the extras of an intent
-            // built at an earlier millisecond.
-            intent.setAction(Long.toString(System.currentTimeMillis()));
+            // timestamp action, with the share flag appended, stops FLAG_UPDATE_CURRENT from
+            // rewriting the extras of another intent built for this article.
+            intent.setAction(Long.toString(System.currentTimeMillis()) + "_" + openShare);
             return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         catch (Exception ex) {
