@@ -283,7 +283,7 @@ class PreferencesFragment : PreferenceFragment(), SharedPreferences.OnSharedPref
             Collections.sort(tags, NotificationConstants.tagOrder)
             notificationTagsPreference.summary = formatTagLabels(tags)
         } catch (e: Exception) {
-            Log.getStackTraceString(e)
+            Log.e(TAG, "Failed to update notification tags summary", e)
         }
     }
 
