@@ -115,6 +115,6 @@ class PinnedShortcutCreator(private val context: Context) {
         val intent = Intent(context, PinnedShortcutBroadcastReceiver::class.java).apply {
             putExtra("extra_section_key", sectionKey)
         }
-        return PendingIntent.getBroadcast(context,14,intent,0)
+        return PendingIntent.getBroadcast(context,14,intent,PendingIntent.FLAG_UPDATE_CURRENT)
     }
 }
