@@ -1,5 +1,6 @@
 package fi.lanvivia.ui;
 
+import android.net.Uri;
 import android.webkit.HttpAuthHandler;
 import android.webkit.RenderProcessGoneDetail;
 import android.webkit.WebView;
@@ -25,15 +26,15 @@ public class AuthWebViewClient extends WebViewClient {
     }
 
     /**
-     * Supplies backend credentials only when the requesting host appears within the configured API
+     * Supplies backend credentials only when the requesting host equals the host of the configured API
      * base URL. Any other host gets the default WebViewClient handling.
      */
     @Override
     public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
         BackendType backendType = preferenceManager.getBackendType();
         String apiBaseUrl = configurationProvider.get().getBaseUrl();
-        // Substring check, so the host must occur literally inside the base URL string.
-        if (apiBaseUrl.contains(host)) {
+        // Exact host match against the host part of the base URL.
+        if (host != null && host.equalsIgnoreCase(Uri.parse(apiBaseUrl).getHost())) {
             handler.proceed(backendType.getBackendUsername(), backendType.getBackendPassword());
         } else {
             super.onReceivedHttpAuthRequest(view, handler, host, realm);
