@@ -47,11 +47,13 @@ public class CustomSwipeRefreshLayout extends SwipeRefreshLayout {
 
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                restoreDefaults();
                 startX = ev.getX();
                 startY = ev.getY();
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // Posted so the current gesture finishes before refresh is re-enabled.
                 this.post(() -> restoreDefaults());
                 break;
