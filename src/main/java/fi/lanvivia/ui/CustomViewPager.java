@@ -115,7 +115,7 @@ public class CustomViewPager extends ViewPager {
             try {
                 return super.onTouchEvent(event);
             } catch (RuntimeException e) {
-                Log.getStackTraceString(e);
+                Log.e(logTag, Log.getStackTraceString(e));
             }
         }
 
