@@ -118,7 +118,7 @@ public class ISWebView extends SwipeableWebView {
                 analytics.trackAction("Videos", "Start", message.getParameter(0));
             } else if ("video:resume".equals(message.getAction())) {
                 if (videoPlaying) {
-                    evaluateJavascript("window.mal.route('stop-video')", null);
+                    post(() -> evaluateJavascript("window.mal.route('stop-video')", null));
                 }
             } else if ("images:load".equals(message.getAction())) {
                 post(() -> enableImages());
@@ -348,6 +348,8 @@ public class ISWebView extends SwipeableWebView {
     private boolean pendingLoad = false;
     private Subscription loadSubscription = null;
     private final Set<CancelableCallback> pendingCallbacks = new HashSet<>();
+    private Subscription imageBlockSubscription;
+    private Subscription stopVideoSubscription;
 
     public ISWebView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -366,10 +368,27 @@ public class ISWebView extends SwipeableWebView {
             return;
         }
 
-        subscriptions.add(networkUtils.getLimitImageLoading().observeOn(AndroidSchedulers.mainThread()).subscribe(this::onImageBlockChanged, Throwable::printStackTrace));
+        imageBlockSubscription = networkUtils.getLimitImageLoading().observeOn(AndroidSchedulers.mainThread()).subscribe(this::onImageBlockChanged, Throwable::printStackTrace);
+        subscriptions.add(imageBlockSubscription);
 
         // Repeats the stop-video request once per second while the view is paused.
-        subscriptions.add(stopVideoSubject.delay(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread()).subscribe(this::onVideoTick, Throwable::printStackTrace));
+        stopVideoSubscription = stopVideoSubject.delay(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread()).subscribe(this::onVideoTick, Throwable::printStackTrace);
+        subscriptions.add(stopVideoSubscription);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+
+        if (imageBlockSubscription != null) {
+            subscriptions.remove(imageBlockSubscription);
+            imageBlockSubscription = null;
+        }
+
+        if (stopVideoSubscription != null) {
+            subscriptions.remove(stopVideoSubscription);
+            stopVideoSubscription = null;
+        }
     }
 
     private void onImageBlockChanged(Boolean imageBlock) {
@@ -619,7 +638,7 @@ public class ISWebView extends SwipeableWebView {
 
     @Override
     public void reload() {
-        if (reloadSubscription != null && reloadSubscription.isUnsubscribed()) {
+        if (reloadSubscription != null && !reloadSubscription.isUnsubscribed()) {
             subscriptions.remove(reloadSubscription);
             reloadSubscription = null;
         }
@@ -664,6 +683,9 @@ public class ISWebView extends SwipeableWebView {
 
             AndroidSchedulers.mainThread().createWorker().schedule(() -> onRefreshResult(html));
 
+            if (reloadSubscription != null) {
+                subscriptions.remove(reloadSubscription);
+            }
             reloadSubscription = networkUtils.getNetworkAvailableSubject().observeOn(AndroidSchedulers.mainThread()).subscribe(this::onReconnected, Throwable::printStackTrace);
             subscriptions.add(reloadSubscription);
             return true;
@@ -839,6 +861,10 @@ public class ISWebView extends SwipeableWebView {
         }
 
         if (observable != null) {
+            if (loadSubscription != null) {
+                subscriptions.remove(loadSubscription);
+            }
+
             loadSubscription = observable
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
