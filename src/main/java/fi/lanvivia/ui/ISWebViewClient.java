@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.view.ViewGroup;
 import android.webkit.HttpAuthHandler;
@@ -38,7 +39,7 @@ public class ISWebViewClient extends WebViewClient {
     CrashlyticsHelper logger;
     private ScreenshotCapture webViewHelper;
 
-    private boolean recoveryHandled = false;
+    private volatile boolean recoveryHandled = false;
     /**
      * Static, so ids stay recorded across all clients for the life of the process. The shown code
      * only adds to this list.
@@ -164,9 +165,10 @@ public class ISWebViewClient extends WebViewClient {
         BackendType backend = webView.preferences.getBackendType();
         String baseUrl = webView.configurationProvider.get().getBaseUrl();
 
-        // Backend credentials are sent only when the requested host appears as a substring of the
-        // configured base URL.
-        if (baseUrl.contains(host)) {
+        // Backend credentials are sent only when the requested host is the host of the configured
+        // base URL.
+        String baseHost = Uri.parse(baseUrl).getHost();
+        if (baseHost != null && baseHost.equalsIgnoreCase(host)) {
             handler.proceed(backend.getBackendUsername(), backend.getBackendPassword());
         } else {
             super.onReceivedHttpAuthRequest(view, handler, host, realm);
@@ -275,6 +277,7 @@ public class ISWebViewClient extends WebViewClient {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(context, context.getString(R.string.app_not_installed), Toast.LENGTH_SHORT).show();
                     }
                 }
 
