@@ -94,7 +94,7 @@ public class NestedWebView extends WebView implements NestedScrollingChild {
                     dy -= consumedOffset[1];
                     lastTouchY = y - windowOffset[1];
                     event.offsetLocation(0, -windowOffset[1]);
-                    nestedScrollOffset = windowOffset[1];
+                    nestedScrollOffset += windowOffset[1];
                 }
 
                 result = super.onTouchEvent(event);
@@ -102,8 +102,8 @@ public class NestedWebView extends WebView implements NestedScrollingChild {
                 // After the WebView has scrolled, the remaining dy is offered to the parent.
                 if (dispatchNestedScroll(0, consumedOffset[1], 0, dy, windowOffset)) {
                     event.offsetLocation(0, windowOffset[1]);
-                    nestedScrollOffset = windowOffset[1];
-                    lastTouchY -= dy;
+                    nestedScrollOffset += windowOffset[1];
+                    lastTouchY -= windowOffset[1];
                 }
 
                 break;
@@ -115,6 +115,7 @@ public class NestedWebView extends WebView implements NestedScrollingChild {
                 break;
         }
 
+        event.recycle();
         return result;
     }
 
