@@ -17,7 +17,7 @@ public class PageLoadWebViewClient extends ISWebViewClient {
 
 
     private void saveUserProfileId(String profileId) {
-        if (profileId != null) {
+        if (profileId != null && !"null".equals(profileId)) {
             // evaluateJavascript returns a JSON-encoded result, so a string arrives wrapped in
             // quotes; these are stripped.
             String cleanProfileId = profileId.replaceAll("\"", "");
