@@ -166,13 +166,14 @@ public class SwipeBackLayout extends FrameLayout implements TouchImageView.ZoomL
     /** Slides the content out and finishes, or back into place. */
     private void settle(boolean finish) {
         int edge = dragEdge;
-        dragEdge = 0;
         if (finish) {
             moveContent(1);
+            dragEdge = 0;
             if (listener != null) {
                 listener.onFinish();
             }
         } else {
+            dragEdge = 0;
             contentView.setTranslationX(0);
             contentView.setTranslationY(0);
             if (listener != null && edge != 0) {
