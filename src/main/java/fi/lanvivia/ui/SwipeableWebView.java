@@ -36,14 +36,15 @@ public class SwipeableWebView extends NestedWebView {
             // Expects a flat list of four numbers per element, in the order y1,y2,x1,x2. For
             // example "10,200,0,360" gives one element spanning y 10..200 and x 0..360.
             String[] fields= boundsList.replaceAll("\"", "").split(",");
-            swipeBounds = new double[fields.length / 4][];
+            double[][] parsed = new double[fields.length / 4][];
             int idx = 0;
 
             for (int i = 0; i < fields.length - 1; i += 4) {
                 double[] element = {Double.parseDouble(fields[i]), Double.parseDouble(fields[i + 1]),
                         Double.parseDouble(fields[i + 2]), Double.parseDouble(fields[i + 3])};
-                swipeBounds[idx++] = element;
+                parsed[idx++] = element;
             }
+            swipeBounds = parsed;
         } catch (Exception e) {
             e.printStackTrace();
         }
