@@ -187,7 +187,9 @@ public class ArticleBottomBar extends CustomBottomNavigation implements
 
   @Override
   public void onExpandStatusChanged(boolean hidden, boolean animating) {
-    listener.onBottomBarVisibilityChanged(hidden, animating);
+    if (listener != null) {
+      listener.onBottomBarVisibilityChanged(hidden, animating);
+    }
   }
 
   @Override
