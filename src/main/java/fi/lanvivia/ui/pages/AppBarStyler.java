@@ -322,12 +322,15 @@ public class AppBarStyler {
         } else {
 
             // Only the latest subscription is kept, and cancelPendingLoad cancels that one. Errors
-            // are only printed, so the category and title views stay hidden.
+            // are printed and fall back to the text header, as for a missing image.
             subscription = imageRepository.observeFetchImage(url)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(image -> applyLogo(context, url, logoImageView, page, titleTextView, actionBar, categoryTextView, image),
-                            throwable -> throwable.printStackTrace());
+                            throwable -> {
+                                throwable.printStackTrace();
+                                applyHeader(context, actionBar, categoryTextView, titleTextView, null, page);
+                            });
         }
     }
 
@@ -436,7 +439,9 @@ public class AppBarStyler {
         for (int i = 0; i < toolbar.getMenu().size(); i++) {
             MenuItem item = toolbar.getMenu().getItem(i);
             // Mutated so the tint does not change other users of the same icon drawable state.
-            item.setIcon(item.getIcon().mutate());
+            if (item.getIcon() != null) {
+                item.setIcon(item.getIcon().mutate());
+            }
             tintDrawable(item.getIcon(), tintColor);
         }
     }
