@@ -130,7 +130,8 @@ class LinkHandler(
             newState = PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
         )
 
-        Schedulers.newThread().createWorker()
+        val worker = Schedulers.newThread().createWorker()
+        worker
             .schedule(
                 {
                     val activityClassName2 = AppLinkActivity::class.java.name
@@ -139,6 +140,7 @@ class LinkHandler(
                         componentClass = activityClassName2,
                         newState = PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                     )
+                    worker.unsubscribe()
                 },
                 10,
                 TimeUnit.SECONDS
@@ -188,7 +190,8 @@ class LinkHandler(
     internal class ConfigurationErrorLogger : Action1<Throwable> {
 
         override fun call(throwable: Throwable) {
-            // Configuration load errors are ignored
+            // Configuration load errors are logged
+            Log.e("LinkHandler", "Configuration loading failed", throwable)
         }
 
         companion object {
