@@ -212,7 +212,7 @@ public class NetworkUtils {
 
     public int getActiveNetworkType() {
         NetworkInfo info = connectivityManager.getActiveNetworkInfo();
-        return info.getType();
+        return info != null ? info.getType() : -1;
     }
 
     public Subject<Boolean, Boolean> getNetworkAvailableSubject() {
