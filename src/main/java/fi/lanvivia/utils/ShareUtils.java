@@ -187,9 +187,11 @@ public class ShareUtils {
 
             // The first sorted target becomes the chooser's base intent and the rest are passed as
             // initial intents, so each target appears once.
-            chooserIntent = targetShareIntents.get(0);
+            chooserIntent = targetShareIntents.isEmpty() ? shareIntent : targetShareIntents.get(0);
             // Remove first item as it's already set as main intent
-            targetShareIntents.remove(0);
+            if (!targetShareIntents.isEmpty()) {
+                targetShareIntents.remove(0);
+            }
             chooserIntent = Intent.createChooser(chooserIntent, shareTitle);
             Parcelable[] extraIntents = targetShareIntents.toArray(new Parcelable[targetShareIntents.size()]);
             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, extraIntents);
