@@ -255,10 +255,15 @@ class SurveyHelper(
     {
         // Runs off the caller's thread. It clears "daily_percentile" and then sets
         // "daily_percentile_v2" and "weekly_percentile".
-        Schedulers.newThread().createWorker().schedule(Action0 {
-            removeDailyPercentile()
-            setGarralinProperty(true)
-            setGarralinProperty(false)
+        val worker = Schedulers.newThread().createWorker()
+        worker.schedule(Action0 {
+            try {
+                removeDailyPercentile()
+                setGarralinProperty(true)
+                setGarralinProperty(false)
+            } finally {
+                worker.unsubscribe()
+            }
         })
     }
 }
