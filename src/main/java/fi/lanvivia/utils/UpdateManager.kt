@@ -54,12 +54,13 @@ class UpdateManager @JvmOverloads constructor(context: Context, private val pref
         var updatePendingReported = false
         var updateDownloadedReported = false
 
-        // This replaces any earlier listener reference. Only the latest listener is unregistered
+        // This replaces any earlier listener reference. Each listener unregisters itself
         // on FAILED or INSTALLED.
-        installStateListener = InstallStateUpdatedListener { state ->
+        lateinit var listener: InstallStateUpdatedListener
+        listener = InstallStateUpdatedListener { state ->
             if (state.installStatus() == InstallStatus.FAILED) {
                 sendAnalyticsEvent("app update failed", "${scenario.name}")
-                appUpdateManager.unregisterListener(installStateListener!!)
+                appUpdateManager.unregisterListener(listener)
 
             } else if (state.installStatus() == InstallStatus.PENDING) {
                 if (!updatePendingReported) {
@@ -77,11 +78,12 @@ class UpdateManager @JvmOverloads constructor(context: Context, private val pref
                     updateDownloadedReported = true
                 }
             } else if (state.installStatus() == InstallStatus.INSTALLED) {
-                appUpdateManager.unregisterListener(installStateListener!!)
+                appUpdateManager.unregisterListener(listener)
             }
         }
+        installStateListener = listener
 
-        appUpdateManager.registerListener(installStateListener!!)
+        appUpdateManager.registerListener(listener)
 
         val appUpdateInfoTask = appUpdateManager.appUpdateInfo
         appUpdateInfoTask.addOnSuccessListener { appUpdateInfo ->
@@ -116,7 +118,10 @@ class UpdateManager @JvmOverloads constructor(context: Context, private val pref
                     // continuing without system update dialog
                     Log.e(tag, Log.getStackTraceString(ex))
                     sendAnalyticsEvent("app update failed", "starting update (${scenario.name}) failed: $ex")
+                    appUpdateManager.unregisterListener(listener)
                 }
+            } else if (appUpdateInfo.updateAvailability() != UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
+                appUpdateManager.unregisterListener(listener)
             }
         }
     }
