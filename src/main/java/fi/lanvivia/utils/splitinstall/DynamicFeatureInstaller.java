@@ -44,9 +44,11 @@ public class DynamicFeatureInstaller {
      * install is cancelled. Each run schedules at most one follow-up, so a chain never fans out.
      */
     private void scheduleInstalledCheck(String moduleName, final InstallListener installListener) {
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 if (!callbackSent) {
                     if (isModuleInstalled(moduleName)) {
                         notifyInstalled(installListener);
@@ -68,7 +70,7 @@ public class DynamicFeatureInstaller {
      * callbackSent makes the result fire at most once per install, whether the poll or the state
      * handler gets here first.
      */
-    private void notifyInstalled(InstallListener installListener) {
+    private synchronized void notifyInstalled(InstallListener installListener) {
         if (!callbackSent) {
             callbackSent = true;
             try {
@@ -98,7 +100,7 @@ public class DynamicFeatureInstaller {
                     break;
                 case 2:
                     // Integer percent. For example, 3,000,000 of 12,000,000 gives 25.
-                    int downloaded = (int) (state.bytesDownloaded() * 100 / state.totalBytesToDownload());
+                    int downloaded = state.totalBytesToDownload() > 0 ? (int) (state.bytesDownloaded() * 100 / state.totalBytesToDownload()) : 0;
                     installListener.onDownloadProgress(downloaded);
                     // Polling from here lets the result still arrive through isModuleInstalled if
                     // no later state comes.
@@ -109,6 +111,10 @@ public class DynamicFeatureInstaller {
                     break;
                 case 5:
                     notifyInstalled(installListener);
+                    break;
+                case 6:
+                    cancelled = true;
+                    onRequestFailed(installListener, null);
                     break;
                 case 7:
                     // This stops any running poll chain from scheduling again.

@@ -93,6 +93,15 @@ public class DynamicFeatureInstallerTest {
         assertEquals(Arrays.asList("pending", "25%", "50%", "installed"), result.events);
         assertTrue(installer.isModuleInstalled("facsimiles"));
 
+        // a session that ends in the failed state
+        ScriptedSplitInstall failing = new ScriptedSplitInstall();
+        InstallResult broken = new InstallResult();
+        new DynamicFeatureInstaller(context, failing).installModule("facsimiles", broken);
+        shadowOf(Looper.getMainLooper()).idle();
+        failing.report(1, 0);
+        failing.report(6, 0);
+        assertEquals(Arrays.asList("pending", "failed"), broken.events);
+
         // The module is not part of this project: Play's local-testing manager has no split for it.
         File splits = new File(context.getCacheDir(), "splits");
         splits.mkdirs();
