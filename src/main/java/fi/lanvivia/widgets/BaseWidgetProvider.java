@@ -14,6 +14,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.PowerManager;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -230,6 +231,7 @@ public class BaseWidgetProvider extends AppWidgetProvider {
     private void openSectionActivity(int appWidgetId, Context context, List<Page> pages) {
         long sectionId = preferenceManager.getWidgetSectionTimestamp(appWidgetId);
         Page page = pageRepository.findPageById(pages, sectionId);
+        if (page == null) return;
         Intent openSectionIntent = new SectionActivity.Builder(page.getKey()).build(context);
         openSectionIntent.putExtra("ref", "widget");
         openSectionIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -426,7 +428,7 @@ public class BaseWidgetProvider extends AppWidgetProvider {
 
         for (int id : appWidgetIds) {
 
-            if (shouldSkipWidget(id, allWidgetIds)) break;
+            if (shouldSkipWidget(id, allWidgetIds)) continue;
 
             // Connect the remoteViewsAdapter (which gives views from ISWidgetService to
             // the view in the list)
@@ -479,7 +481,7 @@ public class BaseWidgetProvider extends AppWidgetProvider {
         long alarmInterval = (sectionId == 34L ? 300000 : 600000); // section 34 updates every 5 min, others every 10 min.
         // ELAPSED_REALTIME does not wake the device. An alarm due while asleep is delivered once
         // the device wakes.
-        alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, alarmInterval, alarmInterval, createActionIntent(appWidgetId, WIDGET_UPDATE_ALARM, context));
+        alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + alarmInterval, alarmInterval, createActionIntent(appWidgetId, WIDGET_UPDATE_ALARM, context));
     }
 
     protected void setEmptyViewVisibility(int appWidgetId, int state, AppWidgetManager appWidgetManager, Context context) {

@@ -141,10 +141,7 @@ public class WidgetsTest {
         app.preferenceManager.setWidgetSectionTimestamp(sports, 2);
 
         // a reboot: the system drops every alarm
-        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
-            if (alarm.operation != null) alarmManager.cancel(alarm.operation);
-        }
+        cancelAlarms();
         assertTrue(widgetAlarmIntervals().isEmpty());
         new BootLoadedBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
@@ -153,6 +150,24 @@ public class WidgetsTest {
         intervals.sort(null);
         // the latest-news section every 5 minutes, the others every 10
         assertEquals(java.util.Arrays.asList(300000L, 600000L), intervals);
+    }
+
+    @Test
+    public void anUpdateListingAnInvalidIdStillSetsUpTheWidgetsAfterIt() {
+        int sports = shadowOf(widgets).createWidget(ImageAndTextWidgetProvider.class, R.layout.widget_list_layout);
+        app.preferenceManager.setWidgetSectionTimestamp(sports, 2);
+        cancelAlarms();
+
+        new ImageAndTextWidgetProvider().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {AppWidgetManager.INVALID_APPWIDGET_ID, sports}));
+        assertEquals(java.util.Collections.singletonList(600000L), widgetAlarmIntervals());
+    }
+
+    private void cancelAlarms() {
+        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
+            if (alarm.operation != null) alarmManager.cancel(alarm.operation);
+        }
     }
 
     private List<Long> widgetAlarmIntervals() {
