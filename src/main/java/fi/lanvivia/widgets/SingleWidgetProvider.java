@@ -52,7 +52,7 @@ public class SingleWidgetProvider extends BaseWidgetProvider {
         int[] ids = appWidgetManager.getAppWidgetIds(cn);
         for (int id : appWidgetIds) {
 
-            if (shouldSkipWidget(id, ids)) break;
+            if (shouldSkipWidget(id, ids)) continue;
             Intent mIntent = new Intent(context, ISWidgetService.class);
             mIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
             mIntent.putExtra("widgetType", widgetType);
