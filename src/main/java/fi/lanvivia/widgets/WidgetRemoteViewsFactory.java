@@ -129,7 +129,7 @@ public class WidgetRemoteViewsFactory extends BroadcastReceiver implements Remot
         unsubscribeArticles();
         // Requests at most 20 articles. The fetch runs on a new thread, and a 10 second timeout
         // ends in onLoadError.
-        repository.getWidgetArticles(sectionTimestamp, 20)
+        subscription = repository.getWidgetArticles(sectionTimestamp, 20)
                 .subscribeOn(Schedulers.newThread())
                 .timeout(10, TimeUnit.SECONDS)
                 .subscribe((articles) -> onArticlesLoaded(doSorting, articles), (error) -> onLoadError(error));
@@ -198,13 +198,15 @@ public class WidgetRemoteViewsFactory extends BroadcastReceiver implements Remot
 
     @Override
     public int getCount() {
+        List<WidgetArticle> articles = this.articles;
         return articles == null ? 0 : articles.size();
     }
 
     @Override
     public long getItemId(int i) {
         // Returns -1 when there is no article at i. hasStableIds relies on article ids otherwise.
-        return articles == null || getCount() <= i ? -1 : articles.get(i).getId();
+        List<WidgetArticle> articles = this.articles;
+        return articles == null || articles.size() <= i ? -1 : articles.get(i).getId();
     }
 
     @Override
@@ -227,6 +229,7 @@ public class WidgetRemoteViewsFactory extends BroadcastReceiver implements Remot
 
     @Override
     public RemoteViews getViewAt(int i) {
+        List<WidgetArticle> articles = this.articles;
         if (articles == null || i > articles.size() - 1) return null;
         WidgetArticle article = articles.get(i);
         RemoteViews mView = new RemoteViews(context.getPackageName(), R.layout.widget_list_item);
