@@ -48,11 +48,13 @@ public class GLPostReqAsync extends AsyncTask<GLRequest, Void, HashMap<Integer,O
 
         // Only the first request is sent; extra arguments are ignored.
         GLRequest request = glRequests[0];
+        HttpURLConnection conn = null;
+        BufferedReader reader = null;
 
         try {
             // Request
             URL url = new URL(request.url);
-            HttpURLConnection conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+            conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
             // Both timeouts are 15 seconds; expiry throws and is reported under code 1.
             conn.setReadTimeout(15000);
             conn.setConnectTimeout(15000);
@@ -84,7 +86,7 @@ public class GLPostReqAsync extends AsyncTask<GLRequest, Void, HashMap<Integer,O
             int responseCode = conn.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
 
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
+                reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 
                 GsonBuilder builder = new GsonBuilder();
                 // Applies only to boxed Integer fields; primitive int fields keep Gson's default
@@ -120,6 +122,17 @@ public class GLPostReqAsync extends AsyncTask<GLRequest, Void, HashMap<Integer,O
             String logMsg = "#Failed to send HTTP POST request due to: " + e.getMessage();
             // Code 1 marks a local failure, e.g. timeout, DNS, or a parse error.
             map.put(1, e.getMessage());
+        }
+        finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return map;
