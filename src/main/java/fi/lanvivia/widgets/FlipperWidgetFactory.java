@@ -8,6 +8,8 @@ import android.widget.RemoteViews;
 import fi.lanvivia.R;
 import fi.lanvivia.model.WidgetArticle;
 
+import java.util.List;
+
 /**
  * Flipper variant: uses widget_flipper_item and never loads images, so data saver has no effect
  * here.
@@ -20,6 +22,7 @@ class FlipperWidgetFactory extends WidgetRemoteViewsFactory {
 
     @Override
     public RemoteViews getViewAt(int i) {
+        List<WidgetArticle> articles = this.articles;
         if (articles == null || i >= articles.size()) return null;
         WidgetArticle article = articles.get(i);
         RemoteViews mView = new RemoteViews(context.getPackageName(), R.layout.widget_flipper_item);
