@@ -26,8 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+/** The survey library on its own: a plain Application, so the app's start sets no user properties. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class GarralinTest {
   private SurveyServer server;
   private Application app;
