@@ -42,7 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Push messages through the app's builder selector, as the push client hands them over (issue 12). */
+/** Push messages through the app's builder selector, as the push client hands them over. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ContentServerApp.class)
 public class PushNotificationsTest {

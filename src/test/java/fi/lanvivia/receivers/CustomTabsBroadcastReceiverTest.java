@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The custom tab's "copy link" menu item (issue 13). */
+/** The custom tab's "copy link" menu item. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomTabsBroadcastReceiverTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The notifications list of the main screen and the badge on its bottom-bar item (issue 12). */
+/** The notifications list of the main screen and the badge on its bottom-bar item. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ContentServerApp.class)
 public class NotificationsListTest {

@@ -36,7 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Update and rating prompts and the crash handler (issue 14). */
+/** Update and rating prompts and the crash handler. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ContentServerApp.class, qualifiers = "w411dp-h891dp-xxhdpi")
 public class PromptsTest {

@@ -48,7 +48,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The home-screen widgets, their section picker, boot and pinned shortcuts (issue 13). */
+/** The home-screen widgets, their section picker, boot and pinned shortcuts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ContentServerApp.class)
 public class WidgetsTest {

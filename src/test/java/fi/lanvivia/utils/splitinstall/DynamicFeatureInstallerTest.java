@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-/** The e-paper module loader's install steps (issue 14). */
+/** The e-paper module loader's install steps. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DynamicFeatureInstallerTest {
