@@ -18,8 +18,6 @@ class AppVersionUtils {
      */
     static long getVersionCode(PackageInfo packageInfo) {
         if (packageInfo == null) {
-            if (LogSettings.LOG_ENABLED) {
-            }
             return 0;
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return packageInfo.getLongVersionCode();
@@ -39,8 +37,6 @@ class AppVersionUtils {
         try {
             packageInfo = packageManager.getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
-            if (LogSettings.LOG_ENABLED) {
-            }
         }
         return packageInfo;
     }

@@ -103,8 +103,6 @@ abstract class BaseSyncTask extends BaseCallableTask<String> {
         // When push is disabled, a changed registration id alone does not force registration.
         if (preferences.isPushEnabled() && !newRegistrationId.equals(oldRegistrationId)) {
             // Registration id has changed, register again
-            if (LogSettings.LOG_ENABLED) {
-            }
             if (TextUtils.isEmpty(newRegistrationId)) {
                 throw new SPNSException("Invalid new registration id.");
             }
@@ -119,29 +117,18 @@ abstract class BaseSyncTask extends BaseCallableTask<String> {
 
         // When createSyncTask returns null, no request is made and the ping date stays unchanged.
         if (syncTask != null) {
-            String name = syncTask.getName();
-            if (LogSettings.LOG_ENABLED) {
-            }
-
             try {
                 syncTask.call();
                 // The ping date advances only after the task returns without throwing.
                 preferences.setLastPingDate();
 
-                if (LogSettings.LOG_ENABLED) {
-                }
             } catch (SPNSException | RuntimeException e) {
-                if (LogSettings.LOG_ENABLED) {
-                }
                 if (e instanceof SPNSException) {
                     throw e;
                 } else {
                     // Runtime failures are wrapped so callers only ever see SPNSException.
                     throw new SPNSException("Failed to perform SPNS background task", e);
                 }
-            }
-        } else {
-            if (LogSettings.LOG_ENABLED) {
             }
         }
 

@@ -93,9 +93,6 @@ class CloudMessagingRegistrar {
 		// An excluded token is not stored, so the previously stored registration ID stays. Callers
 		// get an empty string.
 		if (RegistrationConstants.EXCLUDED_SOURCES.contains(token)) {
-			if (LogSettings.LOG_ENABLED) {
-				String internalErrorString = "New registration id (" + token + ") is not valid.";
-			}
 
 			return "";
 		}

@@ -32,8 +32,6 @@ class ConfigurationApplyTask extends BaseCallableTask<Void> {
             // In-app is only ever switched off here. An enabled value leaves the stored setting
             // alone.
             if (!registry.getFailureHandler().isEnabled()) {
-                if (LogSettings.LOG_ENABLED) {
-                }
                 preferences.setInAppEnabled(false);
             }
         }

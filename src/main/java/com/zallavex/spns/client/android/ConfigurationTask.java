@@ -40,8 +40,6 @@ class ConfigurationTask extends CachedRequest<HandlerRegistry> {
 
             jsonReader.endObject();
         } catch (IOException e) {
-            if (LogSettings.LOG_ENABLED) {
-            }
             throw new IllegalStateException("Failed to parse configuration section.", e);
         }
         return section;
@@ -92,8 +90,6 @@ class ConfigurationTask extends CachedRequest<HandlerRegistry> {
             uriBuilder.appendPath(spnsSecret);
             uriBuilder.appendPath("configuration.json");
         } catch (SPNSConfigurationException e) {
-            if (LogSettings.LOG_ENABLED) {
-            }
             // Configuration lookup errors surface as SPNSException with the original as cause.
             throw new SPNSException("Failed to create SPNS configuration url.", e);
         }

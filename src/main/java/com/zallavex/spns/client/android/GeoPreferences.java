@@ -65,14 +65,10 @@ class GeoPreferences extends SPNSPreferencesBase {
             try {
                 Class<? extends SPNSGeotagProvider> providerClass = asGeotagProviderClass(Class.forName(className));
                 if (providerClass == null) {
-                    if (LogSettings.LOG_ENABLED) {
-                    }
                 } else {
                     return providerClass;
                 }
             } catch (ClassNotFoundException e) {
-                if (LogSettings.LOG_ENABLED) {
-                }
             }
         }
         return SPNSAndroidGeocoderGeotagProvider.class;

@@ -48,9 +48,6 @@ class InboxSyncTask extends BaseCallableTask<List<SPNSInboxItem>> {
     private void downloadZipIfPresent(SPNSInboxItem inboxItem) throws SPNSException, IOException {
         // Items without a zip URL are skipped.
         if (!inboxItem.hasZipUrl()) {
-            if (LogSettings.LOG_ENABLED) {
-                String message = "There is no zip file for inbox item: " + inboxItem.getRequestId();
-            }
             return;
         }
         Context context = getContext();

@@ -15,8 +15,6 @@ abstract class LocationBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // A null intent is ignored.
         if (intent == null) {
-            if (LogSettings.LOG_ENABLED) {
-            }
             return;
         }
         Location location = null;
@@ -27,14 +25,7 @@ abstract class LocationBroadcastReceiver extends BroadcastReceiver {
             location = result.getLastLocation();
         }
         if (location == null) {
-            if (LogSettings.LOG_ENABLED) {
-            }
             return;
-        } else {
-            if (LogSettings.LOG_ENABLED) {
-                String message = "Received location lat:" + location.getLatitude() + " - lng: " + location.getLongitude();
-            }
-
         }
         // The enabled check and coordinate rounding happen inside sendLocationUpdate.
         LocationMonitor.getInstance(context).sendLocationUpdate(context, location);

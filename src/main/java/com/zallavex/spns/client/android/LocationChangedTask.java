@@ -32,8 +32,6 @@ class LocationChangedTask extends ApiRequestTask<Void> {
         try {
             builder.appendPath(String.format("%s=%s", name, URLEncoder.encode(value, "UTF-8")));
         } catch (UnsupportedEncodingException e) {
-            if (LogSettings.LOG_ENABLED) {
-            }
         }
     }
 

@@ -17,8 +17,6 @@ public class LocationLifecycleCallbacks extends BaseActivityCallbacks {
     @Override
     public void onActivityResumed(Activity activity) {
         locationMonitor.startLocationMonitoring(activity);
-        if (LogSettings.LOG_ENABLED) {
-        }
     }
 
     @Override
@@ -27,11 +25,6 @@ public class LocationLifecycleCallbacks extends BaseActivityCallbacks {
         // With that permission it keeps running.
         if (!SPNSLocationPermissionHandler.hasBackgroundPermission(activity)) {
             locationMonitor.stopLocationMonitoring(activity);
-            if (LogSettings.LOG_ENABLED) {
-            }
-        } else {
-            if (LogSettings.LOG_ENABLED) {
-            }
         }
     }
 

@@ -70,8 +70,6 @@ class LocationMonitor {
         try {
             taskExecutor.executeTask(new ClearLocationRequest(context, preferences), null);
         } catch (SPNSConfigurationException e) {
-            if (LogSettings.LOG_ENABLED) {
-            }
         }
     }
 
@@ -93,8 +91,6 @@ class LocationMonitor {
     void sendLocationUpdate(Context context, Location location) {
         // The check runs first, so nothing is rounded or enqueued when sending is disabled.
         if (!preferences.isLocationSendingEnabled()) {
-            if (LogSettings.LOG_ENABLED) {
-            }
             return;
         }
         // Round coordinates
@@ -167,9 +163,6 @@ class LocationMonitor {
                 EnableLocationUpdatesTask task = new EnableLocationUpdatesTask(context, preferences, preferences.getLocationAccuracy(),
                  500.0F, TimeConstants.LOCATION_MONITORING_INTERVAL_MILLIS);
                 taskExecutor.executeTask(task, null);
-            }
-        } else {
-            if (LogSettings.LOG_ENABLED) {
             }
         }
     }

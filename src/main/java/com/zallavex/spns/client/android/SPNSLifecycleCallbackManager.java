@@ -68,8 +68,6 @@ class SPNSLifecycleCallbackManager
      * no live activity is recorded.
      */
     private synchronized void notifyCallbacks(CallbackDispatcher dispatcher) {
-        boolean initialised = LogSettings.LOG_ENABLED;
-
         if(contextWeakReference == null) {
             return;
         }
@@ -113,8 +111,6 @@ class SPNSLifecycleCallbackManager
 
     @Override
     public void onActivityCreated(@NonNull Activity activity, Bundle bundle) {
-        boolean initialised = LogSettings.LOG_ENABLED;
-
         updateActivityReference(activity);
     }
 
@@ -124,8 +120,6 @@ class SPNSLifecycleCallbackManager
      */
     @Override
     public void onActivityDestroyed(@NonNull Activity activity) {
-        boolean initialised = LogSettings.LOG_ENABLED;
-
         synchronized (this) {
             if(contextWeakReference != null && contextWeakReference.get() == activity) {
                 updateActivityReference(null);
@@ -139,15 +133,11 @@ class SPNSLifecycleCallbackManager
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     void onActivityResumed() {
-        boolean initialised = LogSettings.LOG_ENABLED;
-
         notifyCallbacks(SPNSLifecycleCallbackManager::dispatchResumed);
     }
 
     @Override
     public void onActivityStarted(@NonNull Activity activity) {
-        boolean initialised = LogSettings.LOG_ENABLED;
-
         updateActivityReference(activity);
     }
 
@@ -156,8 +146,6 @@ class SPNSLifecycleCallbackManager
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     void onAppBackground() {
-        boolean initialised = LogSettings.LOG_ENABLED;
-
         notifyCallbacks(SPNSLifecycleCallbackManager::dispatchStopped);
     }
 
@@ -166,8 +154,6 @@ class SPNSLifecycleCallbackManager
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     void onAppForeground() {
-        boolean initialised = LogSettings.LOG_ENABLED;
-
         notifyCallbacks(SPNSLifecycleCallbackManager::dispatchStarted);
     }
 

@@ -91,7 +91,6 @@ public class SPNSLocationPermissionHandler {
     public static void requestLocationPermissions(Activity activity, String type, int requestCode) {
         // Background location is only requested together with a foreground location permission.
         if (type.equals(Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
-            boolean initialised = LogSettings.LOG_ENABLED;
             return;
         }
 

@@ -17,7 +17,6 @@ public enum SPNSLocationPermissionState {
         } else if (fgra) {
             return SPNSLocationPermissionState.FOREGROUND_ONLY;
         } else {
-            boolean initialised = LogSettings.LOG_ENABLED;
             return SPNSLocationPermissionState.ALL_DENIED;
         }
     }

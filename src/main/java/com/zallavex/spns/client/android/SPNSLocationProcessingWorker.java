@@ -50,7 +50,6 @@ public class SPNSLocationProcessingWorker extends Worker {
                 out = providerClass.newInstance();
             }
         } catch (InstantiationException | IllegalAccessException | RuntimeException e) {
-            boolean initialised = LogSettings.LOG_ENABLED;
         }
 
         return out;
@@ -98,7 +97,6 @@ public class SPNSLocationProcessingWorker extends Worker {
         try {
             locationChangedTask.call();
         } catch (SPNSCommunicationException e) {
-            boolean initialised = LogSettings.LOG_ENABLED;
         }
     }
 
@@ -121,12 +119,10 @@ public class SPNSLocationProcessingWorker extends Worker {
      */
     private static Boolean shouldSend(GeoPreferences prefs) throws Exception {
         if(TextUtils.isEmpty(prefs.getDeviceSecret())) {
-            boolean initialised = LogSettings.LOG_ENABLED;
             return false;
         }
 
         if(!prefs.isLocationSendingEnabled()) {
-            boolean initialised = LogSettings.LOG_ENABLED;
             return false;
         }
 
@@ -143,7 +139,6 @@ public class SPNSLocationProcessingWorker extends Worker {
 
         // A missing location and a configuration failure end with the same result.
         if(location == null) {
-            boolean initialised = LogSettings.LOG_ENABLED;
             return ListenableWorker.Result.failure();
         }
 
@@ -153,7 +148,6 @@ public class SPNSLocationProcessingWorker extends Worker {
 
         // When sending is disabled, the worker returns the same result as after a send attempt.
         if(!enabled) {
-            boolean initialised = LogSettings.LOG_ENABLED;
             return ListenableWorker.Result.success();
         }
 
@@ -174,7 +168,6 @@ public class SPNSLocationProcessingWorker extends Worker {
                     new LocationWithGeotags(location, tags)
             ), prefs);
         } catch (SPNSConfigurationException e) {
-            boolean initialised = LogSettings.LOG_ENABLED;
             return ListenableWorker.Result.failure();
         }
 
