@@ -14,8 +14,6 @@ public final class Log2 {
   }
 
   public static void log(String msg) {
-    // only reads the flag; nothing is written
-    boolean isEnabled = enabled;
   }
 
   public static void logFormatted(String msg, Object... args) {

@@ -191,7 +191,6 @@ public abstract class WebActivity extends BaseActivity {
         @Override
         public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
             super.onReceivedError(webView, errorCode, description, failingUrl);
-            String errorMessage = "Page load error: " + errorCode + " " + description;
 
             // The error is anchored to swipeRefresh.
             handleLoadError(null, networkUtils, swipeRefresh);

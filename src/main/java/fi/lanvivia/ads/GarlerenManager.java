@@ -58,7 +58,6 @@ public class GarlerenManager {
      */
     private void onTagsReceived(Map map) {
 
-        String result = "User tags arrived:" + map.toString();
         adManager.refreshAdConfig();
     }
 
@@ -96,7 +95,6 @@ public class GarlerenManager {
 
                 initialized = false;
 
-                String errorMsg = "Could not initialize Garleren: " + e.getMessage();
 
             }
         }

@@ -233,7 +233,6 @@ public class PlaceholderWebViewCache {
                 String url = entry.getValue();
                 String html = diskCache.fetchHtml(url, isCacheable(key));
                 placeholderStore.writePlaceholder(key, new PlaceholderEntry(url, html));
-                String message = "Updated placeholder for " + key;
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -24,7 +24,6 @@ import fi.lanvivia.preferences.PreferenceManager;
 import fi.lanvivia.utils.CmpManager;
 import fi.lanvivia.utils.NetworkUtils;
 
-import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import retrofit2.Response;
@@ -135,8 +134,6 @@ public class UserManager implements SKAccountManager {
             if (notifySubscribers) {
                 userInfoSubject.onNext(userInfo);
             }
-        } else {
-            String errorMessage = String.format(Locale.getDefault(), "Failed to load user info, %1$d %2$s", response.code(), response.message());
         }
 
         if (response.code() == 400) {

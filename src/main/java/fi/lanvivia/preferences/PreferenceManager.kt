@@ -186,7 +186,6 @@ class PreferenceManager(
         block.invoke()
     } catch (e: Exception) {
         preferences.edit().remove(key).apply()
-        val message = "Get $key failed"
         analyticsManager.trackAction("application", "warn", "PreferenceManager: get $key failed: $e")
         defaultValue
     }

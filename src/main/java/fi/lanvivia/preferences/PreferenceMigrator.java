@@ -75,7 +75,6 @@ public class PreferenceMigrator {
         SharedPreferences.Editor e = sp.edit();
 
         if (value != null) {
-            String logMessage = "Copy " + sourceKey + " to " + targetKey;
 
             try {
                 Class cls = value.getClass();

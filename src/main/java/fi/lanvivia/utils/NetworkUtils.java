@@ -150,7 +150,6 @@ public class NetworkUtils {
         boolean limitImageLoading = !manualLimitImages && !checkAutomaticConnection() &&
                 (getConnectionLimit() == ConnectionLimit.DATA_SAVER ||
                         getConnectionType() == MALConnectionType.SLOW);
-        String message = "Sending limitImageLoading = " + limitImageLoading;
         // Emits on every call, even when the value has not changed.
         limitImageLoadingSubject.onNext(limitImageLoading);
     }

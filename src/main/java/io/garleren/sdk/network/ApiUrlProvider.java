@@ -29,7 +29,6 @@ public class ApiUrlProvider {
             }
 
         } catch (Exception e) {
-            String logMsg = e.getMessage();
         }
 
         return "https://api.audience-service.example/v5";

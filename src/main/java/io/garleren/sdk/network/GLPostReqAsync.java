@@ -157,7 +157,6 @@ public class GLPostReqAsync extends AsyncTask<GLRequest, Void, HashMap<Integer,O
             for (Integer key : responseMap.keySet()) {
 
                 String result = (String) responseMap.get(key);
-                String fullLog = "#responseFailed, with code " + key + " and result " + result;
 
                 // return just the first error
                 if(requestDone != null)

@@ -69,7 +69,6 @@ public class SKFirstUseUrlSpan extends URLSpan {
                 // ActivityNotFoundException is caught, so a click with no handler starts nothing.
                 mContext.startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                String errorMessage = "Activity was not found for intent, " + intent.toString();
             }
         }
     }
