@@ -124,7 +124,6 @@ class SurveyHelper(
         // configured key overrides broader ones.
         for (key in buildRemoteConfigKeys(event, properties)) {
             val value: String = FirebaseRemoteConfig.getInstance().getString(key)
-            val msg = "Firebase returned '$value' for key '$key'"
             if (!TextUtils.isEmpty(value)) {
                 return value
             }
@@ -226,14 +225,11 @@ class SurveyHelper(
      * returns a new percentile.
      */
     private fun resolvePercentileValue(dailyPercentile: Boolean): String {
-        val propertyName = propertyName(dailyPercentile)
-
         val propertyValue: String
         if (isUpdateNeeded(dailyPercentile)) {
             // A new value is stored so later calls reuse it until the next day or week.
             propertyValue = randomPercentile()
             preferences.setGarralinPercentile(dailyPercentile, propertyValue)
-            val msg = "Garralin $propertyName update needed; new value is $propertyValue"
         } else {
             //Refresh property value
             val storedValue = getStoredPercentile(dailyPercentile)
@@ -242,7 +238,6 @@ class SurveyHelper(
                 storedValue
             else
                 randomPercentile()
-            val msg = "Refreshing Garralin $propertyName property ($propertyValue)"
         }
         return propertyValue
     }
