@@ -7,6 +7,7 @@ import android.util.JsonReader;
 
 import java.io.IOException;
 import java.io.StringReader;
+import java.net.HttpURLConnection;
 
 /**
  * Fetches the remote configuration JSON. Sections map as location to primary, deliveryStatistics
@@ -168,7 +169,7 @@ class ConfigurationTask extends CachedRequest<HandlerRegistry> {
     @Override
     boolean isResponseCodeAcceptable(int responseCode) {
         // 304 is accepted alongside 200 as a not-modified reply.
-        return responseCode == 200 || responseCode == 304;
+        return responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_NOT_MODIFIED;
     }
 
     @Override

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import java.net.HttpURLConnection;
+
 /**
  * Allows sending delivery statistics of Push Messages.
  */
@@ -94,7 +96,7 @@ class DeliveryStatisticsTask extends ApiRequestTask<Void> {
     @Override
     boolean isResponseCodeAcceptable(int responseCode) {
         // Only 200 counts as success; any other code, 204 included, is rejected.
-        return responseCode == 200;
+        return responseCode == HttpURLConnection.HTTP_OK;
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.util.JsonToken;
 import java.io.IOException;
 import java.io.Serializable;
 import java.io.StringReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -196,7 +197,7 @@ class InboxDownloadTask extends ApiRequestTask<List<SPNSInboxItem>> {
     @Override
     boolean isResponseCodeAcceptable(int responseCode) {
         // Only 200 is accepted.
-        return (responseCode == 200);
+        return (responseCode == HttpURLConnection.HTTP_OK);
     }
 
     @Override

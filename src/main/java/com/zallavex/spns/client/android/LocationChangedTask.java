@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 
 /**
@@ -93,7 +94,7 @@ class LocationChangedTask extends ApiRequestTask<Void> {
 
     @Override
     boolean isResponseCodeAcceptable(int responseCode) {
-        return responseCode == 200;
+        return responseCode == HttpURLConnection.HTTP_OK;
     }
 
     @Override

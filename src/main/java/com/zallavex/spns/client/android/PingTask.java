@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import java.net.HttpURLConnection;
+
 /**
  * Allows to send Ping request to SPNS Service.
  */
@@ -40,7 +42,7 @@ class PingTask extends ApiRequestTask<Void> {
     @Override
     boolean isResponseCodeAcceptable(int responseCode) {
         // Only 200 counts as success. The ping neither sets nor clears the dirty-data flag.
-        return (responseCode == 200);
+        return (responseCode == HttpURLConnection.HTTP_OK);
     }
     
     @Override

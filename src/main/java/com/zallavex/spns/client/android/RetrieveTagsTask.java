@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import java.net.HttpURLConnection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
@@ -70,7 +71,7 @@ class RetrieveTagsTask extends SyncRequest<Set<String>> {
     @Override
     protected boolean isResponseCodeAcceptable(int responseCode) {
         // Only 200 is accepted.
-        return responseCode == 200;
+        return responseCode == HttpURLConnection.HTTP_OK;
     }
 
     @Override
