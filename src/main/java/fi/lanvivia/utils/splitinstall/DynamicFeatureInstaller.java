@@ -9,6 +9,7 @@ import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
 import com.google.android.play.core.splitinstall.SplitInstallRequest;
 import com.google.android.play.core.splitinstall.SplitInstallSessionState;
 import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener;
+import com.google.android.play.core.splitinstall.model.SplitInstallSessionStatus;
 import com.google.android.play.core.tasks.Task;
 
 import java.util.Timer;
@@ -95,10 +96,10 @@ public class DynamicFeatureInstaller {
         // the startInstall task succeeds.
         if (state.sessionId() == sessionId) {
             switch (state.status()) {
-                case 1:
+                case SplitInstallSessionStatus.PENDING:
                     installListener.onPending();
                     break;
-                case 2:
+                case SplitInstallSessionStatus.DOWNLOADING:
                     // Integer percent. For example, 3,000,000 of 12,000,000 gives 25.
                     int downloaded = state.totalBytesToDownload() > 0 ? (int) (state.bytesDownloaded() * 100 / state.totalBytesToDownload()) : 0;
                     installListener.onDownloadProgress(downloaded);
@@ -109,19 +110,19 @@ public class DynamicFeatureInstaller {
                         break;
                     }
                     break;
-                case 5:
+                case SplitInstallSessionStatus.INSTALLED:
                     notifyInstalled(installListener);
                     break;
-                case 6:
+                case SplitInstallSessionStatus.FAILED:
                     cancelled = true;
                     onRequestFailed(installListener, null);
                     break;
-                case 7:
+                case SplitInstallSessionStatus.CANCELED:
                     // This stops any running poll chain from scheduling again.
                     cancelled = true;
                     installListener.onResult(false, null);
                     break;
-                case 8:
+                case SplitInstallSessionStatus.REQUIRES_USER_CONFIRMATION:
                     try {
                         context.startIntentSender(state.resolutionIntent().getIntentSender(), null, 0, 0, 0);
                     } catch (IntentSender.SendIntentException e) {
