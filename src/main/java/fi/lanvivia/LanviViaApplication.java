@@ -146,7 +146,7 @@ public class LanviViaApplication extends Application {
 		boolean permissionOk;
 
 		// Below API 23, permissions are granted at install, so the preference is left as it is.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permissionOk = (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED);
 

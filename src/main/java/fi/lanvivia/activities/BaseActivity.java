@@ -1110,7 +1110,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewPage
 
         // On API 26 only, the last captured screenshot, if there is one, becomes the window
         // background.
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             Bitmap result = remoteConfig.consumeBitmap();
 
             if (result != null) {

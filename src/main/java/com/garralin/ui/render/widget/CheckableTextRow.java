@@ -32,7 +32,7 @@ public class CheckableTextRow extends LinearLayout implements CheckableItem {
     // Animates the text field appearing. CHANGING must be enabled explicitly, and
     // enableTransitionType needs API 16.
     setLayoutTransition(new LayoutTransition());
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);
     }
     // Order matters in the vertical layout: button on top, text field below.
