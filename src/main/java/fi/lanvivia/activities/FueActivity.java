@@ -370,7 +370,7 @@ public class FueActivity extends FragmentFirstUseActivity implements SKFirstUseA
 				return;
 			}
 
-			SKCarouselPage page = (SKCarouselPage) screenData.getCarousel().get(0);
+			SKCarouselPage page = screenData.getCarousel().get(0);
 
 			for (SKOptionGroup group : page.getOptions()) {
 				List<SKOptionItem> items = group.getItems();

@@ -356,7 +356,7 @@ public class LanviViaActivity extends BaseActivity
 
     private void setupBottomNavigation() {
         bottomNavigation = rootContainer.findViewById(R.id.bottomNavigation);
-        final CustomBottomNavigation navigation = (CustomBottomNavigation) bottomNavigation;
+        final CustomBottomNavigation navigation = bottomNavigation;
         navigation.setTabletStyle(deviceInfo.getType() == DeviceInfo.DeviceType.TABLET);
         bottomNavigation.setOnMenuItemClickListener(this);
         bottomNavigation.setBottomBarListener(this);

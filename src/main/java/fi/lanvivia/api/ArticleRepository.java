@@ -55,7 +55,7 @@ public class ArticleRepository {
    */
   private Observable handleArticleResponse(long articleId, Response<ArticleResponse> response) {
     if (response.isSuccessful()) {
-      Article article = ((ArticleResponse) response.body()).getArticle();
+      Article article = response.body().getArticle();
       this.articleCache.cacheHtml(article);
       return Observable.just(article);
     } else {

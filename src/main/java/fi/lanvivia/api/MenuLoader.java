@@ -33,7 +33,7 @@ public class MenuLoader {
 
     // A cache entry that throws while loading is deleted, so later loads do not fail on it again.
     try {
-      MenuResponse cachedMenu = (MenuResponse) menuCache.loadJson("menu.js");
+      MenuResponse cachedMenu = menuCache.loadJson("menu.js");
       if (cachedMenu != null) {
         this.menuSubject.onNext(cachedMenu);
       }

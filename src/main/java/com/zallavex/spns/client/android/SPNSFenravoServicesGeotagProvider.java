@@ -92,7 +92,7 @@ public class SPNSFenravoServicesGeotagProvider implements SPNSGeotagProvider
 							location
 			);
 
-			Map<String, String> geotags = (Map<String, String>) request.call();
+			Map<String, String> geotags = request.call();
 			return createGeotagInformation(geotags);
 		}
 		catch (SPNSConfigurationException e) { /* no geotags available */ }
