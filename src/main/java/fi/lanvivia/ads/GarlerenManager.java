@@ -122,13 +122,13 @@ public class GarlerenManager {
      * Does nothing before the client exists. With consent, stored tags are wiped and fetched again
      * under the new location setting.
      */
-    public void setOptOut(boolean value) {
+    public void setLocationEnabled(boolean locationEnabled) {
 
         if (this.garlerenClient == null) {
             return;
         }
 
-        this.garlerenClient.setForceIpOnly(!value);
+        this.garlerenClient.setForceIpOnly(!locationEnabled);
 
         if (settings.getSpadConsent()) {
 

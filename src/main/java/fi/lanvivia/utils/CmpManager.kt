@@ -66,7 +66,7 @@ class CmpManager(
             if (spadConsent) {
                 garleren.initialize()
             }
-            garleren.setOptOut(preferenceManager.isV1LocationEnabled())
+            garleren.setLocationEnabled(preferenceManager.isV1LocationEnabled())
         }
         adManager?.refreshAdConfig()
     }

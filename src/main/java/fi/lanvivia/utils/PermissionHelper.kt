@@ -70,7 +70,7 @@ class PermissionHelper(private val preferenceManager: PreferenceManager, private
 
     fun setTrackingEnabled(enabled: Boolean) {
         preferenceManager.setV1LocationEnabled(enabled)
-        garlerenHelper.setOptOut(enabled)
+        garlerenHelper.setLocationEnabled(enabled)
         // A failure from the location collector is swallowed so the analytics engine below is
         // still updated.
         try {
