@@ -37,7 +37,7 @@ public class DeviceInfo2{
     }
 
     /**
-     * Returns 1 for Wi-Fi, 2 for TYPE_MOBILE_DUN, 0 for neither, and -1 when ACCESS_NETWORK_STATE
+     * Returns 1 for Wi-Fi, 2 for mobile data, 0 for neither, and -1 when ACCESS_NETWORK_STATE
      * is not granted, since the ConnectivityManager queries need that permission.
      */
     public static int getNetworkType(Context context){
@@ -48,7 +48,7 @@ public class DeviceInfo2{
                 PackageManager.PERMISSION_GRANTED) {
 
             NetworkInfo onlineNetwork = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            NetworkInfo mob = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_DUN);
+            NetworkInfo mob = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
             // getNetworkInfo returns null for network types the device does not support
             if (onlineNetwork != null && onlineNetwork.isConnectedOrConnecting()){

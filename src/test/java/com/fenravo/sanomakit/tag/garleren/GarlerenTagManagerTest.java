@@ -107,6 +107,8 @@ public class GarlerenTagManagerTest {
         // Coordinates leave the device rounded to the configured 3 decimals.
         assertEquals(Arrays.asList("60.171,24.941"), tags.get("kvgeo"));
         assertEquals(3, server.payloads.get(0).get("decimals").getAsInt());
+        // The host's connection is mobile data, without Wi-Fi.
+        assertEquals(2, server.payloads.get(0).get("connection").getAsInt());
         assertEquals(tags, manager.getLatestTags(context));
         assertTrue(manager.getLatestTagValues(context).contains("app_android"));
         assertTrue(manager.getAllTagValues(context).contains("60.171,24.941"));
