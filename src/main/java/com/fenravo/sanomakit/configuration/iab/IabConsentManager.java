@@ -36,8 +36,7 @@ public class IabConsentManager {
     public IabConsentStore store;
 
     /**
-     * Resets to the no-consent state. The consent string key is removed, not blanked. The
-     * SubjectToGDPR key ends in a space, and readers must use that exact key.
+     * Resets to the no-consent state. The consent string key is removed, not blanked.
      */
     public final void clearConsent() {
         store.preferences.edit()
@@ -46,7 +45,7 @@ public class IabConsentManager {
 
         store.saveConsentString(null);
         store.preferences.edit()
-                .putString("IABConsent_SubjectToGDPR ", "Nil")
+                .putString("IABConsent_SubjectToGDPR", "Nil")
                 .apply();
     }
 
@@ -75,7 +74,7 @@ public class IabConsentManager {
 
         store.preferences.edit().putBoolean("IABConsent_CMPPresent", info.isCmpPresent()).apply();
         store.saveConsentString(info.getConsentString());
-        store.preferences.edit().putString("IABConsent_SubjectToGDPR ", info.getSubjectToGDPR()).apply();
+        store.preferences.edit().putString("IABConsent_SubjectToGDPR", info.getSubjectToGDPR()).apply();
     }
 
     public static IabConsentManager getInstance() {

@@ -65,13 +65,13 @@ public class IabConsentManagerTest {
         manager.applyConsentInfo(info);
         assertEquals("BOconsent", manager.getConsentString());
         assertTrue(preferences.getBoolean("IABConsent_CMPPresent", false));
-        assertEquals("1", preferences.getString("IABConsent_SubjectToGDPR ", null));
+        assertEquals("1", preferences.getString("IABConsent_SubjectToGDPR", null));
         assertTrue(manager.getTimeSinceLastUpdate() < TimeUnit.MINUTES.toMillis(1));
 
         info.setCmpPresent(false);
         manager.applyConsentInfo(info);
         assertEquals("", manager.getConsentString());
-        assertEquals("Nil", preferences.getString("IABConsent_SubjectToGDPR ", null));
+        assertEquals("Nil", preferences.getString("IABConsent_SubjectToGDPR", null));
         assertEquals(2, strings.size());
         assertEquals("BOconsent", strings.get(0));
     }
