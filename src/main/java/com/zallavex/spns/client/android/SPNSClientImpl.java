@@ -92,14 +92,14 @@ class SPNSClientImpl extends SPNS {
     }
     
     /**
-     * Runs synchronously and is meant to be run through taskExecutor. An SPNSException is
-     * swallowed here, so a failure is not reported from this method.
+     * Runs synchronously and is meant to be run through taskExecutor. A failure is rethrown
+     * unchecked, so the task executor hands it to the ping's callback.
      */
     private void sendPing() {
         try {
             new UnsavedDataTask(appContext, preferences).call();
         } catch (SPNSException e) {
-            // a failed ping is ignored
+            throw new RuntimeException(e);
         }
     }
     

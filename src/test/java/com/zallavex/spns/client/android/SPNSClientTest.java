@@ -151,6 +151,18 @@ public class SPNSClientTest {
     }
 
     @Test
+    public void aPingThatCannotReachTheServerIsReportedAsAFailure() throws Exception {
+        server.stop();
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        spns.ping(new SuccessCallback() {
+            public void execute() { }
+            public void onFailure(Throwable e) { failure.set(e); }
+        });
+        drain();
+        assertNotNull(failure.get());
+    }
+
+    @Test
     public void messageIsShownOutsideQuietTimeAndTapCountsStatistic() throws Exception {
         PushServer.Device device = register();
         startWorkManager();
