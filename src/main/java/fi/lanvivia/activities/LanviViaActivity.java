@@ -707,11 +707,11 @@ public class LanviViaActivity extends BaseActivity
 
     private void onPagesLoaded(List<Page> pages) {
         int startView = preferenceManager.getStartView();
-        // An empty list leaves the pager unset.
+        // An empty list leaves the pager unset, and no start tab is selected.
         if (pages.size() > 0) {
             setupPager(pages);
+            selectStartupTab(startView);
         }
-        selectStartupTab(startView);
     }
 
     private void onPagesError(Throwable throwable) {

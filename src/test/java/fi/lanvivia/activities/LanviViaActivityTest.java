@@ -30,7 +30,9 @@ import com.google.android.material.snackbar.Snackbar;
 import fi.lanvivia.R;
 import fi.lanvivia.adapters.MenuViewFactory;
 import fi.lanvivia.adapters.PagePagerAdapter;
+import fi.lanvivia.api.PageRepository;
 import fi.lanvivia.model.MenuItem;
+import fi.lanvivia.model.Page;
 import fi.lanvivia.ui.ISWebView;
 
 import java.util.ArrayList;
@@ -46,6 +48,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
+
+import rx.subjects.Subject;
 
 /** The front page against the content stand-in: sections, bottom bar, drawer, start tab, first-use location screen, the phone's own apps, retry. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +103,20 @@ public class LanviViaActivityTest {
         assertTrue(load.baseUrl, load.baseUrl.endsWith("v1/pages/1"));
         assertTrue(load.data.contains("<html"));
         assertFalse(activity.getCurrentWebView().findViewById(R.id.retry_layout_text).isShown());
+    }
+
+    @Test
+    public void anEmptyPageListLeavesThePagerUnsetWithoutAnError() throws Exception {
+        PageRepository repository = ReflectionHelpers.getField(RuntimeEnvironment.getApplication(), "pageRepository");
+        List<List<Page>> emitted = new ArrayList<>();
+        repository.getPages().subscribe(emitted::add);
+        await(() -> !emitted.isEmpty());
+        ReflectionHelpers.<Subject<List<Page>, List<Page>>>getField(repository, "pages").onNext(new ArrayList<>());
+
+        LanviViaActivity activity = Robolectric.buildActivity(LanviViaActivity.class, intent()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.pager);
+        assertFalse(activity.isSnackbarShown());
     }
 
     @Test
