@@ -7,10 +7,12 @@ import android.webkit.WebChromeClient;
 
 /**
  * Forwards the web view's fullscreen video show and hide requests to the listener. With a null
- * listener both requests are ignored.
+ * listener both requests are ignored. When the app takes the video view away itself (back), the
+ * web view is told that it is hidden.
  */
 public class FullscreenWebChromeClient extends WebChromeClient {
     private FullscreenVideoListener listener;
+    private CustomViewCallback callback;
 
     /**
      * The context is not kept.
@@ -29,6 +31,7 @@ public class FullscreenWebChromeClient extends WebChromeClient {
 
     @Override
     public void onHideCustomView() {
+        callback = null;
         if (listener != null) {
             listener.onHideFullscreenVideo();
         }
@@ -36,6 +39,21 @@ public class FullscreenWebChromeClient extends WebChromeClient {
 
     @Override
     public void onShowCustomView(View view, CustomViewCallback callback) {
+        this.callback = callback;
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                v.removeOnAttachStateChangeListener(this);
+                if (FullscreenWebChromeClient.this.callback == callback) {
+                    FullscreenWebChromeClient.this.callback = null;
+                    callback.onCustomViewHidden();
+                }
+            }
+        });
         if (listener != null) {
             listener.onShowFullscreenVideo(view);
         }

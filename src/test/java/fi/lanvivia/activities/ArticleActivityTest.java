@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,6 +23,7 @@ import fi.lanvivia.model.Article;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -66,6 +68,19 @@ public class ArticleActivityTest {
         String url = ContentServerApp.server.baseUrl() + "v1/articles/2000000000102";
         ArticleActivity byUrl = open(article(2000000000102L).putExtra("articleUrl", url));
         assertTrue(html(byUrl).contains("Heatwave expected to last until the weekend"));
+    }
+
+    @Test
+    public void backLeavesAFullscreenVideoAndTellsTheWebViewSo() throws Exception {
+        ArticleActivity activity = open(article(TRAM));
+        View video = new View(activity);
+        AtomicBoolean hidden = new AtomicBoolean();
+        shadowOf((WebView) activity.getCurrentWebView()).getWebChromeClient().onShowCustomView(video, () -> hidden.set(true));
+        assertTrue(video.isAttachedToWindow());
+
+        video.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(video.isAttachedToWindow());
+        assertTrue(hidden.get());
     }
 
     @Test
