@@ -19,6 +19,7 @@ import java.util.concurrent.ConcurrentLinkedDeque;
 import retrofit2.Response;
 
 import rx.Observable;
+import rx.Scheduler;
 import rx.Subscription;
 import rx.schedulers.Schedulers;
 import rx.subjects.PublishSubject;
@@ -220,15 +221,23 @@ public class CacheableLoader {
 
     /**
      * Runs until both queues are empty, then unsubscribes so the next schedule call starts a new
-     * worker.
+     * worker. The last check and the unsubscribe hold the lock that schedule takes, so an item
+     * queued meanwhile is drained here and not left to a worker that is stopping.
      */
     private void drainQueues() {
-        while (!lowPriorityQueue.isEmpty() || !prioritizedQueue.isEmpty()) {
-            process(nextCacheable());
-        }
+        while (true) {
+            while (!lowPriorityQueue.isEmpty() || !prioritizedQueue.isEmpty()) {
+                process(nextCacheable());
+            }
 
-        if (workerSubscription != null) {
-            workerSubscription.unsubscribe();
+            synchronized (this) {
+                if (lowPriorityQueue.isEmpty() && prioritizedQueue.isEmpty()) {
+                    if (workerSubscription != null) {
+                        workerSubscription.unsubscribe();
+                    }
+                    return;
+                }
+            }
         }
     }
 
@@ -389,7 +398,7 @@ public class CacheableLoader {
      * A null list is ignored. Only one worker runs at a time, and the priority of the call that
      * starts it picks the scheduler: io for NORMAL, a new thread otherwise.
      */
-    void schedule(List<? extends Cacheable> list, Cacheable.LoadPriority priority,
+    synchronized void schedule(List<? extends Cacheable> list, Cacheable.LoadPriority priority,
                   boolean forceRefresh) {
         if (list == null)
             return;
@@ -397,8 +406,11 @@ public class CacheableLoader {
         enqueue(list, priority, forceRefresh);
 
         if (workerSubscription == null || workerSubscription.isUnsubscribed()) {
-            workerSubscription = (priority == Cacheable.LoadPriority.NORMAL ? Schedulers.io() :
-                    Schedulers.newThread()).createWorker().schedule(this::drainQueues);
+            // The worker itself is kept, so unsubscribing it also releases its thread.
+            Scheduler.Worker worker = (priority == Cacheable.LoadPriority.NORMAL ? Schedulers.io() :
+                    Schedulers.newThread()).createWorker();
+            workerSubscription = worker;
+            worker.schedule(this::drainQueues);
         }
     }
 
