@@ -29,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 import retrofit2.Response;
 
 import rx.Observable;
+import rx.Scheduler;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -305,7 +306,10 @@ public class UserManager implements SKAccountManager {
     public void startRefresh() {
         stopRefresh();
         if (isLoggedIn()) {
-            refreshSubscription = Schedulers.newThread().createWorker().schedulePeriodically(this::refreshUserInfo, 30, 30, TimeUnit.MINUTES);
+            // The worker itself is kept, so stopRefresh also ends its thread.
+            Scheduler.Worker worker = Schedulers.newThread().createWorker();
+            worker.schedulePeriodically(this::refreshUserInfo, 30, 30, TimeUnit.MINUTES);
+            refreshSubscription = worker;
         }
     }
 

@@ -67,6 +67,13 @@ public class LoginTest {
         assertEquals(session, login.preferenceManager.getSessionId());
         await(() -> "matti".equals(login.userManager.getUsername()));
 
+        // Each return to the foreground replaces the periodic refresh, and the replaced one's thread ends.
+        int threads = LanviViaActivityTest.threads("RxNewThreadScheduler").size();
+        for (int i = 0; i < 5; i++) {
+            login.userManager.refreshSession();
+        }
+        await(() -> LanviViaActivityTest.threads("RxNewThreadScheduler").size() <= threads + 1);
+
         login.userManager.logout();
         assertNull(login.preferenceManager.getSessionId());
         assertNull(login.userManager.getUsername());
