@@ -48,6 +48,7 @@ import java.util.List;
 
 import javax.inject.Inject;
 
+import rx.Scheduler;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -281,8 +282,16 @@ public class ArticleActivity extends BaseActivity implements ArticleBottomBar.Ar
     private void loadPages(Page page, Article article) {
         List<Long> pageIds = pageRepository.getLongs();
         if (!CollectionUtils.isEmpty(pageIds)) {
-            Schedulers.newThread().createWorker()
-                    .schedule(() -> loadCachedPages(pageIds, article));
+            // Tracked until it has run, so its thread ends then, or when the screen is destroyed.
+            Scheduler.Worker worker = Schedulers.newThread().createWorker();
+            subscriptions.add(worker);
+            worker.schedule(() -> {
+                try {
+                    loadCachedPages(pageIds, article);
+                } finally {
+                    subscriptions.remove(worker);
+                }
+            });
         } else {
             Subscription subs = contentRepository.getArticles2(page.getArticles(), page.getCacheables(), page.getCachekey())
                     .subscribeOn(Schedulers.newThread())

@@ -60,6 +60,7 @@ import it.sephiroth.android.library.bottomnavigation.BottomNavigation;
 
 import java.util.List;
 
+import rx.Scheduler;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -1174,8 +1175,14 @@ public class LanviViaActivity extends BaseActivity
         // Pages, update check, remote config, launch counters and crash reporting start on a fresh
         // worker thread. Anything in initInBackground that touches views must hop back to the UI
         // thread, as postCrashDialog does.
-        Schedulers.newThread().createWorker().schedule(() ->
-            LanviViaActivity.this.initInBackground());
+        Scheduler.Worker worker = Schedulers.newThread().createWorker();
+        worker.schedule(() -> {
+            try {
+                LanviViaActivity.this.initInBackground();
+            } finally {
+                worker.unsubscribe();
+            }
+        });
 
         // check push notification content
         if (getIntent().getBooleanExtra("open_notifications", false)) {

@@ -23,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 import retrofit2.Response;
 
 import rx.Observable;
+import rx.Scheduler;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 import rx.subjects.BehaviorSubject;
@@ -248,9 +249,14 @@ public class PageRepository {
             final CacheableResponse cacheableResponse = (CacheableResponse) response.body();
             List<Cacheable> cacheables = cacheableResponse.getCacheables();
             pageCache.schedule(cacheables, priority, false);
-            Schedulers.io()
-                    .createWorker()
-                    .schedule(() -> storeCacheables(url, cacheKey, cacheables));
+            Scheduler.Worker worker = Schedulers.io().createWorker();
+            worker.schedule(() -> {
+                try {
+                    storeCacheables(url, cacheKey, cacheables);
+                } finally {
+                    worker.unsubscribe();
+                }
+            });
         } else {
             String message = String.format(Locale.getDefault(),
                     "Failed to load page cacheables %1$s, %2$d %3$s",
@@ -498,7 +504,14 @@ public class PageRepository {
             ArticlesResponse articlesResponse = (ArticlesResponse) response.body();
             List<Article> articles = articlesResponse.getArticles();
 
-            Schedulers.io().createWorker().schedule(() -> storeArticles(url, cacheKey, articles));
+            Scheduler.Worker worker = Schedulers.io().createWorker();
+            worker.schedule(() -> {
+                try {
+                    storeArticles(url, cacheKey, articles);
+                } finally {
+                    worker.unsubscribe();
+                }
+            });
             return Observable.just(articles);
         } else {
             String message = String.format(Locale.getDefault(), "Failed to load page articles %1$s, %2$d %3$s", url, response.code(), response.message());

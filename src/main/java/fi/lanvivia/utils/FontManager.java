@@ -13,6 +13,7 @@ import java.util.HashMap;
 import okhttp3.Response;
 
 import rx.Observable;
+import rx.Scheduler;
 import rx.schedulers.Schedulers;
 import rx.subjects.PublishSubject;
 import rx.subjects.Subject;
@@ -112,8 +113,13 @@ public class FontManager {
 
   private void downloadFontAsync(String url, String filename) {
     /* Asynchronously download font */
-    Schedulers.io().createWorker().schedule(() -> {
-      downloadFont(url, filename);
+    Scheduler.Worker worker = Schedulers.io().createWorker();
+    worker.schedule(() -> {
+      try {
+        downloadFont(url, filename);
+      } finally {
+        worker.unsubscribe();
+      }
     });
   }
 

@@ -38,7 +38,9 @@ import fi.lanvivia.ui.ISWebView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,8 +94,14 @@ public class LanviViaActivityTest {
         return webView == null ? null : shadowOf((WebView) webView).getLastLoadDataWithBaseURL();
     }
 
+    /** The live threads of an RxJava scheduler. */
+    static Set<Thread> threads(String scheduler) {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith(scheduler)).collect(Collectors.toSet());
+    }
+
     @Test
     public void frontPageShowsTheMenuSectionsAndTheFrontPageHtml() throws Exception {
+        Set<Thread> threads = threads("RxNewThreadScheduler");
         LanviViaActivity activity = open(intent());
 
         assertEquals(Arrays.asList("etusivu", "urheilu", "viihde", "tuoreimmat", "luetuimmat"), keys(activity));
@@ -103,6 +111,8 @@ public class LanviViaActivityTest {
         assertTrue(load.baseUrl, load.baseUrl.endsWith("v1/pages/1"));
         assertTrue(load.data.contains("<html"));
         assertFalse(activity.getCurrentWebView().findViewById(R.id.retry_layout_text).isShown());
+        // The start work and the article loads end with their threads.
+        await(() -> threads.containsAll(threads("RxNewThreadScheduler")));
     }
 
     @Test
